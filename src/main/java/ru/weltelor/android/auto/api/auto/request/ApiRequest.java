@@ -1,0 +1,30 @@
+package ru.weltelor.android.auto.api.auto.request;
+
+import android.support.v4.util.Pair;
+
+import ru.weltelor.android.auto.App;
+import ru.weltelor.android.auto.api.auto.param.Params;
+import ru.weltelor.android.utils.library.api.response.StatusResponse;
+
+public class ApiRequest extends ReflectiveRequest {
+
+    /**
+     * Every request carries action and v first, then the caller's pairs in list order. The given
+     * responseClass decides what parseResponse builds.
+     */
+    public ApiRequest(String action, Params params,
+                      Class<? extends StatusResponse> responseClass,
+                      String tag) {
+        this.appName = App.appName();
+        addParam("action", action);
+        addParam("v", App.apiVersion());
+
+        for (Pair<String, String> p : params.pairs) {
+            addPair(p);
+        }
+
+        this.responseClass = responseClass;
+        this.tag = tag;
+    }
+
+}

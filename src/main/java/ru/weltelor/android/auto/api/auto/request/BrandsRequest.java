@@ -1,0 +1,36 @@
+package ru.weltelor.android.auto.api.auto.request;
+
+import com.squareup.okhttp.z;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+import ru.weltelor.android.auto.App;
+import ru.weltelor.android.auto.api.auto.response.ResponseBrands;
+import ru.weltelor.android.utils.library.api.request.Request;
+import ru.weltelor.android.utils.library.api.response.ResponseMetadata;
+
+/**
+ * Builds the Brands call directly on Request with no reflection, so parseResponse always returns
+ * ResponseBrands. Arguments are passed to addParam as given, even when null or empty.
+ */
+public final class BrandsRequest extends Request {
+
+    public BrandsRequest(String regId, String rubric, String subRubric, String tag) {
+        this.appName = App.appName();
+        addParam("action", "Brands");
+        addParam("v", App.apiVersion());
+        addParam("regid", regId);
+        addParam("rubric", rubric);
+        addParam("subrubric", subRubric);
+
+        this.tag = tag;
+    }
+
+    @Override
+    protected final ResponseMetadata parseResponse(z okHttpResponse) throws IOException, JSONException {
+        return new ResponseBrands(okHttpResponse);
+    }
+
+}

@@ -1,0 +1,46 @@
+package ru.weltelor.android.auto.app.myads;
+
+import android.text.TextUtils;
+
+import ru.weltelor.android.auto.api.auto.AdsManagementApi;
+import ru.weltelor.android.auto.api.auto.param.Params;
+import ru.weltelor.android.auto.api.auto.param.RubricParams;
+import ru.weltelor.android.auto.api.auto.request.ApiRequest;
+import ru.weltelor.android.auto.api.auto.response.ResponseSnapshotList;
+import ru.weltelor.android.auto.app.TaggedCallable;
+
+public final class MyAdsManager$8 implements TaggedCallable {
+    final MyAdsManager manager;
+    final RubricParams rubricParams;
+    final Params params;
+    final String label;
+
+    public MyAdsManager$8(MyAdsManager manager, RubricParams rubricParams, Params params, String label) {
+        this.manager = manager;
+        this.rubricParams = rubricParams;
+        this.params = params;
+        this.label = label;
+    }
+
+    public Object getTag() {
+        return "Auto_Favs_List_Snapshot";
+    }
+
+    /**
+     * This is the favorites counterpart of the own-ads snapshot callable. The steps are the same
+     * but the method is "FavoritesSnapshot" with its own tag, and both must stay equal to getTag.
+     */
+    public Object call()
+            throws Exception {
+        AdsManagementApi api = manager.api;
+        Params requestParams = rubricParams.toParams();
+        requestParams.putAll(params);
+        // the snapshot key is only sent when present
+        if (!TextUtils.isEmpty(label)) {
+            requestParams.put("ss_key", label);
+        }
+        ApiRequest request = new ApiRequest("FavoritesSnapshot", requestParams, ResponseSnapshotList.class, "Auto_Favs_List_Snapshot");
+        // Only the snapshots field of the response is returned to the executor.
+        return api.getClient().execute(request, ResponseSnapshotList.class).snapshots;
+    }
+}

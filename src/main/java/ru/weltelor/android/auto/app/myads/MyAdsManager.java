@@ -1,0 +1,279 @@
+package ru.weltelor.android.auto.app.myads;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.weltelor.android.auto.api.auto.AdsManagementApi;
+import ru.weltelor.android.auto.api.auto.param.BaseParams;
+import ru.weltelor.android.auto.api.auto.param.Params;
+import ru.weltelor.android.auto.api.auto.param.RubricParams;
+import ru.weltelor.android.auto.api.auto.request.ApiRequest;
+import ru.weltelor.android.auto.api.auto.response.ResponseFavoritesCount;
+import ru.weltelor.android.auto.app.RequestExecutor;
+import ru.weltelor.android.auto.app.ResultForwarder;
+import ru.weltelor.android.auto.app.SingleRequestExecutor;
+import ru.weltelor.android.auto.app.TaggedCallable;
+import ru.weltelor.android.auto.model.objects.AdvGroup;
+import ru.weltelor.android.auto.model.objects.ExtendedAdvGroup;
+import ru.weltelor.android.auto.model.objects.IdName;
+import ru.weltelor.android.auto.model.objects.MyStatus;
+import ru.weltelor.android.auto.model.objects.ProfileData;
+import ru.weltelor.android.auto.model.objects.RubricFilter;
+import ru.weltelor.android.auto.model.objects.Span;
+import ru.weltelor.android.utils.library.api.response.SimpleResponse;
+
+/**
+ * Owns one executor per operation on the user's own ads and favorites. Every executor shares a
+ * single ResultForwarder built over the same api.
+ */
+public final class MyAdsManager {
+	AdsManagementApi api;
+
+	private RequestExecutor<Void, AdvGroup> rubricCountTask;
+	private RequestExecutor<RubricParams, AdvGroup> rubricTask;
+
+	public RequestExecutor<Void, Long> favsCountTask;
+	public RequestExecutor<Void, Long> myAdsCountTask;
+
+	public RequestExecutor<Void, MyStatus> statTask;
+
+	public RequestExecutor<RubricFilter, Long> addFavTask;
+	public RequestExecutor<RubricFilter, Long> removeFavTask;
+	public RequestExecutor<RubricFilter, Long> deleteTask;
+	public RequestExecutor<RubricFilter, Void> hideTask;
+	public RequestExecutor<RubricFilter, Void> showTask;
+	public RequestExecutor<RubricFilter, Span> prolongTask;
+
+	public RequestExecutor<IdName, Boolean> flagTask;
+
+	public RequestExecutor<Void, ExtendedAdvGroup> summaryTask;
+	public RequestExecutor<RubricParams, ExtendedAdvGroup> rubricSummaryTask;
+
+	public RequestExecutor<Void, ProfileData> profileTask;
+
+	public MyAdsManager(AdsManagementApi api) {
+		// The assignment inside the argument stores api before the forwarder is built, so this.api
+		// is set before any callable can read it.
+		ResultForwarder listener = new ResultForwarder(this.api = api);
+
+		(this.favsCountTask = new RequestExecutor<Void, Long>(new FavsCountLoader(), Long.class)).listener = listener;
+		(this.myAdsCountTask = new RequestExecutor<Void, Long>(new CountLoader(), Long.class)).listener = listener;
+		(this.deleteTask = new RequestExecutor<RubricFilter, Long>(new DeleteLoader(), Long.class, RubricFilter.class)).listener = listener;
+		(this.hideTask = new RequestExecutor<RubricFilter, Void>(new HideLoader(), Void.class, RubricFilter.class)).listener = listener;
+		(this.showTask = new RequestExecutor<RubricFilter, Void>(new ShowLoader(), Void.class, RubricFilter.class)).listener = listener;
+		(this.prolongTask = new RequestExecutor<RubricFilter, Span>(new ProlongLoader(), Span.class, RubricFilter.class)).listener = listener;
+		(this.rubricCountTask = new SingleRequestExecutor<Void, AdvGroup>(new RubricCountLoader(), AdvGroup.class, true)).listener = listener;
+		(this.statTask = new SingleRequestExecutor<Void, MyStatus>(new StatLoader(), MyStatus.class, false)).listener = listener;
+		(this.rubricTask = new SingleRequestExecutor<RubricParams, AdvGroup>(new RubricLoader(), AdvGroup.class, RubricParams.class, true)).listener = listener;
+		(this.addFavTask = new RequestExecutor<RubricFilter, Long>(new FavsAddLoader(), Long.class, RubricFilter.class)).listener = listener;
+		(this.removeFavTask = new RequestExecutor<RubricFilter, Long>(new FavsRemoveLoader(), Long.class, RubricFilter.class)).listener = listener;
+		(this.flagTask = new RequestExecutor<IdName, Boolean>(new FlagLoader(), Boolean.class, IdName.class)).listener = listener;
+
+		(this.profileTask = new RequestExecutor<Void, ProfileData>(new ProfileLoader(), ProfileData.class)).listener = listener;
+
+		(this.summaryTask = new SingleRequestExecutor<Void, ExtendedAdvGroup>(new SummaryLoader(), ExtendedAdvGroup.class, true)).listener = listener;
+		(this.rubricSummaryTask = new SingleRequestExecutor<RubricParams, ExtendedAdvGroup>(new RubricSummaryLoader(), ExtendedAdvGroup.class, RubricParams.class, true)).listener = listener;
+	}
+
+	/**
+	 * The RubricFilter given with the callable carries the ids, rubric and label for the executor.
+	 * The callable itself returns the value from api.deleteAds.
+	 */
+	public boolean deleteAds(final RubricParams rubricParams, final List<Long> advIds, String label)
+	{
+		// Each tag here equals the tag the matching request is built with, so keep the two strings
+		// in step when renaming.
+		return this.deleteTask.executeWithParams(new TaggedCallable() {
+			public Object getTag()
+			{
+				return "Auto_My_Delete";
+			}
+
+			public Long call()
+					throws Exception
+			{
+				return api.deleteAds(rubricParams, advIds);
+			}
+		}, new RubricFilter(advIds, rubricParams, label));
+	}
+
+	public boolean hideAds(final RubricParams rubricParams, final List<Long> advIds, String label)
+	{
+		return this.hideTask.executeWithParams(new TaggedCallable() {
+			public Object getTag()
+			{
+				return "Auto_My_Hide";
+			}
+
+			// The response body is read only as SimpleResponse and then dropped. The method
+			// returns null because the executor is typed Void, and a failed execute propagates
+			// through call.
+			public Void call()
+					throws Exception
+			{
+				AdsManagementApi managementApi = api;
+				Params params = rubricParams.toParams();
+				// Bulk operations send the whole id list under "AdvIDs". Single-ad requests use
+				// "AdvID" instead.
+				params.put("AdvIDs", advIds);
+				ApiRequest request = new ApiRequest("My_Hide", params, SimpleResponse.class, "Auto_My_Hide");
+				managementApi.getClient().execute(request, SimpleResponse.class);
+				return null;
+			}
+		}, new RubricFilter(advIds, rubricParams, label));
+	}
+
+	public boolean showAds(final RubricParams rubricParams, final List<Long> advIds, String label)
+	{
+		return this.showTask.executeWithParams(new TaggedCallable() {
+			public Object getTag()
+			{
+				return "Auto_My_Show";
+			}
+
+			public Void call()
+					throws Exception
+			{
+				AdsManagementApi managementApi = api;
+				Params params = rubricParams.toParams();
+				params.put("AdvIDs", advIds);
+				ApiRequest request = new ApiRequest("My_Show", params, SimpleResponse.class, "Auto_My_Show");
+				managementApi.getClient().execute(request, SimpleResponse.class);
+				return null;
+			}
+		}, new RubricFilter(advIds, rubricParams, label));
+	}
+
+	/**
+	 * The period is passed to the api unchanged and is not part of the RubricFilter.
+	 */
+	public boolean prolongAds(final RubricParams rubricParams, final List<Long> advIds, final long period, String label)
+	{
+		return this.prolongTask.executeWithParams(new TaggedCallable() {
+			public Object getTag()
+			{
+				return "Auto_My_Prolong";
+			}
+
+			public Span call()
+					throws Exception
+			{
+				return api.prolongAds(rubricParams, advIds, period);
+			}
+		}, new RubricFilter(advIds, rubricParams, label));
+	}
+
+	/**
+	 * Unlike the rubric operations, this sends only app-level base parameters.
+	 */
+	public boolean loadStat()
+	{
+		return this.statTask.execute(new TaggedCallable() {
+			public Object getTag()
+			{
+				return "Auto_My_Stat";
+			}
+
+			public MyStatus call()
+					throws Exception
+			{
+				return api.getStat(BaseParams.createFromApp());
+			}
+		});
+	}
+
+	/**
+	 * The single id is wrapped in a one-element list so the RubricFilter has the same shape as in
+	 * the bulk operations.
+	 */
+	public boolean addToFavorites(final RubricParams rubricParams, final long advId, String label)
+	{
+		return this.addFavTask.executeWithParams(new TaggedCallable() {
+			public Object getTag()
+			{
+				return "Auto_Favs_Add";
+			}
+
+			public Long call()
+					throws Exception
+			{
+				AdsManagementApi managementApi = api;
+				Params params = rubricParams.toParams();
+				params.put("AdvID", advId);
+				ApiRequest request = new ApiRequest("Favorites_Add", params, ResponseFavoritesCount.class, "Auto_Favs_Add");
+				// The result is the response's favoritesCount, not the ad id.
+				return managementApi.getClient().execute(request, ResponseFavoritesCount.class).favoritesCount;
+			}
+		}, new RubricFilter(new ArrayList<Long>() {
+			{
+				add(Long.valueOf(advId));
+			}
+		}, rubricParams, label));
+	}
+
+	public boolean removeFromFavorites(final RubricParams rubricParams, final List<Long> advIds, String label)
+	{
+		return this.removeFavTask.executeWithParams(new TaggedCallable() {
+			public Object getTag()
+			{
+				return "Auto_Favs_Remove";
+			}
+
+			public Long call()
+					throws Exception
+			{
+				return api.removeFavorites(rubricParams, advIds);
+			}
+		}, new RubricFilter(advIds, rubricParams, label));
+	}
+
+    /**
+     * These loaders have empty bodies. Each one only fixes the generic types for the executor it
+     * is passed to.
+     */
+    public final class CountLoader
+            extends RequestExecutor.Loader<Void, Long> {}
+
+    public final class DeleteLoader
+            extends RequestExecutor.Loader<RubricFilter, Long> {}
+
+    public final class HideLoader
+            extends RequestExecutor.Loader<RubricFilter, Void> {}
+
+    public final class ShowLoader
+            extends RequestExecutor.Loader<RubricFilter, Void> {}
+
+    public final class ProlongLoader
+            extends RequestExecutor.Loader<RubricFilter, Span> {}
+
+    public final class FavsCountLoader
+            extends RequestExecutor.Loader<Void, Long> {}
+
+    public final class RubricCountLoader
+            extends RequestExecutor.Loader<Void, AdvGroup> {}
+
+    public final class StatLoader
+            extends RequestExecutor.Loader<Void, MyStatus> {}
+
+    public final class RubricLoader
+            extends RequestExecutor.Loader<RubricParams, AdvGroup> {}
+
+    public final class FavsAddLoader
+            extends RequestExecutor.Loader<RubricFilter, Long> {}
+
+    public final class FavsRemoveLoader
+            extends RequestExecutor.Loader<RubricFilter, Long> {}
+
+    public final class FlagLoader
+            extends RequestExecutor.Loader<IdName, Boolean> {}
+
+
+    public final class ProfileLoader
+            extends RequestExecutor.Loader<Void, ProfileData> {}
+
+    public final class SummaryLoader
+            extends RequestExecutor.Loader<Void, ExtendedAdvGroup> {}
+
+    public final class RubricSummaryLoader
+            extends RequestExecutor.Loader<RubricParams, ExtendedAdvGroup> {}
+}

@@ -1,0 +1,51 @@
+package ru.weltelor.android.auto.app.startup;
+
+import android.os.AsyncTask;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import ru.weltelor.android.auto.App;
+
+/**
+ * Runs app initialization off the main thread and reports completion to a single callback.
+ */
+public final class LookupTask extends AsyncTask implements App.StartupState {
+    private LookupCallbackHolder.LookupCallback callback = null;
+    private final AtomicBoolean cancelRequested = new AtomicBoolean();
+
+    @Override
+    protected final Object doInBackground(Object[] objects) {
+        // The task must be started with one LookupCallbackHolder as its sole argument, or this
+        // cast fails.
+        callback = ((LookupCallbackHolder[]) objects)[0].callback;
+        // Initialization runs at most once here; a second task only waits for nothing and reports.
+        if (!App.isInitialized()) {
+            App.initialize(this);
+        }
+        return null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        super.onPostExecute((Integer) obj);
+        // A cancelled task or a holder without a callback gets no completion call.
+        if (!isCancelled() && callback != null) {
+            callback.onLookupFinished();
+        }
+    }
+
+    public final void cancel() {
+        cancelRequested.set(true);
+        App.cancelInitialization();
+    }
+
+    @Override
+    public final boolean wasCancelled() {
+        return isCancelled();
+    }
+
+    @Override
+    public final boolean isRunning() {
+        return cancelRequested.get();
+    }
+}

@@ -1,0 +1,14 @@
+package ru.weltelor.android.auto.model.objects;
+
+/**
+ * The value can only be set through the constructor.
+ */
+public final class KeyValue {
+    public String key = "";
+    private String value = "";
+
+    public KeyValue(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+}

@@ -1,0 +1,17 @@
+package ru.weltelor.android.auto.ui;
+
+final class CaptchaAction implements rx.b.a_2 {
+
+    final CaptchaDialog dialog;
+
+    CaptchaAction(CaptchaDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void a() {
+        // The stored captcha uri and the cached image are removed together.
+        dialog.model.storage.remove("Auto_Captcha_Uri");
+        dialog.model.cache.remove("Captcha_Image");
+    }
+}

@@ -1,0 +1,76 @@
+package ru.weltelor.android.auto.ui;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+
+import ru.weltelor.android.auto.App;
+import ru.weltelor.android.auto.app.captcha.AppComponent;
+
+import rx.f_2;
+import rx.g_2;
+import rx.i;
+import rx.schedulers.Schedulers;
+
+/**
+ * Диалог отображения поля для ввода текста с картинки.
+ */
+public abstract class CaptchaDialog implements DialogInterface.OnDismissListener, DialogInterface.OnShowListener {
+
+    protected AppComponent model;
+    private i subscription;
+
+    public CaptchaDialog(AppComponent model) {
+        this.model = model;
+    }
+
+    @Override
+    public void onShow(DialogInterface dialog) {}
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // subscription stays null until a load has started, so dismissing before that does
+        // nothing.
+        if (subscription != null && !subscription.b()) {
+            subscription.p_();
+        }
+    }
+
+    /**
+     * Показывает диалог с картинкой.
+     */
+    public void show2() {
+        // The dialog is shown first so the onLoading or onUnavailable call made by loadCaptcha
+        // reaches a visible dialog.
+        Dialog dialog = createDialog();
+        dialog.show();
+        loadCaptcha();
+    }
+
+    public abstract void onUnavailable();
+    public abstract void onError(long errorCode);
+    public abstract void onLoading();
+    public abstract void onLoaded(Bitmap bitmap);
+    public abstract Dialog createDialog();
+
+    /**
+     * Загружает картинку капчи, если это возможно.
+     */
+    protected final void loadCaptcha() {
+        // When unavailable, no request is made and subscription keeps its earlier value.
+        if (!App.authRepository().isAvailable(false)) {
+            onUnavailable();
+        } else {
+            onLoading();
+            f_2 observable = model.getCaptchaImage("")
+                    .b(Schedulers.io())
+                    .a(rx.a.b.a_2.a());
+            g_2 subscriber = new CaptchaSubscriber(this);
+            // при отписке сбрасываем сохранённую капчу
+            subscriber.a(rx.g.d.a(new CaptchaAction(this)));
+            // This is kept so onDismiss can reach it. A repeated call replaces the earlier
+            // reference.
+            this.subscription = observable.a(subscriber);
+        }
+    }
+}

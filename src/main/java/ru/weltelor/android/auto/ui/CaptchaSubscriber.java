@@ -1,0 +1,34 @@
+package ru.weltelor.android.auto.ui;
+
+import android.graphics.Bitmap;
+
+import ru.weltelor.android.utils.library.api.response.ServiceUnavailableException;
+
+import rx.g_2;
+
+/**
+ * Passes the loaded bitmap or the failure on to the owning dialog.
+ */
+final class CaptchaSubscriber extends g_2 {
+
+    final CaptchaDialog dialog;
+
+    CaptchaSubscriber(CaptchaDialog dialog) {
+        super();
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void a(Object bitmap) {
+        dialog.onLoaded((Bitmap) bitmap);
+    }
+
+    @Override
+    public final void a(Throwable e) {
+        com.a.a.a_2.a(e);
+        // ServiceUnavailableException gives code -2; any other failure gives -1.
+        dialog.onError(e instanceof ServiceUnavailableException
+                ? -2L
+                : -1L);
+    }
+}

@@ -1,0 +1,31 @@
+package ru.weltelor.android.auto.ui.loaders;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+
+import ru.weltelor.android.auto.App;
+import ru.weltelor.android.auto.model.objects.TempQuery;
+
+public final class RecentQueriesLoader extends ResultLoader {
+
+    @Override
+    public Object loadInBackground() {
+        return loadRecentQueries();
+    }
+
+    public RecentQueriesLoader(Context context) {
+        super(context);
+    }
+
+    private static List<TempQuery> loadRecentQueries() {
+        try {
+            return App.queriesInfo().getQueries();
+        } catch (JSONException e) {
+            return new ArrayList<TempQuery>();
+        }
+    }
+}

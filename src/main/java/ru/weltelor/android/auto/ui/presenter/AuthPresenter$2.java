@@ -1,0 +1,30 @@
+package ru.weltelor.android.auto.ui.presenter;
+
+import rx.g_2;
+
+/**
+ * Relays a response or an error to the presenter's current view. Outcomes that arrive with no view
+ * attached are lost.
+ */
+public final class AuthPresenter$2 extends g_2 {
+
+    private final AuthPresenter presenter;
+
+    public AuthPresenter$2(AuthPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void a(Object response) {
+        if (null != presenter.view) {
+            presenter.view.showSuccess2();
+        }
+    }
+
+    @Override
+    public void a(Throwable e) {
+        if (null != presenter.view) {
+            presenter.view.showError(e);
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package ru.weltelor.android.auto.ui.presenter;
+
+import ru.weltelor.android.auto.App;
+
+/**
+ * Holds a subscription. destroy() ends it only while it is active and then resets loginState.
+ */
+public final class AuthPresenter implements Presenter {
+
+    public static PresenterFactory<AuthPresenter> factory;
+    public AuthView view;
+    public rx.i subscription;
+
+    // Used by the factory class, which cannot reach the private constructor
+    AuthPresenter(byte unused) {
+        this();
+    }
+
+    private AuthPresenter() {
+    }
+
+    @Override
+    public void attachView(View view) {
+        this.view = (AuthView) view;
+        // A view that attaches while the subscription is active gets showSuccess.
+        if (hasActiveSubscription()) {
+            this.view.showSuccess();
+        }
+    }
+
+    @Override
+    public void destroy() {
+        if (hasActiveSubscription()) {
+            subscription.p_();
+            App.commonPrefs().loginState.reset();
+        }
+    }
+
+    @Override
+    public void clearView() {
+        view = null;
+    }
+
+    public boolean hasActiveSubscription() {
+        // False when no subscription has been set.
+        return null != subscription && !subscription.b();
+    }
+
+    public interface AuthView extends View {
+        void showError(Throwable throwable);
+
+        void showSuccess2();
+    }
+}

@@ -1,0 +1,13 @@
+package ru.weltelor.android.auto.ui.presenter;
+
+/**
+ * clearView detaches the view but keeps the presenter; destroy ends the presenter.
+ */
+public interface Presenter<T extends View2> {
+
+    void attachView(T view);
+
+    void destroy();
+
+    void clearView();
+}

@@ -1,0 +1,39 @@
+package ru.weltelor.android.auto.ui.presenter;
+
+/**
+ * Owns a PresenterStore. Presenters obtained through getPresenter are all destroyed when this
+ * presenter is destroyed.
+ */
+public final class ScopedPresenter implements Presenter<View> {
+
+    private PresenterStore store;
+
+    // Used by the factory class, which cannot reach the private constructor
+    ScopedPresenter(byte unused) {
+        this();
+    }
+
+    private ScopedPresenter() {
+        this.store = new PresenterStore();
+    }
+
+    @Override
+    public void destroy() {
+        store.destroyAll();
+    }
+
+    /**
+     * Has no view of its own, so attach and clear do nothing.
+     */
+    @Override
+    public void attachView(View view) {
+    }
+
+    @Override
+    public void clearView() {
+    }
+
+    public <T extends Presenter> T getPresenter(String key, PresenterFactory<T> factory) {
+        return store.getOrCreatePresenter(key, factory);
+    }
+}

@@ -1,0 +1,105 @@
+package ru.weltelor.android.auto.ui.presenter;
+
+import android.support.annotation.NonNull;
+
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+
+import ru.weltelor.android.auto.App;
+import ru.weltelor.android.auto.app.RequestExecutor;
+import ru.weltelor.android.auto.app.search.SearchController;
+import ru.weltelor.android.auto.app.search.SearchController$3;
+import ru.weltelor.android.auto.model.objects.TempQuery;
+
+/**
+ * Observes the search controller's clearTask and saveTask; both must be removed in destroy.
+ */
+public final class SearchPresenter implements Observer, Presenter {
+
+    private SearchView2 view;
+    private static PresenterFactory<SearchPresenter> factory;
+    /**
+     * Holds only one deferred action, so a later result replaces an earlier one. It is applied
+     * once on attach and then cleared.
+     */
+    private SearchAction pendingView;
+
+    interface SearchAction {
+        void apply(SearchView2 v);
+    }
+
+    @Override
+    public final void attachView(View2 newView) {
+        view = (SearchView2) newView;
+        if (pendingView != null) {
+            pendingView.apply(view);
+            pendingView = null;
+        }
+    }
+
+    public static PresenterFactory<SearchPresenter> getFactory() {
+        if (factory == null) {
+            factory = new PresenterFactory() {
+                @NonNull
+                @Override
+                public Presenter create() {
+                    return new SearchPresenter();
+                }
+            };
+        }
+        return factory;
+    }
+
+    private SearchPresenter() {
+        App.userService().clearTask.observable.addObserver(this);
+        App.userService().saveTask.observable.addObserver(this);
+    }
+
+    @Override
+    public final void destroy() {
+        App.userService().clearTask.observable.deleteObserver(this);
+        App.userService().saveTask.observable.deleteObserver(this);
+    }
+
+    @Override
+    public final void clearView() {
+        view = null;
+    }
+
+    public static void search(final TempQuery tempQuery) {
+        App.userService().search(tempQuery.rubricParams, tempQuery.params, tempQuery.descParams);
+    }
+
+    public static void fetchByIds(List<Integer> ids) {
+        final SearchController controller = App.userService();
+        // The result comes back through clearTask's observable, which this presenter observes.
+        controller.clearTask.execute(new SearchController$3(controller, ids));
+    }
+
+    @Override
+    public final void update(Observable observable, Object o) {
+        // Every non-null observable is cast to ResultObservable. Only code 0 is acted on; other
+        // codes are ignored.
+        if (observable != null) {
+            final RequestExecutor.ResultObservable event = (RequestExecutor.ResultObservable) observable;
+            if (event.result.code == 0) {
+                if (view != null) {
+                    view.showResults();
+                } else {
+                    pendingView = new SearchAction() {
+                        @Override
+                        public void apply(SearchView2 v) {
+                            v.showResults();
+                        }
+                    };
+                }
+            }
+        }
+    }
+
+    public interface SearchView2 extends View2 {
+
+        void showResults();
+    }
+}

@@ -1,0 +1,17 @@
+package ru.weltelor.android.auto.ui.presenter;
+
+import ru.weltelor.android.auto.App;
+
+public final class SubscriptionPresenter$3 implements rx.b.a_2 {
+    final SubscriptionPresenter presenter;
+
+    public SubscriptionPresenter$3(SubscriptionPresenter subscriptionPresenter) {
+        this.presenter = subscriptionPresenter;
+    }
+
+    @Override
+    public final void a() {
+        // Reads no presenter state; it touches only the app-wide prefs with a fixed key.
+        App.commonPrefs().events.a((Object) "Passport_Profile");
+    }
+}

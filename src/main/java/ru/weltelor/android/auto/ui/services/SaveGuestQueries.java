@@ -1,0 +1,144 @@
+package ru.weltelor.android.auto.ui.services;
+
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v7.app.NotificationCompat;
+
+import java.util.ArrayList;
+
+import ru.weltelor.android.auto.App;
+import ru.weltelor.android.auto.api.auto.SearchQueriesApi;
+import ru.weltelor.android.auto.api.auto.bus.Flag;
+import ru.weltelor.android.auto.api.auto.bus.RxBus;
+import ru.weltelor.android.auto.model.objects.TempQuery;
+import ru.weltelor.android.auto.r74.R;
+
+import rx.a.b.a_2;
+import rx.b_2;
+import rx.c.a.l;
+import rx.c.a.m;
+import rx.c.d.f;
+import rx.e_2;
+import rx.h;
+import rx.schedulers.Schedulers;
+
+/**
+ * Started service that uploads a list of saved guest queries one by one and reports progress in a
+ * notification. It has no binding and stops itself once the run for a start id has finished.
+ */
+public class SaveGuestQueries extends Service {
+    private NotificationManagerCompat notificationManager;
+    private NotificationCompat.Builder notificationBuilder;
+    SearchQueriesApi api;
+
+    /**
+     * The extra key must match the one read in onStartCommand. Each call gets its own start id,
+     * and so its own notification.
+     */
+    public static Intent createIntent(Context context, ArrayList<TempQuery> queries) {
+        Intent intent;
+        (intent = new Intent(context, SaveGuestQueries.class)).putExtra("queries", queries);
+        return intent;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        this.notificationManager = NotificationManagerCompat.from(this);
+        this.notificationBuilder = new NotificationCompat.Builder(this);
+        this.api = new SearchQueriesApi(App.getApiClient());
+    }
+
+    @Override
+    @Nullable
+    public IBinder onBind(Intent intent) {
+        // Binding is not supported. The service is only driven through start commands.
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, final int startId) {
+        // The list comes from the "queries" extra written by createIntent.
+        final ArrayList<TempQuery> queries = intent.getParcelableArrayListExtra("queries");
+        final Resources resources = this.getResources();
+        PendingIntent contentIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, new Intent(), 0);
+        // Starts at 0 of 100 in determinate mode. The bar is advanced per finished query below.
+        this.notificationBuilder.setContentTitle(resources.getString(R.string.save_guest_queries_notif_title)).setContentText(resources.getString(R.string.save_guest_queries_notif_progress)).setSmallIcon(R.drawable.ic_content_copy_white_18dp).setProgress(100, 0, false).setContentIntent(contentIntent);
+        // The start id doubles as the notification id, so concurrent runs keep separate
+        // notifications, and later updates replace this one.
+        this.notificationManager.notify(startId, this.notificationBuilder.build());
+        b_2 source = b_2.a(queries);
+        SaveGuestQueries$2 saveQuery = new SaveGuestQueries$2(this);
+        // each query is saved on the io scheduler, progress is reported on the main thread
+        b_2 saved;
+        if (source.getClass() == rx.c.d.h.class) {
+            saved = ((rx.c.d.h) source).b(saveQuery);
+        } else {
+            saved = b_2.a(source.a(saveQuery));
+        }
+        e_2 ioScheduler = Schedulers.io();
+        b_2 subscribed;
+        if (saved instanceof rx.c.d.h) {
+            subscribed = ((rx.c.d.h) saved).a(ioScheduler);
+        } else {
+            subscribed = b_2.a(new m(saved, ioScheduler));
+        }
+        e_2 mainScheduler = a_2.a();
+        b_2 observed = subscribed instanceof rx.c.d.h
+                ? ((rx.c.d.h) subscribed).a(mainScheduler)
+                : subscribed.a(new l(mainScheduler, f.d_3));
+        h subscriber;
+        subscriber = new h() {
+            int processed = 0;
+            int successCount = 0;
+
+            @Override
+            public final void q_() {
+                // The final text depends on the success count: all queries saved, none saved, or
+                // some saved. The progress bar is removed and the notification can be swiped away.
+                notificationBuilder.setContentText(resources.getString(successCount == queries.size() ? R.string.save_guest_queries_notif_success : (successCount == 0 ? R.string.save_guest_queries_notif_failed : R.string.save_guest_queries_notif_partially))).setProgress(0, 0, false).setAutoCancel(true);
+                notificationManager.notify(startId, notificationBuilder.build());
+                // The posted flag is true when at least one query was stored.
+                RxBus.getInstance().post(new Flag(successCount > 0));
+                // This stops the service only if startId is still the most recent start, so a
+                // newer run is not cut short.
+                stopSelfResult(startId);
+            }
+
+            @Override
+            public final void a(Throwable error) {
+                // Same final text, bus post and stop as the handler above, so the notification
+                // never stays in progress.
+                notificationBuilder.setContentText(resources.getString(successCount == queries.size() ? R.string.save_guest_queries_notif_success : (successCount == 0 ? R.string.save_guest_queries_notif_failed : R.string.save_guest_queries_notif_partially))).setProgress(0, 0, false).setAutoCancel(true);
+                notificationManager.notify(startId, notificationBuilder.build());
+                RxBus.getInstance().post(new Flag(successCount > 0));
+                stopSelfResult(startId);
+            }
+
+            @Override
+            public final void a(Object value) {
+                // Every result counts toward progress, including failed saves. Only results that
+                // are true count as successes.
+                ++this.processed;
+                if ((Boolean) value) {
+                    ++this.successCount;
+                }
+
+                // Percentage of processed queries. With 3 queries it goes 33, 66, 100. Math.min
+                // keeps it at or below 100.
+                notificationBuilder.setProgress(100, Math.min(100, 100 * this.processed / queries.size()), false);
+                notificationManager.notify(startId, notificationBuilder.build());
+            }
+        };
+        b_2.a(subscriber, observed);
+        // 2 is Service.START_NOT_STICKY. If the process is killed, the service is not restarted to
+        // redo this list.
+        return 2;
+    }
+}

@@ -1,0 +1,12 @@
+package ru.weltelor.android.utils.library.api.response;
+
+import com.squareup.okhttp.p;
+
+/**
+ * Lets the caller record the status code and protocol on the response object.
+ */
+public interface ResponseMetadata {
+    void setStatusCode(int code);
+
+    void setProtocol(p protocol);
+}
