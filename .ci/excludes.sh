@@ -4,7 +4,9 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -q -B -o dependency:build-classpath -Dmdep.outputFile=target/cp.txt >/dev/null
-cp="target/classes:$(cat target/cp.txt)"
+rm -rf target/aarclasses && mkdir -p target/aarclasses
+for j in target/aar/*/classes.jar; do (cd target/aarclasses && unzip -qo ../../$j -x 'META-INF/*' 2>/dev/null); done
+cp="target/aarclasses:$(cat target/cp.txt)"
 roots=(src/main/java stubs target/generated-sources/r)
 find "${roots[@]}" -name '*.java' 2>/dev/null | sort > target/all.txt
 : > target/out.txt
@@ -20,12 +22,35 @@ while :; do
 	mv target/in2.txt target/in.txt
 done
 sort -u target/out.txt | sed -E 's#^(src/main/java|stubs)/##' > target/excl.txt
+# the tests, against what compiled
+mvn -q -B -o dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/testcp.txt >/dev/null
+find src/test/java -name '*.java' 2>/dev/null | sort > target/tin.txt
+: > target/tout.txt
+while [ -s target/tin.txt ]; do
+	rm -rf target/tfp && mkdir -p target/tfp
+	javac -nowarn -encoding UTF-8 -source 8 -target 8 -Xmaxerrs 100000 -proc:none -implicit:none \
+		-cp "target/fp:target/aarclasses:target/test-classes:$(cat target/testcp.txt)" -d target/tfp @target/tin.txt > target/tfp.log 2>&1 && break
+	grep -oP '^[^ :]+\.java(?=:[0-9]+: error)' target/tfp.log | sort -u > target/bad.txt
+	[ -s target/bad.txt ] || { cat target/tfp.log; exit 1; }
+	cat target/bad.txt >> target/tout.txt
+	grep -vxFf target/bad.txt target/tin.txt > target/tin2.txt || true
+	mv target/tin2.txt target/tin.txt
+done
+sort -u target/tout.txt | sed -E 's#^src/test/java/##' > target/texcl.txt
 python3 - <<'PY'
 import re
-ex=[l.strip() for l in open('target/excl.txt') if l.strip()]
 s=open('pom.xml').read()
-body=''.join('\t\t\t\t\t\t<exclude>%s</exclude>\n' % e for e in ex)
-s=re.sub(r'(<!-- EXCLUDES-BEGIN -->\n).*?(\t*<!-- EXCLUDES-END -->)', lambda m: m.group(1)+body+m.group(2), s, flags=re.S)
+for f,tag,mark in (('target/excl.txt','exclude','EXCLUDES'),('target/texcl.txt','testExclude','TEST-EXCLUDES')):
+    ex=[l.strip() for l in open(f) if l.strip()]
+    body=''.join('\t\t\t\t\t\t<%s>%s</%s>\n' % (tag,e,tag) for e in ex)
+    s=re.sub(r'(<!-- %s-BEGIN -->\n).*?(\t*<!-- %s-END -->)'%(mark,mark), lambda m: m.group(1)+body+m.group(2), s, flags=re.S)
 open('pom.xml','w').write(s)
+import collections
+g=collections.Counter(l.strip().rsplit('/',1)[0].replace('ru/weltelor/android/','').replace('/','.') for l in open('target/excl.txt') if l.strip())
+g.update('test: '+l.strip().rsplit('/',1)[0].replace('ru/weltelor/android/','').replace('/','.') for l in open('target/texcl.txt') if l.strip())
+r=open('README.md').read()
+body=''.join('- `%s` (%d)\n' % (d,c) for d,c in sorted(g.items()))
+r=re.sub(r'(<!-- LEFT-OUT-BEGIN -->\n).*?(<!-- LEFT-OUT-END -->)', lambda m: m.group(1)+body+m.group(2), r, flags=re.S)
+open('README.md','w').write(r)
 PY
-echo "excluded: $(wc -l < target/excl.txt) of $(wc -l < target/all.txt)"
+echo "excluded: $(wc -l < target/excl.txt) of $(wc -l < target/all.txt); tests excluded: $(wc -l < target/texcl.txt)"

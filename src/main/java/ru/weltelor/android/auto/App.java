@@ -502,6 +502,14 @@ public class App extends Application {
 		}
 	}
 
+	/**
+	 * Cancels the Config request of a running start, so that start falls back to the cached
+	 * config.
+	 */
+	public static void cancelInitialization() {
+		getRegistrationApi().cancelRequests("Auto_Config");
+	}
+
 	public static void logAppConfig() {
 		getAppConfigLoader().logConfig();
 		// This key must match the last argument of the Config request in loadFilterCatalog

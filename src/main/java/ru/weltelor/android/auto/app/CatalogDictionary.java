@@ -102,7 +102,7 @@ public final class CatalogDictionary {
      * negative id puts nothing between the brackets.
      */
     public static String formatIdList(long id) {
-        return String.format("[%s]", CollectionUtils.joinToString(splitIntoPowersOfTwo(id), ","));
+        return String.format("[%s]", CollectionUtils.join(splitIntoPowersOfTwo(id), ","));
     }
 
     public final boolean isConfigComplete() {
@@ -246,7 +246,7 @@ public final class CatalogDictionary {
             if (config == null) {
                 try {
                     DictionaryParser parser = new DictionaryParser();
-                    parser.parse(new JSONObject(App.configPrefs().readConfig(Long.parseLong(App.getConfigId()))));
+                    parser.parse(new JSONObject(App.getFileCache().readEntry(Long.parseLong(App.getConfigId()))));
                     // Only a successful parse reaches this assignment, and later calls return this
                     // catalog without reading again.
                     config = parser.dictionaries;

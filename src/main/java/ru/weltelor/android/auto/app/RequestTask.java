@@ -58,7 +58,7 @@ public final class RequestTask extends AsyncTask<CallableRequest, Void, Long> {
             result = request.call();
         } catch (ServiceUnavailableException ex) {
             id = -2L;
-            errorMessage = App.getServiceUnavailableMessage();
+            errorMessage = App.getUnavailableMessage();
         } catch (RequestCancelledException ex) {
             cancel(false);
         } catch (AutoApiException ex) {

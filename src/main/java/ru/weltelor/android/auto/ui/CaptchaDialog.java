@@ -58,7 +58,7 @@ public abstract class CaptchaDialog implements DialogInterface.OnDismissListener
      */
     protected final void loadCaptcha() {
         // When unavailable, no request is made and subscription keeps its earlier value.
-        if (!App.authRepository().isAvailable(false)) {
+        if (!App.getNetworkChecker().checkConnection(false)) {
             onUnavailable();
         } else {
             onLoading();

@@ -48,9 +48,9 @@ public final class RubricController implements Observer {
 
         // Observable keeps a strong reference to each observer, so release() must be called to
         // drop this controller and its context.
-        App.guestInfo().photoLoader.observable.addObserver(this);
-        App.guestInfo().deleteLoader.observable.addObserver(this);
-        App.guestInfo().prepareLoader.observable.addObserver(this);
+        App.getPhotoRepository().photoLoader.observable.addObserver(this);
+        App.getPhotoRepository().deleteLoader.observable.addObserver(this);
+        App.getPhotoRepository().prepareLoader.observable.addObserver(this);
     }
 
     /**
@@ -61,9 +61,9 @@ public final class RubricController implements Observer {
         items.clear();
         cancelAll();
 
-        App.guestInfo().photoLoader.observable.deleteObserver(this);
-        App.guestInfo().deleteLoader.observable.deleteObserver(this);
-        App.guestInfo().prepareLoader.observable.deleteObserver(this);
+        App.getPhotoRepository().photoLoader.observable.deleteObserver(this);
+        App.getPhotoRepository().deleteLoader.observable.deleteObserver(this);
+        App.getPhotoRepository().prepareLoader.observable.deleteObserver(this);
 
         context = null;
 
@@ -77,7 +77,7 @@ public final class RubricController implements Observer {
      * observers are waiting for.
      */
     public static void cancelAll() {
-        PhotoRepository repository = App.guestInfo();
+        PhotoRepository repository = App.getPhotoRepository();
         repository.photoLoader.cancel();
         repository.deleteLoader.cancel();
         repository.prepareLoader.cancel();
@@ -127,15 +127,15 @@ public final class RubricController implements Observer {
 
     public final void downloadFile(String path) {
         // Uses the current rubricId. Progress is reported under path.
-        App.guestInfo().saveImage(rubricId, new File(path), new DownloadProgress(path));
+        App.getPhotoRepository().saveImage(rubricId, new File(path), new DownloadProgress(path));
     }
 
     private void fetchItem(ImageLink item) {
-        App.guestInfo().fetchImage(rubricId, item.key);
+        App.getPhotoRepository().fetchImage(rubricId, item.key);
     }
 
     public static void loadRubric(long requestId, RubricParams params) {
-        App.guestInfo().fetchRubric(params, requestId);
+        App.getPhotoRepository().fetchRubric(params, requestId);
     }
 
     @Override

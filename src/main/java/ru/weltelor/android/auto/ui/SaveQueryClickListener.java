@@ -30,7 +30,7 @@ public final class SaveQueryClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         String queryName = ((TextView) this.saveQueryDialog.view.findViewById(R.id.et_str_value)).getText().toString().trim();
-        QueryRepository repository = App.favoritesRepository();
+        QueryRepository repository = App.getQueryRepository();
         // Runs on taskExecutor, unlike SaveQueryDialog which uses queryExecutor; the dialog closes
         // without waiting for the save.
         repository.taskExecutor.execute(new QueryRepository.SaveDescriptionQueryTask(repository, queryName, this.rubricParams, this.params, this.descParams));

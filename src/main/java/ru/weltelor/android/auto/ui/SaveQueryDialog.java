@@ -46,7 +46,7 @@ public final class SaveQueryDialog {
      */
     public static String resolveName(RubricParams rubricParams, String queryName) {
         if (TextUtils.isEmpty(queryName)) {
-            return App.captchaRepository().getRubricName(rubricParams.rubric, rubricParams.subrubric);
+            return App.getCatalogDictionary().getRubricName(rubricParams.rubric, rubricParams.subrubric);
         }
         return queryName;
     }
@@ -63,7 +63,7 @@ public final class SaveQueryDialog {
                 // The trimmed text may be empty and is sent as typed, while the request also keeps
                 // the name the dialog was opened with.
                 String queryName = ((TextView) SaveQueryDialog.this.view.findViewById(R.id.et_str_value)).getText().toString().trim();
-                QueryRepository repository = App.favoritesRepository();
+                QueryRepository repository = App.getQueryRepository();
                 repository.queryExecutor.execute(new QueryRepository.SaveQueryTask(repository, rubricParams, params, queryName),
                         new RubricRequest(rubricParams, name, queryName));
                 SaveQueryDialog.this.dialog.dismiss();

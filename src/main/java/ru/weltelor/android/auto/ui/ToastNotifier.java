@@ -27,7 +27,7 @@ public final class ToastNotifier implements SortSettings.SortListener {
         if (active) {
             // A descending DateUpdate sort shows nothing but still uses up the one notification.
             if (!"DateUpdate".equals(field) || asc) {
-                String orderName = App.mccInfoService().getSortName(field, asc);
+                String orderName = App.getTextFormatter().getSortName(field, asc);
                 if (!TextUtils.isEmpty(orderName)) {
                     // Only the first character is upper-cased, e.g. "price ascending" becomes
                     // "Price ascending".

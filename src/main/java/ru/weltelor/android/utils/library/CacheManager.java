@@ -45,11 +45,11 @@ public final class CacheManager implements Observer {
         provMgr.getUploadNotifier().addObserver(this);
     }
 
-    public void cancel() {
+    public void onQueueEmpty() {
         fileManager.cancelUpload();
     }
 
-    public void setSessionId(String id) {
+    public void setUuid(String id) {
         this.sessionId = id;
     }
 
@@ -87,7 +87,7 @@ public final class CacheManager implements Observer {
 
     public void setStateListener(CacheListener l) { this.stateListener = l; }
 
-    public String getSessionId() {
+    public String getUuid() {
         return this.sessionId;
     }
 
@@ -101,7 +101,7 @@ public final class CacheManager implements Observer {
                 format == 1 ? downloadOptions : null);
     }
 
-    public boolean isQueued(String path) {
+    public boolean isUploading(String path) {
         return queuedFiles.containsKey(path);
     }
 
@@ -110,7 +110,7 @@ public final class CacheManager implements Observer {
      * update starts it when it reaches the head.
      */
     public void enqueueFile(String path, int format) {
-        if (isQueued(path))
+        if (isUploading(path))
             return;
 
         queuedFiles.put(path, format);
@@ -123,10 +123,10 @@ public final class CacheManager implements Observer {
         fileManager.requestEntry(request, token);
     }
 
-    public boolean isEntryQueued(String key) { return queuedEntries.containsKey(key); }
+    public boolean isRemoving(String key) { return queuedEntries.containsKey(key); }
 
     public void enqueueEntry(String key, String requestUrl, String token) {
-        if (isEntryQueued(key))
+        if (isRemoving(key))
             return;
 
         queuedEntries.put(requestUrl, new PendingEntry(key, token));

@@ -23,7 +23,7 @@ public final class CaptchaUriCall implements Callable<String> {
     public final String call() throws Exception {
         // -- Set params
         AutoCatalogApi api = component.api;
-        String regId = App.getRegistrationId();
+        String regId = App.getConfigId();
         Params params = new Params();
         params.addParam("regid", regId);
 

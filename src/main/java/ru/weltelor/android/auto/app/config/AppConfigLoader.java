@@ -24,7 +24,7 @@ public final class AppConfigLoader extends ConfigLoader<ExtraInfo>
     @Override
     protected final boolean isRemoteEnabled()
     {
-        return App.authRepository().isOnline();
+        return App.getNetworkChecker().isOnline();
     }
 
     /**
@@ -34,17 +34,17 @@ public final class AppConfigLoader extends ConfigLoader<ExtraInfo>
     @Override
     protected final void setDefault()
     {
-        Context context = App.apiBaseUrl();
+        Context context = App.getContext();
         config = new ExtraInfo();
 
         config.setSiteName("carsportal.example");
         String siteUrl = "http://carsportal.example/";
-        siteUrl = App.formatUrl(siteUrl);
+        siteUrl = App.qualifyUrl(siteUrl);
         config.setSiteUrl(siteUrl);
 
         config.setPortalName("cityportal.example");
         siteUrl = "http://cityportal.example/";
-        siteUrl = App.formatUrl(siteUrl);
+        siteUrl = App.qualifyUrl(siteUrl);
         config.setPortalUrl(siteUrl);
 
         config.setFlags("0010010220000010000000");
@@ -59,11 +59,11 @@ public final class AppConfigLoader extends ConfigLoader<ExtraInfo>
         // The register and forgot resources are format strings that take the portal host as their
         // argument.
         String registerUrl = context.getString(R.string.register_url, "cityportal.example");
-        registerUrl = App.formatUrl(registerUrl);
+        registerUrl = App.qualifyUrl(registerUrl);
         config.setRegisterUrl(registerUrl);
 
         String forgetUrl = context.getString(R.string.forgot_url, "cityportal.example");
-        forgetUrl = App.formatUrl(forgetUrl);
+        forgetUrl = App.qualifyUrl(forgetUrl);
         config.setForgotUrl(forgetUrl);
 
         // The share URL resource is formatted with "74" and is used as returned.
@@ -79,12 +79,12 @@ public final class AppConfigLoader extends ConfigLoader<ExtraInfo>
     @Override
     protected final boolean isForced()
     {
-        return App.appMetrics();
+        return App.isLargeScreen();
     }
 
     @Override
     protected final int getFallback()
     {
-        return App.profileRepository().getRegionId();
+        return App.getVersionPreferences().getRegionId();
     }
 }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import ru.weltelor.android.location.library.model.AddressDetails;
 import ru.weltelor.android.location.library.model.InlineSubordinate;
 import ru.weltelor.android.location.library.model.Landmark;
-import ru.weltelor.android.utils.library.storage.JsonSerializable;
+import ru.weltelor.android.utils.library.json.JsonSerializable;
 
 public class Address implements Parcelable, JsonSerializable {
     public static final Parcelable.Creator<Address> CREATOR = new Creator() {

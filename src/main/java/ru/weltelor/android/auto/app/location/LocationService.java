@@ -32,10 +32,10 @@ public final class LocationService {
         // Returns false when a lookup is already running; the new name is dropped, not queued.
         boolean started = false;
         AddressLookupManager lookup = this.addressLookup;
-        if (!TaskUtils.isRunning(lookup.task)) {
-            lookup.task = new AddressLookupTask();
-            lookup.task.execute(new AddressLookupRequest[]{new AddressLookupRequest(lookup.api,
-                    lookup.callback, name)});
+        if (!TaskUtils.isRunning(lookup.lookupTask)) {
+            lookup.lookupTask = new AddressLookupTask();
+            lookup.lookupTask.execute(new AddressLookupRequest[]{new AddressLookupRequest(lookup.api,
+                    lookup.dispatcher, name)});
             started = true;
         }
         return started;
@@ -46,12 +46,12 @@ public final class LocationService {
      */
     public final void cancelLookup() {
         AddressLookupManager lookup = this.addressLookup;
-        if (TaskUtils.isRunning(lookup.task)) {
+        if (TaskUtils.isRunning(lookup.lookupTask)) {
             // Pending requests tagged "Location_Address_Details" are dropped before the task is
             // cancelled.
             lookup.api.cancelRequests((Object) "Location_Address_Details");
             // false lets a running background step finish instead of interrupting its thread.
-            lookup.task.cancel(false);
+            lookup.lookupTask.cancel(false);
         }
     }
 
@@ -59,7 +59,7 @@ public final class LocationService {
      * @return State of lookups
      */
     public final boolean isLookupRunning() {
-        return TaskUtils.isRunning(this.addressLookup.task);
+        return TaskUtils.isRunning(this.addressLookup.lookupTask);
     }
 
     /**
@@ -67,7 +67,7 @@ public final class LocationService {
      */
     public static String currentCode() {
         // Without a current catalog the fixed default code is used.
-        FilterCatalog catalog = App.getCatalogs().store.getCurrent();
+        FilterCatalog catalog = App.getCatalogDictionary().configSource.catalog;
         return catalog != null ? catalog.defaultKey : "0010010220000010000000";
     }
 

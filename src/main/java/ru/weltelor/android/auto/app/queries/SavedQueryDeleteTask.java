@@ -4,7 +4,7 @@ import ru.weltelor.android.auto.App;
 import ru.weltelor.android.auto.app.NullCallable;
 
 /**
- * Deletes the saved query with this id through App.searchRepository() and returns null.
+ * Deletes the saved query with this id through App.getQueryRepository() and returns null.
  */
 public final class SavedQueryDeleteTask extends NullCallable {
     final QueryRepository repository;
@@ -18,7 +18,7 @@ public final class SavedQueryDeleteTask extends NullCallable {
 
     @Override
     public Object call() {
-        App.searchRepository().deleteQuery(id);
+        App.getQueryRepository().deleteQuery(id);
         return null;
     }
 

@@ -28,7 +28,7 @@ public final class SearchController$3 extends NullCallable
         throws JSONException
     {
         // Indexes are in the newest-first order given by getQueries, not storage order.
-        App.searchInfo().removeQueries(indexes);
+        App.getSearchHistory().removeQueries(indexes);
         return null;
     }
 }

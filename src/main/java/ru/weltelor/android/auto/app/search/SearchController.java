@@ -78,7 +78,7 @@ public final class SearchController {
         return saveTask.execute(new NullCallable() {
             @Override
             public Object call() throws JSONException {
-                App.searchInfo().addQuery(name, rubricParams, params, descParams);
+                App.getSearchHistory().addQuery(name, rubricParams, params, descParams);
                 return null;
             }
         });

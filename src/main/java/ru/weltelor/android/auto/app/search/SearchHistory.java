@@ -14,7 +14,7 @@ import ru.weltelor.android.auto.api.auto.param.DescParams;
 import ru.weltelor.android.auto.api.auto.param.Params;
 import ru.weltelor.android.auto.api.auto.param.RubricParams;
 import ru.weltelor.android.auto.model.objects.TempQuery;
-import ru.weltelor.android.utils.library.storage.JsonSerializable;
+import ru.weltelor.android.utils.library.json.JsonSerializable;
 import ru.weltelor.android.utils.library.storage.PreferencesStorage;
 
 /**

@@ -18,13 +18,13 @@ public final class ServicesProvider extends ServicesLoader
 {
     public ServicesProvider(@NonNull InfoApi infoApi, @NonNull AppPreferences appPreferences)
     {
-        super(App.apiBaseUrl(), infoApi, appPreferences);
+        super(App.getContext(), infoApi, appPreferences);
     }
 
     @Override
     protected final boolean getFallback()
     {
-        return App.appMetrics();
+        return App.isLargeScreen();
     }
 
     /**
@@ -33,7 +33,7 @@ public final class ServicesProvider extends ServicesLoader
     @Override
     protected final boolean isRemoteEnabled()
     {
-        return App.authRepository().isOnline();
+        return App.getNetworkChecker().isOnline();
     }
 
     /**
@@ -154,7 +154,7 @@ public final class ServicesProvider extends ServicesLoader
         ServiceItem serviceItem = new ServiceItem();
         serviceItem.setTitle(title);
         serviceItem.setIcon(iconId);
-        serviceItem.setUrl(App.formatUrl(SiteConfig.urls.get(id)));
+        serviceItem.setUrl(App.qualifyUrl(SiteConfig.urls.get(id)));
         return serviceItem;
     }
 }

@@ -9,7 +9,7 @@ import ru.weltelor.android.auto.App;
 /**
  * Runs app initialization off the main thread and reports completion to a single callback.
  */
-public final class LookupTask extends AsyncTask implements App.StartupState {
+public final class LookupTask extends AsyncTask implements App.StartOptions {
     private LookupCallbackHolder.LookupCallback callback = null;
     private final AtomicBoolean cancelRequested = new AtomicBoolean();
 
@@ -19,8 +19,8 @@ public final class LookupTask extends AsyncTask implements App.StartupState {
         // cast fails.
         callback = ((LookupCallbackHolder[]) objects)[0].callback;
         // Initialization runs at most once here; a second task only waits for nothing and reports.
-        if (!App.isInitialized()) {
-            App.initialize(this);
+        if (!App.isUnavailable()) {
+            App.start(this);
         }
         return null;
     }
@@ -40,12 +40,12 @@ public final class LookupTask extends AsyncTask implements App.StartupState {
     }
 
     @Override
-    public final boolean wasCancelled() {
+    public final boolean isComplete() {
         return isCancelled();
     }
 
     @Override
-    public final boolean isRunning() {
+    public final boolean useLocalOnly() {
         return cancelRequested.get();
     }
 }

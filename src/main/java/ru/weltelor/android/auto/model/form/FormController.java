@@ -881,7 +881,7 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
      */
     private boolean needsLocation() {
         return getFormType() != 2
-                && !App.notificationService().isCurrentCached()
+                && !App.getLocationService().isCurrentCached()
                 && !new AddressBinder().isValid(AddressBinder.fromJson(formData.getValue("CityCode")));
     }
 
@@ -932,16 +932,16 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
      */
     protected final void requestLocation() {
         FormPresenter presenter = this.presenter;
-        if (App.connectivity().isConnected(false)) {
+        if (App.getNetworkChecker().checkConnection(false)) {
             if (presenter.view != null) {
                 presenter.view.showSuccess();
             }
             // The presenter is registered as an observer before the request. A new request starts
             // only when none is running.
-            App.notificationService().tracker.observable.addObserver(presenter);
-            if (!App.notificationService().isLocating()) {
-                LocationService locationService = App.notificationService();
-                App.notificationService();
+            App.getLocationService().tracker.observable.addObserver(presenter);
+            if (!App.getLocationService().isLocating()) {
+                LocationService locationService = App.getLocationService();
+                App.getLocationService();
                 locationService.requestLocation(LocationService.defaultRequest());
             }
         } else if (presenter.view != null) {
@@ -968,12 +968,12 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
         }
         if (rub != null && subrub != null) {
             FormPresenter presenter = this.presenter;
-            if (App.connectivity().isConnected(false)) {
+            if (App.getNetworkChecker().checkConnection(false)) {
                 if (presenter.view != null) {
                     presenter.view.showSuccess();
                 }
-                if (!App.brandsLoader().isLoading("FormControllerPresenter")) {
-                    App.brandsLoader().load(rub, subrub, "FormControllerPresenter");
+                if (!App.getFormCache().isLoading("FormControllerPresenter")) {
+                    App.getFormCache().startLoad(rub, subrub, "FormControllerPresenter");
                 }
             } else if (presenter.view != null) {
                 presenter.view.showFailure();
@@ -1258,13 +1258,13 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
         switch (getFormType()) {
             case 1:
                 // On an add form, when mediaManager.isReady() is true, only a toast is shown and
-                // nothing is sent. When App.homeRepository() is false a captcha dialog comes
+                // nothing is sent. When App.isLoggedIn() is false a captcha dialog comes
                 // first, and its result arrives in onFormResult under 22.
                 if (checkFields() && hasNoInvalidFields()) {
                     if (mediaManager.isReady()) {
                         Toast.makeText(activity, R.string.fc_photos_in_progress, Toast.LENGTH_LONG).show();
                     } else {
-                        if (!App.homeRepository()) {
+                        if (!App.isLoggedIn()) {
                             FragmentManager fragmentManager = fragment.getFragmentManager();
                             DialogFragment fragment = new CaptchaDialogFragment();
                             fragment.setTargetFragment(this.fragment, 22);
@@ -1285,14 +1285,14 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
                         params.addParams(buildParams());
                         FormPresenter presenter = this.presenter;
                         long rubricId = this.rubricId;
-                        if (App.connectivity().isConnected(false)) {
+                        if (App.getNetworkChecker().checkConnection(false)) {
                             if (presenter.view != null) {
                                 presenter.view.showFormContent();
                             }
                             // When the edit queue is busy nothing is posted and no analytics event
                             // is tracked.
-                            if (!App.myAdsManager().editQueue.isBusy()) {
-                                MyAdsManager myAdsManager = App.myAdsManager();
+                            if (!App.getMyAdsManager().editQueue.isBusy()) {
+                                MyAdsManager myAdsManager = App.getMyAdsManager();
                                 myAdsManager.editQueue.post(new MyAdsManager$9(myAdsManager, rubricId, params));
                                 Analytics.getInstance().track(new AnalyticsEvent("Edit Advertise"));
                             }
@@ -1326,7 +1326,7 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
 
                         DescParams descParams = new DescParams(brand, model, city);
 
-                        App.userService().saveSearch(rubric, params, descParams);
+                        App.getSearchController().saveSearch(rubric, params, descParams);
                         RubricListener listener = (RubricListener) activity;
                         listener.openSearch(rubric, params, descParams, actionType);
 
@@ -1436,19 +1436,19 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
         Params params = new Params(formData);
         params.addParams(buildParams());
         FormPresenter presenter = this.presenter;
-        if (App.connectivity().isConnected(false)) {
+        if (App.getNetworkChecker().checkConnection(false)) {
             if (presenter.view != null) {
                 presenter.view.showFormLoading();
             }
             // The progress dialog is already shown at this point. Analytics is tracked only when
             // the request is actually posted.
-            if (!App.myAdsManager().addQueue.isBusy()) {
-                MyAdsManager myAdsManager = App.myAdsManager();
+            if (!App.getMyAdsManager().addQueue.isBusy()) {
+                MyAdsManager myAdsManager = App.getMyAdsManager();
                 myAdsManager.addQueue.post(new MyAdsManager$1(myAdsManager, params));
                 Analytics.getInstance().track(new AnalyticsEvent("Add Advertise")
                         .put("Rubric", params.getParam("__rub"))
                         .put("Subrubric", params.getParam("__srub"))
-                        .put("IsAuth", String.valueOf(App.homeRepository()))
+                        .put("IsAuth", String.valueOf(App.isLoggedIn()))
                         .put("Method", "form"));
             }
         } else if (presenter.view != null) {

@@ -51,9 +51,9 @@ public class TempQuery extends Query {
         // With no name, the formatted rubric becomes the name and textQuery starts empty. With a
         // name, the formatted rubric leads textQuery instead.
         if (TextUtils.isEmpty(this.name)) {
-            this.name = App.mccInfoService().formatRubric(this.rubricParams, descParams.rubricTitle, descParams.subrubricTitle);
+            this.name = App.getTextFormatter().formatRubric(this.rubricParams, descParams.rubricTitle, descParams.subrubricTitle);
         } else {
-            this.textQuery = App.mccInfoService().formatRubric(this.rubricParams, descParams.rubricTitle, descParams.subrubricTitle);
+            this.textQuery = App.getTextFormatter().formatRubric(this.rubricParams, descParams.rubricTitle, descParams.subrubricTitle);
         }
         try {
             // Separates the rubric prefix from the details. It is skipped when textQuery is empty,
@@ -63,7 +63,7 @@ public class TempQuery extends Query {
             }
 
             StringBuilder result = new StringBuilder().append(textQuery);
-            TextFormatter formatter = App.mccInfoService();
+            TextFormatter formatter = App.getTextFormatter();
             RubricParams rubric = this.rubricParams;
             // Each filter key in the params JSON adds one phrase. formatter.separator(details)
             // comes before every phrase except Price, which is always first while details is still

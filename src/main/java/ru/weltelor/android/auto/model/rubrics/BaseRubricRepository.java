@@ -67,7 +67,7 @@ public abstract class BaseRubricRepository implements RubricRepository {
         infosByFlag.put(true, new HashMap<String, LinkedHashMap<String, RubricInfo>>());
         infosByFlag.put(false, new HashMap<String, LinkedHashMap<String, RubricInfo>>());
 
-        preferences = App.captchaRepository();
+        preferences = App.getCatalogDictionary();
 
         loadRubrics();
     }
@@ -167,7 +167,7 @@ public abstract class BaseRubricRepository implements RubricRepository {
      * Null unless isCurrentCached reports a cached current address.
      */
     protected static Address getCurrentAddress() {
-        final LocationService locationService = App.notificationService();
+        final LocationService locationService = App.getLocationService();
         return locationService.isCurrentCached() ? locationService.store.getAddress() : null;
     }
 

@@ -66,14 +66,14 @@ public abstract class BaseCommonActivity extends BaseAppBarActivity
     // Registered here and removed in onDestroy; the same instance must be used for both.
     authCallback = new AuthCallback();
     // Вешаем обработчик авторизации/выхода из аккаунта
-    App.commonPrefs().authStore.addListener(authCallback);
+    App.getAuthManager().authStore.addListener(authCallback);
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
     // Снимаем обработчик авторизации
-    App.commonPrefs().authStore.removeListener(authCallback);
+    App.getAuthManager().authStore.removeListener(authCallback);
   }
 
   protected boolean defaultOpenedByLink() {
@@ -138,8 +138,8 @@ public abstract class BaseCommonActivity extends BaseAppBarActivity
    * After logout the data is reloaded, and a retryable content fragment reloads its own content.
    */
   public final void onLoggedOut() {
-    App.apiClient();
-    App.changesInfo();
+    App.getApiExecutor();
+    App.getChangesInfo();
 
     refreshData();
 
@@ -156,8 +156,8 @@ public abstract class BaseCommonActivity extends BaseAppBarActivity
 
   @Override
   public final void refresh() {
-    App.apiClient();
-    App.changesInfo();
+    App.getApiExecutor();
+    App.getChangesInfo();
 
     refreshData();
 
@@ -167,8 +167,8 @@ public abstract class BaseCommonActivity extends BaseAppBarActivity
     }
 
     // Guest loading is queued on the loaders' executor for the login stored at this moment.
-    final GuestLoaders guestLoaders = App.guestLoaders();
-    final String login = App.commonPrefs().authStore.getAuthData().login;
+    final GuestLoaders guestLoaders = App.getGuestLoaders();
+    final String login = App.getAuthManager().authStore.getAuthData().login;
 
     guestLoaders.executor.execute(new GuestLoaders$1(guestLoaders, login));
   }
@@ -217,7 +217,7 @@ public abstract class BaseCommonActivity extends BaseAppBarActivity
         emptyView.setMessageWithAction(message, actionText, clickListener);
       }
       // Code 4 also clears the stored authorization, whether or not an empty view is shown.
-      App.commonPrefs().authStore.clearAuth();
+      App.getAuthManager().authStore.clearAuth();
     } else if (error == -3) {
       message = getString(R.string.error_connection);
     } else if (error == 3) {

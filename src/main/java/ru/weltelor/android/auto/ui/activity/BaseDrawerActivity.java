@@ -173,9 +173,9 @@ public abstract class BaseDrawerActivity extends BaseCommonActivity implements L
             this.navHeader.removeView((View) this.authHeaderView);
         }
 
-        if (App.homeRepository()) {
+        if (App.isLoggedIn()) {
             ProfileView pv = (ProfileView) inflateHeader(this.navHeader, R.layout.nav_header_auth);
-            AuthManager authManager = App.commonPrefs();
+            AuthManager authManager = App.getAuthManager();
             if (AuthManager.isValid(authManager.getProfile())) {
                 pv.setAvatar(authManager.getProfile().avatar);
             } else {
@@ -203,7 +203,7 @@ public abstract class BaseDrawerActivity extends BaseCommonActivity implements L
                                 BaseDrawerActivity.this.navAdapter.items = BaseDrawerActivity.this.buildNavItems();
                                 BaseDrawerActivity.this.navAdapter.mainMenuShown = true;
                                 BaseDrawerActivity.this.navAdapter.notifyDataSetChanged();
-                                App.commonPrefs().store.logout();
+                                App.getAuthManager().store.logout();
                                 return true;
                             }
                         };

@@ -163,16 +163,16 @@ public class MainActivity extends BaseDrawerActivity implements ErrorCallback, R
 	@Override
 	public final void onLoadingFinished() {
 
-		int previousVersion = App.profileRepository().getLastVersion();
+		int previousVersion = App.getVersionPreferences().getLastVersion();
 
 		// 0 means no version was stored yet: only record the current one. Any stored version below
 		// 2004001 is saved, then App.onUpgrade runs and ChangesActivity opens. Higher stored
 		// versions change nothing. Saving first means a later launch does not repeat the upgrade.
 		if (previousVersion == 0) {
-			App.profileRepository().saveCurrentVersion();
+			App.getVersionPreferences().saveCurrentVersion();
 		} else if (2004001 > previousVersion) {
-			App.profileRepository().saveCurrentVersion();
-			App.onUpgrade(previousVersion);
+			App.getVersionPreferences().saveCurrentVersion();
+			App.migrateFrom(previousVersion);
 			startActivity(ChangesActivity.createIntent(this, previousVersion));
 		}
 		super.onLoadingFinished();
@@ -305,7 +305,7 @@ public class MainActivity extends BaseDrawerActivity implements ErrorCallback, R
 
 	@Override
 	public final void showContent() {
-		App.changesInfo();
+		App.getChangesInfo();
 		refreshData();
 	}
 
@@ -317,7 +317,7 @@ public class MainActivity extends BaseDrawerActivity implements ErrorCallback, R
 			switch (((ServiceUnavailableException) e).statusCode) {
 				case 403:
 				case 401:
-					App.commonPrefs().store.clear();
+					App.getAuthManager().store.clear();
 					break;
 			}
 		}
@@ -402,9 +402,9 @@ public class MainActivity extends BaseDrawerActivity implements ErrorCallback, R
 	}
 
 	private void loadProfile() {
-		// A profile load needs App.homeRepository() to be true, a presenter, and no skip_profile
+		// A profile load needs App.isLoggedIn() to be true, a presenter, and no skip_profile
 		// extra.
-		if (App.homeRepository() && profileController != null && !getIntent().getBooleanExtra("MainActivity.skip_profile", false)) {
+		if (App.isLoggedIn() && profileController != null && !getIntent().getBooleanExtra("MainActivity.skip_profile", false)) {
 			profileController.load();
 		}
 	}
@@ -413,12 +413,12 @@ public class MainActivity extends BaseDrawerActivity implements ErrorCallback, R
 		// Shows each announcement version once. The tag check stops a second copy when both
 		// onResume and onLoadingFinished get here. The version is recorded as shown as soon as the
 		// dialog opens.
-		if (App.requestLimiter().getAnnouncementVersion() > App.mccRepository().getShownAnnouncementVersion()) {
+		if (App.getExtraInfo().getAnnouncementVersion() > App.getMccPreferences().getShownAnnouncementVersion()) {
 			FragmentManager manager = getSupportFragmentManager();
 			if (manager.findFragmentByTag("announcement") == null) {
 				AppUpdateDialog dialog = new AppUpdateDialog();
 				dialog.show(manager, "announcement");
-				App.mccRepository().setShownAnnouncementVersion(App.requestLimiter().getAnnouncementVersion());
+				App.getMccPreferences().setShownAnnouncementVersion(App.getExtraInfo().getAnnouncementVersion());
 			}
 		}
 	}

@@ -87,7 +87,7 @@ public class Preferences extends PreferenceActivity {
 			if (preference.getKey().equals(testServerKey)) {
 				App.setTestServer((Boolean) newValue);
 			} else if (preference.getKey().equals(regionKey)) {
-				App.setRegionId((String) newValue);
+				App.setConfigId((String) newValue);
 			}
 			Analytics.getInstance().trackEvent(new AnalyticsEvent("Preference changed").put("Key", preference.getKey()));
 			return true;

@@ -43,16 +43,16 @@ public final class QueryAdapter extends BaseSelectableAdapter<Query> implements 
     public void setObserving(boolean addObserver) {
         showCounters = addObserver;
         if (addObserver) {
-            App.favoritesRepository().newCountLoader.observable.addObserver(this);
+            App.getQueryRepository().newCountLoader.observable.addObserver(this);
         } else {
-            App.favoritesRepository().newCountLoader.cancelAll();
-            App.favoritesRepository().newCountLoader.observable.deleteObserver(this);
+            App.getQueryRepository().newCountLoader.cancelAll();
+            App.getQueryRepository().newCountLoader.observable.deleteObserver(this);
         }
     }
 
     public void unobserve() {
-        App.favoritesRepository().newCountLoader.cancelAll();
-        App.favoritesRepository().newCountLoader.observable.deleteObserver(this);
+        App.getQueryRepository().newCountLoader.cancelAll();
+        App.getQueryRepository().newCountLoader.observable.deleteObserver(this);
     }
 
     public QueryAdapter(Context context) {
@@ -71,7 +71,7 @@ public final class QueryAdapter extends BaseSelectableAdapter<Query> implements 
         // Deactivating cancels loads and forgets pending and failed ids, so the next active bind
         // requests every missing count again.
         if (!active) {
-            App.favoritesRepository().newCountLoader.cancelAll();
+            App.getQueryRepository().newCountLoader.cancelAll();
             pendingIds.clear();
             failedIds.clear();
         }
@@ -117,9 +117,9 @@ public final class QueryAdapter extends BaseSelectableAdapter<Query> implements 
                 // A request goes out only when none is in flight, none has failed, the adapter is
                 // active and the user is authorized.
                 if (!pendingIds.contains(query.getQueryId()) && !failedIds.contains(query.getQueryId()) && active &&
-                        App.authRepository().isAuthorized(false)) {
+                        App.getNetworkChecker().checkConnection(false)) {
                     pendingIds.add(query.getQueryId());
-                    App.favoritesRepository().loadNewCount(query);
+                    App.getQueryRepository().loadNewCount(query);
                 }
                 h.counterView.setVisibility(View.GONE);
                 if (pendingIds.contains(query.getQueryId())) {

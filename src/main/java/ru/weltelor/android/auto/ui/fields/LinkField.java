@@ -60,8 +60,8 @@ public final class LinkField extends ActionButtonField {
         public final void onClick(View v) {
             // The URL resource is formatted with the request limiter id and passed through
             // App.defaultLocale before parsing.
-            final Uri uri = Uri.parse(App.defaultLocale(getResources()
-                    .getString(R.string.add_rules_url, App.requestLimiter().getId())));
+            final Uri uri = Uri.parse(App.qualifyUrl(getResources()
+                    .getString(R.string.add_rules_url, App.getExtraInfo().getId())));
             final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             try {
                 getContext().startActivity(intent);

@@ -116,7 +116,7 @@ public final class PhotoField extends FieldView<Map<String, ImageLink>>
         // The adapter is kept so a decode result can force the grid to redraw.
         galleryAdapter = (BaseAdapter) ((AdapterView) gallery.findViewById(R.id.grid)).getAdapter();
         gallery.setOnGalleryItemsChangeListener(new GalleryListener());
-        gallery.showProgress(addButtonItem);
+        gallery.setAddItem(addButtonItem);
         addButtonItem.setEnabled(canAddMore());
 
         messageView = (TextView) findViewById(R.id.message);
@@ -138,7 +138,7 @@ public final class PhotoField extends FieldView<Map<String, ImageLink>>
         items.clear();
 
         gallery.clear();
-        gallery.showProgress(addButtonItem);
+        gallery.setAddItem(addButtonItem);
         if (null != photoController && photoController.loaded) {
             final Set<String> formItems = value.keySet();
             final ArrayList<String> formItemsArray = new ArrayList<>(formItems);
@@ -251,7 +251,7 @@ public final class PhotoField extends FieldView<Map<String, ImageLink>>
     }
 
     @Override
-    public void onPhotoChanged(final String key, final ImageLink photo) {
+    public void onUploaded(final String key, final ImageLink photo) {
         putPhoto(key, photo);
     }
 
@@ -266,7 +266,7 @@ public final class PhotoField extends FieldView<Map<String, ImageLink>>
     }
 
     @Override
-    public void onPhotoRemoved(final String path) {
+    public void onUploadFailed(final String path) {
         // A null path drops everything, rebuilds media and clears the invalid highlight. Any other
         // path must map to a RetryableGalleryItem in items.
         if (path == null) {
@@ -282,19 +282,19 @@ public final class PhotoField extends FieldView<Map<String, ImageLink>>
     }
 
     @Override
-    public void onPhotoProgress(final String path, final int progress) {
+    public void onUploadProgress(final String path, final int progress) {
         gallery.setProgress(items.get(path), progress);
     }
 
     @Override
-    public void onPhotoDeleted(final String path) {
+    public void onDeleted(final String path) {
         value.remove(path);
         addButtonItem.setEnabled(canAddMore());
         notifyValueChanged();
     }
 
     @Override
-    public void onPhotosReset(final String path) {
+    public void onDeleteFailed(final String path) {
         // Only a null path clears the value; any other path just redraws the current state.
         if (path == null) {
             value.clear();
@@ -362,7 +362,7 @@ public final class PhotoField extends FieldView<Map<String, ImageLink>>
                             controller.pendingKeys.remove(path);
                             final boolean needToLoadNext = firstKey.equals(path);
                             if (needToLoadNext) {
-                                App.guestInfo().downloader.cancel();
+                                App.getPhotoRepository().downloader.cancel();
                                 if (controller.pendingKeys.size() > 0) {
                                     controller.downloadFile(controller.pendingKeys.iterator().next());
                                 }
@@ -564,7 +564,7 @@ public final class PhotoField extends FieldView<Map<String, ImageLink>>
 
     private final class AddPhotoListener implements LinearGalleryAddingItemView.OnAddClickListener {
         @Override
-        public void onAddClicked() {
+        public void onAddClick() {
             if (photoController != null) {
                 if (photoController.uploader != null) {
                     photoController.uploader.pickPhoto();

@@ -39,8 +39,8 @@ import ru.weltelor.android.auto.ui.presenters.PresenterHolder;
 import ru.weltelor.android.auto.ui.presenter.ScopedPresenter;
 import ru.weltelor.android.auto.ui.RubricController;
 import ru.weltelor.android.utils.library.forms.FormDataObject;
-import ru.weltelor.android.utils.library.progress.ProgressSource;
-import ru.weltelor.android.utils.library.progress.ProgressTracker;
+import ru.weltelor.android.utils.library.media.MediaCallbacks;
+import ru.weltelor.android.utils.library.media.MediaChooser;
 import ru.weltelor.android.utils.library.view.EmptyView;
 
 /**
@@ -49,7 +49,7 @@ import ru.weltelor.android.utils.library.view.EmptyView;
  */
 public class AddAdvFragment extends BaseFragment implements AddressCallback, DialogCallbacks.ProgressListener,
 		DialogCallbacks.Retryable, QueryCallbacks, ColorCallbacks, ProgressHost,
-		AddFormFragment.IFormControllerProvider, AddFormFragment.IPagerController, ProgressSource
+		AddFormFragment.IFormControllerProvider, AddFormFragment.IPagerController, MediaCallbacks
 {
 	protected ChatPresenter photoState;
 	protected FormPresenter formState;
@@ -111,12 +111,12 @@ public class AddAdvFragment extends BaseFragment implements AddressCallback, Dia
 	 */
 	protected boolean initController()
 	{
-		final FormCache cache = App.formCache();
+		final FormCache cache = App.getFormCache();
 		FormDataObject form = cache.getForm(1);
 		boolean result;
 		try
 		{
-			controller = cache.createForm(1, form, App.homeRepository());
+			controller = cache.createForm(1, form, App.isLoggedIn());
 			controller.setActivity(getActivity());
 			controller.setListener(this);
 			result = true;
@@ -342,15 +342,15 @@ public class AddAdvFragment extends BaseFragment implements AddressCallback, Dia
 	}
 
 	@Override
-	public final void forwardUri(Uri uri)
+	public final void addMedia(Uri uri)
 	{
-		if (controller != null) controller.getMediaManager().handleUri(uri);
+		if (controller != null) controller.getMediaManager().addPhoto(uri);
 	}
 
 	@Override
-	public final void forwardBoolean(boolean value)
+	public final void onCameraResult(boolean value)
 	{
-		if (controller != null) controller.getMediaManager().handleBoolean(value);
+		if (controller != null) controller.getMediaManager().addCameraPhoto(value);
 	}
 
 	@Override
@@ -383,9 +383,9 @@ public class AddAdvFragment extends BaseFragment implements AddressCallback, Dia
 	}
 
 	@Override
-	public final ProgressTracker getProgress()
+	public final MediaChooser getProgress()
 	{
-		return controller != null ? controller.getMediaManager().progress : null;
+		return controller != null ? controller.getMediaManager().uploader : null;
 	}
 
 	private void setHomeAsUp(final boolean enable)

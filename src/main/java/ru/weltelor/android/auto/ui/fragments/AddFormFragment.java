@@ -346,19 +346,19 @@ public class AddFormFragment extends BaseFragment implements AddFormPresenter.Ad
         if (!showInfo) {
             // информационный блок не нужен, сразу показываем поля формы
             setInfoVisible(true);
-        } else if (App.homeRepository()) {
+        } else if (App.isLoggedIn()) {
             // пользователь авторизован: загрузить профиль или показать сохраненный
             if (profile == null) {
                 // Offline shows the failure state with a retry button. Online clears the empty
                 // view and enqueues a profile load.
-                if (App.networkState().isConnected(false)) {
+                if (App.getNetworkChecker().checkConnection(false)) {
                     if (presenter.view != null) {
                         presenter.view.showSuccess();
                     }
                     // Repeated onResume or retry calls do not enqueue a second load while one is
                     // running.
                     if (!AddFormPresenter.isProfileRequestRunning()) {
-                        final MyAdsManager manager = App.adsRepository();
+                        final MyAdsManager manager = App.getMyAdsManager();
                         final BaseParams params = BaseParams.create();
                         // The task is only queued; this method returns without waiting for the
                         // profile.
@@ -370,7 +370,7 @@ public class AddFormFragment extends BaseFragment implements AddFormPresenter.Ad
             } else {
                 showProfile(profile);
             }
-        } else if (!App.hasAccount()) {
+        } else if (!App.isLoggedIn()) {
             emptyView.a(getString(R.string.add_form_auth_error),
                     getString(R.string.not_logged_button),
                     loginClickListener);
@@ -426,12 +426,12 @@ public class AddFormFragment extends BaseFragment implements AddFormPresenter.Ad
             setInfoVisible(false);
         } else if (status == null) {
             // статус еще не загружен
-            if (App.networkState().isConnected(false)) {
+            if (App.getNetworkChecker().checkConnection(false)) {
                 if (presenter.view != null) {
                     presenter.view.showSuccess();
                 }
                 if (!AddFormPresenter.isStatusRequestRunning()) {
-                    App.adsRepository().loadStats();
+                    App.getMyAdsManager().loadStats();
                 }
             } else if (presenter.view != null) {
                 presenter.view.showFailure();

@@ -412,11 +412,11 @@ public final class AddressListFragment extends CarSelectionFragment implements A
                 presenter.view.showAddresses(presenter.regions);
             } else if (presenter.regionsRequested) {
                 presenter.view.showSuccess();
-            } else if (!App.networkState().isConnected(false)) {
+            } else if (!App.getNetworkChecker().checkConnection(false)) {
                 presenter.view.showFailure();
             } else {
                 presenter.view.showSuccess();
-                App.locationService().client.loadAddresses("0010010000000000000000", "", SearchType.REGIONS, 2L, false);
+                App.getLocationService().detailsLookup.startLookup("0010010000000000000000", "", SearchType.REGIONS, 2L, false);
                 // Marked only after the request is issued. The offline branch leaves it false, so
                 // retry can request again.
                 presenter.regionsRequested = true;

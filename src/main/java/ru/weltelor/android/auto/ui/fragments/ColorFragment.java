@@ -148,11 +148,11 @@ public final class ColorFragment extends Fragment
 			}
             if (rubric.toLowerCase().equals("parts"))
             {
-                colors.putAll(App.captchaRepository().getPartsColors());
+                colors.putAll(App.getCatalogDictionary().getPartsColors());
             }
             else
             {
-                colors.putAll(App.captchaRepository().getColors());
+                colors.putAll(App.getCatalogDictionary().getColors());
             }
 		}
 		if (query.length() == 0)

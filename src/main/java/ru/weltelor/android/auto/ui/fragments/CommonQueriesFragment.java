@@ -422,12 +422,12 @@ public class CommonQueriesFragment extends BaseFragment implements ActionBarCont
     }
 
     /**
-     * The loader runs only when App.homeRepository() returns true; otherwise guestQueries stays
+     * The loader runs only when App.isLoggedIn() returns true; otherwise guestQueries stays
      * null and item 3 never shows. restartLoader discards an existing loader's data, while
      * initLoader reuses it across recreation.
      */
     private void startQueriesLoader(boolean restart) {
-        final boolean guest = App.homeRepository();
+        final boolean guest = App.isLoggedIn();
         if (guest) {
             if (restart) {
                 getLoaderManager().restartLoader(1, null, new QueriesLoaderCallbacks());

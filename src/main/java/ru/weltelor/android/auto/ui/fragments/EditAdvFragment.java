@@ -57,7 +57,7 @@ public class EditAdvFragment extends AddAdvFragment {
     @Override
     protected final boolean initController() {
         try {
-            final FormCache formCache = App.formCache();
+            final FormCache formCache = App.getFormCache();
 
             FormDataObject description;
             if (restored) {
@@ -87,7 +87,7 @@ public class EditAdvFragment extends AddAdvFragment {
                     // Fuel must parse as a long. A NumberFormatException falls into the catch
                     // below, which finishes the activity.
                     long fuelId = Long.parseLong(fuel);
-                    App.dictionary();
+                    App.getCatalogDictionary();
                     values.put("Fuel", CatalogDictionary.formatFuel(fuelId));
                 }
                 values.remove("Photo");
@@ -115,14 +115,14 @@ public class EditAdvFragment extends AddAdvFragment {
                     values.put("Sortie", formatFloat(adv.sortie));
                 }
                 // Multi-valued params are stored as a JSON array string, for example ["a","b"].
-                for (Map.Entry entry : App.dictionary().getParamValues(adv.params, rubric, subrubric).entrySet()) {
+                for (Map.Entry entry : App.getCatalogDictionary().getParamValues(adv.params, rubric, subrubric).entrySet()) {
                     JSONArray array = new JSONArray((Collection) entry.getValue());
                     values.put(entry.getKey(), array.toString());
                 }
                 new PairColorBinder();
                 values.put("Color",
                         PairColorBinder.format(new Pair<String, ColorItem>(String.valueOf(adv.colorId),
-                                App.dictionary().getColor(String.valueOf(adv.colorId)))));
+                                App.getCatalogDictionary().getColor(String.valueOf(adv.colorId)))));
                 new AddressBinder();
                 values.put("CityCode", AddressBinder.format(new Address(adv.cityCode) {
                     {
@@ -153,7 +153,7 @@ public class EditAdvFragment extends AddAdvFragment {
                     description.putValue("__srub", rubricParams.subrubric);
                 }
             }
-            controller = formCache.createForm(2, description, App.homeRepository());
+            controller = formCache.createForm(2, description, App.isLoggedIn());
             controller.setActivity(getActivity());
             controller.setListener(this);
 

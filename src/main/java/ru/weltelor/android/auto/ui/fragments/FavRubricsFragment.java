@@ -219,14 +219,14 @@ public class FavRubricsFragment extends BaseFragment<FavRubricsPresenter, FavRub
      * any previous result, while initLoader redelivers it.
      */
     private void loadData(boolean refresh) {
-        if (!App.authRepository().isAuthorized(false)) {
+        if (!App.getNetworkChecker().checkConnection(false)) {
             if (hasItems()) {
                 refreshLayout.setRefreshing(false);
                 Toast.makeText(getContext(), R.string.error_connection, Toast.LENGTH_LONG).show();
             } else {
                 showFailure();
             }
-        } else if (!App.homeRepository()) {
+        } else if (!App.isLoggedIn()) {
             showAuthError();
         } else {
             showSuccess();

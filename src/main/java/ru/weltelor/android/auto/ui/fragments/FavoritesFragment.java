@@ -311,7 +311,7 @@ public class FavoritesFragment extends BaseFragment implements
 				category.getPaddingRight(), category.getPaddingBottom());
 		category.setBackgroundResource(isSpecialDevice ? R.drawable.ui_list_header_split : R.drawable.ui_list_header);
 		category.setPadding(padding.left, padding.top, padding.right, padding.bottom);
-		category.setText(App.captchaRepository().getRubricTitle(rubric.rubric, rubric.subrubric));
+		category.setText(App.getCatalogDictionary().getRubricTitle(rubric.rubric, rubric.subrubric));
 
 		infoView = (InfoView) inflatedView.findViewById(R.id.type);
 		infoView.setVisibility(isSearch() ? View.VISIBLE : View.GONE);
@@ -435,7 +435,7 @@ public class FavoritesFragment extends BaseFragment implements
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// The whole options menu, including the sort and selection items, is added only when this
 		// returns true.
-		if (App.homeRepository()) {
+		if (App.isLoggedIn()) {
 			SubMenu subFilter = menu.addSubMenu(0, R.id.ab_filter, 1000, R.string.ab_filter);
 			MenuItem f1 = subFilter.add(0, R.id.order_by_year, 0, R.string.ab_filter_year);
 			f1.setIcon(sortOrder.getIcon(R.id.order_by_year));
@@ -549,7 +549,7 @@ public class FavoritesFragment extends BaseFragment implements
 		getActivity().supportInvalidateOptionsMenu();
 		// The rubric takes the current account token, and the detail pane is cleared before the
 		// list is reloaded.
-		rubric.token = App.commonPrefs().account.get().token;
+		rubric.token = App.getAuthManager().account.get().token;
 		parentCallback.openShortWithFlag(null, null, false);
 		adapter.clear();
 		hasMore = true;
@@ -818,12 +818,12 @@ public class FavoritesFragment extends BaseFragment implements
 				// The "query" value must be numeric, otherwise Long.valueOf throws
 				// NumberFormatException.
 				long queryId = Long.valueOf(filterParams.getValue("query"));
-				if (App.authRepository().checkAuth(false)) {
+				if (App.getNetworkChecker().checkConnection(false)) {
 					if (listPresenter.view != null) {
 						listPresenter.view.showSuccess();
 					}
 					if (!FavListPresenter.isLoading()) {
-						App.searchQueries().loadDetails(queryId);
+						App.getQueryRepository().loadDetails(queryId);
 					}
 				} else if (listPresenter.view != null) {
 					listPresenter.view.showFailure();
@@ -1059,7 +1059,7 @@ public class FavoritesFragment extends BaseFragment implements
 			switch (item.getItemId()) {
 				case R.id.ab_remove:
 					Map<Integer, AdvShort> selected = adapter.getSelectedItemMap();
-					if (App.authRepository().checkAuth(true) && !actionPending
+					if (App.getNetworkChecker().checkConnection(true) && !actionPending
 							&& selected != null && selected.size() != 0) {
 						// The flag is set before the confirmation dialog and is saved across
 						// recreation. It is cleared by DismissClickListener, onAdsRemoved or
@@ -1188,7 +1188,7 @@ public class FavoritesFragment extends BaseFragment implements
 							if (listPresenter.view != null) {
 								listPresenter.view.onLoadingStarted();
 							}
-							App.favoritesRepository().removeFavorites(rubric, ids, "FavListPresenter");
+							App.getQueryRepository().removeFavorites(rubric, ids, "FavListPresenter");
 							Analytics.getInstance().track(
 									new AnalyticsEvent("Favorites")
 											.put("Action", "Remove")

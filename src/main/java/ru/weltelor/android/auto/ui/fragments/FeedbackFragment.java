@@ -136,7 +136,7 @@ public class FeedbackFragment extends BaseFragment
         this.removedPhotos = new LinkedHashMap<>();
         this.uploadedInfo = new LinkedHashMap<>();
 
-        final FormSource formSource = App.formSource();
+        final FormSource formSource = App.getFormCache();
         final FormDataObject savedData = formSource.getForm(4);
         final FormDataObject deviceData = formSource.buildFormData();
         // Saved values win when present: with no saved form, device-built data is used, and the
@@ -212,7 +212,7 @@ public class FeedbackFragment extends BaseFragment
         final View rootView = inflater.inflate(R.layout.common_feedback, container, false);
 
         formLayout = (LinearLayout) rootView.findViewById(R.id.form);
-        final ExtraInfo info = App.requestLimiter();
+        final ExtraInfo info = App.getExtraInfo();
         // The phone section is hidden when no support phone is configured.
         if (TextUtils.isEmpty(info.getPhone())) {
             formLayout.findViewById(R.id.phones_section).setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class FeedbackFragment extends BaseFragment
         feedbackView = (FeedbackView) formLayout.findViewById(R.id.feedback_view);
         feedbackView.setPostFeedbackExecutor(this);
         feedbackView.setGalleryValidator(this);
-        feedbackView.setToastLimiter(App.throttler());
+        feedbackView.setToastLimiter(App.getToastThrottle());
         gallery = feedbackView.getGallery();
         gallery.setOnGalleryItemsChangeListener(new GalleryChangeListener());
         gallery.setAddItem(addPhotoItem);
@@ -277,21 +277,21 @@ public class FeedbackFragment extends BaseFragment
                 final boolean isLargeScreen = largeScreen;
                 // Terms already loaded go straight to hideLoading. When online, showSuccess is
                 // called and a load starts unless one is already running.
-                if (App.terms().isLoaded()) {
+                if (!App.getMccPreferences().isTermsOfUseOutdated()) {
                     if (p.view != null) {
                         p.view.hideLoading();
                     }
-                } else if (App.network().isOnline(false)) {
+                } else if (App.getNetworkChecker().checkConnection(false)) {
                     if (p.view != null) {
                         p.view.showSuccess();
                     }
                     if (!SessionPresenter.isTermsLoading()) {
                         // The load argument is 2 on large screens and 1 otherwise.
-                        App.termsLoader().load(isLargeScreen ? 2 : 1);
+                        App.getInfoManager().loadTermsOfUse(isLargeScreen ? 2 : 1);
                     }
                 } else if (p.view != null) {
                     // offline: show the cached terms if there are any
-                    if (!TextUtils.isEmpty(App.terms().getText())) {
+                    if (!TextUtils.isEmpty(App.getMccPreferences().getTermsOfUse())) {
                         p.view.hideLoading();
                     } else {
                         p.view.showFailure();
@@ -338,7 +338,7 @@ public class FeedbackFragment extends BaseFragment
 
     @Override
     public final void onUserDataChanged() {
-        final FormDataObject defaults = App.formSource().buildFormData();
+        final FormDataObject defaults = App.getFormCache().buildFormData();
         formData = formHelper.toFormData();
         // Blank name or email fields are refilled from the device defaults after user data
         // changes.
@@ -358,7 +358,7 @@ public class FeedbackFragment extends BaseFragment
         // and filled.
         if (hasFlag(16)) {
             formData = formHelper.toFormData();
-            final FormSource formSource = App.formSource();
+            final FormSource formSource = App.getFormCache();
             formSource.setForm(4, formData);
             formSource.saveFields(formData, formHelper.getFieldNames());
             toggleFlag(16);
@@ -393,7 +393,7 @@ public class FeedbackFragment extends BaseFragment
         if (selectedPhotos.size() == maxCount) {
             final String message = getString(R.string.photos_max_count_reached, maxCount);
             final Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_LONG);
-            App.throttler().show(toast, 0);
+            App.getToastThrottle().showThrottled(toast, 0);
             return;
         }
         final File file = new File(path);
@@ -405,7 +405,7 @@ public class FeedbackFragment extends BaseFragment
         if (!isCorrectSize) {
             final Toast toast = Toast.makeText(getActivity(), R.string.photo_size_too_large,
                     Toast.LENGTH_LONG);
-            App.throttler().show(toast, 0);
+            App.getToastThrottle().showThrottled(toast, 0);
             return;
         }
         // A path still awaiting server deletion cannot be added again until that delete succeeds
@@ -413,11 +413,11 @@ public class FeedbackFragment extends BaseFragment
         if (selectedPhotos.containsKey(path)) {
             final Toast toast = Toast.makeText(getActivity(), R.string.photo_already_added,
                     Toast.LENGTH_LONG);
-            App.throttler().show(toast, 0);
+            App.getToastThrottle().showThrottled(toast, 0);
         } else if (removedPhotos.containsKey(path)) {
             final Toast toast = Toast.makeText(getActivity(), R.string.photo_already_removed,
                     Toast.LENGTH_LONG);
-            App.throttler().show(toast, 0);
+            App.getToastThrottle().showThrottled(toast, 0);
         } else if (fileExists(path)) {
             GalleryItem item = new GalleryPhoto(path);
             gallery.addItem(item);
@@ -443,15 +443,15 @@ public class FeedbackFragment extends BaseFragment
         int maxCount = 5;
         if (!loaded) {
             Toast toast = Toast.makeText(getActivity(), R.string.photos_not_uploaded, Toast.LENGTH_LONG);
-            App.throttler().show(toast, 0);
+            App.getToastThrottle().showThrottled(toast, 0);
         } else if (selectedPhotos.size() > maxCount) {
             final String message = getString(R.string.feedback_many_photos, maxCount);
             final Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_LONG);
-            App.throttler().show(toast, 0);
+            App.getToastThrottle().showThrottled(toast, 0);
         } else {
-            if (App.commonPrefs().auth.isLoggedIn()) {
+            if (App.getAuthManager().auth.isLoggedIn()) {
                 requestData.authorized = true;
-                requestData.userId = App.commonPrefs().auth.getUser().id;
+                requestData.userId = App.getAuthManager().auth.getUser().id;
             }
             // 2 marks a large-screen device, 1 any other.
             requestData.deviceType = largeScreen ? 2 : 1;
@@ -472,7 +472,7 @@ public class FeedbackFragment extends BaseFragment
             final SessionPresenter p = presenter;
             // While the connection is busy the request is stored as pending and the progress is
             // shown instead of sending now.
-            if (!p.connection.isBusy()) {
+            if (!p.connection.hasPending()) {
                 p.sendFeedback(requestData);
             } else {
                 if (p.view != null) {
@@ -484,16 +484,16 @@ public class FeedbackFragment extends BaseFragment
     }
 
     @Override
-    public final void onMediaResult(Uri uri) {
+    public final void addMedia(Uri uri) {
         if (mediaProvider != null) {
             mediaProvider.handleResult(uri);
         }
     }
 
     @Override
-    public final void setMediaEnabled(boolean enabled) {
+    public final void onCameraResult(boolean enabled) {
         if (mediaProvider != null) {
-            mediaProvider.setEnabled(enabled);
+            mediaProvider.onCameraResult(enabled);
         }
     }
 
@@ -551,7 +551,7 @@ public class FeedbackFragment extends BaseFragment
         final Context context = getActivity();
         final String message = context.getString(R.string.offline);
         final Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
-        App.throttler().show(toast, 0);
+        App.getToastThrottle().showThrottled(toast, 0);
     }
 
     @Override
@@ -685,7 +685,7 @@ public class FeedbackFragment extends BaseFragment
     private final class GalleryChangeListener implements LinearGalleryView.OnGalleryItemsChangeListener {
         @Override
         public void onItemAdded(GalleryItem item) {
-            final String path = item.getPath();
+            final String path = item.getKey();
             // Upload starts here only when the thumbnail is already decoded. Otherwise
             // PhotoLoadListener.onDecoded starts it. Both paths skip paths that already have
             // upload info.
@@ -701,7 +701,7 @@ public class FeedbackFragment extends BaseFragment
         @Override
         public void onItemRemoved(GalleryItem item) {
             if (item != null) {
-                final String path = item.getPath();
+                final String path = item.getKey();
                 selectedPhotos.remove(path);
                 // An uploaded photo is deleted on the server by key and uuid and parked in
                 // removedPhotos until showWarning or showNotice reports the outcome. A photo not
@@ -721,12 +721,12 @@ public class FeedbackFragment extends BaseFragment
         }
 
         @Override
-        public void onItemsChanged(List<GalleryItem> list) {
+        public void onItemsReordered(List<GalleryItem> list) {
             // selectedPhotos is replaced with a map in the gallery's current order, which later
             // decides the order of fileKeys. removedPhotos is not touched.
             Map<String, GalleryItem> map = new LinkedHashMap<>();
             for (GalleryItem item : list) {
-                map.put(item.getPath(), item);
+                map.put(item.getKey(), item);
             }
             selectedPhotos = map;
         }
@@ -882,7 +882,7 @@ public class FeedbackFragment extends BaseFragment
         }
 
         @Override
-        public String toJson() {
+        public String getValue() {
             String result;
             try {
                 JSONArray array = new JSONArray();
@@ -923,7 +923,7 @@ public class FeedbackFragment extends BaseFragment
         }
 
         @Override
-        public void fromJson(String data) {
+        public void setValue(String data) {
             try {
                 JSONObject holder = new JSONObject(data);
                 String uuid = holder.optString("uuid");

@@ -60,7 +60,7 @@ public final class LoadingFragment extends Fragment implements LookupCallbackHol
         // Retention keeps the task and timeout across configuration changes. onCreate runs once,
         // so loading is not restarted on rotation.
         setRetainInstance(true);
-        boolean autoRegionSelected = App.autoApi();
+        boolean autoRegionSelected = App.hasCachedConfig();
         if (autoRegionSelected) {
             // 2500 * 2 = 5000 ms, armed only when autoApi() is true. The timeout cancels the
             // running task.
@@ -103,7 +103,7 @@ public final class LoadingFragment extends Fragment implements LookupCallbackHol
     @Override
     public void onLookupFinished() {
         // After a failure, the retry runs startLoading(), which does not post the timeout again.
-        if (App.regionId()) {
+        if (App.isUnavailable()) {
             cancelTimeout();
             if (listener != null) {
                 listener.onLoadingFinished();

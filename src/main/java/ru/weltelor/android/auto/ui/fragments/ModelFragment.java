@@ -255,7 +255,7 @@ public final class ModelFragment extends Fragment {
      * result.
      */
     private void loadModels(boolean restart) {
-        if (App.authRepository().isNetworkAvailable(false)) {
+        if (App.getNetworkChecker().checkConnection(false)) {
             emptyView.showProgress("");
             if (restart) {
                 getLoaderManager().restartLoader(1, null, new BrandsLoaderCallbacks());

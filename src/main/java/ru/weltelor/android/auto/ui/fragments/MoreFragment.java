@@ -153,7 +153,7 @@ public class MoreFragment extends BaseFragment
             }
 
             if (!RefreshPresenter.isAvailable()) {
-                App.configHolder().refresh();
+                App.getServicesProvider().refresh();
             }
         }
         setFlag(32);
@@ -304,13 +304,13 @@ public class MoreFragment extends BaseFragment
     public final List<AppInfo> getAppServices() {
         // The config info is assumed to be a ServicesInfo. Anything else throws
         // ClassCastException.
-        return ((ServicesInfo) App.configHolder().getInfo()).getApps();
+        return ((ServicesInfo) App.getServicesProvider().getInfo()).getApps();
     }
 
     @NonNull
     @Override
     public final List<WebServiceInfo> getWebServices() {
-        return ((ServicesInfo) App.configHolder().getInfo()).getServices();
+        return ((ServicesInfo) App.getServicesProvider().getInfo()).getServices();
     }
 
     public static final class ItemClickListener implements ServicesFragment.ServiceListener {

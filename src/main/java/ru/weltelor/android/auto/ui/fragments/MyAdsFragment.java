@@ -402,7 +402,7 @@ public class MyAdsFragment extends BaseFragment
                 isSpecialDevice ? R.drawable.ui_list_header_split : R.drawable.ui_list_header);
         categoryView.setPadding(padding.left, padding.top, padding.right, padding.bottom);
 
-        categoryView.setText(App.getDictionary().getRubricTitle(rubricParams.rubric, rubricParams.subrubric));
+        categoryView.setText(App.getCatalogDictionary().getRubricTitle(rubricParams.rubric, rubricParams.subrubric));
         infoView = (InfoView) root.findViewById(R.id.type);
         infoView.setVisibility(isSearchMode() ? View.VISIBLE : View.GONE);
         infoView.setText(R.string.my_ads_search_label);
@@ -514,7 +514,7 @@ public class MyAdsFragment extends BaseFragment
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        if (App.isReady()) {
+        if (App.isUnavailable()) {
             SubMenu sortMenu = menu.addSubMenu(Menu.NONE, MENU_SORT, 1000, R.string.ab_filter);
             MenuItemCompat.setShowAsAction(sortMenu.add(
                     Menu.NONE, SORT_YEAR, 0, R.string.ab_filter_year)
@@ -629,7 +629,7 @@ public class MyAdsFragment extends BaseFragment
         getActivity().supportInvalidateOptionsMenu();
         // The request parameters carry the account token, so it is taken from the current account
         // before reloading.
-        rubricParams.token = App.getAccountManager().storage.getAccount().token;
+        rubricParams.token = App.getAuthManager().storage.getAccount().token;
         // Clears the detail pane before the list is rebuilt.
         parent.openShortWithFlag(null, null, false);
         adapter.clear();
@@ -1006,13 +1006,13 @@ public class MyAdsFragment extends BaseFragment
             boolean shouldLoadDetails = filterParams.containsKey2("query") && !queryDetailsLoaded;
             if (shouldLoadDetails) {
                 long queryId = Long.valueOf(filterParams.getValue("query"));
-                if (App.getNetwork().isConnected(false)) {
+                if (App.getNetworkChecker().checkConnection(false)) {
                     if (presenter.view != null) {
                         presenter.view.onRetry();
                     }
                     // Avoids issuing a second details request while one is already loading.
                     if (!MyListPresenter.isQueryLoading()) {
-                        App.getQueryManager().loadDetails(queryId);
+                        App.getQueryRepository().loadDetails(queryId);
                     }
                 } else if (presenter.view != null) {
                     presenter.view.hideProgress();
@@ -1280,7 +1280,7 @@ public class MyAdsFragment extends BaseFragment
             // A second bulk operation is ignored while one is in flight (actionPending), when
             // offline, or when nothing is selected. The action mode still closes below in every
             // case.
-            if (App.getNetwork().isConnected(true)
+            if (App.getNetworkChecker().checkConnection(true)
                     && !actionPending && selected != null && !selected.isEmpty()) {
                 // Prolong and show check limits against myStatus, so they first fetch a fresh
                 // status. The selection is parked in chosenAds and pendingAction, and showStatus
@@ -1477,7 +1477,7 @@ public class MyAdsFragment extends BaseFragment
             // Keys become the period values and map values become the labels. Both arrays share
             // index i, so the dialog's `which` picks the matching period. A missing dictionary
             // gives an empty dialog.
-            Map<String, String> options = App.getDictionary().getProlongPeriods();
+            Map<String, String> options = App.getCatalogDictionary().getProlongPeriods();
             if (options == null) {
                 options = new HashMap<>();
             }

@@ -241,9 +241,9 @@ public class MyRubricsFragment extends BaseFragment<MyRubricsPresenter, MyRubric
      * loader result; false reuses it.
      */
     private void loadProfile(boolean restart) {
-        if (!App.authRepository().isConnected(false)) {
+        if (!App.getNetworkChecker().checkConnection(false)) {
             handleNoConnection();
-        } else if (!App.homeRepository()) {
+        } else if (!App.isLoggedIn()) {
             showAuthRequired();
         } else {
             showSuccess();
@@ -256,9 +256,9 @@ public class MyRubricsFragment extends BaseFragment<MyRubricsPresenter, MyRubric
     }
 
     private void loadStatus(boolean restart) {
-        if (!App.authRepository().isConnected(false)) {
+        if (!App.getNetworkChecker().checkConnection(false)) {
             handleNoConnection();
-        } else if (!App.homeRepository()) {
+        } else if (!App.isLoggedIn()) {
             showAuthRequired();
         } else {
             showSuccess();

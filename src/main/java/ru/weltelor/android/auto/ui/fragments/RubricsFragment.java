@@ -168,7 +168,7 @@ public class RubricsFragment extends BaseFragment implements AdapterView.OnItemC
 
     private void loadRubrics(boolean restart) {
         // Offline: an error with a retry button is shown, and no load starts.
-        if (!App.authRepository().isConnected(false)) {
+        if (!App.getNetworkChecker().checkConnection(false)) {
             emptyView.showMessage(getString(R.string.error_connection), retryButtonText, retryListener);
         } else {
             //hide error

@@ -111,7 +111,7 @@ public final class SavedQueriesFragment extends BaseFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
-        if (App.homeRepository()) {
+        if (App.isLoggedIn()) {
             selectionHandler = new SavedSelectionStrategy();
         }
         adapter = new QueryAdapter(getActivity());
@@ -250,7 +250,7 @@ public final class SavedQueriesFragment extends BaseFragment implements
     @Override
 	public void finish2() {
         selectionHandler.release();
-        if (App.homeRepository()) {
+        if (App.isLoggedIn()) {
             selectionHandler = new SavedSelectionStrategy();
         } else {
             selectionHandler = new TempSelectionStrategy();
@@ -368,7 +368,7 @@ public final class SavedQueriesFragment extends BaseFragment implements
                 Map<Integer, Query> selection = adapter.getSelectedItemMap();
                 // Removal starts only when the connection check passes and something is selected.
                 // The keyboard is hidden in every case.
-                if (App.authRepository().checkConnection(true)) {
+                if (App.getNetworkChecker().checkConnection(true)) {
                     if (selection != null && !selection.isEmpty()) {
                         removeAction.onSelectionChanged(selection);
                     }
@@ -607,10 +607,10 @@ public final class SavedQueriesFragment extends BaseFragment implements
         @Override
         public void loadItems(boolean forceLoad) {
             // Without a connection, no loader is started and only the failure message is shown.
-            if (!App.authRepository().checkConnection(false)) {
+            if (!App.getNetworkChecker().checkConnection(false)) {
                 showFailure();
             } else {
-                String itemKey = App.commonPrefs().accounts.getCurrent().key;
+                String itemKey = App.getAuthManager().accounts.getCurrent().key;
                 // A location change for the current account triggers one parent refresh, and the
                 // change mark is cleared afterwards.
                 if (App.locationRepository().isChanged(itemKey)) {
@@ -647,7 +647,7 @@ public final class SavedQueriesFragment extends BaseFragment implements
             // In the default search type, the query is deleted from the favorites repository
             // before it is opened.
             if (SearchFormFragment.isDefaultType(queryMode)) {
-                QueryRepository repo = App.favoritesRepository();
+                QueryRepository repo = App.getQueryRepository();
                 repo.delete(query.getQueryId());
             }
             RubricParams rubricParams = RubricParams.createFromRubrics(

@@ -413,13 +413,13 @@ public class SearchFormFragment extends BaseFragment
     private void loadByQueryId() {
         SearchFormPresenter presenter = this.queryLoader;
         long id = queryId;
-        if (App.getNetworkState().isAvailable(false)) {
+        if (App.getNetworkChecker().checkConnection(false)) {
             if (presenter.view != null) {
                 presenter.view.showSuccess();
             }
-            App.getLocationManager().notifier.observable.addObserver(presenter);
-            if (!App.getQueryManager().task.isRunning()) {
-                App.getQueryManager().loadQuery(id);
+            App.getLocationService().notifier.observable.addObserver(presenter);
+            if (!App.getQueryRepository().task.isRunning()) {
+                App.getQueryRepository().loadQuery(id);
             }
         } else if (presenter.view != null) {
             presenter.view.showFailure();
@@ -544,7 +544,7 @@ public class SearchFormFragment extends BaseFragment
      */
     private void createController(FormDataObject params) {
         try {
-            boolean tablet = App.isTablet();
+            boolean tablet = App.isLargeScreen();
             controller = controllerFactory.createForm(3,
                     params, tablet);
 
@@ -768,12 +768,12 @@ public class SearchFormFragment extends BaseFragment
         if (needResponse) {
             String id = queryDetails.getParams().get("CityCode");
             SearchFormPresenter presenter = this.queryLoader;
-            if (App.getNetworkState().isAvailable(false)) {
+            if (App.getNetworkChecker().checkConnection(false)) {
                 if (presenter.view != null) {
                     presenter.view.showSuccess();
                 }
-                if (!App.getLocationManager().isLoading()) {
-                    App.getLocationManager().load(id);
+                if (!App.getLocationService().isLoading()) {
+                    App.getLocationService().load(id);
                 }
             } else if (presenter.view != null) {
                 presenter.view.showFailure();

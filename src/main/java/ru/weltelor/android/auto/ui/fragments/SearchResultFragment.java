@@ -270,7 +270,7 @@ public class SearchResultFragment extends BaseFragment
 
     InfoView type = (InfoView) view.findViewById(R.id.type);
     type.setVisibility(hasUserId() ? View.VISIBLE : View.GONE);
-    type.setText(getString(R.string.sr_user_ads, App.captchaRepository()
+    type.setText(getString(R.string.sr_user_ads, App.getCatalogDictionary()
         .getRubricName(rubricParams.rubric, rubricParams.subrubric)));
 
     specifyNotification = (SpecifyNotificationView) view.findViewById(R.id.specify_notification);
@@ -289,7 +289,7 @@ public class SearchResultFragment extends BaseFragment
 
     adapter.setTabletLayout(isSpecialDevice);
     // The same flag is read again in finish2.
-    adapter.longClickEnabled = App.homeRepository();
+    adapter.longClickEnabled = App.isLoggedIn();
 
     emptyView = (EmptyView) view.findViewById(R.id.empty);
 
@@ -336,7 +336,7 @@ public class SearchResultFragment extends BaseFragment
     // and the search title otherwise.
     if (hasFlag(1)) {
       String title = isQueryEmpty() ?
-                     App.captchaRepository().getRubricName(rubricParams.rubric, rubricParams.subrubric) :
+                     App.getCatalogDictionary().getRubricName(rubricParams.rubric, rubricParams.subrubric) :
                      getString(R.string.ab_search);
       setTitleText(title);
 
@@ -485,8 +485,8 @@ public class SearchResultFragment extends BaseFragment
         // With the home repository, saving needs authorization, and a query that already carries a
         // "query" id is reported as saved. Otherwise the query is saved locally together with
         // descParams.
-        if (App.homeRepository()) {
-          if (App.authRepository().isAuthorized(true)) {
+        if (App.isLoggedIn()) {
+          if (App.getNetworkChecker().checkConnection(true)) {
             if (filterParams.containsKey2(QUERY_PARAM)) {
               Toast.makeText(getActivity(), R.string.sr_already_saved, Toast.LENGTH_LONG).show();
             } else {
@@ -590,8 +590,8 @@ public class SearchResultFragment extends BaseFragment
   @Override
   public final void finish2() {
     // Keeps the rubric params on the currently selected region.
-    rubricParams.regionId = App.commonPrefs().settings.getRegion().id;
-    adapter.longClickEnabled = App.homeRepository();
+    rubricParams.regionId = App.getAuthManager().settings.getRegion().id;
+    adapter.longClickEnabled = App.isLoggedIn();
   }
 
   @Override

@@ -33,7 +33,7 @@ public final class UnsupportedFragment extends Fragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Read once here; the click listeners use this value when they run.
-        appInfo = App.requestLimiter();
+        appInfo = App.getExtraInfo();
     }
 
     @Override

@@ -31,7 +31,7 @@ public abstract class ApiResultLoader<B, R> extends ResultLoader {
             response = fetchData();
         } catch (ServiceUnavailableException e) {
             errorCode = -2;
-            errorMsg = App.serviceUnavailableMessage();
+            errorMsg = App.getUnavailableMessage();
         } catch (RequestCancelledException e) {
             return null;
         } catch (AutoApiException e) {
@@ -39,7 +39,7 @@ public abstract class ApiResultLoader<B, R> extends ResultLoader {
             errorMsg = e.errorMessage;
         } catch (Exception e) {
             errorCode = -1;
-            errorMsg = App.commonErrorMessage();
+            errorMsg = App.getDefaultErrorMessage();
         }
 
         // The second field is always null here.

@@ -25,7 +25,7 @@ public final class BrandsLoader extends ResultLoader {
     private String brand;
     private String model;
     private String query;
-    private BrandsApi brandsApi = new BrandsApi(App.formsPrefs());
+    private BrandsApi brandsApi = new BrandsApi(App.getApiExecutor());
 
     @Override
     public Object loadInBackground() {
@@ -54,7 +54,7 @@ public final class BrandsLoader extends ResultLoader {
         String key = this.brand + this.model;
 
         // всегда проверяем кэш и парсим его
-        FormCache cache = App.formCache();
+        FormCache cache = App.getFormCache();
         long updateTime = cache.getUpdateTime(key);
         try {
             cached = parseBrands(cache.getData(key));
@@ -82,11 +82,11 @@ public final class BrandsLoader extends ResultLoader {
         long errorCode = -1;
         NameValuePair etagPair = null;
         try {
-            if (!App.authRepository().checkConnection(false)) {
+            if (!App.getNetworkChecker().checkConnection(false)) {
                 // -3 marks a missing connection and takes the same path as API errors.
                 throw new AutoApiException(-3L, "Internet connection problem");
             }
-            etagPair = brandsApi.getBrands(App.regId(), this.brand, this.model, this.query);
+            etagPair = brandsApi.getBrands(App.getConfigId(), this.brand, this.model, this.query);
             errorCode = 0;
         } catch (AutoApiException e) {
             errorCode = e.errorCode;

@@ -32,7 +32,7 @@ public final class QueriesLoader extends ApiResultLoader {
         for (Query query: state.queries) {
             ids.add(query.getQueryId());
         }
-        App.searchRepository().setQueryIds(ids);
+        App.getQueryRepository().setQueryIds(ids);
         return state;
     }
 
@@ -47,7 +47,7 @@ public final class QueriesLoader extends ApiResultLoader {
         super(context);
     }
 
-    SearchQueriesApi queriesApi = new SearchQueriesApi(App.formsPrefs());
+    SearchQueriesApi queriesApi = new SearchQueriesApi(App.getApiExecutor());
 
 
 }

@@ -23,7 +23,7 @@ public final class RecentQueriesLoader extends ResultLoader {
 
     private static List<TempQuery> loadRecentQueries() {
         try {
-            return App.queriesInfo().getQueries();
+            return App.getGuestHistory().getQueries();
         } catch (JSONException e) {
             return new ArrayList<TempQuery>();
         }

@@ -15,7 +15,7 @@ public final class  RubricsLoader extends ApiResultLoader {
     protected Object fetchData() throws Exception {
         // Only regid is sent. The tag Auto_Rubrics must match the one onCanceled passes to
         // cancelRequest.
-        return (rubricsApi).getExecutor().execute(new ApiRequest<ResponseRubrics>("Rubrics", (new Params()).addParam("regid", App.regId()), ResponseRubrics.class, "Auto_Rubrics"), ResponseRubrics.class).data;
+        return (rubricsApi).getExecutor().execute(new ApiRequest<ResponseRubrics>("Rubrics", (new Params()).addParam("regid", App.getConfigId()), ResponseRubrics.class, "Auto_Rubrics"), ResponseRubrics.class).data;
     }
 
     @Override
@@ -29,6 +29,6 @@ public final class  RubricsLoader extends ApiResultLoader {
         super(context);
     }
 
-    AutoUserApi rubricsApi = new AutoUserApi(App.formsPrefs());
+    AutoUserApi rubricsApi = new AutoUserApi(App.getApiExecutor());
 
 }

@@ -23,7 +23,7 @@ public final class SavedQueriesLoader extends ResultLoader {
 
     private static List<TempQuery> loadSavedQueries() {
         try {
-            return App.searchInfo().getQueries();
+            return App.getSearchHistory().getQueries();
         } catch (JSONException e) {
             return new ArrayList<TempQuery>();
         }

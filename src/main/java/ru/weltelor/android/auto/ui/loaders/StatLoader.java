@@ -26,6 +26,6 @@ public final class StatLoader extends ApiResultLoader {
         super(context);
     }
 
-    AdsManagementApi api = new AdsManagementApi(App.formsPrefs());
+    AdsManagementApi api = new AdsManagementApi(App.getApiExecutor());
 
 }

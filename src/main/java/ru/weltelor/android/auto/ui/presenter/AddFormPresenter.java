@@ -23,8 +23,8 @@ public final class AddFormPresenter implements Observer, Presenter {
     public AddFormView view;
 
     private AddFormPresenter() {
-        App.adsRepository().profileTask.observable.addObserver(this);
-        App.adsRepository().statTask.observable.addObserver(this);
+        App.getMyAdsManager().profileTask.observable.addObserver(this);
+        App.getMyAdsManager().statTask.observable.addObserver(this);
     }
 
     @Override
@@ -51,12 +51,12 @@ public final class AddFormPresenter implements Observer, Presenter {
 
     @Override
     public void destroy() {
-        App.adsRepository().profileTask.observable.deleteObserver(this);
-        App.adsRepository().statTask.observable.deleteObserver(this);
+        App.getMyAdsManager().profileTask.observable.deleteObserver(this);
+        App.getMyAdsManager().statTask.observable.deleteObserver(this);
         // Observers are removed before the tasks are cancelled, so nothing from the cancelled
         // tasks reaches this presenter.
-        App.adsRepository().statTask.cancelAll();
-        App.adsRepository().profileTask.cancelAll();
+        App.getMyAdsManager().statTask.cancelAll();
+        App.getMyAdsManager().profileTask.cancelAll();
     }
 
     @Override
@@ -65,11 +65,11 @@ public final class AddFormPresenter implements Observer, Presenter {
     }
 
     public static boolean isAddressReady() {
-        return App.adsRepository().profileTask.hasRunning();
+        return App.getMyAdsManager().profileTask.hasRunning();
     }
 
     public static boolean isProfileReady() {
-        return App.adsRepository().statTask.hasRunning();
+        return App.getMyAdsManager().statTask.hasRunning();
     }
 
     @Override

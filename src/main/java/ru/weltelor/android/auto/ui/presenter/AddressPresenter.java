@@ -35,8 +35,8 @@ public final class AddressPresenter implements Observer, Presenter {
     public AddressView view;
 
     private AddressPresenter() {
-        App.notificationService().detailsLookup.fullNotifier.addObserver(this);
-        App.notificationService().detailsLookup.detailsNotifier.addObserver(this);
+        App.getLocationService().detailsLookup.fullNotifier.addObserver(this);
+        App.getLocationService().detailsLookup.detailsNotifier.addObserver(this);
     }
 
     @Override
@@ -59,8 +59,8 @@ public final class AddressPresenter implements Observer, Presenter {
 
     @Override
     public void destroy() {
-        App.notificationService().detailsLookup.fullNotifier.deleteObserver(this);
-        App.notificationService().detailsLookup.detailsNotifier.deleteObserver(this);
+        App.getLocationService().detailsLookup.fullNotifier.deleteObserver(this);
+        App.getLocationService().detailsLookup.detailsNotifier.deleteObserver(this);
         cancelRequests();
     }
 
@@ -88,9 +88,9 @@ public final class AddressPresenter implements Observer, Presenter {
             view.showPendingAddresses(pendingAddresses);
         } else if (locationRequested) {
             view.showSuccess();
-        } else if (App.authRepository().checkConnection(false)) {
+        } else if (App.getNetworkChecker().checkConnection(false)) {
             view.showSuccess();
-            App.notificationService().detailsLookup.loadSubordinates(query, "", LocationClient.DEFAULT_SCOPE, 4L, true);
+            App.getLocationService().detailsLookup.startLookup(query, "", LocationClient.DEFAULT_SCOPE, 4L, true);
             // Set after starting the lookup, so a repeat call does not start a second one.
             locationRequested = true;
         } else {
@@ -103,17 +103,17 @@ public final class AddressPresenter implements Observer, Presenter {
         // already running, only success is shown.
         if (null != cachedAddresses && query.equals(lastQuery)) {
             view.showSearchResults(cachedAddresses);
-        } else if (ObjectUtils.isRunning(App.notificationService().detailsLookup.queryTask)) {
+        } else if (ObjectUtils.isRunning(App.getLocationService().detailsLookup.lookupTask)) {
             view.showSuccess();
-        } else if (App.authRepository().checkConnection(false)) {
+        } else if (App.getNetworkChecker().checkConnection(false)) {
             view.showSuccess();
-            InlineLookupManager lookup = App.notificationService().detailsLookup;
+            InlineLookupManager lookup = App.getLocationService().detailsLookup;
             // Start a new query task only when none is running
-            if (!ObjectUtils.isRunning(lookup.queryTask)) {
-                lookup.queryTask = new InlineLookupTask();
+            if (!ObjectUtils.isRunning(lookup.lookupTask)) {
+                lookup.lookupTask = new InlineLookupTask();
                 // Passes both the query set by setQuery and the search text given to this method.
-                lookup.queryTask.execute(new InlineLookupRequest[]{new InlineLookupRequest(lookup.client,
-                        lookup.config, this.query, query,
+                lookup.lookupTask.execute(new InlineLookupRequest[]{new InlineLookupRequest(lookup.api,
+                        lookup.dispatcher, this.query, query,
                         "2,10,24,7,8,9,14,15,16,17,18,19,20,21,22,23,26,35,36,38,40,41,42,44,45,46,47,50,51,52,53,54,55,56,57,58,60,63,65,76,81,84,85,86,88,89,97,101,104,107,110,115,119,120,121,122,124,125,126,130,131,137,138,149")});
             }
             // Recorded when the request starts, so cachedAddresses filled by the later details
@@ -128,16 +128,16 @@ public final class AddressPresenter implements Observer, Presenter {
         // Flags are cleared even when nothing is running, so the next load or search starts fresh.
         locationRequested = false;
         addressRequested = false;
-        InlineLookupManager queryLookup = App.notificationService().detailsLookup;
-        if (ObjectUtils.isRunning(queryLookup.queryTask)) {
-            queryLookup.client.cancel("Location_Inline_Query");
-            queryLookup.queryTask.cancel(false);
+        InlineLookupManager queryLookup = App.getLocationService().detailsLookup;
+        if (ObjectUtils.isRunning(queryLookup.lookupTask)) {
+            queryLookup.api.cancel("Location_Inline_Query");
+            queryLookup.lookupTask.cancel(false);
         }
         // This is the same detailsLookup manager as queryLookup above.
-        InlineLookupManager subordinateLookup = App.notificationService().detailsLookup;
-        if (ObjectUtils.isRunning(subordinateLookup.subordinateTask)) {
-            subordinateLookup.client.cancel("Location_Inline_Subordinate");
-            subordinateLookup.subordinateTask.cancel(false);
+        InlineLookupManager subordinateLookup = App.getLocationService().detailsLookup;
+        if (ObjectUtils.isRunning(subordinateLookup.fullLookupTask)) {
+            subordinateLookup.api.cancel("Location_Inline_Subordinate");
+            subordinateLookup.fullLookupTask.cancel(false);
         }
     }
 
@@ -148,7 +148,7 @@ public final class AddressPresenter implements Observer, Presenter {
         ErrorReportUtils.reportError("AddressPresenter", observable, (LibraryEvent) data);
         if (data instanceof InlineLookupManager.InlineDetailsEvent) {
             InlineLookupManager.InlineDetailsEvent event = (InlineLookupManager.InlineDetailsEvent) data;
-            if (event.error == 0) {
+            if (event.errorCode == 0) {
                 ArrayList<Address> list = new ArrayList<>();
                 for (Landmark location : event.details.getItems()) {
                     list.add(new Address(location));
@@ -160,7 +160,7 @@ public final class AddressPresenter implements Observer, Presenter {
                     view.showSearchResults(list);
                 }
             } else if (null != view) {
-                view.onId(event.error);
+                view.onId(event.errorCode);
             }
         } else if (data instanceof InlineLookupManager.InlineResultEvent) {
             handleAddressResult((InlineLookupManager.InlineResultEvent) data);
@@ -168,7 +168,7 @@ public final class AddressPresenter implements Observer, Presenter {
     }
 
     private void handleAddressResult(InlineLookupManager.InlineResultEvent event) {
-        if (event.error == 0) {
+        if (event.errorCode == 0) {
             ArrayList<Address> list = new ArrayList<>();
             for (InlineSubordinate location : event.result.getItems()) {
                 list.add(new Address(location));
@@ -190,7 +190,7 @@ public final class AddressPresenter implements Observer, Presenter {
                 }
             }
         } else if (null != view) {
-            view.onId(event.error);
+            view.onId(event.errorCode);
         }
     }
 

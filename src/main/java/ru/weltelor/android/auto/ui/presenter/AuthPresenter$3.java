@@ -15,7 +15,7 @@ public final class AuthPresenter$3 implements rx.b.a_2 {
      */
     @Override
     public void a() {
-        App.commonPrefs().cache.remove((Object) "Loginka_Auth");
-        App.commonPrefs().cache.remove((Object) "Passport_Profile");
+        App.getAuthManager().cache.remove((Object) "Loginka_Auth");
+        App.getAuthManager().cache.remove((Object) "Passport_Profile");
     }
 }

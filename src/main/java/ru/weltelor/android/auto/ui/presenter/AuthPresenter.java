@@ -32,7 +32,7 @@ public final class AuthPresenter implements Presenter {
     public void destroy() {
         if (hasActiveSubscription()) {
             subscription.p_();
-            App.commonPrefs().loginState.reset();
+            App.getAuthManager().loginState.reset();
         }
     }
 

@@ -31,9 +31,9 @@ public final class CatalogPresenter implements Observer, Presenter {
     private Queue<CatalogCommand> pendingActions = new LinkedList<>();
 
     public CatalogPresenter() {
-        App.userService().advertisementTask.observable.addObserver(this);
-        App.formCache().getChangeNotifier().addObserver(this);
-        App.adsRepository().flagTask.observable.addObserver(this);
+        App.getSearchController().advertisementTask.observable.addObserver(this);
+        App.getFormCache().getChanges().addObserver(this);
+        App.getMyAdsManager().flagTask.observable.addObserver(this);
     }
 
     @Override
@@ -60,9 +60,9 @@ public final class CatalogPresenter implements Observer, Presenter {
 
     @Override
     public void destroy() {
-        App.userService().advertisementTask.observable.deleteObserver(this);
-        App.formCache().getChangeNotifier().deleteObserver(this);
-        App.adsRepository().flagTask.observable.deleteObserver(this);
+        App.getSearchController().advertisementTask.observable.deleteObserver(this);
+        App.getFormCache().getChanges().deleteObserver(this);
+        App.getMyAdsManager().flagTask.observable.deleteObserver(this);
         // Queued commands are discarded and never shown.
         pendingActions.clear();
     }

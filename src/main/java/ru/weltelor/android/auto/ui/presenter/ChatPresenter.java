@@ -19,7 +19,7 @@ public final class ChatPresenter implements Presenter<ChatPresenter.ChatView> {
     /**
      * Created together with the presenter and released in destroy.
      */
-    public RubricController connector = new RubricController(App.apiBaseUrl());
+    public RubricController connector = new RubricController(App.getContext());
 
     /**
      * Public, unlike the other presenters, so ChatPresenterFactory can create it.

@@ -50,16 +50,16 @@ public final class DetailsPresenter implements Observer, Presenter {
      */
     private DetailsPresenter() {
         this.clearOnDetach = true;
-        App.adsRepository().myAdsCountTask.observable.addObserver(this);
-        App.adsRepository().deleteTask.observable.addObserver(this);
-        App.adsRepository().hideTask.observable.addObserver(this);
-        App.adsRepository().showTask.observable.addObserver(this);
-        App.adsRepository().prolongTask.observable.addObserver(this);
-        App.adsRepository().flagTask.observable.addObserver(this);
-        App.userService().advertisementTask.observable.addObserver(this);
-        App.adsRepository().addFavTask.observable.addObserver(this);
-        App.adsRepository().removeFavTask.observable.addObserver(this);
-        App.formCache().getChanges().addObserver(this);
+        App.getMyAdsManager().myAdsCountTask.observable.addObserver(this);
+        App.getMyAdsManager().deleteTask.observable.addObserver(this);
+        App.getMyAdsManager().hideTask.observable.addObserver(this);
+        App.getMyAdsManager().showTask.observable.addObserver(this);
+        App.getMyAdsManager().prolongTask.observable.addObserver(this);
+        App.getMyAdsManager().flagTask.observable.addObserver(this);
+        App.getSearchController().advertisementTask.observable.addObserver(this);
+        App.getMyAdsManager().addFavTask.observable.addObserver(this);
+        App.getMyAdsManager().removeFavTask.observable.addObserver(this);
+        App.getFormCache().getChanges().addObserver(this);
         // The subscription is kept so destroy() can unsubscribe it. A BusException without a cause
         // means the advertisement is missing, and one with a cause is shown as an error. Events
         // that arrive with no view attached are dropped, not queued.
@@ -90,16 +90,16 @@ public final class DetailsPresenter implements Observer, Presenter {
     public void destroy() {
         this.advertisementId = -1;
         this.rubricParams = null;
-        App.adsRepository().myAdsCountTask.observable.deleteObserver(this);
-        App.adsRepository().deleteTask.observable.deleteObserver(this);
-        App.adsRepository().hideTask.observable.deleteObserver(this);
-        App.adsRepository().showTask.observable.deleteObserver(this);
-        App.adsRepository().prolongTask.observable.deleteObserver(this);
-        App.adsRepository().flagTask.observable.deleteObserver(this);
-        App.userService().advertisementTask.observable.deleteObserver(this);
-        App.adsRepository().addFavTask.observable.deleteObserver(this);
-        App.adsRepository().removeFavTask.observable.deleteObserver(this);
-        App.formCache().getChanges().deleteObserver(this);
+        App.getMyAdsManager().myAdsCountTask.observable.deleteObserver(this);
+        App.getMyAdsManager().deleteTask.observable.deleteObserver(this);
+        App.getMyAdsManager().hideTask.observable.deleteObserver(this);
+        App.getMyAdsManager().showTask.observable.deleteObserver(this);
+        App.getMyAdsManager().prolongTask.observable.deleteObserver(this);
+        App.getMyAdsManager().flagTask.observable.deleteObserver(this);
+        App.getSearchController().advertisementTask.observable.deleteObserver(this);
+        App.getMyAdsManager().addFavTask.observable.deleteObserver(this);
+        App.getMyAdsManager().removeFavTask.observable.deleteObserver(this);
+        App.getFormCache().getChanges().deleteObserver(this);
         // clearOnDetach starts true. If it is set to false, the running advertisement load and the
         // form load tagged "DetailsPresenter" outlive this presenter.
         if (clearOnDetach) {
@@ -131,8 +131,8 @@ public final class DetailsPresenter implements Observer, Presenter {
      * this presenter's, plus the form load tagged "DetailsPresenter".
      */
     public static void clearCache() {
-        App.userService().advertisementTask.cancelAll();
-        App.formCache().cancelLoad("DetailsPresenter");
+        App.getSearchController().advertisementTask.cancelAll();
+        App.getFormCache().cancelLoad("DetailsPresenter");
     }
 
     /**

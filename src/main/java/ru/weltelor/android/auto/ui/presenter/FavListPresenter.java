@@ -124,23 +124,23 @@ public final class FavListPresenter implements Observer, Presenter {
 
     public FavListPresenter() {
         // Each observer added here is removed in destroy().
-        App.adsRepository().addFavTask.observable.addObserver(this);
-        App.adsRepository().removeFavTask.observable.addObserver(this);
-        App.adsRepository().flagTask.observable.addObserver(this);
-        App.adsRepository().rubricSummaryTask.observable.addObserver(this);
-        App.favoritesRepository().favsTask.observable.addObserver(this);
-        App.favoritesRepository().favsListTask.observable.addObserver(this);
+        App.getMyAdsManager().addFavTask.observable.addObserver(this);
+        App.getMyAdsManager().removeFavTask.observable.addObserver(this);
+        App.getMyAdsManager().flagTask.observable.addObserver(this);
+        App.getMyAdsManager().rubricSummaryTask.observable.addObserver(this);
+        App.getQueryRepository().favsTask.observable.addObserver(this);
+        App.getQueryRepository().favsListTask.observable.addObserver(this);
     }
 
 
     @Override
     public void destroy() {
-        App.adsRepository().addFavTask.observable.deleteObserver(this);
-        App.adsRepository().removeFavTask.observable.deleteObserver(this);
-        App.adsRepository().flagTask.observable.deleteObserver(this);
-        App.adsRepository().rubricSummaryTask.observable.deleteObserver(this);
-        App.favoritesRepository().favsTask.observable.deleteObserver(this);
-        App.favoritesRepository().favsListTask.observable.deleteObserver(this);
+        App.getMyAdsManager().addFavTask.observable.deleteObserver(this);
+        App.getMyAdsManager().removeFavTask.observable.deleteObserver(this);
+        App.getMyAdsManager().flagTask.observable.deleteObserver(this);
+        App.getMyAdsManager().rubricSummaryTask.observable.deleteObserver(this);
+        App.getQueryRepository().favsTask.observable.deleteObserver(this);
+        App.getQueryRepository().favsListTask.observable.deleteObserver(this);
         resetCache();
     }
 
@@ -166,7 +166,7 @@ public final class FavListPresenter implements Observer, Presenter {
     //region Loading
 
     public static boolean hasCachedFavorites() {
-        return App.favoritesRepository().favsListTask.hasRunning();
+        return App.getQueryRepository().favsListTask.hasRunning();
     }
 
     /**
@@ -193,15 +193,15 @@ public final class FavListPresenter implements Observer, Presenter {
         // For page 1 the indicator or auth prompt goes at the top of the list; for later pages it
         // does not.
         boolean atTop = pageNumber == 1;
-        if (App.authRepository().isAuthorized(false)) {
+        if (App.getNetworkChecker().checkConnection(false)) {
             if (view != null) {
                 view.showLoading(atTop);
             }
             // Only one summary request runs at a time. While one is running, a call still shows
             // loading but sends nothing, and currentPage keeps the running page.
-            if (!App.adsRepository().rubricSummaryTask.hasRunning()) {
+            if (!App.getMyAdsManager().rubricSummaryTask.hasRunning()) {
                 currentPage = pageNumber;
-                MyAdsManager adsManager = App.adsRepository();
+                MyAdsManager adsManager = App.getMyAdsManager();
                 RubricParams pageRubricParams = rubricParams;
                 Params pageParams = new Params(params.values);
                 // "limit" is dropped and "page" is set per request; for page 3 the request carries
@@ -222,12 +222,12 @@ public final class FavListPresenter implements Observer, Presenter {
      * Reflects the shared task, so it is also true for loads started by another instance.
      */
     public static boolean isLoading() {
-        return App.adsRepository().rubricSummaryTask.hasRunning();
+        return App.getMyAdsManager().rubricSummaryTask.hasRunning();
     }
 
     public static void resetCache() {
-        App.adsRepository().rubricSummaryTask.hasRunning();
-        App.favoritesRepository().favsListTask.cancelAll();
+        App.getMyAdsManager().rubricSummaryTask.hasRunning();
+        App.getQueryRepository().favsListTask.cancelAll();
     }
 
     //endregion

@@ -72,15 +72,15 @@ public final class FavRubricsPresenter implements Observer, Presenter {
 
     private FavRubricsPresenter() {
         // Both registrations are undone in destroy(); instances come only from getFactory().
-        App.adsRepository().removeFavTask.observable.addObserver(this);
-        App.adsRepository().addFavTask.observable.addObserver(this);
+        App.getMyAdsManager().removeFavTask.observable.addObserver(this);
+        App.getMyAdsManager().addFavTask.observable.addObserver(this);
     }
 
 
     @Override
     public void destroy() {
-        App.adsRepository().removeFavTask.observable.deleteObserver(this);
-        App.adsRepository().addFavTask.observable.deleteObserver(this);
+        App.getMyAdsManager().removeFavTask.observable.deleteObserver(this);
+        App.getMyAdsManager().addFavTask.observable.deleteObserver(this);
     }
 
     //endregion

@@ -47,25 +47,25 @@ public final class FormPresenter implements Observer, Presenter<FormPresenter.Fo
     private FormPresenter() {
         pendingActions = new LinkedList<>();
 
-        App.adsRepository().myAdsCountTask
+        App.getMyAdsManager().myAdsCountTask
                 .observable.addObserver(this);
-        App.adsRepository().favsCountTask
+        App.getMyAdsManager().favsCountTask
                 .observable.addObserver(this);
-        App.screenState().observable()
+        App.getFormCache().getChanges()
                 .addObserver(this);
     }
 
     @Override
     public final void destroy() {
-        App.adsRepository().myAdsCountTask.observable
+        App.getMyAdsManager().myAdsCountTask.observable
                 .deleteObserver(this);
-        App.adsRepository().favsCountTask.observable
+        App.getMyAdsManager().favsCountTask.observable
                 .deleteObserver(this);
-        App.screenState().observable()
+        App.getFormCache().getChanges()
                 .deleteObserver(this);
         // Also detaches from the address notifier, which update() itself leaves after its first
         // lookup event.
-        App.notificationService().addressLookup.addressNotifier
+        App.getLocationService().addressLookup.addressNotifier
                 .deleteObserver(this);
         // Cancels running work first, then drops queued updates that no view will receive.
         resetAll();
@@ -84,14 +84,14 @@ public final class FormPresenter implements Observer, Presenter<FormPresenter.Fo
         // Order of precedence: a pending screen-state key or a running lookup shows success;
         // otherwise a running favs-count task shows loading before a running my-ads-count task
         // shows content. If none is running, the view state is left as it is.
-        boolean active = App.screenState().isPending("FormControllerPresenter") ||
-                App.notificationService().isLookupRunning();
+        boolean active = App.getFormCache().isLoading("FormControllerPresenter") ||
+                App.getLocationService().isLookupRunning();
         if (active) {
             view.showSuccess();
         } else {
-            if (App.adsRepository().favsCountTask.hasRunning()) {
+            if (App.getMyAdsManager().favsCountTask.hasRunning()) {
                 view.showFormLoading();
-            } else if (App.adsRepository().myAdsCountTask.hasRunning()) {
+            } else if (App.getMyAdsManager().myAdsCountTask.hasRunning()) {
                 view.showFormContent();
             }
         }
@@ -107,10 +107,10 @@ public final class FormPresenter implements Observer, Presenter<FormPresenter.Fo
      * screen-state key and the address lookup.
      */
     public static void resetAll() {
-        App.adsRepository().favsCountTask.cancelAll();
-        App.adsRepository().myAdsCountTask.cancelAll();
-        App.screenState().clear("FormControllerPresenter");
-        App.notificationService().cancelLookup();
+        App.getMyAdsManager().favsCountTask.cancelAll();
+        App.getMyAdsManager().myAdsCountTask.cancelAll();
+        App.getFormCache().cancelLoad("FormControllerPresenter");
+        App.getLocationService().cancelLookup();
     }
 
     @Override
@@ -132,20 +132,20 @@ public final class FormPresenter implements Observer, Presenter<FormPresenter.Fo
         // notifier on the first event.
         if (observable instanceof AddressLookupManager.AddressObservable) {
             final AddressLookupManager.LookupEvent lookupEvent = (AddressLookupManager.LookupEvent) o;
-            App.notificationService()
+            App.getLocationService()
                     .addressLookup.addressNotifier.deleteObserver(this);
 
             final Address address;
             // A successful lookup (code 0 with a result) is stored. Otherwise the stored address
             // is used, and the built-in default only when nothing has been stored yet.
-            if (lookupEvent.code == 0 && lookupEvent.result != null) {
+            if (lookupEvent.errorCode == 0 && lookupEvent.result != null) {
                 address = new Address(lookupEvent.result);
 
-                App.notificationService()
+                App.getLocationService()
                         .store.set(address);
             } else {
                 // fall back to the stored address or a default one
-                final LocationService locationService = App.notificationService();
+                final LocationService locationService = App.getLocationService();
                 if (locationService.store.get() == null) {
                     address = new Address("0010010220000010000000");
                     address.name = "\u0427\u0435\u043b\u044f\u0431\u0438\u043d\u0441\u043a";

@@ -51,11 +51,11 @@ public final class MyListPresenter implements Observer, Presenter<MyListPresente
         }
         // A running summary load takes precedence: page 1 shows the full loading state and later
         // pages the lighter one. Any other running task shows the preloader instead.
-        if (App.adsRepository().summaryTask.hasRunning()) {
+        if (App.getMyAdsManager().summaryTask.hasRunning()) {
             this.view.setLoading(this.page == 1);
-        } else if (App.adsRepository().statTask.hasRunning() || App.adsRepository().deleteTask.hasRunning()
-                || App.adsRepository().showTask.hasRunning() || App.adsRepository().hideTask.hasRunning()
-                || App.adsRepository().prolongTask.hasRunning()) {
+        } else if (App.getMyAdsManager().statTask.hasRunning() || App.getMyAdsManager().deleteTask.hasRunning()
+                || App.getMyAdsManager().showTask.hasRunning() || App.getMyAdsManager().hideTask.hasRunning()
+                || App.getMyAdsManager().prolongTask.hasRunning()) {
             this.view.showPreloader();
         }
     }
@@ -82,15 +82,15 @@ public final class MyListPresenter implements Observer, Presenter<MyListPresente
      * presenter.
      */
     private MyListPresenter() {
-        App.adsRepository().prolongTask.observable.addObserver(this);
-        App.adsRepository().hideTask.observable.addObserver(this);
-        App.adsRepository().showTask.observable.addObserver(this);
-        App.adsRepository().deleteTask.observable.addObserver(this);
-        App.adsRepository().statTask.observable.addObserver(this);
-        App.userService().advertisementTask.observable.addObserver(this);
-        App.adsRepository().summaryTask.observable.addObserver(this);
-        App.favoritesRepository().countLoader.observable.addObserver(this);
-        App.favoritesRepository().detailsLoader.observable.addObserver(this);
+        App.getMyAdsManager().prolongTask.observable.addObserver(this);
+        App.getMyAdsManager().hideTask.observable.addObserver(this);
+        App.getMyAdsManager().showTask.observable.addObserver(this);
+        App.getMyAdsManager().deleteTask.observable.addObserver(this);
+        App.getMyAdsManager().statTask.observable.addObserver(this);
+        App.getSearchController().advertisementTask.observable.addObserver(this);
+        App.getMyAdsManager().summaryTask.observable.addObserver(this);
+        App.getQueryRepository().countLoader.observable.addObserver(this);
+        App.getQueryRepository().detailsLoader.observable.addObserver(this);
     }
 
     /**
@@ -98,15 +98,15 @@ public final class MyListPresenter implements Observer, Presenter<MyListPresente
      */
     @Override
     public final void destroy() {
-        App.adsRepository().prolongTask.observable.deleteObserver(this);
-        App.adsRepository().hideTask.observable.deleteObserver(this);
-        App.adsRepository().showTask.observable.deleteObserver(this);
-        App.adsRepository().deleteTask.observable.deleteObserver(this);
-        App.adsRepository().statTask.observable.deleteObserver(this);
-        App.userService().advertisementTask.observable.deleteObserver(this);
-        App.adsRepository().summaryTask.observable.deleteObserver(this);
-        App.favoritesRepository().countLoader.observable.deleteObserver(this);
-        App.favoritesRepository().detailsLoader.observable.deleteObserver(this);
+        App.getMyAdsManager().prolongTask.observable.deleteObserver(this);
+        App.getMyAdsManager().hideTask.observable.deleteObserver(this);
+        App.getMyAdsManager().showTask.observable.deleteObserver(this);
+        App.getMyAdsManager().deleteTask.observable.deleteObserver(this);
+        App.getMyAdsManager().statTask.observable.deleteObserver(this);
+        App.getSearchController().advertisementTask.observable.deleteObserver(this);
+        App.getMyAdsManager().summaryTask.observable.deleteObserver(this);
+        App.getQueryRepository().countLoader.observable.deleteObserver(this);
+        App.getQueryRepository().detailsLoader.observable.deleteObserver(this);
         clearCaches();
     }
 
@@ -130,7 +130,7 @@ public final class MyListPresenter implements Observer, Presenter<MyListPresente
     }
 
     public static boolean isRubricsEnabled() {
-        return App.favoritesRepository().detailsLoader.hasRunning();
+        return App.getQueryRepository().detailsLoader.hasRunning();
     }
 
     /**
@@ -158,13 +158,13 @@ public final class MyListPresenter implements Observer, Presenter<MyListPresente
     private void loadPage(long page, String queryString) {
         boolean loading = page == 1;
 
-        if (App.authRepository().isNetworkAvailable(false)) {
+        if (App.getNetworkChecker().checkConnection(false)) {
             if (view != null) view.setLoading(loading);
             // While a summary load is running, the call only updates the loading state. No second
             // request is made and page stays unchanged.
-            if (App.adsRepository().summaryTask.hasRunning()) return;
+            if (App.getMyAdsManager().summaryTask.hasRunning()) return;
             this.page = page;
-            MyAdsManager manager = App.adsRepository();
+            MyAdsManager manager = App.getMyAdsManager();
             RubricParams rubricParams = this.rubricParams;
             // Copied so the limit and page values stay out of the stored filter.
             Params params = new Params(this.params.pairs);
@@ -182,9 +182,9 @@ public final class MyListPresenter implements Observer, Presenter<MyListPresente
      * them.
      */
     public static void clearCaches() {
-        App.favoritesRepository().detailsLoader.cancelAll();
-        App.adsRepository().statTask.cancelAll();
-        App.adsRepository().summaryTask.cancelAll();
+        App.getQueryRepository().detailsLoader.cancelAll();
+        App.getMyAdsManager().statTask.cancelAll();
+        App.getMyAdsManager().summaryTask.cancelAll();
     }
 
     @Override
@@ -319,13 +319,13 @@ public final class MyListPresenter implements Observer, Presenter<MyListPresente
         } else if (observable instanceof QueryRepository.QueryNewCountLoader) {
             // Neither outcome is queued, so with no view attached it is lost.
             LoaderResult result = ((QueryRepository.QueryNewCountLoader) observable).result;
-            if (result.code == 0) {
+            if (result.errorCode == 0) {
                 if (view != null) {
                     view.showComplete();
                 }
             } else {
                 if (view != null) {
-                    view.showFailure(result.code);
+                    view.showFailure(result.errorCode);
                 }
             }
         } else if (observable instanceof MyAdsManager.StatLoader) {

@@ -47,18 +47,18 @@ public final class MyRubricsPresenter implements Observer, Presenter<MyRubricsPr
      * destroy must remove exactly these four observers.
      */
     private MyRubricsPresenter() {
-        App.adsRepository().deleteTask.observable.addObserver(this);
-        App.adsRepository().showTask.observable.addObserver(this);
-        App.adsRepository().hideTask.observable.addObserver(this);
-        App.adsRepository().prolongTask.observable.addObserver(this);
+        App.getMyAdsManager().deleteTask.observable.addObserver(this);
+        App.getMyAdsManager().showTask.observable.addObserver(this);
+        App.getMyAdsManager().hideTask.observable.addObserver(this);
+        App.getMyAdsManager().prolongTask.observable.addObserver(this);
     }
 
     @Override
     public final void destroy() {
-        App.adsRepository().deleteTask.observable.deleteObserver(this);
-        App.adsRepository().showTask.observable.deleteObserver(this);
-        App.adsRepository().hideTask.observable.deleteObserver(this);
-        App.adsRepository().prolongTask.observable.deleteObserver(this);
+        App.getMyAdsManager().deleteTask.observable.deleteObserver(this);
+        App.getMyAdsManager().showTask.observable.deleteObserver(this);
+        App.getMyAdsManager().hideTask.observable.deleteObserver(this);
+        App.getMyAdsManager().prolongTask.observable.deleteObserver(this);
     }
 
     @Override

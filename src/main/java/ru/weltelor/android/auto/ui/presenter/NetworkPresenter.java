@@ -18,7 +18,7 @@ public final class NetworkPresenter implements Observer, Presenter {
     public NetworkView view;
 
     private NetworkPresenter() {
-        App.mccInfoRepository().getFileUploadNotifier().addObserver(this);
+        App.getInfoManager().getFileUploadNotifier().addObserver(this);
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class NetworkPresenter implements Observer, Presenter {
 
     @Override
     public void destroy() {
-        App.mccInfoRepository().getFileUploadNotifier().deleteObserver(this);
+        App.getInfoManager().getFileUploadNotifier().deleteObserver(this);
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class NetworkPresenter implements Observer, Presenter {
     }
 
     public static boolean isConnected() {
-        return App.mccInfoRepository().isLoadingServices();
+        return App.getInfoManager().isLoadingServices();
     }
 
     @Override

@@ -18,7 +18,7 @@ public final class RefreshPresenter implements Observer, Presenter {
     public RefreshView view;
 
     private RefreshPresenter() {
-        App.configHolder().getObservable().addObserver(this);
+        App.getServicesProvider().getObservable().addObserver(this);
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class RefreshPresenter implements Observer, Presenter {
 
     @Override
     public void destroy() {
-        App.configHolder().getObservable().deleteObserver(this);
+        App.getServicesProvider().getObservable().deleteObserver(this);
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class RefreshPresenter implements Observer, Presenter {
     }
 
     public static boolean isAvailable() {
-        return App.configHolder().isLoading();
+        return App.getServicesProvider().isLoading();
     }
 
     @Override

@@ -51,10 +51,10 @@ public final class SavedQueriesPresenter implements Observer, Presenter<SavedQue
     }
 
     private SavedQueriesPresenter() {
-        App.favoritesRepository().lastDateLoader.observable.addObserver(this);
-        App.favoritesRepository().countLoader.observable.addObserver(this);
-        App.favoritesRepository().deleteLoader.observable.addObserver(this);
-        App.favoritesRepository().saveLoader.observable.addObserver(this);
+        App.getQueryRepository().lastDateLoader.observable.addObserver(this);
+        App.getQueryRepository().countLoader.observable.addObserver(this);
+        App.getQueryRepository().deleteLoader.observable.addObserver(this);
+        App.getQueryRepository().saveLoader.observable.addObserver(this);
         // Bus events reach only an attached view; nothing is queued for them.
         subscription = RxBus.getInstance().observe(Flag.class, new Action1() {
             @Override
@@ -70,10 +70,10 @@ public final class SavedQueriesPresenter implements Observer, Presenter<SavedQue
 
     @Override
     public final void destroy() {
-        App.favoritesRepository().lastDateLoader.observable.deleteObserver(this);
-        App.favoritesRepository().countLoader.observable.deleteObserver(this);
-        App.favoritesRepository().deleteLoader.observable.deleteObserver(this);
-        App.favoritesRepository().saveLoader.observable.deleteObserver(this);
+        App.getQueryRepository().lastDateLoader.observable.deleteObserver(this);
+        App.getQueryRepository().countLoader.observable.deleteObserver(this);
+        App.getQueryRepository().deleteLoader.observable.deleteObserver(this);
+        App.getQueryRepository().saveLoader.observable.deleteObserver(this);
         // The subscription is always set in the constructor, so it is non-null here. Unsubscribing
         // stops the bus from calling this presenter.
         subscription.unsubscribe();
@@ -89,12 +89,12 @@ public final class SavedQueriesPresenter implements Observer, Presenter<SavedQue
      * observable.
      */
     public static void deleteQueries(List<Long> ids) {
-        QueryRepository queries = App.favoritesRepository();
+        QueryRepository queries = App.getQueryRepository();
         queries.lastDateLoader.execute(new DeleteQueriesLoader(queries, ids));
     }
 
     public static void updateSubscriptions(List<Integer> ids) {
-        QueryRepository queries = App.favoritesRepository();
+        QueryRepository queries = App.getQueryRepository();
         queries.saveLoader.execute(new UpdateSubscriptionsLoader(queries, ids));
     }
 
@@ -105,7 +105,7 @@ public final class SavedQueriesPresenter implements Observer, Presenter<SavedQue
         // reported.
         if (observable instanceof QueryRepository.QueryLastDateLoader) {
             LoaderResult timed = ((QueryRepository.QueryLastDateLoader) observable).result;
-            if (timed.code == 0) {
+            if (timed.errorCode == 0) {
                 if (view != null) {
                     view.reload();
                 } else {
@@ -119,7 +119,7 @@ public final class SavedQueriesPresenter implements Observer, Presenter<SavedQue
                 }
             } else {
                 if (view != null) {
-                    view.showError(timed.code);
+                    view.showError(timed.errorCode);
                 }
             }
         } else if (observable != null && ((RequestExecutor.ResultObservable) observable).result.code == 0) {

@@ -33,7 +33,7 @@ public final class SearchFormPresenter implements Observer, PresenterUi<SearchFo
      * registered with the repository.
      */
     public SearchFormPresenter() {
-        App.favoritesRepository().queryDetails.observable.addObserver(this);
+        App.getQueryRepository().queryDetails.observable.addObserver(this);
     }
 
     public static PresenterFactory<SearchFormPresenter> getFactory() {
@@ -51,12 +51,12 @@ public final class SearchFormPresenter implements Observer, PresenterUi<SearchFo
 
     @Override
     public void destroy() {
-        App.favoritesRepository().queryDetails.observable.deleteObserver(this);
-        App.notificationService().addressLookup.addressObservable.deleteObserver(this);
+        App.getQueryRepository().queryDetails.observable.deleteObserver(this);
+        App.getLocationService().addressLookup.addressNotifier.deleteObserver(this);
         // Observers are removed before the requests are cancelled, so any result the cancellation
         // publishes is not delivered back here.
-        App.favoritesRepository().queryDetails.cancel();
-        App.notificationService().cancelLookup();
+        App.getQueryRepository().queryDetails.cancel();
+        App.getLocationService().cancelLookup();
     }
 
     @Override
@@ -108,7 +108,7 @@ public final class SearchFormPresenter implements Observer, PresenterUi<SearchFo
 
             // Only one lookup event is handled. Later address events are ignored until something
             // registers this presenter again.
-            App.notificationService().addressLookup.addressObservable.deleteObserver(this);
+            App.getLocationService().addressLookup.addressNotifier.deleteObserver(this);
 
             if (event.errorCode == 0) {
                 // A successful lookup with no result shows an empty address.

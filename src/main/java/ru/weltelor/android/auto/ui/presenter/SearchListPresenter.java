@@ -22,7 +22,7 @@ import ru.weltelor.android.auto.model.objects.RubricFilter;
 import ru.weltelor.android.auto.ui.ErrorReportUtils;
 import ru.weltelor.android.utils.library.api.response.RequestCancelledException;
 import ru.weltelor.android.utils.library.api.response.ServiceUnavailableException;
-import ru.weltelor.android.utils.library.data.Result;
+import ru.weltelor.android.utils.library.result.Result;
 
 import rx.SingleSubscriber;
 import rx.Subscription;
@@ -58,14 +58,14 @@ public final class SearchListPresenter implements Observer, PresenterUi {
     Queue<SearchListViewAction> pendingActions = new LinkedList<>();
 
     public SearchListPresenter() {
-        App.adsRepository().favsAdd.observable.addObserver(this);
-        App.adsRepository().favsRemove.observable.addObserver(this);
-        App.adsRepository().flag.observable.addObserver(this);
+        App.getMyAdsManager().favsAdd.observable.addObserver(this);
+        App.getMyAdsManager().favsRemove.observable.addObserver(this);
+        App.getMyAdsManager().flag.observable.addObserver(this);
 
-        App.favoritesRepository().newCount.observable.addObserver(this);
-        App.favoritesRepository().queryDelete.observable.addObserver(this);
+        App.getQueryRepository().newCount.observable.addObserver(this);
+        App.getQueryRepository().queryDelete.observable.addObserver(this);
 
-        App.favoritesRepository().queryDetails.observable.addObserver(this);
+        App.getQueryRepository().queryDetails.observable.addObserver(this);
     }
 
     @Override
@@ -91,13 +91,13 @@ public final class SearchListPresenter implements Observer, PresenterUi {
 
     @Override
     public void destroy() {
-        App.adsRepository().favsAdd.observable.deleteObserver(this);
-        App.adsRepository().favsRemove.observable.deleteObserver(this);
-        App.adsRepository().flag.observable.deleteObserver(this);
+        App.getMyAdsManager().favsAdd.observable.deleteObserver(this);
+        App.getMyAdsManager().favsRemove.observable.deleteObserver(this);
+        App.getMyAdsManager().flag.observable.deleteObserver(this);
 
-        App.favoritesRepository().newCount.observable.deleteObserver(this);
-        App.favoritesRepository().queryDelete.observable.deleteObserver(this);
-        App.favoritesRepository().queryDetails.observable.deleteObserver(this);
+        App.getQueryRepository().newCount.observable.deleteObserver(this);
+        App.getQueryRepository().queryDelete.observable.deleteObserver(this);
+        App.getQueryRepository().queryDetails.observable.deleteObserver(this);
 
         // Observers are removed first, so results published by the cancellation do not reach this
         // presenter.
@@ -135,7 +135,7 @@ public final class SearchListPresenter implements Observer, PresenterUi {
     }
 
     public static boolean hasCache() {
-        return App.favoritesRepository().queryDetails.hasCache();
+        return App.getQueryRepository().queryDetails.hasCache();
     }
 
     public void restoreOrLoad(boolean forceLoad) {
@@ -158,7 +158,7 @@ public final class SearchListPresenter implements Observer, PresenterUi {
     private void loadPage(long pageId, String searchToken) {
         final boolean firstPageFlag = pageId == 1;
 
-        if (App.authRepository().isNetworkAvailable(false)) {
+        if (App.getNetworkChecker().checkConnection(false)) {
             // The loading indicator is shown even when a request is already running.
             if (view != null) {
                 view.setFirstPageLoading(firstPageFlag);
@@ -176,7 +176,7 @@ public final class SearchListPresenter implements Observer, PresenterUi {
                 pageParams.remove("limit");
                 pageParams.put("page", pageId);
 
-                subscription = App.userService().search(rubricParams, pageParams, searchToken)
+                subscription = App.getSearchController().search(rubricParams, pageParams, searchToken)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SingleSubscriber<ExtendedAdvGroup>() {
@@ -255,7 +255,7 @@ public final class SearchListPresenter implements Observer, PresenterUi {
         }
 
         // The query-details request is cancelled too, even when no search is running.
-        App.favoritesRepository().queryDetails.cancel();
+        App.getQueryRepository().queryDetails.cancel();
     }
 
     @Override

@@ -52,14 +52,14 @@ public final class SearchPresenter implements Observer, Presenter {
     }
 
     private SearchPresenter() {
-        App.userService().clearTask.observable.addObserver(this);
-        App.userService().saveTask.observable.addObserver(this);
+        App.getSearchController().clearTask.observable.addObserver(this);
+        App.getSearchController().saveTask.observable.addObserver(this);
     }
 
     @Override
     public final void destroy() {
-        App.userService().clearTask.observable.deleteObserver(this);
-        App.userService().saveTask.observable.deleteObserver(this);
+        App.getSearchController().clearTask.observable.deleteObserver(this);
+        App.getSearchController().saveTask.observable.deleteObserver(this);
     }
 
     @Override
@@ -68,11 +68,11 @@ public final class SearchPresenter implements Observer, Presenter {
     }
 
     public static void search(final TempQuery tempQuery) {
-        App.userService().search(tempQuery.rubricParams, tempQuery.params, tempQuery.descParams);
+        App.getSearchController().search(tempQuery.rubricParams, tempQuery.params, tempQuery.descParams);
     }
 
     public static void fetchByIds(List<Integer> ids) {
-        final SearchController controller = App.userService();
+        final SearchController controller = App.getSearchController();
         // The result comes back through clearTask's observable, which this presenter observes.
         controller.clearTask.execute(new SearchController$3(controller, ids));
     }

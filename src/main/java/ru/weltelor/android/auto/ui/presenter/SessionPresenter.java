@@ -31,7 +31,7 @@ public final class SessionPresenter implements Observer, Presenter {
 
         // On reattach, content is shown again if a config load is running, or if the connection
         // has pending work while a feedback request is parked in the channel callback.
-        if (App.mccInfoRepository().isLoadingConfig() ||
+        if (App.getInfoManager().isLoadingConfig() ||
                 (connection.hasPending() && channelCallback.pendingRequest != null)) {
             view.showContent();
         }
@@ -56,15 +56,15 @@ public final class SessionPresenter implements Observer, Presenter {
      * this presenter and its view reachable.
      */
     private SessionPresenter() {
-        App.mccInfoRepository().getFileUploadNotifier()
+        App.getInfoManager().getFileUploadNotifier()
                 .addObserver(this);
-        App.mccInfoRepository().getServicesNotifier()
+        App.getInfoManager().getServicesNotifier()
                 .addObserver(this);
 
         // Built before the CacheManager because attachView reads its pendingRequest.
         channelCallback = new ChannelCallback();
-        connection = new CacheManager(App.apiBaseUrl(),
-                App.mccInfoRepository());
+        connection = new CacheManager(App.getContext(),
+                App.getInfoManager());
         connection.setStateListener(channelCallback);
         connection.setProgressListener(new EventCallback());
         connection.setSelectionListener(new MessageCallback());
@@ -73,12 +73,12 @@ public final class SessionPresenter implements Observer, Presenter {
     @Override
     public final void destroy() {
         // Observers are removed before the connection and the terms request are wound down.
-        App.mccInfoRepository().getFileUploadNotifier()
+        App.getInfoManager().getFileUploadNotifier()
                 .deleteObserver(this);
-        App.mccInfoRepository().getServicesNotifier()
+        App.getInfoManager().getServicesNotifier()
                 .deleteObserver(this);
         connection.onQueueIdle();
-        App.mccInfoRepository().cancelTermsOfUse();
+        App.getInfoManager().cancelTermsOfUse();
         connection.onQueueEmpty();
     }
 
@@ -88,7 +88,7 @@ public final class SessionPresenter implements Observer, Presenter {
     }
 
     public static boolean isEnabled() {
-        return App.mccInfoRepository().isLoadingServices();
+        return App.getInfoManager().isLoadingServices();
     }
 
     /**
@@ -96,12 +96,12 @@ public final class SessionPresenter implements Observer, Presenter {
      * neither sent nor kept, and analytics are tracked only when it is sent.
      */
     public final void sendFeedback(final FeedbackData request) {
-        if (App.authRepository().requireAuth(false)) {
+        if (App.getNetworkChecker().checkConnection(false)) {
             if (view != null) {
                 view.showContent();
             }
-            if (!App.mccInfoRepository().isLoadingConfig()) {
-                App.mccInfoRepository().sendFeedback(request);
+            if (!App.getInfoManager().isLoadingConfig()) {
+                App.getInfoManager().sendFeedback(request);
                 Analytics.getInstance()
                         .track(new AnalyticsEvent("Feedback").addParam("Action", "Text"));
             }

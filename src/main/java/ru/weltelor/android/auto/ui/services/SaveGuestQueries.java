@@ -52,7 +52,7 @@ public class SaveGuestQueries extends Service {
         super.onCreate();
         this.notificationManager = NotificationManagerCompat.from(this);
         this.notificationBuilder = new NotificationCompat.Builder(this);
-        this.api = new SearchQueriesApi(App.getApiClient());
+        this.api = new SearchQueriesApi(App.getApiExecutor());
     }
 
     @Override

@@ -47,7 +47,7 @@ public class AdvertisementShortView extends LinearLayout {
         this.infoView = ((TextView) this.findViewById(R.id.search_result_info));
         this.rudderView = ((ImageView) this.findViewById(R.id.search_result_rudder));
         this.starView = this.findViewById(R.id.star);
-        this.displayOptions = App.getImageOptions();
+        this.displayOptions = App.getDisplayOptions();
         this.formatter = App.getCatalogDictionary();
     }
 
@@ -81,7 +81,7 @@ public class AdvertisementShortView extends LinearLayout {
         this.titleView.setText(text);
         TextView priceLabel = this.priceView;
         // With no price the label is set to an empty string rather than being hidden.
-        text = adv.price == null ? "" : this.getContext().getString(R.string.price_prepared, App.getPriceFormatter().format(adv.price));
+        text = adv.price == null ? "" : this.getContext().getString(R.string.price_prepared, App.getTextFormatter().format(adv.price));
         priceLabel.setText(text);
         StringBuilder stringBuilder = new StringBuilder();
         boolean isVehicle;

@@ -47,7 +47,7 @@ public class MyAdvShortView extends LinearLayout {
             title = advShort.optTitle;
         } else {
             title = getContext().getString(R.string.d_wheels_title_prepared,
-                    App.captchaRepository().getName(String.valueOf(advShort.material)));
+                    App.getCatalogDictionary().getName(String.valueOf(advShort.material)));
         }
 
         titleView.setText(title);
@@ -57,7 +57,7 @@ public class MyAdvShortView extends LinearLayout {
 
     private void setPrice(AdvShort advShort) {
         final String price = getContext().getString(R.string.price_prepared,
-                App.mccInfoService().formatPrice(advShort.price));
+                App.getTextFormatter().formatPrice(advShort.price));
         // The price line is hidden only when the formatted string comes out empty.
         priceView.setVisibility(TextUtils.isEmpty(price) ? GONE : VISIBLE);
         priceView.setText(price);
@@ -72,7 +72,7 @@ public class MyAdvShortView extends LinearLayout {
         // The first matching branch wins, so the moderated-new state outranks "hidden". If no
         // branch matches, such as an expiry date of null, the state text stays empty.
         if (advShort.isNewAndModerated()) {
-            CatalogDictionary dictionary = App.captchaRepository();
+            CatalogDictionary dictionary = App.getCatalogDictionary();
             Long moderateId = advShort.moderate;
             // moderation statuses are loaded lazily from the catalog
             if (dictionary.moderateStatuses == null) {
@@ -92,10 +92,10 @@ public class MyAdvShortView extends LinearLayout {
             value = context.getString(R.string.my_hided);
         } else if (advShort.isStateZeroNotNew() && advShort.dateValid != null) {
             value = context.getString(R.string.my_active,
-                    App.mccInfoService().formatDate(R.string.format_date_with_time, advShort.dateValid));
+                    App.getTextFormatter().formatDate(R.string.format_date_with_time, advShort.dateValid));
         } else if (advShort.isStateZeroNotNew() == false && advShort.dateValid != null) {
             value = context.getString(R.string.my_inactive,
-                    App.mccInfoService().formatDate(R.string.format_date_with_time, advShort.dateValid));
+                    App.getTextFormatter().formatDate(R.string.format_date_with_time, advShort.dateValid));
         }
 
         stateTextView.setText(value);

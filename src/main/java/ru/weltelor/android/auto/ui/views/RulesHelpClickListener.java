@@ -21,8 +21,8 @@ public final class RulesHelpClickListener implements View.OnClickListener {
         // The rules page URL is built on the host from requestLimiter and passed through
         // App.defaultLocale before parsing.
         Uri rulesUri = Uri.parse(
-                App.defaultLocale(String.format("http://%s/help/services/car/rules/",
-                        App.requestLimiter().getHost())));
+                App.qualifyUrl(String.format("http://%s/help/services/car/rules/",
+                        App.getExtraInfo().getHost())));
 
         Intent intent = new Intent(Intent.ACTION_VIEW, rulesUri);
         try {

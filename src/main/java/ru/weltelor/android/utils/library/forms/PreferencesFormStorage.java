@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ru.weltelor.android.utils.library.storage.VersionedPreferences;
+import ru.weltelor.android.utils.library.prefs.VersionedPreferences;
 
 /**
  * Сохраняет значения полей формы в SharedPreferences.

@@ -15,8 +15,8 @@ public class BaseParams implements Parcelable {
      * The token is empty unless the user is logged in, so toParams then leaves it out.
      */
     public static BaseParams createFromApp() {
-        String token = App.isLoggedIn() ? App.commonPrefs().account.getSession().token : "";
-        return new BaseParams(App.regId(), token);
+        String token = App.isLoggedIn() ? App.getAuthManager().account.getSession().token : "";
+        return new BaseParams(App.getConfigId(), token);
     }
 
     public BaseParams() {

@@ -39,8 +39,8 @@ public class RubricParams extends BaseParams {
     }
 
     public static RubricParams createFromRubrics(String p, String sp) {
-        String token = App.isLoggedIn() ? App.commonPrefs().account.getSession().token : "";
-        return new RubricParams(p, sp, App.regId(), token);
+        String token = App.isLoggedIn() ? App.getAuthManager().account.getSession().token : "";
+        return new RubricParams(p, sp, App.getConfigId(), token);
     }
 
     @Override

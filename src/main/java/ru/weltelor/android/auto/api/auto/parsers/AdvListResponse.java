@@ -11,7 +11,7 @@ import ru.weltelor.android.auto.model.objects.AdvGroup;
 import ru.weltelor.android.auto.model.objects.AdvShort;
 import ru.weltelor.android.auto.model.objects.Photos;
 import ru.weltelor.android.utils.library.DateUtils;
-import ru.weltelor.android.utils.library.api.base.ApiResult;
+import ru.weltelor.android.utils.library.api.parser.ApiResult;
 
 public class AdvListResponse
   extends ApiResult

@@ -3,7 +3,7 @@ package ru.weltelor.android.auto.api.auto.parsers;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ru.weltelor.android.utils.library.api.base.ApiResult;
+import ru.weltelor.android.utils.library.api.parser.ApiResult;
 
 /**
  * {@link ApiResult} with tuple of {@link String} & {@link Object}.

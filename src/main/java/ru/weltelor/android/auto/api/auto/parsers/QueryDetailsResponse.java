@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.weltelor.android.auto.model.objects.QueryDetails;
-import ru.weltelor.android.utils.library.api.base.ApiResult;
+import ru.weltelor.android.utils.library.api.parser.ApiResult;
 
 public final class QueryDetailsResponse
   extends ApiResult

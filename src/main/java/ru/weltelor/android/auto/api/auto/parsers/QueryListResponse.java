@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import ru.weltelor.android.auto.model.objects.Query;
 import ru.weltelor.android.auto.model.objects.SearchState;
-import ru.weltelor.android.utils.library.api.base.ApiResult;
+import ru.weltelor.android.utils.library.api.parser.ApiResult;
 
 /**
  * Wraps the saved-search list together with the account-wide notification flag.

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import ru.weltelor.android.auto.app.CatalogDictionary;
 import ru.weltelor.android.auto.model.objects.CounterMap;
-import ru.weltelor.android.utils.library.api.base.ApiResult;
+import ru.weltelor.android.utils.library.api.parser.ApiResult;
 
 public final class StatsResponse
   extends ApiResult

@@ -15,9 +15,10 @@ public class ApiRequest extends ReflectiveRequest {
     public ApiRequest(String action, Params params,
                       Class<? extends StatusResponse> responseClass,
                       String tag) {
-        this.appName = App.appName();
+        this.url = App.getBaseUrl();
+        this.appName = App.getAppName();
         addParam("action", action);
-        addParam("v", App.apiVersion());
+        addParam("v", App.getAppCode());
 
         for (Pair<String, String> p : params.pairs) {
             addPair(p);

@@ -18,9 +18,10 @@ import ru.weltelor.android.utils.library.api.response.ResponseMetadata;
 public final class BrandsRequest extends Request {
 
     public BrandsRequest(String regId, String rubric, String subRubric, String tag) {
-        this.appName = App.appName();
+        this.url = App.getBaseUrl();
+        this.appName = App.getAppName();
         addParam("action", "Brands");
-        addParam("v", App.apiVersion());
+        addParam("v", App.getAppCode());
         addParam("regid", regId);
         addParam("rubric", rubric);
         addParam("subrubric", subRubric);

@@ -72,7 +72,7 @@ public final class BrandsFetchTask extends AsyncTask<BrandsRequest, Void, Intege
         language = params[0].language;
 
         final String cacheKey = domain + section;
-        final FormCache cache = App.formCache();
+        final FormCache cache = App.getFormCache();
         final long updateTime = cache.loadUpdateTime(cacheKey);
 
         // Пытаемся прочитать записи из кэша
@@ -107,9 +107,9 @@ public final class BrandsFetchTask extends AsyncTask<BrandsRequest, Void, Intege
         {
             if (!isCancelled())
             {
-                if (App.authRepository().checkConnection(false))
+                if (App.getNetworkChecker().checkConnection(false))
                 {
-                    result = api.getBrands(App.apiClient(), domain, section, language);
+                    result = api.getBrands(App.getApiExecutor(), domain, section, language);
                 }
                 else
                 {

@@ -23,8 +23,8 @@ public final class AppUpdateDialog extends DialogFragment {
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // The title and message come from the request limiter each time the dialog is built.
         return new AlertDialog.Builder(getActivity())
-                .setTitle(App.requestLimiter().getTitle())
-                .setMessage(App.requestLimiter().getMessage())
+                .setTitle(App.getExtraInfo().getTitle())
+                .setMessage(App.getExtraInfo().getMessage())
                 .setPositiveButton(R.string.app_update_short, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         final String appPackageName = getActivity().getPackageName();
@@ -33,7 +33,7 @@ public final class AppUpdateDialog extends DialogFragment {
                             // that link, the market URL from the request limiter is used instead.
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.app_market_url, appPackageName))));
                         } catch (ActivityNotFoundException anfe) {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(App.requestLimiter().getMarketUrl())));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(App.getExtraInfo().getMarketUrl())));
                         }
 
                     }

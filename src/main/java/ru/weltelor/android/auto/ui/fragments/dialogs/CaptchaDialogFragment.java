@@ -45,7 +45,7 @@ public final class CaptchaDialogFragment extends DialogFragment {
 
         // The anonymous subclass connects the CaptchaDialog load callbacks to this layout's image,
         // progress bar and text field.
-        captchaDialog = new CaptchaDialogBase(App.catalogRepository()) {
+        captchaDialog = new CaptchaDialogBase(App.getAppComponent()) {
             @Override
             public final Dialog createDialog() {
                 // The positive button gets a null listener here and is rewired in onShow, so

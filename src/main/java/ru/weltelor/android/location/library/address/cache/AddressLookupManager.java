@@ -9,7 +9,7 @@ import ru.weltelor.android.location.library.address.cache.task.AddressLookupRequ
 import ru.weltelor.android.location.library.address.cache.task.AddressLookupTask;
 import ru.weltelor.android.location.library.api.address.AddressApi;
 import ru.weltelor.android.location.library.model.AddressDetails;
-import ru.weltelor.android.utils.library.event.ResultEvent;
+import ru.weltelor.android.utils.library.events.ResultEvent;
 
 /**
  * Помощник для получения данных по местоположению.

@@ -43,4 +43,11 @@ public final class InlineService extends ApiService {
         ResponseSubordinateObjects response = mApiExecutor.execute(request, ResponseSubordinateObjects.class);
         return response.result;
     }
+
+    /**
+     * Cancels the running requests with this id; their tasks end without a result.
+     */
+    public final void cancel(final String apiId) {
+        mApiExecutor.cancel(apiId);
+    }
 }

@@ -13,7 +13,7 @@ import ru.weltelor.android.location.library.inline.cache.task.InlineFullLookupTa
 import ru.weltelor.android.location.library.inline.cache.task.InlineLookupRequest;
 import ru.weltelor.android.location.library.inline.cache.task.InlineLookupTask;
 import ru.weltelor.android.utils.library.TaskUtils;
-import ru.weltelor.android.utils.library.event.ResultEvent;
+import ru.weltelor.android.utils.library.events.ResultEvent;
 
 @TargetApi(3)
 public final class InlineLookupManager {

@@ -1,5 +1,6 @@
 package ru.weltelor.android.utils.library.api.response;
 
+import com.squareup.okhttp.Headers;
 import com.squareup.okhttp.internal.h;
 import com.squareup.okhttp.p;
 import com.squareup.okhttp.s;
@@ -14,7 +15,7 @@ import java.nio.charset.Charset;
 /**
  * The body is read at most once and then cached. closeStreams closes each source only once.
  */
-public abstract class BodyResponse implements ResponseMetadata {
+public abstract class BodyResponse implements ApiResponse {
     z rawResponse;
     private InputStream stream;
     private String body;
@@ -25,6 +26,10 @@ public abstract class BodyResponse implements ResponseMetadata {
      */
     public p protocol;
     public int statusCode;
+    /**
+     * The answer's headers, set by ApiExecutor.
+     */
+    public Headers headers;
 
     public BodyResponse(z rawResponse) {
         this.rawResponse = rawResponse;

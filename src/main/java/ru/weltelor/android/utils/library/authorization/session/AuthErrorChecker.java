@@ -7,7 +7,7 @@ import ru.weltelor.android.utils.library.authorization.api.AuthApiException;
 public final class AuthErrorChecker implements ApiExecutor.ResultHandler {
 
     @Override
-    public final boolean check(StatusResponse response) throws AuthApiException {
+    public final boolean handle(StatusResponse response) throws AuthApiException {
         if (response.errorCode != 0) {
             throw new AuthApiException(response.errorCode, response.errorMessage);
         }

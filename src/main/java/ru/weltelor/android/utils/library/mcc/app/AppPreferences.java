@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 
 import java.util.concurrent.TimeUnit;
 
-import ru.weltelor.android.utils.library.preferences.BasePreferences;
+import ru.weltelor.android.utils.library.prefs.BasePreferences;
 
 /**
  * Preference store for the terms of use, cached config and services responses and their update

@@ -6,7 +6,7 @@ import java.util.Observable;
 import ru.weltelor.android.utils.library.DateUtils;
 import ru.weltelor.android.utils.library.TaskUtils;
 import ru.weltelor.android.utils.library.api.ApiExecutor;
-import ru.weltelor.android.utils.library.api.request.ProgressCallback;
+import ru.weltelor.android.utils.library.api.progress.ProgressCallback;
 import ru.weltelor.android.utils.library.api.response.ApiResponse;
 import ru.weltelor.android.utils.library.api.response.ResponseHandler;
 import ru.weltelor.android.utils.library.mcc.api.ResultCode;

@@ -16,7 +16,7 @@ public final class ResponseVerifier implements ApiExecutor.ResultHandler
      * error message, so callers only ever see true.
      */
     @Override
-    public final boolean verify(final StatusResponse response) throws MccApiException
+    public final boolean handle(final StatusResponse response) throws MccApiException
     {
         final ResultCode resultCode = ResultCode.fromCode(response.errorCode);
         if (resultCode != ResultCode.OK) {

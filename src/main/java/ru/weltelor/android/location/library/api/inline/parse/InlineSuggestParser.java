@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import ru.weltelor.android.location.library.model.InlineSuggestion;
-import ru.weltelor.android.utils.library.api.parse.ApiResult;
+import ru.weltelor.android.utils.library.api.parser.ApiResult;
 
 public final class InlineSuggestParser extends ApiResult {
 

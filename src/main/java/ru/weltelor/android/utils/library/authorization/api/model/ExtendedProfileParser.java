@@ -3,7 +3,7 @@ package ru.weltelor.android.utils.library.authorization.api.model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ru.weltelor.android.utils.library.api.model.ApiResult;
+import ru.weltelor.android.utils.library.api.parser.ApiResult;
 import ru.weltelor.android.utils.library.authorization.session.Image;
 import ru.weltelor.android.utils.library.authorization.session.Profile;
 

@@ -31,7 +31,7 @@ public final class AuthRequest extends ApiRequest {
 
 
     @Override
-    protected final ResponseMetadata createResponse(z response) throws IOException, JSONException {
+    protected final ResponseMetadata parseResponse(z response) throws IOException, JSONException {
         return new ResponseAuth(response);
     }
 

@@ -6,7 +6,7 @@ import java.io.File;
 
 import ru.weltelor.android.utils.library.api.ApiExecutor;
 import ru.weltelor.android.utils.library.api.BaseApi;
-import ru.weltelor.android.utils.library.api.request.ProgressCallback;
+import ru.weltelor.android.utils.library.api.progress.ProgressCallback;
 import ru.weltelor.android.utils.library.api.response.SimpleResponse;
 import ru.weltelor.android.utils.library.mcc.api.file.request.FileDeleteRequest;
 import ru.weltelor.android.utils.library.mcc.api.file.request.FileUploadRequest;

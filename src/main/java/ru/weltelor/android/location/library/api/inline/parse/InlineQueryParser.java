@@ -1,0 +1,45 @@
+package ru.weltelor.android.location.library.api.inline.parse;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ru.weltelor.android.location.library.model.Landmark;
+import ru.weltelor.android.utils.library.api.parser.ApiResult;
+
+/**
+ * Reads "count" and the found objects of the "list" array. Each object's code goes to the
+ * landmark's name, its name to the description and its parents to the tags.
+ */
+public final class InlineQueryParser extends ApiResult {
+
+    public int count;
+    public ArrayList<Landmark> items = new ArrayList<>();
+
+    @Override
+    public final void parse(final JSONObject data) throws JSONException {
+        super.parse(data);
+        count = data.optInt("count");
+        JSONArray list = data.optJSONArray("list");
+        if (errorCode == 0 && list != null) {
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject temp = list.optJSONObject(i);
+                if (temp == null) {
+                    continue;
+                }
+                Landmark landmark = new Landmark();
+                landmark.setName(temp.optString("id"));
+                landmark.setDescription(temp.optString("name"));
+                JSONArray parents = temp.optJSONArray("parent");
+                if (parents != null) {
+                    for (int n = 0; n < parents.length(); n++) {
+                        landmark.getTags().add(parents.optString(n));
+                    }
+                }
+                items.add(landmark);
+            }
+        }
+    }
+}

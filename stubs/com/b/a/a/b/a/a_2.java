@@ -1,0 +1,16 @@
+package com.b.a.a.b.a;
+
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.FuzzyKeyMemoryCache;
+
+import java.util.Comparator;
+
+/**
+ * Stand-in for Universal Image Loader's FuzzyKeyMemoryCache under its shortened name.
+ */
+public class a_2 extends FuzzyKeyMemoryCache {
+
+	public a_2(MemoryCache cache, Comparator<String> keyComparator) {
+		super(cache, keyComparator);
+	}
+}
