@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -909,6 +910,13 @@ public class App extends Application {
 			deviceStore = new DeviceStore(instance);
 		}
 		return deviceStore;
+	}
+
+	/**
+	 * The folder where the media chooser keeps camera shots and copied picks.
+	 */
+	public static File getMediaStorage() {
+		return instance.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 	}
 
 	private static String getUserAgent() {

@@ -224,6 +224,10 @@ public final class CatalogDictionary {
      */
     public long timestamp;
     public Map<String, KeyValue> rubricObjects;
+    /**
+     * Moderation statuses by id; filled from the catalog on first use by the adverts list.
+     */
+    public Map<String, KeyValue> moderateStatuses;
 
     /**
      * Every config-backed getter goes through configSource.loadConfig(), and only on its own first
@@ -686,7 +690,7 @@ public final class CatalogDictionary {
         if (commercialEquipment == null) {
             // The buses sort options are the shared base for all commercial sub-rubrics in
             // getOptionsByRubric.
-            commercialEquipment = configSource.loadConfig().getSortOptions("commercial/buses");
+            commercialEquipment = configSource.loadConfig().getOtherOptions("commercial/buses");
         }
         ErrorReportUtils.reportEmptyMap("CommercialEquipment", commercialEquipment);
         return commercialEquipment;
@@ -734,7 +738,7 @@ public final class CatalogDictionary {
 
     public final Map<String, String> getTruckEquipment() {
         if (truckEquipment == null) {
-            truckEquipment = configSource.loadConfig().getSortOptions("commercial/trucks");
+            truckEquipment = configSource.loadConfig().getOtherOptions("commercial/trucks");
         }
         ErrorReportUtils.reportEmptyMap("TruckEquipment", truckEquipment);
         return truckEquipment;
@@ -853,7 +857,7 @@ public final class CatalogDictionary {
 
     public final Map<String, String> getSmallEquipment() {
         if (smallEquipment == null) {
-            smallEquipment = configSource.loadConfig().getSortOptions("commercial/small");
+            smallEquipment = configSource.loadConfig().getOtherOptions("commercial/small");
         }
         ErrorReportUtils.reportEmptyMap("SmallEquipment", smallEquipment);
         return smallEquipment;
@@ -869,7 +873,7 @@ public final class CatalogDictionary {
 
     public final Map<String, String> getTrailerEquipment() {
         if (trailerEquipment == null) {
-            trailerEquipment = configSource.loadConfig().getSortOptions("commercial/trailers");
+            trailerEquipment = configSource.loadConfig().getOtherOptions("commercial/trailers");
         }
         ErrorReportUtils.reportEmptyMap("TrailerEquipment", trailerEquipment);
         return trailerEquipment;
@@ -917,7 +921,7 @@ public final class CatalogDictionary {
 
     public final Map<String, String> getMotoBikesEquipment() {
         if (motoBikesEquipment == null) {
-            motoBikesEquipment = configSource.loadConfig().getSortOptions("moto/bikes");
+            motoBikesEquipment = configSource.loadConfig().getOtherOptions("moto/bikes");
         }
         ErrorReportUtils.reportEmptyMap("MotoBikesEquipment", motoBikesEquipment);
         return motoBikesEquipment;
@@ -925,7 +929,7 @@ public final class CatalogDictionary {
 
     public final Map<String, String> getMotoSnowEquipment() {
         if (motoSnowEquipment == null) {
-            motoSnowEquipment = configSource.loadConfig().getSortOptions("moto/snow");
+            motoSnowEquipment = configSource.loadConfig().getOtherOptions("moto/snow");
         }
         ErrorReportUtils.reportEmptyMap("MotoSnowEquipment", motoSnowEquipment);
         return motoSnowEquipment;
@@ -933,7 +937,7 @@ public final class CatalogDictionary {
 
     public final Map<String, String> getMotoQuadroEquipment() {
         if (motoQuadroEquipment == null) {
-            motoQuadroEquipment = configSource.loadConfig().getSortOptions("moto/quadro");
+            motoQuadroEquipment = configSource.loadConfig().getOtherOptions("moto/quadro");
         }
         ErrorReportUtils.reportEmptyMap("MotoQuadroEquipment", motoQuadroEquipment);
         return motoQuadroEquipment;
@@ -941,7 +945,7 @@ public final class CatalogDictionary {
 
     public final Map<String, String> getMotoScooterEquipment() {
         if (motoScooterEquipment == null) {
-            motoScooterEquipment = configSource.loadConfig().getSortOptions("moto/scooter");
+            motoScooterEquipment = configSource.loadConfig().getOtherOptions("moto/scooter");
         }
         ErrorReportUtils.reportEmptyMap("MotoScooterEquipment", motoScooterEquipment);
         return motoScooterEquipment;
@@ -989,7 +993,7 @@ public final class CatalogDictionary {
         if (waterEquipment == null) {
             // The hydros sort options are the base for every water sub-rubric in
             // getOptionsByRubric.
-            waterEquipment = configSource.loadConfig().getSortOptions("water/hydros");
+            waterEquipment = configSource.loadConfig().getOtherOptions("water/hydros");
         }
         ErrorReportUtils.reportEmptyMap("WaterEquipment", waterEquipment);
         return waterEquipment;
@@ -997,7 +1001,7 @@ public final class CatalogDictionary {
 
     public final Map<String, String> getYachtEquipment() {
         if (yachtEquipment == null) {
-            yachtEquipment = configSource.loadConfig().getSortOptions("water/yachts");
+            yachtEquipment = configSource.loadConfig().getOtherOptions("water/yachts");
         }
         ErrorReportUtils.reportEmptyMap("YachtEquipment", yachtEquipment);
         return yachtEquipment;

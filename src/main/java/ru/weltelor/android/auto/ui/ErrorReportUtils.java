@@ -42,12 +42,12 @@ public final class ErrorReportUtils {
     public static void reportResponseError(String tag, RequestExecutor.ResultObservable data) {
         boolean resultIsEmpty = data == null || data.result == null;
         // A null result counts as missing data too, so both flags are set together.
-        boolean dataIsEmpty = resultIsEmpty || data.result.data == null;
+        boolean dataIsEmpty = resultIsEmpty || data.result.response == null;
         String dataString = (data == null) ? "" : data.getClass().toString();
         String errorMessage = "";
         // Only this overload passes the server message along with the code.
-        if (!resultIsEmpty && data.result.code != 0 && data.result.code != -1) {
-            errorMessage = formatErrorCode(data.result.code, data.result.message);
+        if (!resultIsEmpty && data.result.errorCode != 0 && data.result.errorCode != -1) {
+            errorMessage = formatErrorCode(data.result.errorCode, data.result.message);
         }
         sendReport(tag, dataString, resultIsEmpty, dataIsEmpty, errorMessage);
     }

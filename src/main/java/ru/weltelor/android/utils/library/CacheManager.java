@@ -41,7 +41,7 @@ public final class CacheManager implements Observer {
         this.context = context;
         this.sessionId = UUID.randomUUID().toString();
 
-        provMgr.getConfigNotifier().addObserver(this);
+        provMgr.getFileUploadNotifier().addObserver(this);
         provMgr.getUploadNotifier().addObserver(this);
     }
 
@@ -58,7 +58,7 @@ public final class CacheManager implements Observer {
      * are received or reported.
      */
     public void onQueueIdle() {
-        fileManager.getConfigNotifier().deleteObserver(this);
+        fileManager.getFileUploadNotifier().deleteObserver(this);
         fileManager.getUploadNotifier().deleteObserver(this);
 
         queuedFiles.clear();
@@ -120,7 +120,7 @@ public final class CacheManager implements Observer {
     }
 
     private void requestEntry(String request, String token) {
-        fileManager.requestEntry(request, token);
+        fileManager.saveFile(request, token);
     }
 
     public boolean isRemoving(String key) { return queuedEntries.containsKey(key); }
@@ -176,14 +176,14 @@ public final class CacheManager implements Observer {
                 return;
             }
 
-            // A nonzero status is reported as completion and status 0 as progress; in both cases
-            // the file has already left the queue.
-            if (result.status != 0) {
+            // A nonzero status is reported as completion and status 0 with the uploaded file's
+            // data; in both cases the file has already left the queue.
+            if (result.resultCode != 0) {
                 if (null != listener)
                     listener.onFileCompleted(completedPath);
             } else {
                 if (null != listener)
-                    listener.onProgress(completedPath, result.progress);
+                    listener.onError(completedPath, result.error);
             }
 
             // The next head starts after every result, whatever its status.
@@ -196,7 +196,7 @@ public final class CacheManager implements Observer {
 
         } else if (data instanceof InfoManager.UploadResult) {
             InfoManager.UploadResult result = (InfoManager.UploadResult)data;
-            PendingEntry pending = queuedEntries.remove(result.key);
+            PendingEntry pending = queuedEntries.remove(result.path);
             String original = pending != null ? pending.path : null;
 
             if (original == null) {
@@ -211,7 +211,7 @@ public final class CacheManager implements Observer {
             }
 
             // Status 0 and -3 both count as selected; any other status deselects.
-            if (result.status == 0 || result.status == -3) {
+            if (result.resultCode == 0 || result.resultCode == -3) {
                 if (selectionListener != null)
                     selectionListener.onSelected(original);
             } else {

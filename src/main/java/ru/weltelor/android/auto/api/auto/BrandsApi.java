@@ -33,7 +33,7 @@ public final class BrandsApi extends BaseApi {
             names.add(headers.name(i));
         }
         String etag = Collections.unmodifiableSet(names).contains("Etag") ? headers.get("Etag") : defaultEtag;
-        return new NameValuePair(etag, brands.getBrands());
+        return new NameValuePair(etag, brands.readBody());
     }
 
     public final void cacheBrands(String region) {

@@ -35,21 +35,22 @@ public final class AppConfigLoader extends ConfigLoader<ExtraInfo>
     protected final void setDefault()
     {
         Context context = App.getContext();
-        config = new ExtraInfo();
+        ExtraInfo config = new ExtraInfo();
+        fallback = config;
 
-        config.setSiteName("carsportal.example");
+        config.setDomain("carsportal.example");
         String siteUrl = "http://carsportal.example/";
         siteUrl = App.qualifyUrl(siteUrl);
         config.setSiteUrl(siteUrl);
 
-        config.setPortalName("cityportal.example");
+        config.setRegionDomain("cityportal.example");
         siteUrl = "http://cityportal.example/";
         siteUrl = App.qualifyUrl(siteUrl);
-        config.setPortalUrl(siteUrl);
+        config.setRegionDomainUrl(siteUrl);
 
-        config.setFlags("0010010220000010000000");
-        config.setCity("Челябинск");
-        config.setRegion("Челябинская область");
+        config.setCityCode("0010010220000010000000");
+        config.setCityName("Челябинск");
+        config.setRegionName("Челябинская область");
 
         config.setSupportPhone(context.getString(R.string.support_phone));
         config.setSupportPhoneFriendly(context.getString(R.string.support_phone_friendly));
@@ -83,7 +84,7 @@ public final class AppConfigLoader extends ConfigLoader<ExtraInfo>
     }
 
     @Override
-    protected final int getFallback()
+    protected final int getVersionCode()
     {
         return App.getVersionPreferences().getRegionId();
     }

@@ -67,7 +67,7 @@ public final class LocationService {
      */
     public static String currentCode() {
         // Without a current catalog the fixed default code is used.
-        FilterCatalog catalog = App.getCatalogDictionary().configSource.catalog;
+        FilterCatalog catalog = App.getCatalogDictionary().configSource.config;
         return catalog != null ? catalog.defaultKey : "0010010220000010000000";
     }
 

@@ -32,10 +32,10 @@ public final class MyAdsManager$5 implements TaggedCallable {
             throws Exception {
         AdsManagementApi api = manager.api;
         Params params = rubricParams.toParams();
-        params.put("AdvID", advId);
-        params.put("remark", remark);
+        params.addLongParam("AdvID", advId);
+        params.addParam("remark", remark);
         // The request tag equals getTag's value and should change with it.
         ApiRequest request = new ApiRequest("Favorites_Remark", params, ResponseSaveRemark.class, "Auto_Favs_Remark");
-        return api.getClient().execute(request, ResponseSaveRemark.class).remark;
+        return api.getClient().execute(request, ResponseSaveRemark.class).remarkSaved;
     }
 }

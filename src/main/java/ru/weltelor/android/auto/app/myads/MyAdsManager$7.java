@@ -34,10 +34,10 @@ public final class MyAdsManager$7 implements TaggedCallable {
             throws Exception {
         AdsManagementApi api = manager.api;
         Params requestParams = rubricParams.toParams();
-        requestParams.putAll(params);
+        requestParams.addParams(params);
         // the snapshot key is only sent when present
         if (!TextUtils.isEmpty(label)) {
-            requestParams.put("ss_key", label);
+            requestParams.addParam("ss_key", label);
         }
         ApiRequest request = new ApiRequest("MySnapshot", requestParams, ResponseSnapshotList.class, "Auto_My_List_Snapshot");
         // Only the snapshots field of the response is returned. The request tag matches getTag.

@@ -32,7 +32,7 @@ public final class MyAdsManager$9 implements TaggedCallable {
         BaseParams baseParams = BaseParams.createFromApp();
         Params advertParams = params;
         Params requestParams = baseParams.toParams();
-        requestParams.put("AdvID", advId);
+        requestParams.addLongParam("AdvID", advId);
         ExtraParamsRequest request = new ExtraParamsRequest("EditAdvertisement", requestParams, advertParams,
                 ResponseAdvertisementId.class, "Auto_My_Edit");
         // The result is the advertisementId reported by the response. The request tag matches

@@ -115,7 +115,7 @@ public final class MyAdsManager {
 				Params params = rubricParams.toParams();
 				// Bulk operations send the whole id list under "AdvIDs". Single-ad requests use
 				// "AdvID" instead.
-				params.put("AdvIDs", advIds);
+				params.addListParams("AdvIDs", advIds);
 				ApiRequest request = new ApiRequest("My_Hide", params, SimpleResponse.class, "Auto_My_Hide");
 				managementApi.getClient().execute(request, SimpleResponse.class);
 				return null;
@@ -136,7 +136,7 @@ public final class MyAdsManager {
 			{
 				AdsManagementApi managementApi = api;
 				Params params = rubricParams.toParams();
-				params.put("AdvIDs", advIds);
+				params.addListParams("AdvIDs", advIds);
 				ApiRequest request = new ApiRequest("My_Show", params, SimpleResponse.class, "Auto_My_Show");
 				managementApi.getClient().execute(request, SimpleResponse.class);
 				return null;
@@ -199,7 +199,7 @@ public final class MyAdsManager {
 			{
 				AdsManagementApi managementApi = api;
 				Params params = rubricParams.toParams();
-				params.put("AdvID", advId);
+				params.addLongParam("AdvID", advId);
 				ApiRequest request = new ApiRequest("Favorites_Add", params, ResponseFavoritesCount.class, "Auto_Favs_Add");
 				// The result is the response's favoritesCount, not the ad id.
 				return managementApi.getClient().execute(request, ResponseFavoritesCount.class).favoritesCount;
@@ -232,48 +232,48 @@ public final class MyAdsManager {
      * is passed to.
      */
     public final class CountLoader
-            extends RequestExecutor.Loader<Void, Long> {}
+            extends RequestExecutor.ResultObservable<Void, Long> {}
 
     public final class DeleteLoader
-            extends RequestExecutor.Loader<RubricFilter, Long> {}
+            extends RequestExecutor.ResultObservable<RubricFilter, Long> {}
 
     public final class HideLoader
-            extends RequestExecutor.Loader<RubricFilter, Void> {}
+            extends RequestExecutor.ResultObservable<RubricFilter, Void> {}
 
     public final class ShowLoader
-            extends RequestExecutor.Loader<RubricFilter, Void> {}
+            extends RequestExecutor.ResultObservable<RubricFilter, Void> {}
 
     public final class ProlongLoader
-            extends RequestExecutor.Loader<RubricFilter, Span> {}
+            extends RequestExecutor.ResultObservable<RubricFilter, Span> {}
 
     public final class FavsCountLoader
-            extends RequestExecutor.Loader<Void, Long> {}
+            extends RequestExecutor.ResultObservable<Void, Long> {}
 
     public final class RubricCountLoader
-            extends RequestExecutor.Loader<Void, AdvGroup> {}
+            extends RequestExecutor.ResultObservable<Void, AdvGroup> {}
 
     public final class StatLoader
-            extends RequestExecutor.Loader<Void, MyStatus> {}
+            extends RequestExecutor.ResultObservable<Void, MyStatus> {}
 
     public final class RubricLoader
-            extends RequestExecutor.Loader<RubricParams, AdvGroup> {}
+            extends RequestExecutor.ResultObservable<RubricParams, AdvGroup> {}
 
     public final class FavsAddLoader
-            extends RequestExecutor.Loader<RubricFilter, Long> {}
+            extends RequestExecutor.ResultObservable<RubricFilter, Long> {}
 
     public final class FavsRemoveLoader
-            extends RequestExecutor.Loader<RubricFilter, Long> {}
+            extends RequestExecutor.ResultObservable<RubricFilter, Long> {}
 
     public final class FlagLoader
-            extends RequestExecutor.Loader<IdName, Boolean> {}
+            extends RequestExecutor.ResultObservable<IdName, Boolean> {}
 
 
     public final class ProfileLoader
-            extends RequestExecutor.Loader<Void, ProfileData> {}
+            extends RequestExecutor.ResultObservable<Void, ProfileData> {}
 
     public final class SummaryLoader
-            extends RequestExecutor.Loader<Void, ExtendedAdvGroup> {}
+            extends RequestExecutor.ResultObservable<Void, ExtendedAdvGroup> {}
 
     public final class RubricSummaryLoader
-            extends RequestExecutor.Loader<RubricParams, ExtendedAdvGroup> {}
+            extends RequestExecutor.ResultObservable<RubricParams, ExtendedAdvGroup> {}
 }

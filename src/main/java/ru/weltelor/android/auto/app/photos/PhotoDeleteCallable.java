@@ -27,8 +27,8 @@ public final class PhotoDeleteCallable implements TaggedCallable {
         AutoDictionaryApi api = repository.api;
         BaseParams baseParams = BaseParams.createFromApp();
         Params params = baseParams.toParams();
-        params.put("uuid", uuid);
-        params.put("key", key);
+        params.addParam("uuid", uuid);
+        params.addParam("key", key);
         ApiRequest request = new ApiRequest("Photos_Delete", params, SimpleResponse.class, "Auto_Photos_Delete");
         // The response is discarded, so only an exception thrown here reaches the caller.
         api.getClient().execute(request, SimpleResponse.class);

@@ -29,10 +29,10 @@ public final class PhotoPrepareCallable implements TaggedCallable {
         // Parameters start from the rubric params, not BaseParams.createFromApp() as in upload and
         // delete. AdvID is added on top.
         Params params = rubricParams.toParams();
-        params.put("AdvID", advId);
+        params.addLongParam("AdvID", advId);
         ApiRequest request = new ApiRequest("Photos_PrepareEdit", params, ResponsePreparePhotos.class,
                 "Auto_Photos_PrepareEdit");
-        return api.getClient().execute(request, ResponsePreparePhotos.class).data;
+        return api.getClient().execute(request, ResponsePreparePhotos.class).preparedPhotos;
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class PhotoUploadCallable implements TaggedCallable {
         AutoDictionaryApi api = repository.api;
         BaseParams baseParams = BaseParams.createFromApp();
         Params extraParams = new Params();
-        extraParams.put("uuid", uuid);
+        extraParams.addParam("uuid", uuid);
         Params params = baseParams.toParams();
         // The extension comes from the file's URI string, so a name without a dot gives an empty
         // extension and the fallback type below.
@@ -53,7 +53,7 @@ public final class PhotoUploadCallable implements TaggedCallable {
         ExtraParamsRequest request = new ExtraParamsRequest("Photos_Upload", params, extraParams, file, mimeType,
                 ResponsePhotoInfo.class, "Auto_Photos_Upload");
         // progressCallback is handed to the client along with the request.
-        return api.getClient().execute(request, ResponsePhotoInfo.class, progressCallback).data;
+        return api.getClient().execute(request, ResponsePhotoInfo.class, progressCallback).photoInfo;
     }
 
     @Override

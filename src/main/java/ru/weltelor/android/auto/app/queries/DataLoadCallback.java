@@ -33,11 +33,11 @@ public final class DataLoadCallback implements TaggedCallable {
             // from this moment.
             long lastDate = repository.queryPrefs.getLastDate(query.getQueryId());
             Params params = rubricParams.toParams();
-            params.put("query", queryId);
-            params.put("LastDate", lastDate);
+            params.addLongParam("query", queryId);
+            params.addLongParam("LastDate", lastDate);
             ApiRequest request = new ApiRequest("SearchCountNew", params,
                     ResponseSearchCountNew.class, "Auto_Queries_CountNew");
-            long newCount = api.getClient().execute(request, ResponseSearchCountNew.class).data;
+            long newCount = api.getClient().execute(request, ResponseSearchCountNew.class).searchCount;
             // Saving the current time as dateUpdate restarts the 300-second window. lastDate stays
             // unchanged.
             repository.queryPrefs.saveCount(query.getQueryId(), newCount,

@@ -85,10 +85,10 @@ public final class QueryRepository {
                 SearchQueriesApi queriesApi = api;
                 BaseParams baseParams = BaseParams.createFromApp();
                 Params params = baseParams.toParams();
-                params.put("id", id);
+                params.addLongParam("id", id);
                 ApiRequest request = new ApiRequest("QueryDetails", params, ResponseQueryDetails.class,
                         "Auto_Queries_Details");
-                return queriesApi.getClient().execute(request, ResponseQueryDetails.class).data;
+                return queriesApi.getClient().execute(request, ResponseQueryDetails.class).queryDetails;
             }
 
             @Override

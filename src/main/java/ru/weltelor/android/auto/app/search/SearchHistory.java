@@ -75,9 +75,9 @@ public final class SearchHistory extends PreferencesStorage {
             json.put("rubric", rubric.rubric);
             json.put("subrubric", rubric.subrubric);
             json.put("filter", filter.toJson());
-            json.put("brand", description.brand);
-            json.put("models", description.models);
-            json.put("city", description.city);
+            json.put("brand", description.brandName);
+            json.put("models", description.modelsName);
+            json.put("city", description.cityName);
             return json;
         }
 

@@ -9,8 +9,8 @@ import ru.weltelor.android.auto.App;
 import ru.weltelor.android.auto.SiteConfig;
 import ru.weltelor.android.auto.r74.R;
 import ru.weltelor.android.utils.library.mcc.api.info.InfoApi;
+import ru.weltelor.android.utils.library.mcc.api.info.AppServiceInfo;
 import ru.weltelor.android.utils.library.mcc.api.info.ServiceInfo;
-import ru.weltelor.android.utils.library.mcc.api.info.ServiceItem;
 import ru.weltelor.android.utils.library.mcc.app.AppPreferences;
 import ru.weltelor.android.utils.library.mcc.app.ServicesLoader;
 
@@ -22,7 +22,7 @@ public final class ServicesProvider extends ServicesLoader
     }
 
     @Override
-    protected final boolean getFallback()
+    protected final boolean isForced()
     {
         return App.isLargeScreen();
     }
@@ -42,9 +42,9 @@ public final class ServicesProvider extends ServicesLoader
      * entry here, unlike getCategories. The list is empty when no package is configured.
      */
     @Override
-    protected final List<ServiceInfo> getServices()
+    protected final List<AppServiceInfo> getServices()
     {
-        List<ServiceInfo> services = new ArrayList<>();
+        List<AppServiceInfo> services = new ArrayList<>();
         if (SiteConfig.packages.containsKey(SiteConfig.home))
         {
             // The home entry uses the portal host as its title rather than a section name.
@@ -85,9 +85,9 @@ public final class ServicesProvider extends ServicesLoader
      * The caller must check that SiteConfig.packages has the id first. The section name is set
      * only when SiteConfig.sectionNames has an entry; otherwise the ServiceInfo default is kept.
      */
-    private static ServiceInfo createServiceInfo(int id, String title, int iconId)
+    private static AppServiceInfo createServiceInfo(int id, String title, int iconId)
     {
-        ServiceInfo serviceInfo = new ServiceInfo();
+        AppServiceInfo serviceInfo = new AppServiceInfo();
         serviceInfo.setTitle(title);
         serviceInfo.setIcon(iconId);
         serviceInfo.setPackageName(SiteConfig.packages.get(id));
@@ -103,9 +103,9 @@ public final class ServicesProvider extends ServicesLoader
      * as in getServices, with auto placed after job. The list is empty when no URL is configured.
      */
     @Override
-    protected final List<ServiceItem> getCategories()
+    protected final List<ServiceInfo> getCategories()
     {
-        List<ServiceItem> categories = new ArrayList<>();
+        List<ServiceInfo> categories = new ArrayList<>();
         if (SiteConfig.urls.containsKey(SiteConfig.home))
         {
             categories.add(createServiceItem(SiteConfig.home, "cityportal.example", R.drawable.services_ic_title));
@@ -149,9 +149,9 @@ public final class ServicesProvider extends ServicesLoader
      * The caller must check that SiteConfig.urls has the id first. The stored URL goes through
      * App.formatUrl before it is set.
      */
-    private static ServiceItem createServiceItem(int id, String title, int iconId)
+    private static ServiceInfo createServiceItem(int id, String title, int iconId)
     {
-        ServiceItem serviceItem = new ServiceItem();
+        ServiceInfo serviceItem = new ServiceInfo();
         serviceItem.setTitle(title);
         serviceItem.setIcon(iconId);
         serviceItem.setUrl(App.qualifyUrl(SiteConfig.urls.get(id)));

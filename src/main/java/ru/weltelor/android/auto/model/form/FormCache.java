@@ -279,7 +279,7 @@ public final class FormCache extends FormSource {
         }
     }
 
-    public final class LoadListener implements BrandsRequest.Listener {
+    public final class LoadListener implements BrandsRequest.BrandsCallback {
         @Override
         public final void onSuccess(
                 String catalogName, String catalogKey,

@@ -1291,9 +1291,9 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
                             }
                             // When the edit queue is busy nothing is posted and no analytics event
                             // is tracked.
-                            if (!App.getMyAdsManager().editQueue.isBusy()) {
+                            if (!App.getMyAdsManager().myAdsCountTask.hasRunning()) {
                                 MyAdsManager myAdsManager = App.getMyAdsManager();
-                                myAdsManager.editQueue.post(new MyAdsManager$9(myAdsManager, rubricId, params));
+                                myAdsManager.myAdsCountTask.execute(new MyAdsManager$9(myAdsManager, rubricId, params));
                                 Analytics.getInstance().track(new AnalyticsEvent("Edit Advertise"));
                             }
                         } else if (presenter.view != null) {
@@ -1442,9 +1442,9 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
             }
             // The progress dialog is already shown at this point. Analytics is tracked only when
             // the request is actually posted.
-            if (!App.getMyAdsManager().addQueue.isBusy()) {
+            if (!App.getMyAdsManager().favsCountTask.hasRunning()) {
                 MyAdsManager myAdsManager = App.getMyAdsManager();
-                myAdsManager.addQueue.post(new MyAdsManager$1(myAdsManager, params));
+                myAdsManager.favsCountTask.execute(new MyAdsManager$1(myAdsManager, params));
                 Analytics.getInstance().track(new AnalyticsEvent("Add Advertise")
                         .put("Rubric", params.getParam("__rub"))
                         .put("Subrubric", params.getParam("__srub"))

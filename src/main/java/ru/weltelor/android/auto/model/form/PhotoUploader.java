@@ -72,7 +72,7 @@ public final class PhotoUploader implements ChatPresenter.ChatView, MediaCallbac
      */
     public final void attach(Activity activity) {
         this.activity = activity;
-        this.uploader = new MediaChooser(activity, App.getMediaConfig());
+        this.uploader = new MediaChooser(activity, App.getMediaStorage());
         // The chooser receives the picker as it is now; a picker assigned later reaches it only
         // via this field.
         this.uploader.picker = this.picker;

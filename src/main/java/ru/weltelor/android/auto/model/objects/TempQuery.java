@@ -51,9 +51,9 @@ public class TempQuery extends Query {
         // With no name, the formatted rubric becomes the name and textQuery starts empty. With a
         // name, the formatted rubric leads textQuery instead.
         if (TextUtils.isEmpty(this.name)) {
-            this.name = App.getTextFormatter().formatRubric(this.rubricParams, descParams.rubricTitle, descParams.subrubricTitle);
+            this.name = App.getTextFormatter().formatRubric(this.rubricParams, descParams.brandName, descParams.modelsName);
         } else {
-            this.textQuery = App.getTextFormatter().formatRubric(this.rubricParams, descParams.rubricTitle, descParams.subrubricTitle);
+            this.textQuery = App.getTextFormatter().formatRubric(this.rubricParams, descParams.brandName, descParams.modelsName);
         }
         try {
             // Separates the rubric prefix from the details. It is skipped when textQuery is empty,
@@ -65,11 +65,11 @@ public class TempQuery extends Query {
             StringBuilder result = new StringBuilder().append(textQuery);
             TextFormatter formatter = App.getTextFormatter();
             RubricParams rubric = this.rubricParams;
-            // Each filter key in the params JSON adds one phrase. formatter.separator(details)
+            // Each filter key in the params JSON adds one phrase. formatter.separatorFor(details)
             // comes before every phrase except Price, which is always first while details is still
             // empty.
             JSONObject json = this.params.toJson();
-            String cityTitle = this.descParams.cityTitle;
+            String cityTitle = this.descParams.cityName;
 
             // человекочитаемое описание параметров поиска
             StringBuilder details = new StringBuilder();
@@ -77,43 +77,43 @@ public class TempQuery extends Query {
                 details.append(formatter.formatRange(R.string.t_query_price_title, R.string.t_query_price_measure, "Price", json));
             }
             if (json.has("NumOfOwners")) {
-                details.append(formatter.separator(details))
+                details.append(formatter.separatorFor(details))
                         .append(formatter.context.getString(R.string.t_query_owners_title, json.optString("NumOfOwners")));
             }
             // These flags add a phrase only when the key is present and checked, not merely
             // present.
-            if (json.has("Exchange") && TextFormatter.isChecked(json, "Exchange")) {
-                details.append(formatter.separator(details)).append(formatter.context.getString(R.string.t_query_exchange_title));
+            if (json.has("Exchange") && TextFormatter.isTrue(json, "Exchange")) {
+                details.append(formatter.separatorFor(details)).append(formatter.context.getString(R.string.t_query_exchange_title));
             }
-            if (json.has("New") && TextFormatter.isChecked(json, "New")) {
-                details.append(formatter.separator(details)).append(formatter.context.getString(R.string.t_query_new_title));
+            if (json.has("New") && TextFormatter.isTrue(json, "New")) {
+                details.append(formatter.separatorFor(details)).append(formatter.context.getString(R.string.t_query_new_title));
             }
             if (json.has("Mileage")) {
-                details.append(formatter.separator(details))
+                details.append(formatter.separatorFor(details))
                         .append(formatter.formatRange(R.string.t_query_mileage_title, R.string.t_query_mileage_measure, "Mileage", json));
             }
             if (json.has("EnginePower")) {
-                details.append(formatter.separator(details))
+                details.append(formatter.separatorFor(details))
                         .append(formatter.formatRange(R.string.t_query_engpower_title, R.string.t_query_engpower_measure, "EnginePower", json));
             }
             // Engine capacity is built by hand because each bound is looked up by its double as a
             // string. For example, min 2 becomes the key "2.0", not "2". A bound with an empty
             // title is left out.
             if (json.has("EngineCapacity")) {
-                details.append(formatter.separator(details));
+                details.append(formatter.separatorFor(details));
                 StringBuilder capacity = new StringBuilder();
                 String title = formatter.context.getString(R.string.t_query_eng_capacity_title);
                 String measure = formatter.context.getString(R.string.t_query_eng_capacity_measure);
                 capacity.append(title);
                 JSONObject range = json.optJSONObject("EngineCapacity");
                 if (range.has("min")) {
-                    String min = formatter.dictionary.getEngineCapacityTitle(String.valueOf(range.optDouble("min")));
+                    String min = formatter.query.getEngineCapacityTitle(String.valueOf(range.optDouble("min")));
                     if (!TextUtils.isEmpty(min)) {
                         capacity.append(" от ").append(min);
                     }
                 }
                 if (range.has("max")) {
-                    String max = formatter.dictionary.getEngineCapacityTitle(String.valueOf(range.optDouble("max")));
+                    String max = formatter.query.getEngineCapacityTitle(String.valueOf(range.optDouble("max")));
                     if (!TextUtils.isEmpty(max)) {
                         capacity.append(" до ").append(max);
                     }
@@ -125,120 +125,120 @@ public class TempQuery extends Query {
                 details.append(capacity.toString());
             }
             if (json.has("Year")) {
-                details.append(formatter.separator(details))
+                details.append(formatter.separatorFor(details))
                         .append(formatter.formatRange(R.string.t_query_year_title, R.string.t_query_year_measure, "Year", json));
             }
             if (json.has("Drive")) {
-                details.append(formatter.separator(details))
+                details.append(formatter.separatorFor(details))
                         .append(formatter.context.getString(R.string.t_query_drive_title,
-                                formatter.dictionary.getDriveTitle(json.optString("Drive"), rubric.rubric, rubric.subrubric).toLowerCase()));
+                                formatter.query.getDriveTitle(json.optString("Drive"), rubric.rubric, rubric.subrubric).toLowerCase()));
             }
             if (json.has("BodyType")) {
-                details.append(formatter.separator(details))
-                        .append(formatter.dictionary.getBodyTypeTitle(json.optString("BodyType"), rubric.rubric, rubric.subrubric).toLowerCase());
+                details.append(formatter.separatorFor(details))
+                        .append(formatter.query.getBodyTypeTitle(json.optString("BodyType"), rubric.rubric, rubric.subrubric).toLowerCase());
             }
             if (json.has("EngineType")) {
-                details.append(formatter.separator(details))
-                        .append(formatter.dictionary.getEngineTypeTitle(json.optString("EngineType")).toLowerCase());
+                details.append(formatter.separatorFor(details))
+                        .append(formatter.query.getEngineTypeTitle(json.optString("EngineType")).toLowerCase());
             }
             if (json.has("Gearbox")) {
-                details.append(formatter.separator(details))
+                details.append(formatter.separatorFor(details))
                         .append(formatter.context.getString(R.string.t_query_gearbox_title,
-                                formatter.dictionary.getGearboxTitle(json.optString("Gearbox"), rubric.rubric, rubric.subrubric).toLowerCase()));
+                                formatter.query.getGearboxTitle(json.optString("Gearbox"), rubric.rubric, rubric.subrubric).toLowerCase()));
             }
             if (json.has("Rudder")) {
-                details.append(formatter.separator(details))
+                details.append(formatter.separatorFor(details))
                         .append(formatter.context.getString(R.string.t_query_rudder_title,
-                                formatter.dictionary.getRudderTitle(json.optString("Rudder")).toLowerCase()));
+                                formatter.query.getRudderTitle(json.optString("Rudder")).toLowerCase()));
             }
             if (json.has("Fuel")) {
-                details.append(formatter.separator(details)).append(formatter.formatFuel(json.optJSONArray("Fuel")).toLowerCase());
+                details.append(formatter.separatorFor(details)).append(formatter.joinIds(json.optJSONArray("Fuel")).toLowerCase());
             }
             if (json.has("Status")) {
-                details.append(formatter.separator(details))
-                        .append(formatter.formatStatus(json.optJSONArray("Status"), rubric.rubric, rubric.subrubric).toLowerCase());
+                details.append(formatter.separatorFor(details))
+                        .append(formatter.joinFormatted(json.optJSONArray("Status"), rubric.rubric, rubric.subrubric).toLowerCase());
             }
             if (json.has("Period")) {
-                details.append(formatter.separator(details));
-                CatalogDictionary dictionary = formatter.dictionary;
+                details.append(formatter.separatorFor(details));
+                CatalogDictionary dictionary = formatter.query;
                 String period = json.optString("Period");
-                // The period value is a key into dictionary.getPeriods(). The title shown is that
+                // The period value is a key into dictionary.getPeriodSearch(). The title shown is that
                 // map's value, not the raw key.
-                String periodTitle = (String) dictionary.getPeriods().get(period);
-                ErrorReportUtils.checkValue("PeriodSearch", period, periodTitle, dictionary.context);
+                String periodTitle = (String) dictionary.getPeriodSearch().get(period);
+                ErrorReportUtils.reportEmptyString("PeriodSearch", period, periodTitle, dictionary.timestamp);
                 details.append(periodTitle.toLowerCase());
             }
             // The city appears only when a city code is set and descParams has a non-empty title
             // for it.
             if (json.has("CityCode") && !TextUtils.isEmpty(cityTitle)) {
-                details.append(formatter.separator(details)).append(cityTitle);
+                details.append(formatter.separatorFor(details)).append(cityTitle);
             }
-            if (json.has("opt_Photo") && TextFormatter.isChecked(json, "opt_Photo")) {
-                details.append(formatter.separator(details)).append(formatter.context.getString(R.string.t_query_withphoto_title));
+            if (json.has("opt_Photo") && TextFormatter.isTrue(json, "opt_Photo")) {
+                details.append(formatter.separatorFor(details)).append(formatter.context.getString(R.string.t_query_withphoto_title));
             }
             if (json.has("Destiny")) {
-                details.append(formatter.separator(details))
-                        .append(formatter.dictionary.getDestinyTitle(json.optString("Destiny")).toLowerCase());
+                details.append(formatter.separatorFor(details))
+                        .append(formatter.query.getDestinyTitle(json.optString("Destiny")).toLowerCase());
             }
             if (json.has("Type")) {
-                details.append(formatter.separator(details))
-                        .append(formatter.dictionary.getTypeTitle(json.optString("Type"), rubric.rubric).toLowerCase());
+                details.append(formatter.separatorFor(details))
+                        .append(formatter.query.getTypeTitleByGroup(json.optString("Type"), rubric.rubric).toLowerCase());
             }
             if (json.has("Seats")) {
-                details.append(formatter.separator(details))
+                details.append(formatter.separatorFor(details))
                         .append(formatter.formatRange(R.string.t_query_seats_title, R.string.t_query_seats_measure, "Seats", json));
             }
             if (json.has("Displacement")) {
-                details.append(formatter.separator(details))
+                details.append(formatter.separatorFor(details))
                         .append(formatter.formatRange(R.string.t_query_displacement_title, R.string.t_query_displacement_measure,
                                 "Displacement", json));
             }
             if (json.has("i_razdel")) {
-                details.append(formatter.separator(details));
-                CatalogDictionary dictionary = formatter.dictionary;
+                details.append(formatter.separatorFor(details));
+                CatalogDictionary dictionary = formatter.query;
                 String section = json.optString("i_razdel");
-                // The section value is a key into dictionary.getGearSections(). The title shown is
+                // The section value is a key into dictionary.getTopLevelTitles(). The title shown is
                 // the looked-up value.
-                String sectionTitle = (String) dictionary.getGearSections().get(section);
-                ErrorReportUtils.checkValue("IRazdelGears", section, sectionTitle, dictionary.context);
+                String sectionTitle = (String) dictionary.getTopLevelTitles().get(section);
+                ErrorReportUtils.reportEmptyString("IRazdelGears", section, sectionTitle, dictionary.timestamp);
                 details.append(sectionTitle.toLowerCase());
             }
             // When rubricid is present too, its title follows the section title added just above.
             if (json.has("i_razdel") && json.has("rubricid")) {
-                details.append(formatter.separator(details))
-                        .append(formatter.dictionary.getSectionRubricTitle(json.optString("i_razdel"), json.optString("rubricid")).toLowerCase());
+                details.append(formatter.separatorFor(details))
+                        .append(formatter.query.getRubricTitle(json.optString("i_razdel"), json.optString("rubricid")).toLowerCase());
             }
             if (json.has("Seasonality")) {
-                details.append(formatter.separator(details))
-                        .append(formatter.dictionary.getSeasonalityTitle(json.optString("Seasonality")).toLowerCase());
+                details.append(formatter.separatorFor(details))
+                        .append(formatter.query.getSeasonalityTitle(json.optString("Seasonality")).toLowerCase());
             }
             if (json.has("Diameter")) {
-                details.append(formatter.separator(details))
+                details.append(formatter.separatorFor(details))
                         .append(formatter.formatRange(R.string.t_query_diameter_title, R.string.t_query_diameter_measure, "Diameter", json));
             }
             if (json.has("Width")) {
-                details.append(formatter.separator(details))
+                details.append(formatter.separatorFor(details))
                         .append(formatter.formatRange(R.string.t_query_width_title, R.string.t_query_width_measure, "Width", json));
             }
             if (json.has("Height")) {
-                details.append(formatter.separator(details))
+                details.append(formatter.separatorFor(details))
                         .append(formatter.formatRange(R.string.t_query_height_title, R.string.t_query_height_measure, "Height", json));
             }
             if (json.has("Material")) {
-                details.append(formatter.separator(details))
-                        .append(formatter.dictionary.getMaterialTitle(json.optString("Material")).toLowerCase());
+                details.append(formatter.separatorFor(details))
+                        .append(formatter.query.getMaterialTitle(json.optString("Material")).toLowerCase());
             }
             if (json.has("Sortie")) {
-                details.append(formatter.separator(details))
+                details.append(formatter.separatorFor(details))
                         .append(formatter.context.getString(R.string.t_query_sortie_title, json.optString("Sortie")));
             }
             if (json.has("HoleDiameter")) {
-                details.append(formatter.separator(details))
+                details.append(formatter.separatorFor(details))
                         .append(formatter.formatRange(R.string.t_query_holediameter_title, R.string.t_query_holediameter_measure,
                                 "HoleDiameter", json));
             }
             if (json.has("HoleCount")) {
-                details.append(formatter.separator(details))
+                details.append(formatter.separatorFor(details))
                         .append(formatter.formatRange(R.string.t_query_holecount_title, R.string.t_query_holecount_measure,
                                 "HoleCount", json));
             }
@@ -248,7 +248,7 @@ public class TempQuery extends Query {
                 String dir = json.optString("dir");
                 // сортировка по умолчанию в описание не попадает
                 if (!(order.equals("DateUpdate") && dir.equals("desc"))) {
-                    details.append(formatter.separator(details)).append(formatter.formatSort(order, "asc".equals(dir)));
+                    details.append(formatter.separatorFor(details)).append(formatter.formatSortTitle(order, "asc".equals(dir)));
                 }
             }
             // Only the first character is upper-cased. The rest keep the lower case applied to the

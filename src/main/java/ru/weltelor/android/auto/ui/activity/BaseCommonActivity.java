@@ -66,14 +66,14 @@ public abstract class BaseCommonActivity extends BaseAppBarActivity
     // Registered here and removed in onDestroy; the same instance must be used for both.
     authCallback = new AuthCallback();
     // Вешаем обработчик авторизации/выхода из аккаунта
-    App.getAuthManager().authStore.addListener(authCallback);
+    App.getAuthManager().store.addListener(authCallback);
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
     // Снимаем обработчик авторизации
-    App.getAuthManager().authStore.removeListener(authCallback);
+    App.getAuthManager().store.removeListener(authCallback);
   }
 
   protected boolean defaultOpenedByLink() {
@@ -168,7 +168,7 @@ public abstract class BaseCommonActivity extends BaseAppBarActivity
 
     // Guest loading is queued on the loaders' executor for the login stored at this moment.
     final GuestLoaders guestLoaders = App.getGuestLoaders();
-    final String login = App.getAuthManager().authStore.getAuthData().login;
+    final String login = App.getAuthManager().store.getAuthData().login;
 
     guestLoaders.executor.execute(new GuestLoaders$1(guestLoaders, login));
   }
@@ -217,7 +217,7 @@ public abstract class BaseCommonActivity extends BaseAppBarActivity
         emptyView.setMessageWithAction(message, actionText, clickListener);
       }
       // Code 4 also clears the stored authorization, whether or not an empty view is shown.
-      App.getAuthManager().authStore.clearAuth();
+      App.getAuthManager().store.clearAuth();
     } else if (error == -3) {
       message = getString(R.string.error_connection);
     } else if (error == 3) {

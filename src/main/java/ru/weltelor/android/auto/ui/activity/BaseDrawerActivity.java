@@ -176,13 +176,13 @@ public abstract class BaseDrawerActivity extends BaseCommonActivity implements L
         if (App.isLoggedIn()) {
             ProfileView pv = (ProfileView) inflateHeader(this.navHeader, R.layout.nav_header_auth);
             AuthManager authManager = App.getAuthManager();
-            if (AuthManager.isValid(authManager.getProfile())) {
-                pv.setAvatar(authManager.getProfile().avatar);
+            if (AuthManager.hasPhotoUrl(authManager.getAvatar())) {
+                pv.setAvatar(authManager.getAvatar().url);
             } else {
                 pv.setAvatarBitmap(pv.getDefaultBitmap(), false);
             }
-            pv.setName(authManager.getUserName());
-            pv.setEmail(authManager.store.getEmail());
+            pv.setName(authManager.getFullName());
+            pv.setEmail(authManager.store.getLastEmail());
             pv.setAccountDataVisibilityChangedListener(new ProfileView.VisibilityListener() {
                 @Override
                 public final void onExpanded() {
@@ -203,7 +203,7 @@ public abstract class BaseDrawerActivity extends BaseCommonActivity implements L
                                 BaseDrawerActivity.this.navAdapter.items = BaseDrawerActivity.this.buildNavItems();
                                 BaseDrawerActivity.this.navAdapter.mainMenuShown = true;
                                 BaseDrawerActivity.this.navAdapter.notifyDataSetChanged();
-                                App.getAuthManager().store.logout();
+                                App.getAuthManager().store.clearAuth();
                                 return true;
                             }
                         };

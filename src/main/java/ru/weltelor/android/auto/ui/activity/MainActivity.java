@@ -317,7 +317,7 @@ public class MainActivity extends BaseDrawerActivity implements ErrorCallback, R
 			switch (((ServiceUnavailableException) e).statusCode) {
 				case 403:
 				case 401:
-					App.getAuthManager().store.clear();
+					App.getAuthManager().store.clearAuth();
 					break;
 			}
 		}
@@ -413,12 +413,12 @@ public class MainActivity extends BaseDrawerActivity implements ErrorCallback, R
 		// Shows each announcement version once. The tag check stops a second copy when both
 		// onResume and onLoadingFinished get here. The version is recorded as shown as soon as the
 		// dialog opens.
-		if (App.getExtraInfo().getAnnouncementVersion() > App.getMccPreferences().getShownAnnouncementVersion()) {
+		if (App.getExtraInfo().getLastVersion() > App.getMccPreferences().getNewVersionDialogShown()) {
 			FragmentManager manager = getSupportFragmentManager();
 			if (manager.findFragmentByTag("announcement") == null) {
 				AppUpdateDialog dialog = new AppUpdateDialog();
 				dialog.show(manager, "announcement");
-				App.getMccPreferences().setShownAnnouncementVersion(App.getExtraInfo().getAnnouncementVersion());
+				App.getMccPreferences().setNewVersionDialogShown(App.getExtraInfo().getLastVersion());
 			}
 		}
 	}

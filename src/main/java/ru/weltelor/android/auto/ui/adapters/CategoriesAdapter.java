@@ -86,7 +86,7 @@ public final class CategoriesAdapter extends BaseAdapter {
         LinkedHashMap<String, List<Item>> groups = new LinkedHashMap<>();
         for (Stat stat : list) {
             if (this.mapper.accept(stat)) {
-                String firstPathSegment = CatalogDictionary.firstPathSegment(stat.path);
+                String firstPathSegment = CatalogDictionary.firstPathSegment(stat.rubric);
                 if (!groups.containsKey(firstPathSegment)) {
                     groups.put(firstPathSegment, new ArrayList<>());
                 }

@@ -362,7 +362,7 @@ public class AddFormFragment extends BaseFragment implements AddFormPresenter.Ad
                         final BaseParams params = BaseParams.create();
                         // The task is only queued; this method returns without waiting for the
                         // profile.
-                        manager.taskQueue.enqueue(new MyAdsManager$6(manager, params));
+                        manager.profileTask.execute(new MyAdsManager$6(manager, params));
                     }
                 } else if (presenter.view != null) {
                     presenter.view.showFailure();

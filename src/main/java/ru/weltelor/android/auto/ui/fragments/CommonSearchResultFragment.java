@@ -344,7 +344,7 @@ public class CommonSearchResultFragment extends BaseFragment implements StateCal
         // Copies the current auth token into rubricParams before the children reload, so they
         // request with the latest login.
         if (rubricParams != null) {
-            rubricParams.token = App.getAuthManager().authPrefs.getAuthData().token;
+            rubricParams.token = App.getAuthManager().store.getAuthData().token;
         }
         BaseFragment listFragment = getListFragment();
         if (listFragment != null) {

@@ -88,7 +88,7 @@ public class EditAdvFragment extends AddAdvFragment {
                     // below, which finishes the activity.
                     long fuelId = Long.parseLong(fuel);
                     App.getCatalogDictionary();
-                    values.put("Fuel", CatalogDictionary.formatFuel(fuelId));
+                    values.put("Fuel", CatalogDictionary.formatIdList(fuelId));
                 }
                 values.remove("Photo");
                 // Only the first modification goes into the form.

@@ -305,7 +305,7 @@ public class FavRubricsFragment extends BaseFragment<FavRubricsPresenter, FavRub
             // Skip a result whose status object is already shown
             if (data != null && (status == null || status != data.response)) {
                 TimedResult<Void, MyStatus> result = (TimedResult<Void, MyStatus>) data;
-                if (result.error == 0) {
+                if (result.errorCode == 0) {
                     status = result.response;
                     // Resets the empty view to the "no favourites" message. It appears only if
                     // every stat was filtered out.
@@ -315,7 +315,7 @@ public class FavRubricsFragment extends BaseFragment<FavRubricsPresenter, FavRub
                     // the empty view's buttons instead.
                     refreshLayout.setEnabled(hasItems());
                 } else {
-                    onId(result.error);
+                    onId(result.errorCode);
                 }
                 // The spinner stops on both success and error.
                 refreshLayout.setRefreshing(false);

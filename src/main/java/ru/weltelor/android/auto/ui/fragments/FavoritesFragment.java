@@ -476,7 +476,7 @@ public class FavoritesFragment extends BaseFragment implements
 		switch (item.getItemId()) {
 			case R.id.ab_search:
 				host.openItemWithParams(3, rubric,
-						new Params(filterParams.values), descParams);
+						new Params(filterParams.pairs), descParams);
 				return true;
 			case R.id.ab_add_save: {
 				// A search that already carries a query id is treated as already saved.
@@ -549,7 +549,7 @@ public class FavoritesFragment extends BaseFragment implements
 		getActivity().supportInvalidateOptionsMenu();
 		// The rubric takes the current account token, and the detail pane is cleared before the
 		// list is reloaded.
-		rubric.token = App.getAuthManager().account.get().token;
+		rubric.token = App.getAuthManager().store.getAuthData().token;
 		parentCallback.openShortWithFlag(null, null, false);
 		adapter.clear();
 		hasMore = true;
@@ -863,7 +863,7 @@ public class FavoritesFragment extends BaseFragment implements
 	 * filterParams.
 	 */
 	private Params buildParams() {
-		Params params = new Params(filterParams.values, new HashSet<String>() {
+		Params params = new Params(filterParams.pairs, new HashSet<String>() {
 			{
 				add("order");
 				add("dir");

@@ -158,7 +158,7 @@ public class FeedbackFragment extends BaseFragment
 
         formHelper = new FormDataHolder();
         setHasOptionsMenu(true);
-        mediaProvider = new MediaChooser(getActivity(), App.mediaStorage());
+        mediaProvider = new MediaChooser(getActivity(), App.getMediaStorage());
         mediaProvider.callbacks = this;
         mediaProvider.itemLayout = android.support.design.R.layout.select_dialog_item_material;
         addPhotoItem = new AddingGalleryItem(getString(R.string.add_photo),
@@ -214,12 +214,12 @@ public class FeedbackFragment extends BaseFragment
         formLayout = (LinearLayout) rootView.findViewById(R.id.form);
         final ExtraInfo info = App.getExtraInfo();
         // The phone section is hidden when no support phone is configured.
-        if (TextUtils.isEmpty(info.getPhone())) {
+        if (TextUtils.isEmpty(info.getSupportPhone())) {
             formLayout.findViewById(R.id.phones_section).setVisibility(View.GONE);
         } else {
             final PhonesView phonesView = (PhonesView) formLayout.findViewById(R.id.phones);
             final String title = getString(R.string.support_service);
-            final String phone = info.getPhone();
+            final String phone = info.getSupportPhone();
             final String description = info.text;
             final View view = LayoutInflater.from(phonesView.getContext())
                     .inflate(R.layout.phone_item_view, phonesView, true);
@@ -449,9 +449,9 @@ public class FeedbackFragment extends BaseFragment
             final Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_LONG);
             App.getToastThrottle().showThrottled(toast, 0);
         } else {
-            if (App.getAuthManager().auth.isLoggedIn()) {
+            if (App.getAuthManager().store.hasAuth()) {
                 requestData.authorized = true;
-                requestData.userId = App.getAuthManager().auth.getUser().id;
+                requestData.userId = App.getAuthManager().store.getAuthData().userId;
             }
             // 2 marks a large-screen device, 1 any other.
             requestData.deviceType = largeScreen ? 2 : 1;

@@ -26,9 +26,9 @@ import ru.weltelor.android.auto.ui.presenter.RefreshPresenter;
 import ru.weltelor.android.utils.library.analytics.Analytics;
 import ru.weltelor.android.utils.library.analytics.AnalyticsEvent;
 import ru.weltelor.android.utils.library.analytics.AnalyticsParamsBuilder;
-import ru.weltelor.android.utils.library.mcc.api.info.AppInfo;
+import ru.weltelor.android.utils.library.mcc.api.info.AppServiceInfo;
 import ru.weltelor.android.utils.library.mcc.api.info.ServicesInfo;
-import ru.weltelor.android.utils.library.mcc.api.info.WebServiceInfo;
+import ru.weltelor.android.utils.library.mcc.api.info.ServiceInfo;
 import ru.weltelor.android.utils.library.mcc.services.ServicesFragment;
 import ru.weltelor.android.utils.library.view.EmptyView;
 
@@ -153,7 +153,7 @@ public class MoreFragment extends BaseFragment
             }
 
             if (!RefreshPresenter.isAvailable()) {
-                App.getServicesProvider().refresh();
+                App.getServicesProvider().startLoading();
             }
         }
         setFlag(32);
@@ -301,28 +301,28 @@ public class MoreFragment extends BaseFragment
 
     @NonNull
     @Override
-    public final List<AppInfo> getAppServices() {
+    public final List<AppServiceInfo> getAppServices() {
         // The config info is assumed to be a ServicesInfo. Anything else throws
         // ClassCastException.
-        return ((ServicesInfo) App.getServicesProvider().getInfo()).getApps();
+        return ((ServicesInfo) App.getServicesProvider().get()).getServices();
     }
 
     @NonNull
     @Override
-    public final List<WebServiceInfo> getWebServices() {
-        return ((ServicesInfo) App.getServicesProvider().getInfo()).getServices();
+    public final List<ServiceInfo> getWebServices() {
+        return ((ServicesInfo) App.getServicesProvider().get()).getCategories();
     }
 
     public static final class ItemClickListener implements ServicesFragment.ServiceListener {
 
         @Override
-        public final void onWebSelected(@NonNull WebServiceInfo service) {
+        public final void onWebSelected(@NonNull ServiceInfo service) {
             Analytics.getInstance().trackEvent(new AnalyticsEvent("Go to Service")
                     .addParam("Service", service.getName()));
         }
 
         @Override
-        public final void onAppSelected(@NonNull AppInfo app) {
+        public final void onAppSelected(@NonNull AppServiceInfo app) {
             Analytics.getInstance().trackEvent(new AnalyticsEvent("Go to Application")
                     .addParam("Application ", app.getName()));
         }

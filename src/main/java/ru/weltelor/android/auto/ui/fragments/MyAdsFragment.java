@@ -336,7 +336,7 @@ public class MyAdsFragment extends BaseFragment
         // descending as the default.
         if (order != null && direction != null) {
             sortState.setSortByField(order, direction);
-        } else if (filterParams.containsKey2("order")) {
+        } else if (filterParams.containsKey("order")) {
             sortState.setSortByField(filterParams.getValue("order"), filterParams.getValue("dir"));
         } else {
             sortState.setSort(SORT_DATE, false);
@@ -577,7 +577,7 @@ public class MyAdsFragment extends BaseFragment
             case MENU_SAVE:
                 // A filter that already has a "query" key comes from a saved query, so it is not
                 // saved twice.
-                if (filterParams.containsKey2("query")) {
+                if (filterParams.containsKey("query")) {
                     Toast.makeText(getActivity(), R.string.sr_already_saved, Toast.LENGTH_LONG).show();
                 } else {
                     querySaver.show(rubricParams, buildParams(), listTitle);
@@ -629,7 +629,7 @@ public class MyAdsFragment extends BaseFragment
         getActivity().supportInvalidateOptionsMenu();
         // The request parameters carry the account token, so it is taken from the current account
         // before reloading.
-        rubricParams.token = App.getAuthManager().storage.getAccount().token;
+        rubricParams.token = App.getAuthManager().store.getAuthData().token;
         // Clears the detail pane before the list is rebuilt.
         parent.openShortWithFlag(null, null, false);
         adapter.clear();
@@ -1003,7 +1003,7 @@ public class MyAdsFragment extends BaseFragment
             // A saved query (filter key "query") needs its details first. showDetails then applies
             // the query's sort and starts the real load, and queryDetailsLoaded keeps this to once
             // per query.
-            boolean shouldLoadDetails = filterParams.containsKey2("query") && !queryDetailsLoaded;
+            boolean shouldLoadDetails = filterParams.containsKey("query") && !queryDetailsLoaded;
             if (shouldLoadDetails) {
                 long queryId = Long.valueOf(filterParams.getValue("query"));
                 if (App.getNetworkChecker().checkConnection(false)) {
@@ -1296,7 +1296,7 @@ public class MyAdsFragment extends BaseFragment
                         // actionPending and sends the real request.
                         presenter.view.showPreloader();
                     }
-                    App.getMyAdsManager().loadStatus();
+                    App.getMyAdsManager().loadStat();
                 } else {
                     sendAction.applyToAds(selected.values());
                 }
@@ -1336,7 +1336,7 @@ public class MyAdsFragment extends BaseFragment
         public void onRefresh() {
             // Does not overlap a request that is already running; the spinner is just stopped
             // instead.
-            if (!App.getMyAdsManager().requests.isRunning()) {
+            if (!App.getMyAdsManager().summaryTask.hasRunning()) {
                 presenter.refresh(true);
             } else {
                 swipeRefresh.setRefreshing(false);
@@ -1366,7 +1366,7 @@ public class MyAdsFragment extends BaseFragment
             // Lists of five items or fewer never page on scroll. The running-request check
             // prevents a duplicate nextPage.
             if (totalItemCount > visibleThreshold && canLoadMore && hasMore
-                    && !App.getMyAdsManager().requests.isRunning()
+                    && !App.getMyAdsManager().summaryTask.hasRunning()
                     && totalItemCount - lastVisibleItemPosition <= visibleThreshold) {
                 presenter.nextPage();
             }
@@ -1533,7 +1533,7 @@ public class MyAdsFragment extends BaseFragment
                         if (presenter.view != null) {
                             presenter.view.showPreloader();
                         }
-                        App.getMyAdsManager().prolong(rubricParams, ids, periodValue, "MyListPresenter");
+                        App.getMyAdsManager().prolongAds(rubricParams, ids, periodValue, "MyListPresenter");
                         Analytics.getInstance().track(new AnalyticsEvent("Advertise").put("Action", "Prolong")
                                 .put("Period", Long.valueOf(periodValue)).put("Method", "my_list"));
                         dialog.dismiss();
@@ -1567,7 +1567,7 @@ public class MyAdsFragment extends BaseFragment
             if (presenter.view != null) {
                 presenter.view.showPreloader();
             }
-            App.getMyAdsManager().hide(rubricParams, ids, "MyListPresenter");
+            App.getMyAdsManager().hideAds(rubricParams, ids, "MyListPresenter");
             Analytics.getInstance().track(new AnalyticsEvent("Advertise").put("Action", "Hide")
                     .put("Method", "my_list"));
         }
@@ -1606,7 +1606,7 @@ public class MyAdsFragment extends BaseFragment
                 if (presenter.view != null) {
                     presenter.view.showPreloader();
                 }
-                App.getMyAdsManager().show(rubricParams, ids, "MyListPresenter");
+                App.getMyAdsManager().showAds(rubricParams, ids, "MyListPresenter");
                 Analytics.getInstance().track(new AnalyticsEvent("Advertise").put("Action", "Show")
                         .put("Method", "my_list"));
             }
@@ -1644,7 +1644,7 @@ public class MyAdsFragment extends BaseFragment
                             if (presenter.view != null) {
                                 presenter.view.showPreloader();
                             }
-                            App.getMyAdsManager().remove(params, ids, "MyListPresenter");
+                            App.getMyAdsManager().deleteAds(params, ids, "MyListPresenter");
                             Analytics.getInstance().track(new AnalyticsEvent("Advertise").put("Action", "Remove")
                                     .put("Rubric", params.rubric).put("Subrubric", params.subrubric)
                                     .put("Method", "my_list"));

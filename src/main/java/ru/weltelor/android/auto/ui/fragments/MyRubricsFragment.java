@@ -112,7 +112,7 @@ public class MyRubricsFragment extends BaseFragment<MyRubricsPresenter, MyRubric
 
                     @Override
                     public CategoriesAdapter.Item toItem(Stat stat) {
-                        return new CategoriesAdapter.Item(stat.rubric, stat.name, stat.count);
+                        return new CategoriesAdapter.Item(stat.rubric, stat.active, stat.count);
                     }
                 });
         errorButtonText = getString(R.string.error_button);

@@ -225,7 +225,7 @@ public class SearchResultFragment extends BaseFragment
     if ((orderField != null) && (direction != null)) {
       sortState.setSortByField(orderField, direction);
     } else {
-      if (filterParams.containsKey2(ORDER_PARAM)) {
+      if (filterParams.containsKey(ORDER_PARAM)) {
         // "dir" is read as it is; it may be null if the filter has only "order".
         sortState.setSortByField(filterParams.getValue(ORDER_PARAM),
                                  filterParams.getValue(DIR_PARAM));
@@ -345,7 +345,7 @@ public class SearchResultFragment extends BaseFragment
   }
 
   private boolean hasUserId() {
-    return (filterParams != null) && filterParams.containsKey2(USER_ID_PARAM);
+    return (filterParams != null) && filterParams.containsKey(USER_ID_PARAM);
   }
 
   /**
@@ -487,7 +487,7 @@ public class SearchResultFragment extends BaseFragment
         // descParams.
         if (App.isLoggedIn()) {
           if (App.getNetworkChecker().checkConnection(true)) {
-            if (filterParams.containsKey2(QUERY_PARAM)) {
+            if (filterParams.containsKey(QUERY_PARAM)) {
               Toast.makeText(getActivity(), R.string.sr_already_saved, Toast.LENGTH_LONG).show();
             } else {
               queryManager.show(rubricParams, buildParams(), queryName);
@@ -785,7 +785,7 @@ public class SearchResultFragment extends BaseFragment
     // does nothing.
     if (hasMore && !hasItems()) {
       // A saved query loads its details first; showQueryDetails then starts the actual load.
-      if (filterParams.containsKey2(QUERY_PARAM) && !queryDetailsLoaded) {
+      if (filterParams.containsKey(QUERY_PARAM) && !queryDetailsLoaded) {
         // Saved query: its details are loaded first.
         long queryId = Long.valueOf(filterParams.getValue(QUERY_PARAM));
         presenter.loadQueryDetails(queryId);

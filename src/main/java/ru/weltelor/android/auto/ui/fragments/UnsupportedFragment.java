@@ -57,15 +57,15 @@ public final class UnsupportedFragment extends Fragment {
 
         TextView emailView = (TextView) view.findViewById(R.id.email);
         // The email row is hidden when no address is configured.
-        if (TextUtils.isEmpty(appInfo.getEmail())) {
+        if (TextUtils.isEmpty(appInfo.getSupportEmail())) {
             emailView.setVisibility(View.GONE);
         } else {
-            emailView.setText(HtmlUtils.fromHtml("<u>" + appInfo.getEmail() + "</u>"));
+            emailView.setText(HtmlUtils.fromHtml("<u>" + appInfo.getSupportEmail() + "</u>"));
             emailView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent email = new Intent(Intent.ACTION_SENDTO,
-                            Uri.parse("mailto:" + appInfo.getEmail()));
+                            Uri.parse("mailto:" + appInfo.getSupportEmail()));
                     try {
                         startActivity(email);
                     } catch (ActivityNotFoundException e) {

@@ -55,9 +55,9 @@ public final class BrandsLoader extends ResultLoader {
 
         // всегда проверяем кэш и парсим его
         FormCache cache = App.getFormCache();
-        long updateTime = cache.getUpdateTime(key);
+        long updateTime = cache.loadUpdateTime(key);
         try {
-            cached = parseBrands(cache.getData(key));
+            cached = parseBrands(cache.readCache(key));
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         }
@@ -110,10 +110,10 @@ public final class BrandsLoader extends ResultLoader {
         // ошибко не произошло
         if (cached != null) {
             // но данные не поменялись - только обновим ttl и все
-            String etag = cache.getEtag(key);
+            String etag = cache.loadEtag(key);
             // A matching etag means the data is unchanged, so only the timestamp is refreshed.
             if (etagPair != null && etagPair.key.equals(etag)) {
-                cache.setUpdateTime(key, Long.valueOf(System.currentTimeMillis()));
+                cache.saveUpdateTime(key, Long.valueOf(System.currentTimeMillis()));
                 return new Pair<Long, Brands>(errorCode, cached);
             }
         }
@@ -126,9 +126,9 @@ public final class BrandsLoader extends ResultLoader {
             // The data and etag are written only after a successful parse. On a parse failure the
             // older cached brands are returned with -1.
             cached = parseBrands(etagPair.value);
-            cache.setData(key, etagPair.value);
-            cache.setEtag(key, etagPair.key);
-            cache.setUpdateTime(key, Long.valueOf(System.currentTimeMillis()));
+            cache.writeCache(key, etagPair.value);
+            cache.saveEtag(key, etagPair.key);
+            cache.saveUpdateTime(key, Long.valueOf(System.currentTimeMillis()));
         } catch (IOException e1) {
             e1.printStackTrace();
         } catch (JSONException e) {

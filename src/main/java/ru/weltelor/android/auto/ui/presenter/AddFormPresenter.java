@@ -81,24 +81,24 @@ public final class AddFormPresenter implements Observer, Presenter {
         // and other codes go to onId. With no view attached the result is dropped, not queued.
         if (observable instanceof MyAdsManager.StatLoader) {
             TimedResult result = ((MyAdsManager.StatLoader) observable).result;
-            if (result.error == 0) {
+            if (result.errorCode == 0) {
                 if (null != view) {
-                    view.showStatus((MyStatus) result.data);
+                    view.showStatus((MyStatus) result.response);
                 }
             } else {
                 if (null != view) {
-                    view.onId(result.error);
+                    view.onId(result.errorCode);
                 }
             }
         } else if (observable instanceof MyAdsManager.ProfileLoader) {
             TimedResult result = ((MyAdsManager.ProfileLoader) observable).result;
-            if (result.error == 0) {
+            if (result.errorCode == 0) {
                 if (null != view) {
-                    view.showProfile((ProfileData) result.data);
+                    view.showProfile((ProfileData) result.response);
                 }
             } else {
                 if (null != view) {
-                    view.onId(result.error);
+                    view.onId(result.errorCode);
                 }
             }
         }

@@ -77,16 +77,16 @@ public final class CatalogPresenter implements Observer, Presenter {
         if (observable instanceof SearchController.AdvertisementResult) {
             final TimedResult result = ((SearchController.AdvertisementResult) observable).result;
             // Failed advertisement results are ignored and neither shown nor queued.
-            if (result.error == 0) {
+            if (result.errorCode == 0) {
                 if (null != view) {
-                    view.showAdvertisement((Advertisement) result.data);
+                    view.showAdvertisement((Advertisement) result.response);
                 } else {
                     // result is captured as final, so the queued command shows exactly this result
                     // later.
                     pendingActions.add(new CatalogCommand() {
                         @Override
                         public void apply(CatalogView view) {
-                            view.showAdvertisement((Advertisement) result.data);
+                            view.showAdvertisement((Advertisement) result.response);
                         }
                     });
                 }
@@ -97,27 +97,27 @@ public final class CatalogPresenter implements Observer, Presenter {
             // ignored.
             if (cachedLoad.isExpired()) {
                 if (null != view) {
-                    view.showBrands(cachedLoad.brands.map);
+                    view.showBrands(cachedLoad.brands.items);
                 } else {
                     pendingActions.add(new CatalogCommand() {
                         @Override
                         public void apply(CatalogView view) {
-                            view.showBrands(cachedLoad.brands.map);
+                            view.showBrands(cachedLoad.brands.items);
                         }
                     });
                 }
             }
         } else if (observable instanceof MyAdsManager.FlagLoader) {
             final TimedResult result = ((MyAdsManager.FlagLoader) observable).result;
-            if (result.error == 0) {
+            if (result.errorCode == 0) {
                 if (null != view) {
                     // FlagLoader results carry an IdName in extra, not in data.
-                    view.showDetails(((IdName) result.extra).id, ((IdName) result.extra).name);
+                    view.showDetails(((IdName) result.param).id, ((IdName) result.param).name);
                 } else {
                     pendingActions.add(new CatalogCommand() {
                         @Override
                         public void apply(CatalogView view) {
-                            view.showDetails(((IdName) result.extra).id, ((IdName) result.extra).name);
+                            view.showDetails(((IdName) result.param).id, ((IdName) result.param).name);
                         }
                     });
                 }

@@ -63,7 +63,7 @@ public final class DetailsPresenter implements Observer, Presenter {
         // The subscription is kept so destroy() can unsubscribe it. A BusException without a cause
         // means the advertisement is missing, and one with a cause is shown as an error. Events
         // that arrive with no view attached are dropped, not queued.
-        subscription = RxBus.getInstance().observe(BusException.class, new Action1<BusException>() {
+        subscription = RxBus.getInstance().subscribe(BusException.class, new Action1<BusException>() {
             @Override
             public void call(BusException error) {
                 if (view != null) {
@@ -228,16 +228,16 @@ public final class DetailsPresenter implements Observer, Presenter {
         } else if (observable instanceof FormCache.ChangeNotifier) {
             // скачаны данные формы
             final FormCache.CachedLoad cached = (FormCache.CachedLoad) data;
-            if ("DetailsPresenter".equals(cached.tag)) {
+            if ("DetailsPresenter".equals(cached.body)) {
                 // это наш запрос: отдаем значения view, иначе показываем ошибку
-                if (cached.isSuccessful()) {
+                if (cached.isExpired()) {
                     if (this.view != null) {
-                        this.view.showBrands(cached.brands.response);
+                        this.view.showBrands(cached.brands.items);
                     } else {
                         pendingActions.add(new DetailsAction() {
                             @Override
                             public void perform(DetailsView view) {
-                                view.showBrands(cached.brands.response);
+                                view.showBrands(cached.brands.items);
                             }
                         });
                     }

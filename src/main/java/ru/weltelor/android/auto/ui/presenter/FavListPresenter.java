@@ -156,7 +156,7 @@ public final class FavListPresenter implements Observer, Presenter {
             this.query = "";
             this.firstPageResult = null;
             this.rubricParams = rubricParams;
-            this.params = new Params(params.values);
+            this.params = new Params(params.pairs);
             resetCache();
         }
     }
@@ -203,11 +203,11 @@ public final class FavListPresenter implements Observer, Presenter {
                 currentPage = pageNumber;
                 MyAdsManager adsManager = App.getMyAdsManager();
                 RubricParams pageRubricParams = rubricParams;
-                Params pageParams = new Params(params.values);
+                Params pageParams = new Params(params.pairs);
                 // "limit" is dropped and "page" is set per request; for page 3 the request carries
                 // page=3 plus the remaining values.
                 pageParams.remove("limit");
-                pageParams.put("page", pageNumber);
+                pageParams.addLongParam("page", pageNumber);
                 adsManager.rubricSummaryTask.execute(
                         new MyAdsManager$8(adsManager, pageRubricParams, pageParams, query), pageRubricParams);
             }

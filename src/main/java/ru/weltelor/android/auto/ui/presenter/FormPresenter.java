@@ -185,7 +185,7 @@ public final class FormPresenter implements Observer, Presenter<FormPresenter.Fo
                     }
                 } else {
                     if (view != null) {
-                        view.onId(cachedLoad.errorId);
+                        view.onId(cachedLoad.errorCode);
                     }
                 }
             }

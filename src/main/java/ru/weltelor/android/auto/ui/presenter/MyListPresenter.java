@@ -196,7 +196,7 @@ public final class MyListPresenter implements Observer, Presenter<MyListPresente
         // an attached view and are otherwise dropped.
         if (observable instanceof QueryRepository.QueryDetailsResultLoader) {
             final TimedResult result = ((QueryRepository.QueryDetailsResultLoader) observable).result;
-            if (result.code == 0) {
+            if (result.errorCode == 0) {
                 if (view != null) {
                     view.showDetails((QueryDetails) result.response);
                 } else {
@@ -209,12 +209,12 @@ public final class MyListPresenter implements Observer, Presenter<MyListPresente
                 }
             } else {
                 if (view != null) {
-                    view.onError(result.code);
+                    view.onError(result.errorCode);
                 }
             }
         } else if (observable instanceof MyAdsManager.SummaryLoader) {
             final TimedResult result = ((MyAdsManager.SummaryLoader) observable).result;
-            if (result.code == 0) {
+            if (result.errorCode == 0) {
                 final ExtendedAdvGroup group = (ExtendedAdvGroup) result.response;
                 // group.id is the page number. Page 1 replaces the accumulated result and supplies
                 // the query string for later pages. A later page is appended, so page 1 must have
@@ -240,12 +240,12 @@ public final class MyListPresenter implements Observer, Presenter<MyListPresente
                 }
             } else {
                 if (view != null) {
-                    view.onError(result.code);
+                    view.onError(result.errorCode);
                 }
             }
         } else if (observable instanceof MyAdsManager.ProlongLoader) {
             final TimedResult result = ((MyAdsManager.ProlongLoader) observable).result;
-            if (result.code == 0) {
+            if (result.errorCode == 0) {
                 if (view != null) {
                     view.showEmpty();
                 } else {
@@ -258,12 +258,12 @@ public final class MyListPresenter implements Observer, Presenter<MyListPresente
                 }
             } else {
                 if (view != null) {
-                    view.showLoadError(result.code, result.message);
+                    view.showLoadError(result.errorCode, result.message);
                 }
             }
         } else if (observable instanceof MyAdsManager.HideLoader) {
             final TimedResult result = ((MyAdsManager.HideLoader) observable).result;
-            if (result.code == 0) {
+            if (result.errorCode == 0) {
                 if (view != null) {
                     // The ids come from the request's RubricFilter, not from the response.
                     view.removeIds(((RubricFilter) result.param).ids);
@@ -277,12 +277,12 @@ public final class MyListPresenter implements Observer, Presenter<MyListPresente
                 }
             } else {
                 if (view != null) {
-                    view.showLoadError(result.code, result.message);
+                    view.showLoadError(result.errorCode, result.message);
                 }
             }
         } else if (observable instanceof MyAdsManager.ShowLoader) {
             final TimedResult result = ((MyAdsManager.ShowLoader) observable).result;
-            if (result.code == 0) {
+            if (result.errorCode == 0) {
                 if (view != null) {
                     view.addIds(((RubricFilter) result.param).ids);
                 } else {
@@ -295,12 +295,12 @@ public final class MyListPresenter implements Observer, Presenter<MyListPresente
                 }
             } else {
                 if (view != null) {
-                    view.showLoadError(result.code, result.message);
+                    view.showLoadError(result.errorCode, result.message);
                 }
             }
         } else if (observable instanceof MyAdsManager.DeleteLoader) {
             final TimedResult result = ((MyAdsManager.DeleteLoader) observable).result;
-            if (result.code == 0) {
+            if (result.errorCode == 0) {
                 if (view != null) {
                     view.hideIds(((RubricFilter) result.param).ids);
                 } else {
@@ -313,7 +313,7 @@ public final class MyListPresenter implements Observer, Presenter<MyListPresente
                 }
             } else {
                 if (view != null) {
-                    view.showLoadError(result.code, result.message);
+                    view.showLoadError(result.errorCode, result.message);
                 }
             }
         } else if (observable instanceof QueryRepository.QueryNewCountLoader) {
@@ -330,7 +330,7 @@ public final class MyListPresenter implements Observer, Presenter<MyListPresente
             }
         } else if (observable instanceof MyAdsManager.StatLoader) {
             final TimedResult result = ((MyAdsManager.StatLoader) observable).result;
-            if (result.code == 0) {
+            if (result.errorCode == 0) {
                 if (view != null) {
                     view.showStatus((MyStatus) result.response);
                 } else {
@@ -343,13 +343,13 @@ public final class MyListPresenter implements Observer, Presenter<MyListPresente
                 }
             } else {
                 if (view != null) {
-                    view.showError(result.code);
+                    view.showError(result.errorCode);
                 }
             }
         } else if (observable instanceof SearchController.AdvertisementResult) {
             final TimedResult result = ((SearchController.AdvertisementResult) observable).result;
             // A failed advertisement load shows nothing.
-            if (result.code == 0) {
+            if (result.errorCode == 0) {
                 if (view != null) {
                     view.showAdvertisement((Advertisement) result.response);
                 } else {

@@ -70,7 +70,7 @@ public final class MyRubricsPresenter implements Observer, Presenter<MyRubricsPr
     public final void update(Observable observable, Object data) {
         ErrorReportUtils.reportResponseError("MyRubricsPresenter", (RequestExecutor.ResultObservable) observable);
         // Failures are only reported; the view sees nothing.
-        if (observable != null && ((RequestExecutor.ResultObservable) observable).result.code == 0) {
+        if (observable != null && ((RequestExecutor.ResultObservable) observable).result.errorCode == 0) {
             if (view != null) {
                 view.reloadRubrics();
             } else {

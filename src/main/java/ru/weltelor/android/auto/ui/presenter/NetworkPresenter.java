@@ -9,7 +9,7 @@ import ru.weltelor.android.auto.App;
 import ru.weltelor.android.utils.library.mcc.app.InfoManager;
 
 /**
- * Relays file upload notifier events to a NetworkView. It registers as an observer on
+ * Relays terms-of-use notifier events to a NetworkView. It registers as an observer on
  * construction, so destroy() must run to unregister it.
  */
 public final class NetworkPresenter implements Observer, Presenter {
@@ -18,7 +18,7 @@ public final class NetworkPresenter implements Observer, Presenter {
     public NetworkView view;
 
     private NetworkPresenter() {
-        App.getInfoManager().getFileUploadNotifier().addObserver(this);
+        App.getInfoManager().getTermsNotifier().addObserver(this);
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class NetworkPresenter implements Observer, Presenter {
 
     @Override
     public void destroy() {
-        App.getInfoManager().getFileUploadNotifier().deleteObserver(this);
+        App.getInfoManager().getTermsNotifier().deleteObserver(this);
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class NetworkPresenter implements Observer, Presenter {
     }
 
     public static boolean isConnected() {
-        return App.getInfoManager().isLoadingServices();
+        return App.getInfoManager().isLoadingTermsOfUse();
     }
 
     @Override
@@ -61,13 +61,13 @@ public final class NetworkPresenter implements Observer, Presenter {
         // attached are dropped.
         if (observable instanceof InfoManager.TermsNotifier) {
             InfoManager.TermsResult result = (InfoManager.TermsResult) data;
-            if (result.error == 0) {
+            if (result.resultCode == 0) {
                 if (null != view) {
                     view.onSuccess();
                 }
             } else {
                 if (null != view) {
-                    view.onId(result.error);
+                    view.onId(result.resultCode);
                 }
             }
         }

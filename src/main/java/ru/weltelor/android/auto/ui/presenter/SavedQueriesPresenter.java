@@ -56,10 +56,10 @@ public final class SavedQueriesPresenter implements Observer, Presenter<SavedQue
         App.getQueryRepository().deleteLoader.observable.addObserver(this);
         App.getQueryRepository().saveLoader.observable.addObserver(this);
         // Bus events reach only an attached view; nothing is queued for them.
-        subscription = RxBus.getInstance().observe(Flag.class, new Action1() {
+        subscription = RxBus.getInstance().subscribe(Flag.class, new Action1() {
             @Override
             public final void call(Object event) {
-                if (((Flag) event).enabled) {
+                if (((Flag) event).value) {
                     if (view != null) {
                         view.reload();
                     }
@@ -122,7 +122,7 @@ public final class SavedQueriesPresenter implements Observer, Presenter<SavedQue
                     view.showError(timed.errorCode);
                 }
             }
-        } else if (observable != null && ((RequestExecutor.ResultObservable) observable).result.code == 0) {
+        } else if (observable != null && ((RequestExecutor.ResultObservable) observable).result.errorCode == 0) {
             if (view != null) {
                 view.reload();
             } else {

@@ -79,7 +79,7 @@ public final class SearchFormPresenter implements Observer, PresenterUi<SearchFo
         if (observable instanceof RequestExecutor.ResultObservable) {
             ErrorReportUtils.reportResponseError("SearchFormPresenter", (RequestExecutor.ResultObservable) observable);
         } else {
-            ErrorReportUtils.reportError("SearchFormPresenter", observable, (ru.weltelor.android.utils.library.data.ResultEvent) data);
+            ErrorReportUtils.reportError("SearchFormPresenter", observable, (ru.weltelor.android.utils.library.events.ResultEvent) data);
         }
 
         if (observable instanceof QueryRepository.QueryDetailsResultLoader) {

@@ -174,7 +174,7 @@ public final class SearchListPresenter implements Observer, PresenterUi {
                 // Any "limit" from the search parameters is left out and the requested page is
                 // set, e.g. page=3 for pageId 3.
                 pageParams.remove("limit");
-                pageParams.put("page", pageId);
+                pageParams.addLongParam("page", pageId);
 
                 subscription = App.getSearchController().search(rubricParams, pageParams, searchToken)
                         .subscribeOn(Schedulers.io())

@@ -83,7 +83,7 @@ public final class SearchPresenter implements Observer, Presenter {
         // codes are ignored.
         if (observable != null) {
             final RequestExecutor.ResultObservable event = (RequestExecutor.ResultObservable) observable;
-            if (event.result.code == 0) {
+            if (event.result.errorCode == 0) {
                 if (view != null) {
                     view.showResults();
                 } else {

@@ -14,7 +14,7 @@ import ru.weltelor.android.utils.library.mcc.api.file.FileError;
 import ru.weltelor.android.utils.library.mcc.app.InfoManager;
 
 /**
- * Presenter for a SessionView. It observes the info repository's file-upload and services
+ * Presenter for a SessionView. It observes the info repository's feedback and terms-of-use
  * notifiers and drives its own CacheManager, so it outlives view detach and attach until destroy.
  */
 public final class SessionPresenter implements Observer, Presenter {
@@ -56,9 +56,9 @@ public final class SessionPresenter implements Observer, Presenter {
      * this presenter and its view reachable.
      */
     private SessionPresenter() {
-        App.getInfoManager().getFileUploadNotifier()
+        App.getInfoManager().getConfigNotifier()
                 .addObserver(this);
-        App.getInfoManager().getServicesNotifier()
+        App.getInfoManager().getTermsNotifier()
                 .addObserver(this);
 
         // Built before the CacheManager because attachView reads its pendingRequest.
@@ -73,9 +73,9 @@ public final class SessionPresenter implements Observer, Presenter {
     @Override
     public final void destroy() {
         // Observers are removed before the connection and the terms request are wound down.
-        App.getInfoManager().getFileUploadNotifier()
+        App.getInfoManager().getConfigNotifier()
                 .deleteObserver(this);
-        App.getInfoManager().getServicesNotifier()
+        App.getInfoManager().getTermsNotifier()
                 .deleteObserver(this);
         connection.onQueueIdle();
         App.getInfoManager().cancelTermsOfUse();
@@ -88,7 +88,7 @@ public final class SessionPresenter implements Observer, Presenter {
     }
 
     public static boolean isEnabled() {
-        return App.getInfoManager().isLoadingServices();
+        return App.getInfoManager().isLoadingTermsOfUse();
     }
 
     /**
@@ -131,7 +131,7 @@ public final class SessionPresenter implements Observer, Presenter {
         if (o instanceof InfoManager.ConfigResult) {
             final InfoManager.ConfigResult configResult = (InfoManager.ConfigResult) o;
 
-            if (configResult.status == 0) {
+            if (configResult.resultCode == 0) {
                 connection.reset();
                 if (view != null) {
                     view.showEmpty();
@@ -146,13 +146,13 @@ public final class SessionPresenter implements Observer, Presenter {
 
             // Id 0 hides loading; any other id goes to onId. Both are dropped while no view is
             // attached.
-            if (termsResult.id == 0) {
+            if (termsResult.resultCode == 0) {
                 if (view != null) {
                     view.hideLoading();
                 }
             } else {
                 if (view != null) {
-                    view.onId(termsResult.id);
+                    view.onId(termsResult.resultCode);
                 }
             }
         }

@@ -122,7 +122,7 @@ public class AdvertisementShortView extends LinearLayout {
             }
 
             if (isPositive(adv.fuel)) {
-                this.appendDetail(stringBuilder, 0, this.formatter.getFuelTitle(adv.fuel));
+                this.appendDetail(stringBuilder, 0, this.formatter.describeOptions(adv.fuel));
             }
 
             ColorItem colorItem;

@@ -41,7 +41,7 @@ public class FloatingActionPanel extends LinearLayout implements View.OnClickLis
         setOrientation(VERTICAL);
 
         if (attrs != null) {
-            final TypedArray a = getContext().obtainStyledAttributes(attrs, ru.weltelor.android.auto.R.styleable.FloatingActionPanel);
+            final TypedArray a = getContext().obtainStyledAttributes(attrs, ru.weltelor.android.auto.r74.R.styleable.FloatingActionPanel);
             // Attribute 1 is the extra bottom margin, read before the buttons are built so the
             // last one can use it.
             if (a.hasValue(1)) {

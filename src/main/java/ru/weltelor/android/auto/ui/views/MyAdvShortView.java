@@ -76,7 +76,7 @@ public class MyAdvShortView extends LinearLayout {
             Long moderateId = advShort.moderate;
             // moderation statuses are loaded lazily from the catalog
             if (dictionary.moderateStatuses == null) {
-                dictionary.moderateStatuses = dictionary.storage.getCatalog().moderateStatuses;
+                dictionary.moderateStatuses = dictionary.configSource.loadConfig().groups;
             }
             ErrorReportUtils.checkDictionary("ModerateStatuses", dictionary.moderateStatuses);
             KeyValue status = dictionary.moderateStatuses.get(String.valueOf(moderateId));

@@ -22,7 +22,7 @@ public final class RulesHelpClickListener implements View.OnClickListener {
         // App.defaultLocale before parsing.
         Uri rulesUri = Uri.parse(
                 App.qualifyUrl(String.format("http://%s/help/services/car/rules/",
-                        App.getExtraInfo().getHost())));
+                        App.getExtraInfo().getDomain())));
 
         Intent intent = new Intent(Intent.ACTION_VIEW, rulesUri);
         try {

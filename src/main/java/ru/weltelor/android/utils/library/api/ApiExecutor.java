@@ -135,9 +135,7 @@ public class ApiExecutor {
                 for (Pair<String, String> pair : request.getBodyParams()) {
                     form.add(pair.first, value(pair.second));
                 }
-                body = request.getBodyParams().isEmpty()
-                        ? RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), "")
-                        : form.build();
+                body = form.build();
             } else {
                 MultipartBuilder multipart = new MultipartBuilder().type(MultipartBuilder.FORM);
                 for (Pair<String, String> pair : request.getBodyParams()) {

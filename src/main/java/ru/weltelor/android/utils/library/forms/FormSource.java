@@ -30,7 +30,7 @@ public abstract class FormSource {
         // them.
         FormDataObject formDataObject = new FormDataObject();
 
-        if (authorizer.authData.isAuthorized()) {
+        if (authorizer.store.hasAuth()) {
             String senderName = authorizer.getFullName();
             if (TextUtils.isEmpty(senderName)) {
                 // An empty name is still stored as "", because putValue only removes a key on
@@ -46,7 +46,7 @@ public abstract class FormSource {
             }
 
             formDataObject.putValue("name", senderName);
-            formDataObject.putValue("email", authorizer.authData.getEmail());
+            formDataObject.putValue("email", authorizer.store.getLastEmail());
         }
 
         // Applied after the account data, so saved name, email and phone win. loadValues skips

@@ -274,8 +274,13 @@ public class MediaChooser {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
-        String extension = MimeTypeMap.getSingleton()
-                .getExtensionFromMimeType(context.getContentResolver().getType(uri));
+        String extension = null;
+        try {
+            extension = MimeTypeMap.getSingleton()
+                    .getExtensionFromMimeType(context.getContentResolver().getType(uri));
+        } catch (RuntimeException e) {
+            // A provider that can't be asked leaves the default.
+        }
         if (extension == null) {
             extension = "jpg";
         }

@@ -2,6 +2,7 @@ package ru.weltelor.android.auto.api.auto.bus;
 
 import rx.Observable;
 import rx.Subscription;
+import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Actions;
 import rx.functions.Func1;
@@ -51,7 +52,7 @@ public final class RxBus {
             }
         });
         Action1<Throwable> onError = InternalObservableUtils.ERROR_NOT_IMPLEMENTED;
-        Actions.EmptyAction onCompleted = Actions.empty();
+        Action0 onCompleted = Actions.empty();
         // Delivery continues until the returned subscription is unsubscribed.
         return events.subscribe(new ActionSubscriber<T>(onNext, onError, onCompleted));
     }

@@ -15,7 +15,7 @@ public class BaseParams implements Parcelable {
      * The token is empty unless the user is logged in, so toParams then leaves it out.
      */
     public static BaseParams createFromApp() {
-        String token = App.isLoggedIn() ? App.getAuthManager().account.getSession().token : "";
+        String token = App.isLoggedIn() ? App.getAuthManager().store.getAuthData().token : "";
         return new BaseParams(App.getConfigId(), token);
     }
 

@@ -219,6 +219,18 @@ public class Params implements Parcelable, JsonSerializable {
     }
 
     /**
+     * Drops every pair with this key; the others keep their order.
+     */
+    public final void remove(String key) {
+        Iterator<Pair<String, String>> it = pairs.iterator();
+        while (it.hasNext()) {
+            if (it.next().first.equals(key)) {
+                it.remove();
+            }
+        }
+    }
+
+    /**
      * Mirrors writeToParcel: a count, then the key and value of each pair.
      */
     private void readFromParcel(Parcel in) {

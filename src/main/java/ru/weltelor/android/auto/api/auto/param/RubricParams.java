@@ -39,7 +39,7 @@ public class RubricParams extends BaseParams {
     }
 
     public static RubricParams createFromRubrics(String p, String sp) {
-        String token = App.isLoggedIn() ? App.getAuthManager().account.getSession().token : "";
+        String token = App.isLoggedIn() ? App.getAuthManager().store.getAuthData().token : "";
         return new RubricParams(p, sp, App.getConfigId(), token);
     }
 

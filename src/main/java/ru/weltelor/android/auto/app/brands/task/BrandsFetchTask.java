@@ -109,7 +109,7 @@ public final class BrandsFetchTask extends AsyncTask<BrandsRequest, Void, Intege
             {
                 if (App.getNetworkChecker().checkConnection(false))
                 {
-                    result = api.getBrands(App.getApiExecutor(), domain, section, language);
+                    result = api.getBrands(App.getConfigId(), domain, section, language);
                 }
                 else
                 {

@@ -23,8 +23,8 @@ public final class AppUpdateDialog extends DialogFragment {
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // The title and message come from the request limiter each time the dialog is built.
         return new AlertDialog.Builder(getActivity())
-                .setTitle(App.getExtraInfo().getTitle())
-                .setMessage(App.getExtraInfo().getMessage())
+                .setTitle(App.getExtraInfo().getUpdateTitle())
+                .setMessage(App.getExtraInfo().getUpdateText())
                 .setPositiveButton(R.string.app_update_short, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         final String appPackageName = getActivity().getPackageName();

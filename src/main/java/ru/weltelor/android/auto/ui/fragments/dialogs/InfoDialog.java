@@ -22,7 +22,7 @@ public final class InfoDialog extends DialogFragment {
 
         // The info message is HTML and is turned into styled text. Close has no listener, so it
         // only dismisses the dialog.
-        CharSequence info = HtmlUtils.fromHtml(App.getMccPreferences().getInfoMessage());
+        CharSequence info = HtmlUtils.fromHtml(App.getMccPreferences().getTermsOfUse());
         builder.setMessage(info)
                .setPositiveButton(R.string.close, null);
 

@@ -56,7 +56,7 @@ public final class AuthManager {
                 // Remembered before the request because AuthData carries no email, and saveAuth
                 // rejects an empty one.
                 lastEmail = email;
-                AuthData result = api.authorize(email, password, 1);
+                AuthData result = api.login(email, password, 1);
 
                 // A non-zero status counts as a failure even when the request itself completed.
                 if (result.status != 0) {

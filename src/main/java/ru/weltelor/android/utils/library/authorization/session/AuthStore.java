@@ -359,7 +359,7 @@ public final class AuthStore extends BasePreferences {
         /**
          * Reads the same keys as putPhoto, but as int; the values widen into the long fields.
          */
-        private static Image readPhoto(SharedPreferences pref, String suffix) {
+        private Image readPhoto(SharedPreferences pref, String suffix) {
             Image image = new Image();
             image.width = pref.getInt("photoWidth" + suffix, 0);
             image.height = pref.getInt("photoHeight" + suffix, 0);

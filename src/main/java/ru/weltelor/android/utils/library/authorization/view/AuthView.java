@@ -139,7 +139,7 @@ public class AuthView extends LinearLayout implements View.OnClickListener, Text
                 // отменяет текущий запрос при скрытии представления
                 if (authManager != null && !isIdle()) {
                     subscription.p_();
-                    authManager.storage.clear();
+                    authManager.store.clearAuth();
                     hideProgress("");
                 }
                 // Cleared for every GONE, so isIdle is true afterwards.
@@ -156,7 +156,7 @@ public class AuthView extends LinearLayout implements View.OnClickListener, Text
         // Fills the email at most once. The flag survives instance state, so a restored view does
         // not overwrite what the user typed.
         if (authManager != null && !stateRestored) {
-            emailField.setText(authManager.storage.getLastUserEmail());
+            emailField.setText(authManager.store.getLastEmail());
             stateRestored = true;
         }
     }

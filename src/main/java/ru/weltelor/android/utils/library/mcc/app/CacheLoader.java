@@ -92,12 +92,12 @@ public abstract class CacheLoader<T> {
     /**
      * Устанавливает умолчания.
      */
-    public abstract void setDefault();
+    protected abstract void setDefault();
 
     /**
      * @return true, если можно взаимодействовать с удаленным API
      */
-    public abstract boolean isRemoteEnabled();
+    protected abstract boolean isRemoteEnabled();
 
     /**
      * @return true, если локальный кэш еще валиден

@@ -44,7 +44,7 @@ public abstract class ConfigLoader<T extends AppConfig> extends CacheLoader {
     /**
      * @return код версии приложения для запроса конфигурации
      */
-    public abstract int getVersionCode();
+    protected abstract int getVersionCode();
 
     /**
      * Each empty field is copied from the defaults on its own; TextUtils.isEmpty treats null and
@@ -169,7 +169,7 @@ public abstract class ConfigLoader<T extends AppConfig> extends CacheLoader {
     /**
      * @return true, если запрос конфигурации нужно выполнить с параметром 2 вместо 1
      */
-    public abstract boolean isForced();
+    protected abstract boolean isForced();
 
     /**
      * Обработчик ответа с конфигурацией для сохранения данных.

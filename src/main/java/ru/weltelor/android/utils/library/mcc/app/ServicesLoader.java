@@ -16,8 +16,8 @@ import ru.weltelor.android.utils.library.TaskUtils;
 import ru.weltelor.android.utils.library.api.response.ApiResponse;
 import ru.weltelor.android.utils.library.api.response.ResponseHandler;
 import ru.weltelor.android.utils.library.mcc.api.info.InfoApi;
-import ru.weltelor.android.utils.library.mcc.api.info.Service;
-import ru.weltelor.android.utils.library.mcc.api.info.ServiceCategory;
+import ru.weltelor.android.utils.library.mcc.api.info.AppServiceInfo;
+import ru.weltelor.android.utils.library.mcc.api.info.ServiceInfo;
 import ru.weltelor.android.utils.library.mcc.api.info.ServicesInfo;
 import ru.weltelor.android.utils.library.mcc.api.info.config.ServicesParser;
 import ru.weltelor.android.utils.library.mcc.api.info.response.ResponseServices;
@@ -189,15 +189,15 @@ public abstract class ServicesLoader extends CacheLoader {
         String iconName;
 
         // иконки сервисов
-        for (final Service service : pInfo.getServices()) {
+        for (final AppServiceInfo service : pInfo.getServices()) {
             iconName = iconName(service.getName());
-            service.setIconId(iconId(res, iconName, packageName));
+            service.setIcon(iconId(res, iconName, packageName));
         }
 
         // иконки категорий
-        for (final ServiceCategory category : pInfo.getCategories()) {
+        for (final ServiceInfo category : pInfo.getCategories()) {
             iconName = iconName(category.getName());
-            category.setIconId(iconId(res, iconName, packageName));
+            category.setIcon(iconId(res, iconName, packageName));
         }
     }
 
@@ -216,17 +216,17 @@ public abstract class ServicesLoader extends CacheLoader {
     /**
      * @return true, если запрос списка сервисов нужно выполнить с параметром 2 вместо 1
      */
-    public abstract boolean isForced();
+    protected abstract boolean isForced();
 
     /**
      * @return список услуг, если с сервера не удалось получить новых или данные устарели
      */
-    public abstract List<Service> getServices();
+    protected abstract List<AppServiceInfo> getServices();
 
     /**
      * @return список категорий, если с сервера не удалось получить новых или данные устарели
      */
-    public abstract List<ServiceCategory> getCategories();
+    protected abstract List<ServiceInfo> getCategories();
 
     /**
      * Обработчик ответа с набором онлайн-услуг для сохранения данных.

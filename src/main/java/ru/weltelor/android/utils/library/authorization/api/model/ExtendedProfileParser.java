@@ -41,7 +41,7 @@ public final class ExtendedProfileParser extends ApiResult {
             // Image.
             profile.gender = _profile.optLong("Gender");
             profile.avatar = parseImage(_profile.optJSONObject("Avatar"));
-            profile.avatarSmall = parseImage(_profile.optJSONObject("AvatarSmall"));
+            profile.smallAvatar = parseImage(_profile.optJSONObject("AvatarSmall"));
             profile.photo = parseImage(_profile.optJSONObject("Photo"));
         }
     }

@@ -69,7 +69,7 @@ public final class InfoApi extends BaseApi {
         final ResponseServices value = executor.execute(r, ResponseServices.class);
         // callback сработает всегда
         callback.onResponse(value);
-        return value.services;
+        return value.servicesInfo;
     }
 
 }

@@ -3,7 +3,7 @@ package ru.weltelor.android.utils.library.mcc.app.task;
 import ru.weltelor.android.utils.library.mcc.app.ServicesLoader;
 
 /**
- * Arguments for ClearCacheTask. cache.clearCache() runs on the background thread.
+ * Arguments for ClearCacheTask. cache.load() runs on the background thread.
  */
 public final class ClearCacheParams
 {

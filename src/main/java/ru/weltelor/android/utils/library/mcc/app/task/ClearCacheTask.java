@@ -3,7 +3,7 @@ package ru.weltelor.android.utils.library.mcc.app.task;
 import android.os.AsyncTask;
 
 /**
- * Has no error path. The result is always 0, and an exception from clearCache() is not caught
+ * Has no error path. The result is always 0, and an exception from load() is not caught
  * here.
  */
 public final class ClearCacheTask extends AsyncTask<ClearCacheParams, Void, Integer>
@@ -17,7 +17,7 @@ public final class ClearCacheTask extends AsyncTask<ClearCacheParams, Void, Inte
         // onCleared is skipped.
         listener = arr[0].listener;
         if (!isCancelled()) {
-            arr[0].cache.clearCache();
+            arr[0].cache.load();
         }
         return 0;
     }

@@ -50,10 +50,10 @@ public final class SendRequestTask extends AsyncTask<SendRequestArgs, Void, Inte
         try {
             if (!isCancelled()) {
                 FeedbackData request = requestArgs[0].request;
-                // Fills in buildInfo on the caller's own FeedbackData object, and only when it is
+                // Fills in deviceInfo on the caller's own FeedbackData object, and only when it is
                 // null or empty.
-                if (TextUtils.isEmpty(request.buildInfo)) {
-                    request.buildInfo = DeviceInfo.getBuildInfoJson();
+                if (TextUtils.isEmpty(request.deviceInfo)) {
+                    request.deviceInfo = DeviceInfo.getBuildInfoJson();
                 }
                 requestArgs[0].sender.add(request);
             }

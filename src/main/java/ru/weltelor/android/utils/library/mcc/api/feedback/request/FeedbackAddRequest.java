@@ -25,9 +25,9 @@ public final class FeedbackAddRequest extends ApiRequest {
         url = "https://mcc.example/api/feedback/add";
         addUrlParam("v", version);
         // данные формы
-        addPostParam("form_factor", String.valueOf(data.formFactor));
+        addPostParam("form_factor", String.valueOf(data.deviceType));
         // is_auth is always sent, as "1" or "0". user_id is sent only for an authenticated author.
-        if (data.isAuth) {
+        if (data.authorized) {
             addPostParam("is_auth", "1");
             addPostParam("user_id", data.userId);
         } else {
@@ -47,12 +47,12 @@ public final class FeedbackAddRequest extends ApiRequest {
         if (!TextUtils.isEmpty(data.deviceInfo)) {
             addPostParam("device_info", data.deviceInfo);
         }
-        if (!TextUtils.isEmpty(data.uploaderUuid)) {
-            addPostParam("uploader_uuid", data.uploaderUuid);
+        if (!TextUtils.isEmpty(data.uuid)) {
+            addPostParam("uploader_uuid", data.uuid);
         }
         // Every entry becomes a repeated "uploader_sorting[]" parameter, in list order. The list
         // must not be null, or the loop throws NullPointerException.
-        for (final String sort : data.uploaderSorting) {
+        for (final String sort : data.fileKeys) {
             // варианты сортировки файлов
             addPostParam("uploader_sorting[]", sort);
         }

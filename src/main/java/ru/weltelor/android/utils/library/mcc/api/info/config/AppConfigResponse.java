@@ -33,7 +33,7 @@ public abstract class AppConfigResponse<T extends AppConfig> extends ApiResult {
      *
      * @param json api
      */
-    public void fillConfig(final JSONObject json) {
+    protected void fillConfig(final JSONObject json) {
         config.setDomain(getString(json, "domain"));
         config.setDomainUrl(getString(json, "domainUrl"));
         config.setRegionDomain(getString(json, "regionDomain"));
@@ -46,7 +46,7 @@ public abstract class AppConfigResponse<T extends AppConfig> extends ApiResult {
         config.setSupportEmail(getString(json, "supportEmail"));
         config.setRegisterUrl(getString(json, "registerUrl"));
         config.setForgotUrl(getString(json, "forgotUrl"));
-        config.setShareApplicationUrl(getString(json, "shareApplicationUrl"));
+        config.setShareUrl(getString(json, "shareApplicationUrl"));
         // A missing or JSON-null lastVersion becomes 0, and optLong also yields 0 for a value that
         // is not a number.
         config.setLastVersion(json.has("lastVersion") && !json.isNull("lastVersion") ? json.optLong("lastVersion") : 0L);
@@ -60,7 +60,7 @@ public abstract class AppConfigResponse<T extends AppConfig> extends ApiResult {
         return (json.has(name) && !json.isNull(name)) ? json.optString(name) : "";
     }
 
-    public abstract T createConfig();
+    protected abstract T createConfig();
 
     public final T getConfig() {
         return config;

@@ -1,0 +1,89 @@
+package ru.weltelor.android.auto.ui.fragments;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+
+import ru.weltelor.android.auto.ui.presenter.Presenter;
+import ru.weltelor.android.auto.ui.presenter.PresenterFactory;
+import ru.weltelor.android.auto.ui.presenter.View2;
+
+/**
+ * Base of the content fragments that keep a presenter. The presenter is taken from the host under
+ * the fragment's simple class name, so it outlives the fragment's recreation; the view from
+ * createPresenterHolder is attached to it while the fragment's view exists.
+ */
+public abstract class CarSelectionFragment<P extends Presenter, V extends View2> extends Fragment {
+
+    /**
+     * Keeps presenters by key. The host activity implements it, or a parent fragment that hands
+     * out presenters to its children.
+     */
+    public interface AddressListener {
+
+        <T extends Presenter> T findPresenter(String key, PresenterFactory<T> factory);
+    }
+
+    private P presenter;
+    private V view;
+
+    /**
+     * @return the factory of this fragment's presenter, or null when the fragment has none
+     */
+    protected PresenterFactory<P> createPresenterFactory() {
+        return null;
+    }
+
+    /**
+     * Receives the presenter in onCreate, before the subclass's own onCreate code runs.
+     */
+    protected void setPresenter(P presenter) {
+    }
+
+    /**
+     * @return the view that the presenter reports to; by default the fragment itself when it is a
+     * View2, null for none
+     */
+    @SuppressWarnings("unchecked")
+    protected V createPresenterHolder() {
+        return this instanceof View2 ? (V) this : null;
+    }
+
+    /**
+     * The presenters' keeper: the host activity, unless a subclass names another one.
+     */
+    protected AddressListener getPresenterHost() {
+        return (AddressListener) getActivity();
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PresenterFactory<P> factory = createPresenterFactory();
+        if (factory != null) {
+            presenter = getPresenterHost().findPresenter(getClass().getSimpleName(), factory);
+            setPresenter(presenter);
+        }
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The views exist by now, so whatever the presenter kept for them can be shown.
+        if (presenter != null) {
+            view = createPresenterHolder();
+            if (view != null) {
+                presenter.attachView(view);
+            }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (presenter != null && view != null) {
+            presenter.clearView();
+            view = null;
+        }
+    }
+}
