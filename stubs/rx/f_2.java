@@ -48,7 +48,12 @@ public final class f_2<T> {
         return new f_2<T>(single.observeOn(scheduler));
     }
 
+    /**
+     * The subscription returned is the subscriber itself, so that unsubscribing it cancels the call
+     * and runs what was added to the subscriber.
+     */
     public i a(g_2<? super T> subscriber) {
-        return new i(single.subscribe(subscriber));
+        single.subscribe(subscriber);
+        return new i(subscriber);
     }
 }

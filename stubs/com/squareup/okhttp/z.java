@@ -4,7 +4,8 @@ import java.io.IOException;
 
 /**
  * Stand-in for OkHttp's ResponseBody under its shortened name z, wrapping the body of a real call:
- * e() reads its bytes, a() gives its media type (null when the answer names none).
+ * e() reads its bytes, c() its byte stream, a() gives its media type (null when the answer names
+ * none).
  */
 public final class z {
     private final ResponseBody body;
@@ -15,6 +16,10 @@ public final class z {
 
     public byte[] e() throws IOException {
         return body.bytes();
+    }
+
+    public java.io.InputStream c() throws IOException {
+        return body.byteStream();
     }
 
     public s a() {

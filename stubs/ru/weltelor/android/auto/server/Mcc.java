@@ -15,10 +15,10 @@ import static ru.weltelor.android.auto.server.Call.obj;
  */
 final class Mcc {
 	private static final String SITE = "http://cars.example/";
-	private static final String TERMS = "Пользовательское соглашение\n\n"
-			+ "1. Сервис позволяет размещать и искать объявления о продаже транспорта и запчастей.\n"
-			+ "2. Пользователь отвечает за достоверность сведений в своих объявлениях.\n"
-			+ "3. Объявления, нарушающие правила сайта, снимаются с публикации.";
+	private static final String TERMS = "<h3>Пользовательское соглашение</h3>"
+			+ "<p>1. Сервис позволяет размещать и искать объявления о продаже транспорта и запчастей.</p>"
+			+ "<p>2. Пользователь отвечает за достоверность сведений в своих объявлениях.</p>"
+			+ "<p>3. Объявления, нарушающие правила сайта, снимаются с публикации.</p>";
 
 	private final StandInServer server;
 	private final Store store;
@@ -112,14 +112,9 @@ final class Mcc {
 			throw new Failure(1013, "Неверные данные об устройстве");
 		}
 		List<String> keys = call.list("uploader_sorting[]");
-		if (!keys.isEmpty()) {
-			List<String> session = store.sessions.get(call.get("uploader_uuid"));
-			if (session == null) {
-				throw new Failure(1010, "Неверный uuid");
-			}
-			if (!session.containsAll(keys)) {
-				throw new Failure(1011, "Файлы не найдены");
-			}
+		List<String> session = store.sessions.get(call.get("uploader_uuid"));
+		if (!keys.isEmpty() && (session == null || !session.containsAll(keys))) {
+			throw new Failure(1011, "Файлы не найдены");
 		}
 		store.feedback.add(obj("author", call.get("author"), "email", call.get("email"), "phone", call.get("phone"),
 				"description", call.get("description"), "device_info", device, "files", new ArrayList<>(keys)));

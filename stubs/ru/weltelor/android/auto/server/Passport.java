@@ -47,8 +47,8 @@ final class Passport {
 		}
 		Store.User user = store.users.get(id);
 		String avatar = "avatar" + user.id;
-		return obj("profile", obj("FirstName", user.firstName, "LastName", user.lastName, "MidName", "Сергеевич",
-				"Birthday", "1985-04-12", "Gender", 1L, "Avatar", server.image(avatar, "large"),
+		return obj("profile", obj("FirstName", user.firstName, "LastName", user.lastName, "MidName", user.midName,
+				"Birthday", user.birthday, "Gender", 1L, "Avatar", server.image(avatar, "large"),
 				"AvatarSmall", server.image(avatar, "small"), "Photo", server.image(avatar, "large")));
 	}
 }

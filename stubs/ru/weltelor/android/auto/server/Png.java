@@ -32,9 +32,9 @@ final class Png {
 		return encode(width, height, rgb);
 	}
 
-	/** The text's digits, dark on light, each cell of the 3x5 font drawn as a 4x4 block. */
+	/** The text's digits, dark on light, each cell of the 3x5 font drawn as a 5x5 block. */
 	static byte[] digits(String text) {
-		int scale = 4;
+		int scale = 5;
 		int width = text.length() * 4 * scale + 2 * scale;
 		int height = 7 * scale;
 		int[] rgb = new int[width * height];

@@ -26,6 +26,8 @@ final class Store {
 		final String firstName;
 		final String lastName;
 		final String phone;
+		String midName = "";
+		String birthday = "";
 		boolean notify = true;
 		final Map<Long, String> favorites = new LinkedHashMap<>();
 
@@ -106,6 +108,8 @@ final class Store {
 
 	Store() {
 		users.put(USER_ID, new User(USER_ID, USER_EMAIL, USER_PASSWORD, "Иван", "Петров", "9001234567"));
+		users.get(USER_ID).midName = "Сергеевич";
+		users.get(USER_ID).birthday = "1985-04-12";
 		users.put(2001L, new User(2001, "salon@example.ru", null, "Автосалон", "Мотор", "3512001234"));
 		users.put(2002L, new User(2002, "sergey@example.ru", null, "Сергей", "", "9127654321"));
 		seedBrands();

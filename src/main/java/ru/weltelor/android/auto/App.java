@@ -43,7 +43,7 @@ import ru.weltelor.android.auto.api.auto.AutoRegistrationApi;
 import ru.weltelor.android.auto.api.auto.AutoSearchApi;
 import ru.weltelor.android.auto.api.auto.RegIdParams;
 import ru.weltelor.android.auto.api.auto.SearchQueriesApi;
-import ru.weltelor.android.auto.api.auto.parser.ConfigParser;
+import ru.weltelor.android.auto.api.auto.parsers.DictionaryParser;
 import ru.weltelor.android.auto.api.auto.request.ApiRequest;
 import ru.weltelor.android.auto.api.auto.response.ResponseConfig;
 import ru.weltelor.android.auto.app.CatalogDictionary;
@@ -323,7 +323,7 @@ public class App extends Application {
 	public static void setTestServer(boolean useTestServer) {
 		if (useTestServer) {
 			AuthApi.setLoginUrl("http://signin.staging.example/service/api/auth/public/1/login/");
-			AuthApi.setPassportUrl("http://gateway.staging.example/service/api/passport/v1/");
+			AuthApi.setApiUrl("http://gateway.staging.example/service/api/passport/v1/");
 			AppComponent.setHost("http://gateway.staging.example");
 			baseUrl = "http://gateway.staging.example/service/api/car/";
 
@@ -343,7 +343,7 @@ public class App extends Application {
 			};
 		} else {
 			AuthApi.setLoginUrl("https://signin.example/service/api/auth/public/1/login/");
-			AuthApi.setPassportUrl("https://gateway.example/service/api/passport/v1/");
+			AuthApi.setApiUrl("https://gateway.example/service/api/passport/v1/");
 			AppComponent.setHost("https://gateway.example");
 			baseUrl = "https://gateway.example/service/api/car/";
 
@@ -400,13 +400,13 @@ public class App extends Application {
 			if (filterCatalog == null && hasCachedConfig()) {
 				filterCatalog = loadFilterCatalog(true);
 			}
-			// If both sources fail, the catalog keeps whatever configSource.catalog it already
+			// If both sources fail, the catalog keeps whatever configSource.config it already
 			// held.
 			if (filterCatalog != null) {
 				// Each getter is called once with the new catalog in place. The return values are
 				// not used here.
 				CatalogDictionary catalog = getCatalogDictionary();
-				catalog.configSource.catalog = filterCatalog;
+				catalog.configSource.config = filterCatalog;
 				catalog.getColors();
 				catalog.getRudder();
 				catalog.getGearBoxRus();
@@ -539,7 +539,7 @@ public class App extends Application {
 	}
 
 	public static boolean isCatalogEnabled() {
-		return getCatalogDictionary().configSource.getInfo().catalogEnabled;
+		return getCatalogDictionary().configSource.loadConfig().enabled;
 	}
 
 	private static FileCache fileCache;
@@ -581,9 +581,9 @@ public class App extends Application {
 			// With forceCache set but no cache file for configId, this falls through to the
 			// network request below. So loadFilterCatalog(true) is not purely local.
 			if (forceCache && getFileCache().exists(Long.parseLong(configId))) {
-				ConfigParser parser = new ConfigParser();
+				DictionaryParser parser = new DictionaryParser();
 				parser.parse(new JSONObject(getFileCache().readEntry(Long.parseLong(configId))));
-				filterCatalog = parser.config;
+				filterCatalog = parser.dictionaries;
 			} else {
 				ApiRequest<ResponseConfig> configRequest =
 					new ApiRequest<>(
@@ -593,11 +593,11 @@ public class App extends Application {
 						"Auto_Config");
 				// The raw response text is written to the cache file before the parsed catalog is
 				// returned. A later forced cache read then parses the same JSON through
-				// ConfigParser. Each successful fetch overwrites the file for this configId.
+				// DictionaryParser. Each successful fetch overwrites the file for this configId.
 				ResponseConfig dictionary = registrationApi.getExecutor().execute(configRequest, ResponseConfig.class);
 				FileCache fileCache = getFileCache();
 				long configIdLong = Long.parseLong(configId);
-				String data = dictionary.getRaw();
+				String data = dictionary.readBody();
 				File file = new File(fileCache.getDirectory(), fileCache.fileNameFor(configIdLong));
 				FileWriter writer = new FileWriter(file);
 				writer.write(data);
@@ -882,7 +882,7 @@ public class App extends Application {
 	}
 
 	public static ExtraInfo getExtraInfo() {
-		return getAppConfigLoader().getData();
+		return (ExtraInfo) getAppConfigLoader().get();
 	}
 
 	private static AppPreferences appPreferences;

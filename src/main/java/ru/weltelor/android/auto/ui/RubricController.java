@@ -14,7 +14,10 @@ import ru.weltelor.android.auto.App;
 import ru.weltelor.android.auto.api.auto.param.RubricParams;
 import ru.weltelor.android.auto.app.RequestExecutor;
 import ru.weltelor.android.auto.app.TimedResult;
+import ru.weltelor.android.auto.app.photos.PhotoDeleteCallable;
+import ru.weltelor.android.auto.app.photos.PhotoPrepareCallable;
 import ru.weltelor.android.auto.app.photos.PhotoRepository;
+import ru.weltelor.android.auto.app.photos.PhotoUploadCallable;
 import ru.weltelor.android.auto.model.objects.ImageGallery;
 import ru.weltelor.android.auto.model.objects.ImageLink;
 import ru.weltelor.android.utils.library.api.progress.ProgressCallback;
@@ -78,9 +81,9 @@ public final class RubricController implements Observer {
      */
     public static void cancelAll() {
         PhotoRepository repository = App.getPhotoRepository();
-        repository.photoLoader.cancel();
-        repository.deleteLoader.cancel();
-        repository.prepareLoader.cancel();
+        repository.photoLoader.cancelAll();
+        repository.deleteLoader.cancelAll();
+        repository.prepareLoader.cancelAll();
     }
 
     public final void setItemListener(ItemListener listener) {
@@ -127,15 +130,16 @@ public final class RubricController implements Observer {
 
     public final void downloadFile(String path) {
         // Uses the current rubricId. Progress is reported under path.
-        App.getPhotoRepository().saveImage(rubricId, new File(path), new DownloadProgress(path));
+        PhotoRepository repository = App.getPhotoRepository();
+        repository.photoLoader.executeWithParams(new PhotoUploadCallable(repository, rubricId, new File(path), new DownloadProgress(path)), path);
     }
 
     private void fetchItem(ImageLink item) {
-        App.getPhotoRepository().fetchImage(rubricId, item.key);
+        App.getPhotoRepository().deleteLoader.execute(new PhotoDeleteCallable(App.getPhotoRepository(), rubricId, item.key));
     }
 
     public static void loadRubric(long requestId, RubricParams params) {
-        App.getPhotoRepository().fetchRubric(params, requestId);
+        App.getPhotoRepository().prepareLoader.execute(new PhotoPrepareCallable(App.getPhotoRepository(), params, requestId));
     }
 
     @Override

@@ -7,6 +7,7 @@ import ru.weltelor.android.auto.App;
 import ru.weltelor.android.auto.api.auto.param.DescParams;
 import ru.weltelor.android.auto.api.auto.param.Params;
 import ru.weltelor.android.auto.api.auto.param.RubricParams;
+import ru.weltelor.android.auto.app.queries.AddQueryTask;
 import ru.weltelor.android.auto.app.queries.QueryRepository;
 import ru.weltelor.android.auto.r74.R;
 
@@ -31,9 +32,9 @@ public final class SaveQueryClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         String queryName = ((TextView) this.saveQueryDialog.view.findViewById(R.id.et_str_value)).getText().toString().trim();
         QueryRepository repository = App.getQueryRepository();
-        // Runs on taskExecutor, unlike SaveQueryDialog which uses queryExecutor; the dialog closes
+        // Runs on deleteLoader, unlike SaveQueryDialog which uses countLoader; the dialog closes
         // without waiting for the save.
-        repository.taskExecutor.execute(new QueryRepository.SaveDescriptionQueryTask(repository, queryName, this.rubricParams, this.params, this.descParams));
+        repository.deleteLoader.execute(new AddQueryTask(repository, queryName, this.rubricParams, this.params, this.descParams));
         this.saveQueryDialog.dialog.dismiss();
     }
 }

@@ -13,6 +13,7 @@ import ru.weltelor.android.auto.App;
 import ru.weltelor.android.auto.api.auto.param.Params;
 import ru.weltelor.android.auto.api.auto.param.RubricParams;
 import ru.weltelor.android.auto.app.queries.QueryRepository;
+import ru.weltelor.android.auto.app.queries.SaveQueryCallable;
 import ru.weltelor.android.auto.model.objects.RubricRequest;
 import ru.weltelor.android.auto.r74.R;
 
@@ -46,7 +47,7 @@ public final class SaveQueryDialog {
      */
     public static String resolveName(RubricParams rubricParams, String queryName) {
         if (TextUtils.isEmpty(queryName)) {
-            return App.getCatalogDictionary().getRubricName(rubricParams.rubric, rubricParams.subrubric);
+            return App.getCatalogDictionary().getSubrubricTitle(rubricParams.rubric, rubricParams.subrubric);
         }
         return queryName;
     }
@@ -64,7 +65,7 @@ public final class SaveQueryDialog {
                 // the name the dialog was opened with.
                 String queryName = ((TextView) SaveQueryDialog.this.view.findViewById(R.id.et_str_value)).getText().toString().trim();
                 QueryRepository repository = App.getQueryRepository();
-                repository.queryExecutor.execute(new QueryRepository.SaveQueryTask(repository, rubricParams, params, queryName),
+                repository.countLoader.executeWithParams(new SaveQueryCallable(repository, rubricParams, params, queryName),
                         new RubricRequest(rubricParams, name, queryName));
                 SaveQueryDialog.this.dialog.dismiss();
             }

@@ -5,14 +5,14 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import ru.weltelor.android.auto.App;
-import ru.weltelor.android.auto.app.sort.SortSettings;
+import ru.weltelor.android.auto.app.sort.SortController;
 
 /**
  * Нотификатор изменения сортировки через toast.
  *
  * <p>Срабатывает только один раз, остальные игнорирует.</p>
  */
-public final class ToastNotifier implements SortSettings.SortListener {
+public final class ToastNotifier implements SortController.SortListener {
 
     private Context context;
     private boolean active = true;
@@ -27,7 +27,7 @@ public final class ToastNotifier implements SortSettings.SortListener {
         if (active) {
             // A descending DateUpdate sort shows nothing but still uses up the one notification.
             if (!"DateUpdate".equals(field) || asc) {
-                String orderName = App.getTextFormatter().getSortName(field, asc);
+                String orderName = App.getTextFormatter().formatSortTitle(field, asc);
                 if (!TextUtils.isEmpty(orderName)) {
                     // Only the first character is upper-cased, e.g. "price ascending" becomes
                     // "Price ascending".

@@ -17,7 +17,7 @@ final class CaptchaCall implements Callable {
 
     @Override
     public final Object call() throws Exception {
-        return mapper.component.service.sendRequest(AppComponent.requestName, value, mapper.arg);
+        return mapper.component.service.getImage(AppComponent.resolve(value));
     }
 
 }

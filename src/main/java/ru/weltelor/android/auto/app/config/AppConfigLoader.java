@@ -86,6 +86,6 @@ public final class AppConfigLoader extends ConfigLoader<ExtraInfo>
     @Override
     protected final int getVersionCode()
     {
-        return App.getVersionPreferences().getRegionId();
+        return App.getVersionPreferences().getAppVersion();
     }
 }

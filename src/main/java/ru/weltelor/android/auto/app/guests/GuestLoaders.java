@@ -12,7 +12,7 @@ public final class GuestLoaders {
      */
     GuestStore store;
     public RequestExecutor<Void, Void> clearLoader;
-    private RequestExecutor<Void, Void> registerLoader;
+    public RequestExecutor<Void, Void> registerLoader;
     private RequestExecutor<Void, Boolean> notifyLoader;
 
     public GuestLoaders(GuestStore guestStore) {

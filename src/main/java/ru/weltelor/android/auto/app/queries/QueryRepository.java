@@ -98,6 +98,13 @@ public final class QueryRepository {
         });
     }
 
+    /**
+     * Drops the stored counters of the query, so its new-advert count starts again from now.
+     */
+    public void delete(long id) {
+        queryPrefs.removeQuery(id);
+    }
+
     public final class QueryNewCountLoader extends RequestExecutor.ResultObservable<RubricRequest, Long> {
     }
 

@@ -18,7 +18,7 @@ public final class SavedQueryDeleteTask extends NullCallable {
 
     @Override
     public Object call() {
-        App.getQueryRepository().deleteQuery(id);
+        App.getQueryRepository().delete(id);
         return null;
     }
 

@@ -12,6 +12,9 @@ import ru.weltelor.android.auto.app.RequestExecutor;
 import ru.weltelor.android.auto.app.ResultForwarder;
 import ru.weltelor.android.auto.app.SingleRequestExecutor;
 import ru.weltelor.android.auto.model.objects.Advertisement;
+import ru.weltelor.android.auto.model.objects.ExtendedAdvGroup;
+
+import rx.Single;
 
 /**
  * Owns the search-side tasks. All of them share the one AutoSearchApi passed to the constructor.
@@ -82,6 +85,15 @@ public final class SearchController {
                 return null;
             }
         });
+    }
+
+    /**
+     * Страница поиска; запрос уходит при подписке. token - ss_key первой страницы, пустой для неё
+     * самой.
+     */
+    @SuppressWarnings("unchecked")
+    public Single<ExtendedAdvGroup> search(RubricParams rubricParams, Params params, String token) {
+        return Single.fromCallable(new SearchController$4(this, rubricParams, params, token));
     }
 
 }

@@ -15,13 +15,13 @@ public final class CachePrefs extends PreferencesFormStorage {
 
     public final long readLong(String key) {
         // Outdated version or missing key both give 0.
-        return this.isCurrentVersion() ? this.getPreferences().getLong(key, 0) : 0;
+        return this.isVersionValid() ? this.getPreferences().getLong(key, 0) : 0;
     }
 
     public final void writeLong(String key, long value) {
         // Writes stamp the current version when the stored one is older, so reads accept the
         // value.
-        boolean isVersionUp = !this.isCurrentVersion();
+        boolean isVersionUp = !this.isVersionValid();
         SharedPreferences prefs = this.getPreferences();
         SharedPreferences.Editor editor = prefs.edit();
 
@@ -35,11 +35,11 @@ public final class CachePrefs extends PreferencesFormStorage {
 
     public final String readString(String key, String content) {
         // Outdated version returns the caller's default rather than stored data.
-        return this.isCurrentVersion() ? this.getPreferences().getString(key, content) : content;
+        return this.isVersionValid() ? this.getPreferences().getString(key, content) : content;
     }
 
     public final void writeString(String key, String content) {
-        boolean isVersionUp = !this.isCurrentVersion();
+        boolean isVersionUp = !this.isVersionValid();
         SharedPreferences prefs = this.getPreferences();
         SharedPreferences.Editor editor = prefs.edit();
 

@@ -330,21 +330,21 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
      */
     public final void applyRequests() {
         if (colorRequested) {
-            onValueChanged("Color", !formData.hasValue("Color"), true);
+            onValidityChanged("Color", !formData.hasValue("Color"), true);
             colorRequested = false;
         }
 
         if (brandRequested) {
             RubricInfo field = findField("Brand");
             boolean brandField = field == null ? false : field.editable;
-            onValueChanged("Brand", !formData.hasValue("Brand") && brandField, true);
+            onValidityChanged("Brand", !formData.hasValue("Brand") && brandField, true);
             brandRequested = false;
         }
 
         if (modelRequested) {
             RubricInfo field = findField("Model");
             boolean modelField = field == null ? false : field.editable;
-            onValueChanged("Model", !formData.hasValue("Model") && modelField, true);
+            onValidityChanged("Model", !formData.hasValue("Model") && modelField, true);
             modelRequested = false;
         }
     }
@@ -369,7 +369,7 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
             PairColorBinder binder = new PairColorBinder();
             String value = binder.toJson(colorItem);
             putFieldValue("Color", value);
-            onValueChanged("Color", false, false);
+            onValidityChanged("Color", false, false);
         }
         colorRequested = false;
     }
@@ -390,7 +390,7 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
             PairBinder binder = new PairBinder();
             String value = binder.toJson(brandItem);
             putFieldValue("Brand", value);
-            onValueChanged("Brand", false, false);
+            onValidityChanged("Brand", false, false);
         }
         brandRequested = false;
     }
@@ -424,7 +424,7 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
             PairBinder binder = new PairBinder();
             String value = binder.toJson(modelItem);
             putFieldValue("Model", value);
-            onValueChanged("Model", false, false);
+            onValidityChanged("Model", false, false);
         }
         modelRequested = false;
     }
@@ -911,7 +911,7 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
         boolean check = true;
         for (RubricInfo info : getFields(key).values()) {
             if (info.editable && info.label == null) {
-                onValueChanged(info.title, true, false);
+                onValidityChanged(info.title, true, false);
                 check = false;
             }
         }
@@ -938,11 +938,11 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
             }
             // The presenter is registered as an observer before the request. A new request starts
             // only when none is running.
-            App.getLocationService().tracker.observable.addObserver(presenter);
-            if (!App.getLocationService().isLocating()) {
+            App.getLocationService().addressLookup.addressNotifier.addObserver(presenter);
+            if (!App.getLocationService().isLookupRunning()) {
                 LocationService locationService = App.getLocationService();
                 App.getLocationService();
-                locationService.requestLocation(LocationService.defaultRequest());
+                locationService.startLookup(LocationService.currentCode());
             }
         } else if (presenter.view != null) {
             presenter.view.showFailure();
@@ -1092,11 +1092,11 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
 
     @Override
     public final void onValueChanged(String title, String value) {
-        onValueChanged(title, value, false);
+        updateField(title, value, false);
     }
 
     @Override
-    public final void onValueChanged(String title, boolean invalid, boolean notify) {
+    public final void onValidityChanged(String title, boolean invalid, boolean notify) {
         // Each title is kept in the invalid list at most once. The adapter is refreshed only when
         // notify is true and membership actually changed.
         boolean containsField = invalidFields.contains(title);
@@ -1237,7 +1237,7 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
     public final void setRubricId(long id, RubricParams rubric) {
         // Requires an uploader, so this is for add and edit forms only. The rubric is loaded only
         // while photos are not prepared.
-        if (!mediaManager.photosPrepared) {
+        if (!mediaManager.loaded) {
             RubricController.loadRubric(id, rubric);
         }
         rubricId = id;
@@ -1326,7 +1326,7 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
 
                         DescParams descParams = new DescParams(brand, model, city);
 
-                        App.getSearchController().saveSearch(rubric, params, descParams);
+                        App.getSearchController().search(rubric, params, descParams);
                         RubricListener listener = (RubricListener) activity;
                         listener.openSearch(rubric, params, descParams, actionType);
 
@@ -1446,8 +1446,8 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
                 MyAdsManager myAdsManager = App.getMyAdsManager();
                 myAdsManager.favsCountTask.execute(new MyAdsManager$1(myAdsManager, params));
                 Analytics.getInstance().track(new AnalyticsEvent("Add Advertise")
-                        .put("Rubric", params.getParam("__rub"))
-                        .put("Subrubric", params.getParam("__srub"))
+                        .put("Rubric", params.getValue("__rub"))
+                        .put("Subrubric", params.getValue("__srub"))
                         .put("IsAuth", String.valueOf(App.isLoggedIn()))
                         .put("Method", "form"));
             }
@@ -1458,7 +1458,7 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
 
     private Params buildParams() {
         Params params = new Params();
-        params.addParam("uploader_uuid", mediaManager.key);
+        params.addParam("uploader_uuid", mediaManager.rubricId);
         params.addParam("rubric", formData.getValue(formDefinition.getRubKey()));
         params.addParam("subrubric", formData.getValue(formDefinition.getSubRubKey()));
         return params;
@@ -1552,7 +1552,7 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
     }
 
     @Override
-    public final void onPhotosChanged(String uuid, Map<String, ImageLink> photos) {
+    public final void onImagesLoaded(String uuid, Map<String, ImageLink> photos) {
         // The uploader's uuid is stored so a rebuilt controller reuses the same key.
         formData.putValue("uuid", uuid);
         PhotoMapBinder binder = new PhotoMapBinder();
@@ -1568,8 +1568,8 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
         Bundle bundle;
         if (mediaManager != null) {
             bundle = new Bundle();
-            bundle.putBundle("mediaProviderState", mediaManager.mediaProvider.saveState());
-            bundle.putBoolean("photosPrepared", mediaManager.photosPrepared);
+            bundle.putBundle("mediaProviderState", mediaManager.uploader.saveState());
+            bundle.putBoolean("photosPrepared", mediaManager.loaded);
         } else {
             bundle = new Bundle();
         }
@@ -1586,8 +1586,8 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
      */
     public final void restoreState(Bundle savedInstanceState) {
         if (mediaManager != null) {
-            mediaManager.mediaProvider.restoreState(savedInstanceState.getBundle("mediaProviderState"));
-            mediaManager.photosPrepared = savedInstanceState.getBoolean("photosPrepared");
+            mediaManager.uploader.restoreState(savedInstanceState.getBundle("mediaProviderState"));
+            mediaManager.loaded = savedInstanceState.getBoolean("photosPrepared");
         }
         invalidFields = savedInstanceState != null
                 ? savedInstanceState.getStringArrayList("invalidFields") : new ArrayList<String>();
@@ -1633,11 +1633,11 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
                     String name = data.getStringExtra("name");
                     String value = data.getStringExtra("value");
                     putFieldValue(name, value);
-                    onValueChanged(name, false, false);
+                    onValidityChanged(name, false, false);
                 } else {
                     String name = data.getStringExtra("name");
                     if (data.getBooleanExtra("important", false)) {
-                        onValueChanged(name, !formData.hasValue(name), true);
+                        onValidityChanged(name, !formData.hasValue(name), true);
                     }
                 }
                 break;

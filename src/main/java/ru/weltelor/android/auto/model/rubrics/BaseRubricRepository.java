@@ -3,6 +3,7 @@ package ru.weltelor.android.auto.model.rubrics;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -164,11 +165,96 @@ public abstract class BaseRubricRepository implements RubricRepository {
     }
 
     /**
+     * Final rubric paths that have their own forms.
+     */
+    protected static final String[] PATHS = {"motors/rus", "motors/foreign", "motors/trailers",
+            "commercial/buses", "commercial/trucks", "commercial/small", "commercial/trailers",
+            "commercial/special", "moto/bikes", "moto/snow", "moto/quadro", "moto/scooter",
+            "water/hydros", "water/yachts", "water/boats", "parts/wheels", "parts/tires", "gears"};
+
+    protected static ArrayList<String> list(String... names) {
+        return new ArrayList<>(Arrays.asList(names));
+    }
+
+    /**
+     * The rubric tree and the rubric and subrubric selectors that every form starts with; the
+     * subrubric options are taken from rubricFields by the chosen rubric.
+     */
+    protected final void loadRubricTree(int level) {
+        rubrics = preferences.getTopRubrics();
+        rubricFields = preferences.getRubricSubtitles();
+        infos.put(rubKey, new RubricInfo(1, rubKey, "Раздел", true, null, null,
+                list(subRubKey, "i_razdel", "rubricid"), preferences.getRubricTitles(), level));
+        infos.put(subRubKey, new RubricInfo(1, subRubKey, "Подраздел", true, null, list(rubKey),
+                null, null, level));
+    }
+
+    /**
+     * Section and rubric of a part for "gears": the vehicle rubric and its subrubric.
+     */
+    protected final void putGearsRubric(LinkedHashMap<String, RubricInfo> form, boolean required, String placeholder, int level) {
+        form.put("i_razdel", new RubricInfo(1, "i_razdel", "Для техники", required, placeholder, null,
+                list("rubricid", "Brand", "Model", "Models"), preferences.getTopLevelTitles(), level));
+        form.put("rubricid", new RubricInfo(1, "rubricid", "Вид техники", required, placeholder, list("i_razdel"),
+                list("Brand", "Model", "Models"), null, level));
+    }
+
+    /**
+     * Titles by code of one attribute for the rubric path; null where the rubric has no such
+     * attribute.
+     */
+    protected final Map<String, String> attributeOptions(String attribute, String path) {
+        CatalogDictionary d = preferences;
+        switch (attribute + ":" + path) {
+            case "BodyType:motors/rus": return d.getBodyTypeMotorsRus();
+            case "BodyType:motors/foreign": return d.getBodyTypeMotorsForeign();
+            case "BodyType:commercial/buses": return d.getBodyTypeCommercialBuses();
+            case "BodyType:commercial/trucks": return d.getBodyTypeCommercialTrucks();
+            case "BodyType:commercial/small": return d.getBodyTypeCommercialSmall();
+            case "BodyType:commercial/trailers": return d.getBodyTypeCommercialTrailers();
+            case "BodyType:commercial/special": return d.getBodyTypeCommercialSpecial();
+            case "BodyType:moto/bikes": return d.getBodyTypeMotoBikes();
+            case "BodyType:moto/snow": return d.getBodyTypeMotoSnow();
+            case "BodyType:moto/quadro": return d.getBodyTypeMotoQuadro();
+            case "BodyType:moto/scooter": return d.getBodyTypeMotoScooter();
+            case "Gearbox:motors/rus": return d.getGearBoxRus();
+            case "Gearbox:motors/foreign": return d.getGearBoxForeign();
+            case "Gearbox:commercial/buses": return d.getGearboxCommercialBuses();
+            case "Gearbox:commercial/trucks": return d.getGearboxCommercialTrucks();
+            case "Gearbox:commercial/small": return d.getGearboxCommercialSmall();
+            case "Drive:motors/rus": return d.getDriveMotorsRus();
+            case "Drive:motors/foreign": return d.getDriveMotorsForeign();
+            case "Drive:commercial/buses": return d.getDriveCommercialBuses();
+            case "Drive:commercial/trucks": return d.getDriveCommercialTrucks();
+            case "Drive:commercial/small": return d.getDriveCommercialSmall();
+            case "Status:motors/rus": return d.getStatusMotorsRus();
+            case "Status:motors/foreign": return d.getStatusMotorsForeign();
+            case "Status:motors/trailers": return d.getStatusMotorsTrailers();
+            case "Status:commercial/buses": return d.getStatusCommercialBuses();
+            case "Status:commercial/trucks": return d.getStatusCommercialTrucks();
+            case "Status:commercial/small": return d.getStatusCommercialSmall();
+            case "Status:commercial/trailers": return d.getStatusCommercialTrailers();
+            case "Status:commercial/special": return d.getStatusCommercialSpecial();
+            case "Status:moto/bikes": return d.getStatusMotoBikes();
+            case "Status:moto/snow": return d.getStatusMotoSnow();
+            case "Status:moto/quadro": return d.getStatusMotoQuadro();
+            case "Status:moto/scooter": return d.getStatusMotoScooter();
+            case "Status:water/hydros": return d.getStatusWaterHydros();
+            case "Status:water/yachts": return d.getStatusWaterYachts();
+            case "Status:water/boats": return d.getStatusWaterBoats();
+            case "Status:parts/wheels": return d.getStatusPartsWheels();
+            case "Status:parts/tires": return d.getStatusPartsTires();
+            case "Status:gears": return d.getGearStatus();
+            default: return null;
+        }
+    }
+
+    /**
      * Null unless isCurrentCached reports a cached current address.
      */
     protected static Address getCurrentAddress() {
         final LocationService locationService = App.getLocationService();
-        return locationService.isCurrentCached() ? locationService.store.getAddress() : null;
+        return locationService.isCurrentCached() ? locationService.store.loadAddress() : null;
     }
 
 	@Override

@@ -51,14 +51,14 @@ public class AddressActivity extends BaseDialogActivity
 
   @SuppressWarnings("unchecked")
   @Override
-  public final <P extends Presenter> P withFragment(String tag, PresenterFactory<P> factory) {
+  public final <P extends Presenter> P findPresenter(String tag, PresenterFactory<P> factory) {
     RetainedStateFragment tmpFrag = (RetainedStateFragment) getWorkerFragment();
     // Null until the worker fragment exists.
-    return tmpFrag != null ? tmpFrag.<P>withFragment(tag, factory) : null;
+    return tmpFrag != null ? tmpFrag.<P>getOrCreatePresenter(tag, factory) : null;
   }
 
   @Override
-  public final void onAddressPicked(Address address) {
+  public final void onAddressSelected(Address address) {
     Intent intent = new Intent();
     if (address != null) {
       intent.putExtra("address", address);

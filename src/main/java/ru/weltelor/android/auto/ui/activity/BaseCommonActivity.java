@@ -168,9 +168,9 @@ public abstract class BaseCommonActivity extends BaseAppBarActivity
 
     // Guest loading is queued on the loaders' executor for the login stored at this moment.
     final GuestLoaders guestLoaders = App.getGuestLoaders();
-    final String login = App.getAuthManager().store.getAuthData().login;
+    final String login = App.getAuthManager().store.getAuthData().userId;
 
-    guestLoaders.executor.execute(new GuestLoaders$1(guestLoaders, login));
+    guestLoaders.registerLoader.execute(new GuestLoaders$1(guestLoaders, login));
   }
 
   @Override
@@ -337,7 +337,7 @@ public abstract class BaseCommonActivity extends BaseAppBarActivity
           fragment = getContentFragment();
           if (fragment instanceof AddressCallback) {
             AddressCallback content = (AddressCallback) fragment;
-            content.onAddressPicked(address);
+            content.onAddressSelected(address);
           }
         }
         break;

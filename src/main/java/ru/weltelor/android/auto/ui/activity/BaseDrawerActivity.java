@@ -179,7 +179,7 @@ public abstract class BaseDrawerActivity extends BaseCommonActivity implements L
             if (AuthManager.hasPhotoUrl(authManager.getAvatar())) {
                 pv.setAvatar(authManager.getAvatar().url);
             } else {
-                pv.setAvatarBitmap(pv.getDefaultBitmap(), false);
+                pv.drawAvatar(pv.getDefaultBitmap(), false);
             }
             pv.setName(authManager.getFullName());
             pv.setEmail(authManager.store.getLastEmail());

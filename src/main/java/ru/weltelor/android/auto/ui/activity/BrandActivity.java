@@ -51,7 +51,7 @@ public class BrandActivity extends BaseDialogActivity implements BrandFragment.B
         Intent resultIntent = new Intent();
         if (brand != null) {
             resultIntent.putExtra("BrandId", brand.id);
-            resultIntent.putExtra("BrandValue", brand.value);
+            resultIntent.putExtra("BrandValue", brand.title);
         }
         this.setResult(RESULT_OK, resultIntent);
         this.supportFinishAfterTransition();

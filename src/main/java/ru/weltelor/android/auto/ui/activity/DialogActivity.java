@@ -64,7 +64,7 @@ public class DialogActivity extends BaseDialogActivity implements ErrorCallback,
 		// Returns null when no worker fragment is found, so callers must handle a null presenter.
 		RetainedStateFragment workerFragment = (RetainedStateFragment) getWorkerFragment();
 		if (workerFragment != null) {
-			return workerFragment.getPresenter(key, factory);
+			return workerFragment.getOrCreatePresenter(key, factory);
 		}
 		return null;
 	}
@@ -184,7 +184,7 @@ public class DialogActivity extends BaseDialogActivity implements ErrorCallback,
 					Address address = AddressActivity.getAddress(data);
 					AddressCallback fragment2 = findFragment(SearchFormFragment.class);
 					if (fragment2 != null) {
-						fragment2.setAddress(address);
+						fragment2.onAddressSelected(address);
 					}
 				}
 				break;

@@ -99,7 +99,7 @@ public class MainActivity extends BaseDrawerActivity implements ErrorCallback, R
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		NavigationState.selectedItem = navItem;
+		setPosition(navItem);
 		getWindow().setBackgroundDrawableResource(R.color.window_background);
 		// Window.setStatusBarColor exists only from API 21.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -117,7 +117,7 @@ public class MainActivity extends BaseDrawerActivity implements ErrorCallback, R
 		super.onStart();
 		// The presenter lives in the retained worker fragment under this class's simple name, so
 		// it outlives configuration changes. Its view is set here and cleared in onStop.
-		profileController = findPresenter(MainActivity.class.getSimpleName(), SubscriptionPresenter.getFactory());
+		profileController = findPresenter(MainActivity.class.getSimpleName(), SubscriptionPresenter.factory);
 		profileController.view = this;
 		// On large screens the profile loads on every start; otherwise it loads from
 		// onLoadingFinished.
@@ -163,15 +163,15 @@ public class MainActivity extends BaseDrawerActivity implements ErrorCallback, R
 	@Override
 	public final void onLoadingFinished() {
 
-		int previousVersion = App.getVersionPreferences().getLastVersion();
+		int previousVersion = App.getVersionPreferences().getAppVersion();
 
 		// 0 means no version was stored yet: only record the current one. Any stored version below
 		// 2004001 is saved, then App.onUpgrade runs and ChangesActivity opens. Higher stored
 		// versions change nothing. Saving first means a later launch does not repeat the upgrade.
 		if (previousVersion == 0) {
-			App.getVersionPreferences().saveCurrentVersion();
+			App.getVersionPreferences().markUpdated();
 		} else if (2004001 > previousVersion) {
-			App.getVersionPreferences().saveCurrentVersion();
+			App.getVersionPreferences().markUpdated();
 			App.migrateFrom(previousVersion);
 			startActivity(ChangesActivity.createIntent(this, previousVersion));
 		}
@@ -337,7 +337,7 @@ public class MainActivity extends BaseDrawerActivity implements ErrorCallback, R
 	public final <P extends Presenter> P findPresenter(String key, PresenterFactory<P> factory) {
 		RetainedStateFragment workerFragment = (RetainedStateFragment) getWorkerFragment();
 		if (workerFragment != null) {
-			return workerFragment.getPresenter(key, factory);
+			return workerFragment.getOrCreatePresenter(key, factory);
 		}
 		return null;
 	}
@@ -387,7 +387,7 @@ public class MainActivity extends BaseDrawerActivity implements ErrorCallback, R
 				if (lastFragment != null) {
 					RetainedStateFragment workerFragment = (RetainedStateFragment) getWorkerFragment();
 					if (workerFragment != null) {
-						Presenter showingPresenter = workerFragment.presenterCache.presenters.remove(lastFragment.getClass().getSimpleName());
+						Presenter showingPresenter = workerFragment.loaderManager.presenters.remove(lastFragment.getClass().getSimpleName());
 						if (showingPresenter != null) {
 							showingPresenter.destroy();
 						}
@@ -399,6 +399,15 @@ public class MainActivity extends BaseDrawerActivity implements ErrorCallback, R
 				pendingFragmentArgs = args;
 			}
 		}
+	}
+
+	/**
+	 * Opens the fragment of a nav item in its own SecondaryActivity, with the item's intent flags.
+	 */
+	private void openActivity(Class<? extends BaseFragment> fragmentClass, Bundle args, int launchMode, int requestCode) {
+		Intent intent = SecondaryActivity.createIntent(this, fragmentClass, args);
+		intent.addFlags(launchMode);
+		startActivityForResult(intent, requestCode);
 	}
 
 	private void loadProfile() {

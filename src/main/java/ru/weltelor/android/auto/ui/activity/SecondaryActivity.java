@@ -74,7 +74,7 @@ public class SecondaryActivity extends BaseDrawerActivity implements ErrorCallba
 
 
 	@Override
-	protected final Fragment ensureWorkerFragment() {
+	protected final Fragment createWorkerFragment() {
 		return RetainedStateFragment.newInstance();
 	}
 
@@ -83,7 +83,7 @@ public class SecondaryActivity extends BaseDrawerActivity implements ErrorCallba
 	 * BaseFragment subclass.
 	 */
 	@Override
-	protected final Fragment getContentFragment() {
+	protected final Fragment createContentFragment() {
 		return instantiateFragment(
 			(Class<? extends BaseFragment>) getIntent()
 				.getSerializableExtra(FRAGMENT_CLASS_EXTRA),
@@ -143,7 +143,7 @@ public class SecondaryActivity extends BaseDrawerActivity implements ErrorCallba
 	public final void openBrandAdvertisement(Advertisement advertisement, Brand brand,
 	                                          RubricParams rubricParams) {
 		startActivity(createIntent(this, AdvertisementFragment.class,
-			AdvertisementFragment.createArgumentsForAdvertisement(advertisement, brand, rubricParams)));
+			AdvertisementFragment.createArguments(advertisement, brand, rubricParams)));
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class SecondaryActivity extends BaseDrawerActivity implements ErrorCallba
 		CommonSearchResultFragment searchFragment = findFragment(CommonSearchResultFragment.class);
 
 		if (searchFragment != null) {
-			searchFragment.updateSearch(args);
+			searchFragment.restoreState(args);
 		} else {
 			startActivity(createIntent(this, CommonSearchResultFragment.class, args));
 		}
@@ -264,7 +264,7 @@ public class SecondaryActivity extends BaseDrawerActivity implements ErrorCallba
 	@Override
 	protected final boolean showsBackButton() {
 		// The back button is shown only when the content fragment implements EmptyMarker.
-		return findContentFragment() instanceof EmptyMarker;
+		return getContentFragment() instanceof EmptyMarker;
 	}
 
 	@Override
@@ -294,11 +294,11 @@ public class SecondaryActivity extends BaseDrawerActivity implements ErrorCallba
 	}
 
 	@Override
-	public final <P extends Presenter> P findField(String presenterId,
+	public final <P extends Presenter> P findPresenter(String presenterId,
                                                     PresenterFactory<P> factory) {
 		// Presenters are looked up in the worker fragment. Null is returned while that fragment is
 		// absent.
 		RetainedStateFragment fragment = (RetainedStateFragment) getWorkerFragment();
-		return fragment != null ? fragment.getPresenter(presenterId, factory) : null;
+		return fragment != null ? fragment.getOrCreatePresenter(presenterId, factory) : null;
 	}
 }

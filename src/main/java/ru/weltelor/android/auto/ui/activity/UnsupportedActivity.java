@@ -17,7 +17,7 @@ public class UnsupportedActivity extends BaseAppBarActivity {
 	}
 
 	@Override
-	protected final Fragment getContentFragment() {
+	protected final Fragment createContentFragment() {
 		return UnsupportedFragment.newInstance();
 	}
 

@@ -164,7 +164,7 @@ public final class CategoriesAdapter extends BaseAdapter {
                     viewHolder = (ViewHolder) view.getTag();
                 }
                 Item item = (Item) getItem(i);
-                viewHolder.titleView.setText(App.getCatalogDictionary().getDisplayName(item.title));
+                viewHolder.titleView.setText(App.getCatalogDictionary().getTitleByPath(item.title));
                 viewHolder.countView.setText(formatCounter(item.value, item.total));
                 break;
             case 1:
@@ -180,7 +180,7 @@ public final class CategoriesAdapter extends BaseAdapter {
                     viewHolder = (ViewHolder) view.getTag();
                 }
                 Item item2 = (HeaderItem) getItem(i);
-                viewHolder.titleView.setText(App.getCatalogDictionary().getDisplayName(item2.title));
+                viewHolder.titleView.setText(App.getCatalogDictionary().getTitleByPath(item2.title));
                 break;
             case 2:
                 if (view == null) {
@@ -193,7 +193,7 @@ public final class CategoriesAdapter extends BaseAdapter {
                     viewHolder = (ViewHolder) view.getTag();
                 }
                 Item item3 = (Item) getItem(i);
-                viewHolder.titleView.setText(App.getCatalogDictionary().getDisplayName(item3.title));
+                viewHolder.titleView.setText(App.getCatalogDictionary().getTitleByPath(item3.title));
                 viewHolder.countView.setText(formatCounter(item3.value, item3.total));
                 break;
             default:

@@ -16,6 +16,7 @@ import java.util.Observer;
 import ru.weltelor.android.auto.App;
 import ru.weltelor.android.auto.app.RequestExecutor;
 import ru.weltelor.android.auto.app.TimedResult;
+import ru.weltelor.android.auto.app.queries.DataLoadCallback;
 import ru.weltelor.android.auto.app.queries.QueryRepository;
 import ru.weltelor.android.auto.model.objects.Query;
 import ru.weltelor.android.auto.r74.R;
@@ -119,7 +120,7 @@ public final class QueryAdapter extends BaseSelectableAdapter<Query> implements 
                 if (!pendingIds.contains(query.getQueryId()) && !failedIds.contains(query.getQueryId()) && active &&
                         App.getNetworkChecker().checkConnection(false)) {
                     pendingIds.add(query.getQueryId());
-                    App.getQueryRepository().loadNewCount(query);
+                    App.getQueryRepository().newCountLoader.executeWithParams(new DataLoadCallback(App.getQueryRepository(), query), query.getQueryId());
                 }
                 h.counterView.setVisibility(View.GONE);
                 if (pendingIds.contains(query.getQueryId())) {

@@ -223,7 +223,7 @@ public final class RubricAdapter extends BaseAdapter {
   private static String getTitle(SplitTitle st) {
     String result;
     try {
-      result = App.getCatalogDictionary().getTitle(st.first, st.second);
+      result = App.getCatalogDictionary().getSubrubricTitle(st.first, st.second);
     } catch (IllegalArgumentException e) {
       Analytics.getInstance().track(new AnalyticsEvent("RubricAdapter illegal argument")
         .putParam("rubric", st.first)

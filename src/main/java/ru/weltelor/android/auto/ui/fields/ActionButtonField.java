@@ -67,7 +67,7 @@ public class ActionButtonField extends FieldView<String> {
     protected final void onActionClicked() {
         // With no controller attached, a click does nothing.
         if (this.controller != null) {
-            controller.onActionButtonClick();
+            controller.onRefresh();
         }
     }
 

@@ -45,7 +45,7 @@ public final class AddressField extends FieldView<Address> implements View.OnCli
     @Override
     public final void onClick(View v) {
         // Passes an empty string as the first argument, plus the important flag.
-        controller.onAddressFieldClick("", important);
+        controller.onFieldChanged("", important);
     }
 
     @Override

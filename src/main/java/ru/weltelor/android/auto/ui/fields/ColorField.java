@@ -85,7 +85,7 @@ public final class ColorField extends FieldView<Pair<String, ColorItem>> impleme
 
     @Override
     public void onClick(final View v) {
-        controller.showColorPicker();
+        controller.onHide();
     }
 
     @Override

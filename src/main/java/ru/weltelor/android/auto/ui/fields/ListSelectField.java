@@ -42,7 +42,7 @@ public final class ListSelectField extends MultiSelectFieldView<String, String> 
 
     @Override
     public final void onClick(final View v) {
-        dialogController.showDialog(this);
+        dialogController.onFieldClicked(this);
     }
 
     @Override

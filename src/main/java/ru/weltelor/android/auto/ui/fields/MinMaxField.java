@@ -38,7 +38,7 @@ public class MinMaxField extends RangeTextFieldView<String> implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        dialogController.showDialog(this);
+        dialogController.onFieldClicked(this);
     }
 
     @Override

@@ -79,6 +79,6 @@ public final class MultiSelectField extends FieldView<LinkedHashMap<String, Stri
     public final void onClick(View view) {
         // Sends null instead of an empty list when nothing is selected; otherwise a copy of the
         // keys in insertion order.
-        controller.onMultiSelectFieldClick(important, isEmpty() ? null : new ArrayList<>(value.keySet()));
+        controller.onOptionsLoaded(important, isEmpty() ? null : new ArrayList<>(value.keySet()));
     }
 }

@@ -11,6 +11,6 @@ public final class PairFirstField extends PairTextField {
     @Override
     public final void onClick(final View view) {
         // Tells the controller the first pair field was tapped, passing the important flag.
-        controller.onPairFirstFieldClick(important);
+        controller.onValidChanged(important);
     }
 }

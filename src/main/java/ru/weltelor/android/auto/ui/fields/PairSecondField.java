@@ -10,6 +10,6 @@ public final class PairSecondField extends PairTextField {
 
     @Override
     public final void onClick(final View view) {
-        controller.onPairSecondFieldClick(important);
+        controller.onEnabledChanged(important);
     }
 }

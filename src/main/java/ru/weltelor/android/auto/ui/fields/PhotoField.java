@@ -169,11 +169,11 @@ public final class PhotoField extends FieldView<Map<String, ImageLink>>
 
     private ArrayList<String> getUploadingItems() {
         return null == photoController ? new ArrayList<String>() : new ArrayList<>(
-                photoController.photoView.rubricController.pendingKeys);
+                photoController.photoView.connector.pendingKeys);
     }
 
     private Map<String, ImageLink> getDeletingItems() {
-        return null == photoController ? new LinkedHashMap<String, ImageLink>() : photoController.photoView.rubricController
+        return null == photoController ? new LinkedHashMap<String, ImageLink>() : photoController.photoView.connector
                 .getItems();
     }
 
@@ -344,7 +344,7 @@ public final class PhotoField extends FieldView<Map<String, ImageLink>>
                     if (value.get(path) != null) {
                         if (null != path) {
                             final ImageLink image = value.get(path);
-                            photoController.photoView.rubricController.addItem(path, image);
+                            photoController.photoView.connector.addItem(path, image);
                         }
                     } else {
                         value.remove(path);
@@ -353,7 +353,7 @@ public final class PhotoField extends FieldView<Map<String, ImageLink>>
                     gallery.hideProgress(itemToRemove);
 
                     if (null != path) {
-                        final RubricController controller = photoController.photoView.rubricController;
+                        final RubricController controller = photoController.photoView.connector;
                         if (controller.pendingKeys.size() != 0) {
                             // The head must be read before path is removed. If the removed key was
                             // the head, the running download is cancelled and the next key
@@ -362,7 +362,7 @@ public final class PhotoField extends FieldView<Map<String, ImageLink>>
                             controller.pendingKeys.remove(path);
                             final boolean needToLoadNext = firstKey.equals(path);
                             if (needToLoadNext) {
-                                App.getPhotoRepository().downloader.cancel();
+                                App.getPhotoRepository().photoLoader.cancelAll();
                                 if (controller.pendingKeys.size() > 0) {
                                     controller.downloadFile(controller.pendingKeys.iterator().next());
                                 }

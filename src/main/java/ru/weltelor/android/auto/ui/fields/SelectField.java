@@ -67,7 +67,7 @@ public final class SelectField extends SingleSelectFieldView<String, String> imp
 
 	@Override
 	public final void onClick(View v) {
-		dialogController.show(this);
+		dialogController.onFieldClicked(this);
 	}
 
 	@Override

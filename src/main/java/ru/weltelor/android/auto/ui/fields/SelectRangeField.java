@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import ru.weltelor.android.auto.r74.R;
-import ru.weltelor.android.auto.ui.form.field.binder.MinMaxBinder;
+import ru.weltelor.android.auto.ui.form.field.binder.RangeBinder;
 import ru.weltelor.android.auto.ui.form.field.binder.ValueBinder;
 import ru.weltelor.android.auto.ui.fragments.dialogs.MinMaxSpinnerDialogFragment;
 
@@ -40,7 +40,7 @@ public final class SelectRangeField extends RangeSelectFieldView<String> impleme
     }
 
     public final ValueBinder<Map<String, String>> getSelectedMinMaxBinder() {
-        if (binder == null) binder = new MinMaxBinder();
+        if (binder == null) binder = new RangeBinder();
         return binder;
     }
 
@@ -53,7 +53,7 @@ public final class SelectRangeField extends RangeSelectFieldView<String> impleme
 
     @Override
     public final void onClick(View v) {
-        dialogController.showDialog(this);
+        dialogController.onFieldClicked(this);
     }
 
     @Override

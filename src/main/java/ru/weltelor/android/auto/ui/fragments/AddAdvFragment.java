@@ -28,14 +28,14 @@ import ru.weltelor.android.auto.model.objects.ColorItem;
 import ru.weltelor.android.auto.r74.R;
 import ru.weltelor.android.auto.ui.callbacks.AddressCallback;
 import ru.weltelor.android.auto.ui.callbacks.ColorCallbacks;
-import ru.weltelor.android.auto.ui.callbacks.DialogCallbacks;
+import ru.weltelor.android.auto.ui.callbacks.ContentView;
 import ru.weltelor.android.auto.ui.callbacks.ProgressHost;
 import ru.weltelor.android.auto.ui.callbacks.QueryCallbacks;
 import ru.weltelor.android.auto.ui.presenter.ChatPresenter;
 import ru.weltelor.android.auto.ui.presenter.FormPresenter;
 import ru.weltelor.android.auto.ui.presenter.Presenter;
 import ru.weltelor.android.auto.ui.presenter.PresenterFactory;
-import ru.weltelor.android.auto.ui.presenters.PresenterHolder;
+import ru.weltelor.android.auto.ui.presenter.View2;
 import ru.weltelor.android.auto.ui.presenter.ScopedPresenter;
 import ru.weltelor.android.auto.ui.RubricController;
 import ru.weltelor.android.utils.library.forms.FormDataObject;
@@ -47,8 +47,8 @@ import ru.weltelor.android.utils.library.view.EmptyView;
  * Multi-step add form shown as a five-page pager driven by the FormController. When the controller
  * cannot be created, only an error view is shown.
  */
-public class AddAdvFragment extends BaseFragment implements AddressCallback, DialogCallbacks.ProgressListener,
-		DialogCallbacks.Retryable, QueryCallbacks, ColorCallbacks, ProgressHost,
+public class AddAdvFragment extends BaseFragment implements AddressCallback, ContentView.ProgressListener,
+		ContentView.Retryable, FormController.ResultListener, QueryCallbacks, ColorCallbacks, ProgressHost,
 		AddFormFragment.IFormControllerProvider, AddFormFragment.IPagerController, MediaCallbacks
 {
 	protected ChatPresenter photoState;
@@ -224,7 +224,7 @@ public class AddAdvFragment extends BaseFragment implements AddressCallback, Dia
 	}
 	
 	@Override
-	protected final void bindPresenter(final Presenter presenter)
+	protected final void setPresenter(final Presenter presenter)
 	{
 		final ScopedPresenter statePresenter = (ScopedPresenter)presenter;
 		formState = statePresenter.getPresenter("form", FormPresenter.getFactory());
@@ -232,13 +232,13 @@ public class AddAdvFragment extends BaseFragment implements AddressCallback, Dia
 		if (controller != null)
 		{
 			// finish2 repeats this wiring after it rebuilds the controller.
-			controller.state = formState;
+			controller.presenter = formState;
 			controller.setExpanderState(photoState);
 		}
 	}
 	
 	@Override
-	protected final PresenterHolder createPresenterHolder()
+	protected final View2 createPresenterHolder()
 	{
 		return null;
 	}
@@ -354,7 +354,7 @@ public class AddAdvFragment extends BaseFragment implements AddressCallback, Dia
 	}
 
 	@Override
-	public final void forwardAddress(Address address)
+	public final void onAddressSelected(Address address)
 	{
 		if (controller != null) controller.onAddressPicked(address);
 	}
@@ -394,8 +394,16 @@ public class AddAdvFragment extends BaseFragment implements AddressCallback, Dia
 		// authController exactly when enable is false.
 		if (getArguments() != null ? !getArguments().getBoolean("showHomeAsUp", false) : true)
 		{
-			authController.setEnabled(!enable);
+			authController.setRefreshing(!enable);
 		}
+	}
+
+	/**
+	 * The pages show the fields through the controller's own adapters, which it refreshes itself.
+	 */
+	@Override
+	public final void onUpdate(boolean hasExpander)
+	{
 	}
 
 	@Override
@@ -426,7 +434,7 @@ public class AddAdvFragment extends BaseFragment implements AddressCallback, Dia
 				formState.view = null;
 				FormPresenter.resetAll();
 				formState.pendingActions.clear();
-				controller.state = formState;
+				controller.presenter = formState;
 			}
 			if (photoState != null)
 			{

@@ -102,7 +102,7 @@ public class AddFormFragment extends BaseFragment implements AddFormPresenter.Ad
     }
 
     @Override
-    protected final void attachView(final Presenter presenter) {
+    protected final void setPresenter(final Presenter presenter) {
         this.presenter = (AddFormPresenter) presenter;
     }
 
@@ -202,7 +202,7 @@ public class AddFormFragment extends BaseFragment implements AddFormPresenter.Ad
 
             @Override
             public void onClick(final View v) {
-                errorHandler.hideProgress();
+                errorHandler.showProgress();
             }
         };
         // Retry reruns the whole updateView, so it re-checks the connection and reissues the
@@ -357,9 +357,9 @@ public class AddFormFragment extends BaseFragment implements AddFormPresenter.Ad
                     }
                     // Repeated onResume or retry calls do not enqueue a second load while one is
                     // running.
-                    if (!AddFormPresenter.isProfileRequestRunning()) {
+                    if (!AddFormPresenter.isAddressReady()) {
                         final MyAdsManager manager = App.getMyAdsManager();
-                        final BaseParams params = BaseParams.create();
+                        final BaseParams params = BaseParams.createFromApp();
                         // The task is only queued; this method returns without waiting for the
                         // profile.
                         manager.profileTask.execute(new MyAdsManager$6(manager, params));
@@ -397,7 +397,7 @@ public class AddFormFragment extends BaseFragment implements AddFormPresenter.Ad
     @Override
     public final void onId(final long requestId) {
         emptyView.a(errorLoadText, errorButtonText, retryClickListener);
-        navigationController.showRequestError(requestId, emptyView, errorLoadText);
+        navigationController.showEmptyError(requestId, emptyView, errorLoadText);
     }
 
     @Override
@@ -430,8 +430,8 @@ public class AddFormFragment extends BaseFragment implements AddFormPresenter.Ad
                 if (presenter.view != null) {
                     presenter.view.showSuccess();
                 }
-                if (!AddFormPresenter.isStatusRequestRunning()) {
-                    App.getMyAdsManager().loadStats();
+                if (!AddFormPresenter.isProfileReady()) {
+                    App.getMyAdsManager().loadStat();
                 }
             } else if (presenter.view != null) {
                 presenter.view.showFailure();

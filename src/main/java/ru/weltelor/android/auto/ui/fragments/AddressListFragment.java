@@ -82,7 +82,7 @@ public final class AddressListFragment extends CarSelectionFragment implements A
     }
 
     @Override
-    protected final void attachView(final Presenter presenter) {
+    protected final void setPresenter(final Presenter presenter) {
         this.presenter = (AddressPresenter) presenter;
     }
 
@@ -408,9 +408,9 @@ public final class AddressListFragment extends CarSelectionFragment implements A
         // a request already in flight, offline, or a new request.
         if (regionAdapter.getCount() == 0) {
             // список регионов еще не показан: берем загруженный или запрашиваем его
-            if (presenter.regions != null) {
-                presenter.view.showAddresses(presenter.regions);
-            } else if (presenter.regionsRequested) {
+            if (presenter.addresses != null) {
+                presenter.view.showAddresses(presenter.addresses);
+            } else if (presenter.addressRequested) {
                 presenter.view.showSuccess();
             } else if (!App.getNetworkChecker().checkConnection(false)) {
                 presenter.view.showFailure();
@@ -419,7 +419,7 @@ public final class AddressListFragment extends CarSelectionFragment implements A
                 App.getLocationService().detailsLookup.startLookup("0010010000000000000000", "", SearchType.REGIONS, 2L, false);
                 // Marked only after the request is issued. The offline branch leaves it false, so
                 // retry can request again.
-                presenter.regionsRequested = true;
+                presenter.addressRequested = true;
             }
         } else {
             // An empty query loads the whole region list; otherwise the query is searched.

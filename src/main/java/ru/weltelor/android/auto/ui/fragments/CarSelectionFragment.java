@@ -11,7 +11,7 @@ import ru.weltelor.android.auto.ui.presenter.View2;
 /**
  * Base of the content fragments that keep a presenter. The presenter is taken from the host under
  * the fragment's simple class name, so it outlives the fragment's recreation; the view from
- * createPresenterHolder is attached to it while the fragment's view exists.
+ * createPresenterHolder is attached to it while the fragment is resumed.
  */
 public abstract class CarSelectionFragment<P extends Presenter, V extends View2> extends Fragment {
 
@@ -35,7 +35,7 @@ public abstract class CarSelectionFragment<P extends Presenter, V extends View2>
     }
 
     /**
-     * Receives the presenter in onCreate, before the subclass's own onCreate code runs.
+     * Receives the presenter in onActivityCreated, before the subclass's own code there runs.
      */
     protected void setPresenter(P presenter) {
     }
@@ -57,8 +57,10 @@ public abstract class CarSelectionFragment<P extends Presenter, V extends View2>
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Bound after the subclass's onCreate has built what the presenter is handed to. A parent
+        // fragment binds before its children, which may take their presenters from it.
         PresenterFactory<P> factory = createPresenterFactory();
         if (factory != null) {
             presenter = getPresenterHost().findPresenter(getClass().getSimpleName(), factory);
@@ -66,10 +68,13 @@ public abstract class CarSelectionFragment<P extends Presenter, V extends View2>
         }
     }
 
+    /**
+     * The view is attached while the fragment is resumed; what the presenter kept meanwhile is
+     * shown on attach.
+     */
     @Override
-    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        // The views exist by now, so whatever the presenter kept for them can be shown.
+    public void onResume() {
+        super.onResume();
         if (presenter != null) {
             view = createPresenterHolder();
             if (view != null) {
@@ -79,9 +84,9 @@ public abstract class CarSelectionFragment<P extends Presenter, V extends View2>
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        if (presenter != null && view != null) {
+    public void onPause() {
+        super.onPause();
+        if (view != null) {
             presenter.clearView();
             view = null;
         }

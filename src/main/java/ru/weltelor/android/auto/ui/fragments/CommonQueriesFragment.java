@@ -32,13 +32,14 @@ import ru.weltelor.android.auto.ui.callbacks.ActionBarController;
 import ru.weltelor.android.auto.ui.callbacks.ErrorCallback;
 import ru.weltelor.android.auto.ui.callbacks.ListController;
 import ru.weltelor.android.auto.ui.callbacks.RubricListener;
-import ru.weltelor.android.auto.ui.callbacks.StateCallbacks;
+import ru.weltelor.android.auto.ui.callbacks.ContentView;
 import ru.weltelor.android.auto.ui.fragments.dialogs.ConfirmDialogFragment;
 import ru.weltelor.android.auto.ui.fragments.dialogs.SaveGuestQueriesDialog;
 import ru.weltelor.android.auto.ui.loaders.RecentQueriesLoader;
 import ru.weltelor.android.auto.ui.presenter.Presenter;
 import ru.weltelor.android.auto.ui.presenter.PresenterFactory;
 import ru.weltelor.android.auto.ui.presenter.ScopedPresenter;
+import ru.weltelor.android.auto.ui.presenter.ScopedPresenter$1;
 import ru.weltelor.android.auto.ui.presenter.View2;
 import ru.weltelor.android.auto.ui.views.InfoView;
 import ru.weltelor.android.utils.library.analytics.Analytics;
@@ -49,8 +50,8 @@ import ru.weltelor.android.utils.library.analytics.AnalyticsParamsBuilder;
  * position is last queries. When the loader runs, it also offers to save the queries it returned
  * through a confirmation dialog.
  */
-public class CommonQueriesFragment extends BaseFragment implements ActionBarController, StateCallbacks.ProgressListener,
-        StateCallbacks.Retryable, ListController.RefreshListener, SavedQueriesFragment.RefreshListener, CarSelectionFragment.AddressListener {
+public class CommonQueriesFragment extends BaseFragment implements ActionBarController, ContentView.ProgressListener,
+        ContentView.Retryable, ListController.RefreshListener, SavedQueriesFragment.RefreshListener, CarSelectionFragment.AddressListener {
 
     private static final int REQUEST_CONFIRMATION_DIALOG = 31;
     private ViewPager pager;
@@ -68,7 +69,7 @@ public class CommonQueriesFragment extends BaseFragment implements ActionBarCont
     private ErrorCallback actionBarHost;
 
     @Override
-    protected final void bindPresenter(Presenter basePresenter) {
+    protected final void setPresenter(Presenter basePresenter) {
         presenter = (ScopedPresenter) basePresenter;
     }
 
@@ -172,7 +173,7 @@ public class CommonQueriesFragment extends BaseFragment implements ActionBarCont
                 setTitleText(getTabTitle(position));
                 trackTab(position);
                 // Page 0 maps to auth section 3; any other page maps to 4.
-                authController.setSection(position == 0 ? 3 : 4);
+                authController.setPosition(position == 0 ? 3 : 4);
             }
         });
         setFlag(4);
@@ -302,8 +303,8 @@ public class CommonQueriesFragment extends BaseFragment implements ActionBarCont
     protected final PresenterFactory<ScopedPresenter> createPresenterFactory() {
         return new PresenterFactory<ScopedPresenter>() {
             @Override
-            public ScopedPresenter createPresenter() {
-                return new ScopedPresenter();
+            public ScopedPresenter create() {
+                return (ScopedPresenter) new ScopedPresenter$1().create();
             }
         };
     }
@@ -313,7 +314,7 @@ public class CommonQueriesFragment extends BaseFragment implements ActionBarCont
      * bindPresenter must have run before they ask.
      */
     @Override
-    public final <P extends Presenter> P getPresenter(String tag, PresenterFactory<P> pf) {
+    public final <P extends Presenter> P findPresenter(String tag, PresenterFactory<P> pf) {
         return presenter.getPresenter(tag, pf);
     }
 
@@ -446,7 +447,7 @@ public class CommonQueriesFragment extends BaseFragment implements ActionBarCont
         AnalyticsParamsBuilder params = new AnalyticsParamsBuilder();
         params.category = "StoredQueries";
         params.action = position == 0 ? "Stored" : "Recent";
-        analytics.send(params.addParam("InterfaceOrientation", getInterfaceOrientation()));
+        analytics.send(params.addParam("InterfaceOrientation", getOrientation()));
     }
 
     private final class QueriesLoaderCallbacks implements LoaderManager.LoaderCallbacks<List<TempQuery>> {

@@ -19,7 +19,7 @@ import ru.weltelor.android.auto.model.objects.Brand;
 import ru.weltelor.android.auto.r74.R;
 import ru.weltelor.android.auto.ui.callbacks.AdvertisementClicks;
 import ru.weltelor.android.auto.ui.callbacks.EmptyMarker;
-import ru.weltelor.android.auto.ui.callbacks.StateCallbacks;
+import ru.weltelor.android.auto.ui.callbacks.ContentView;
 import ru.weltelor.android.auto.ui.presenter.CatalogPresenter;
 import ru.weltelor.android.auto.ui.presenter.DetailsPresenter;
 import ru.weltelor.android.auto.ui.presenter.Presenter;
@@ -31,7 +31,7 @@ import ru.weltelor.android.utils.library.analytics.AnalyticsParamsBuilder;
  * and isSpecialDevice is set, the selected advertisement is shown beside the list; otherwise
  * selections go to the host's Callbacks.
  */
-public class CommonSearchResultFragment extends BaseFragment implements StateCallbacks.ProgressListener, StateCallbacks.Retryable,
+public class CommonSearchResultFragment extends BaseFragment implements ContentView.ProgressListener, ContentView.Retryable,
         AdvertisementClicks, EmptyMarker, CatalogPresenter.CatalogView {
 
     private RubricParams rubricParams;
@@ -51,9 +51,9 @@ public class CommonSearchResultFragment extends BaseFragment implements StateCal
      * The returned presenter is not kept; only the call matters.
      */
     @Override
-    protected final void bindPresenter(Presenter basePresenter) {
+    protected final void setPresenter(Presenter basePresenter) {
         if (largeScreen) {
-            getPresenterHost().getPresenter(AdvertisementFragment.class.getSimpleName(), DetailsPresenter.getFactory());
+            getPresenterHost().findPresenter(AdvertisementFragment.class.getSimpleName(), DetailsPresenter.getFactory());
         }
     }
 

@@ -13,6 +13,6 @@ final class ConfirmDialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(final DialogInterface dialog, final int which) {
         // The which argument is ignored, so every dialog button using this listener triggers the
         // same fragment action.
-        AdvertisementFragment.access$1800(advertisementFragment);
+        advertisementFragment.deleteAdvertisement();
     }
 }

@@ -115,23 +115,23 @@ public class EditAdvFragment extends AddAdvFragment {
                     values.put("Sortie", formatFloat(adv.sortie));
                 }
                 // Multi-valued params are stored as a JSON array string, for example ["a","b"].
-                for (Map.Entry entry : App.getCatalogDictionary().getParamValues(adv.params, rubric, subrubric).entrySet()) {
+                for (Map.Entry entry : App.getCatalogDictionary().getOptionIdsByGroup(adv.options, rubric, subrubric).entrySet()) {
                     JSONArray array = new JSONArray((Collection) entry.getValue());
                     values.put(entry.getKey(), array.toString());
                 }
                 new PairColorBinder();
                 values.put("Color",
-                        PairColorBinder.format(new Pair<String, ColorItem>(String.valueOf(adv.colorId),
-                                App.getCatalogDictionary().getColor(String.valueOf(adv.colorId)))));
+                        new PairColorBinder().format(new Pair<String, ColorItem>(String.valueOf(adv.color),
+                                App.getCatalogDictionary().getColor(String.valueOf(adv.color)))));
                 new AddressBinder();
-                values.put("CityCode", AddressBinder.format(new Address(adv.cityCode) {
+                values.put("CityCode", new AddressBinder().format(new Address(adv.cityCode) {
                     {
                         name = adv.cityName;
                     }
                 }));
                 new PairBinder();
                 values.put("Brand",
-                        PairBinder.format(new Pair<String, String>(String.valueOf(adv.brandId), "")));
+                        new PairBinder().format(new Pair<String, String>(String.valueOf(adv.brandId), "")));
                 // The gears rubric takes several models, kept in modelIds order. Other rubrics
                 // take a single model.
                 if ("gears".equals(rubric)) {
@@ -140,10 +140,10 @@ public class EditAdvFragment extends AddAdvFragment {
                         models.put(String.valueOf(modelId.longValue()), "");
                     }
                     new OrderedMapBinder();
-                    values.put("Model", OrderedMapBinder.format(models));
+                    values.put("Model", new OrderedMapBinder().format(models));
                 } else {
                     values.put("Model",
-                            PairBinder.format(new Pair<String, String>(String.valueOf(adv.modelId), "")));
+                            new PairBinder().format(new Pair<String, String>(String.valueOf(adv.modelId), "")));
                 }
                 description.setValues(values);
 
@@ -170,7 +170,7 @@ public class EditAdvFragment extends AddAdvFragment {
         super.onResume();
         // This needs both advertisement and rubricParams to be non-null, but createArguments may
         // leave either one out.
-        controller.setAdvert(advertisement.advId, rubricParams);
+        controller.setRubricId(advertisement.advId, rubricParams);
     }
 
     /**
@@ -185,7 +185,7 @@ public class EditAdvFragment extends AddAdvFragment {
     protected final void updateTitle() {
         // Step numbers are shown relative to the first step. With firstStep 1 from
         // createArguments, step 1 is shown as 1.
-        setTitleText(getString(R.string.title_edit, controller.getStep() + 1 - getFirstStep()));
+        setTitleText(getString(R.string.title_edit, controller.getCurrentKey() + 1 - getFirstStep()));
     }
 
     /**

@@ -105,7 +105,7 @@ public class FavRubricsFragment extends BaseFragment<FavRubricsPresenter, FavRub
         authClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                authController.hideProgress();
+                errorHandler.showProgress();
             }
         };
         errorClickListener = new View.OnClickListener() {
@@ -189,12 +189,12 @@ public class FavRubricsFragment extends BaseFragment<FavRubricsPresenter, FavRub
     }
 
     @Override
-    protected final PresenterFactory<FavRubricsPresenter> createPresenter() {
+    protected final PresenterFactory<FavRubricsPresenter> createPresenterFactory() {
         return FavRubricsPresenter.getFactory();
     }
 
     @Override
-    public final void reload() {
+    public final void refresh() {
         // Does nothing until a first status has arrived. Pull-to-refresh restarts the loader
         // regardless.
         if (status != null) {
@@ -266,9 +266,9 @@ public class FavRubricsFragment extends BaseFragment<FavRubricsPresenter, FavRub
                 errorClickListener);
         // With items on screen the error is shown over the list, otherwise in the empty view
         if (hasItems()) {
-            errorHandler.showError(error, msg);
+            navigationController.showError(error, msg);
         } else {
-            errorHandler.showErrorInView(error, emptyView, msg);
+            navigationController.showEmptyError(error, emptyView, msg);
         }
     }
 

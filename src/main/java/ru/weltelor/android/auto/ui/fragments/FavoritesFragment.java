@@ -162,7 +162,7 @@ public class FavoritesFragment extends BaseFragment implements
 
 	// presenter is busy loading the list or its next page
 	private static boolean isBusy() {
-		return FavListPresenter.isLoading() || FavListPresenter.isLoadingPage();
+		return FavListPresenter.isLoading() || FavListPresenter.hasCachedFavorites();
 	}
 
 	@Override
@@ -370,7 +370,7 @@ public class FavoritesFragment extends BaseFragment implements
 	}
 
 	@Override
-	protected final PresenterFactory<FavListPresenter> createPresenter() {
+	protected final PresenterFactory<FavListPresenter> createPresenterFactory() {
 		return FavListPresenter.getFactory();
 	}
 
@@ -566,7 +566,7 @@ public class FavoritesFragment extends BaseFragment implements
 
 	//region List events
 	@Override
-	public final void onLoadingStarted() {
+	public final void clearList() {
 		// The progress dialog is shown only while a bulk removal is pending.
 		if (actionPending) {
 			progressDialog.show();
@@ -574,7 +574,7 @@ public class FavoritesFragment extends BaseFragment implements
 	}
 
 	@Override
-	public final void onPageRequested(final boolean reload) {
+	public final void showLoading(final boolean reload) {
 		// An empty list shows the full-screen progress. A non-empty list shows the pull spinner on
 		// reload, or a loading footer in the last adapter row for a next page.
 		if (hasAds()) {
@@ -592,8 +592,8 @@ public class FavoritesFragment extends BaseFragment implements
 			} else {
 				AdvShortAdapter listAdapter = adapter;
 				listAdapter.footerVisible = true;
-				listAdapter.footerError = false;
-				listAdapter.footerErrorText = null;
+				listAdapter.hasRepeatFooter = false;
+				listAdapter.footerMessage = null;
 				adapter.notifyItemChanged(adapter.getItemCount() - 1);
 			}
 		} else {
@@ -603,24 +603,24 @@ public class FavoritesFragment extends BaseFragment implements
 	}
 
 	@Override
-	public final void onPageFailed(boolean firstPage) {
+	public final void showAuthRequired(boolean firstPage) {
 		if (hasAds()) {
 			if (firstPage) {
 				refreshLayout.setRefreshing(false);
 				Toast.makeText(getContext(), R.string.error_connection, Toast.LENGTH_LONG).show();
 			} else {
-				adapter.showFooterError((String) null);
+				adapter.showFooter((String) null);
 			}
 		} else {
 			showConnectionError();
 		}
-		// Infinite scroll stays off after a failure until onPageRequested turns it back on. The
+		// Infinite scroll stays off after a failure until showLoading turns it back on. The
 		// footer retry goes through RetryClickListener instead.
 		scrollListener.enabled = false;
 	}
 
 	@Override
-	public final void onQueryDetails(final QueryDetails details) {
+	public final void showDetails(final QueryDetails details) {
 		// Details are applied only once per load. restoreState and finish2 reset the flag so the
 		// next query fetches them again.
 		if (!detailsLoaded) {
@@ -634,7 +634,7 @@ public class FavoritesFragment extends BaseFragment implements
 	}
 
 	@Override
-	public final void onAdsLoaded(ExtendedAdvGroup group) {
+	public final void showPage(ExtendedAdvGroup group) {
 		if (actionMode != null) {
 			updateActionTitle();
 			actionMode.invalidate();
@@ -681,17 +681,17 @@ public class FavoritesFragment extends BaseFragment implements
 	}
 
 	@Override
-	public final void onQuerySaved() {
+	public final void showNewCount() {
 		Toast.makeText(getActivity(), R.string.sr_saved, Toast.LENGTH_LONG).show();
 	}
 
 	@Override
-	public final void onSaveQueryError(long id) {
-		errorHandler.handle(id, getString(R.string.sr_error_save_query));
+	public final void showNewCountError(long id) {
+		navigationController.showError(id, getString(R.string.sr_error_save_query));
 	}
 
 	@Override
-	public final void onAdRemoved(long id) {
+	public final void removeItem(long id) {
 		if (!hasAds()) {
 			hasMore = true;
 			FavListPresenter.resetCache();
@@ -702,7 +702,7 @@ public class FavoritesFragment extends BaseFragment implements
 	}
 
 	@Override
-	public final void onAdsRemoved(List<Long> ids) {
+	public final void removeItems(List<Long> ids) {
 		// With a bulk removal pending, the removed rows are dropped from the list. Without one, a
 		// single id only clears that row's favorite flag.
 		if (actionPending) {
@@ -721,7 +721,7 @@ public class FavoritesFragment extends BaseFragment implements
 					positions.add(position);
 				}
 			}
-			listAdapter.removeItems(positions);
+			listAdapter.removePositions(positions);
 			// If the ad shown in the detail pane was removed, the pane moves to whatever row is
 			// now at the selected position.
 			if (hasDetailsAd) {
@@ -742,17 +742,17 @@ public class FavoritesFragment extends BaseFragment implements
 	}
 
 	@Override
-	public final void onRemoveError(final long errorId, final String errorText) {
+	public final void showError(final long errorId, final String errorText) {
 		if (actionPending) {
 			progressDialog.hide();
 			actionPending = false;
 
-			errorHandler.handle(errorId, errorText);
+			navigationController.showError(errorId, errorText);
 		}
 	}
 
 	@Override
-	public final void onAdNoteUpdated(IdName note) {
+	public final void showRubric(IdName note) {
 		int adPosition = adapter.indexOfId(note.id);
 		String text = note.name;
 
@@ -773,7 +773,7 @@ public class FavoritesFragment extends BaseFragment implements
 		// With rows present and a removal pending, the blocking progress is shown again.
 		if (hasAds()) {
 			if (actionPending) {
-				onLoadingStarted();
+				clearList();
 			}
 		} else {
 			showEmptyState(true);
@@ -797,9 +797,9 @@ public class FavoritesFragment extends BaseFragment implements
 					getString(R.string.error_button),
 					reloadListener
 			);
-			errorHandler.handle(errorId, hasData ? null : emptyView, errorMessage);
+			navigationController.showEmptyError(errorId, hasData ? null : emptyView, errorMessage);
 		} else {
-			adapter.showFooterError(errorMessage);
+			adapter.showFooter(errorMessage);
 			adapter.notifyItemChanged(adapter.getItemCount() - 1);
 			scrollListener.enabled = false;
 		}
@@ -918,7 +918,7 @@ public class FavoritesFragment extends BaseFragment implements
 			final AdvShortAdapter.ItemViewHolder h = (AdvShortAdapter.ItemViewHolder)
 					recyclerView.findViewHolderForAdapterPosition(position);
 			if (h != null) {
-				h.favoriteView.setFavorite(fav);
+				h.item.setStarVisible(fav);
 				// Changing the favorite flag also clears the note shown on the row.
 				h.updateNote("", position);
 			}
@@ -1091,12 +1091,12 @@ public class FavoritesFragment extends BaseFragment implements
 		}
 
 		@Override
-		protected final Window getWindow2() {
+		public final Window getWindow() {
 			return getActivity().getWindow();
 		}
 
 		@Override
-		protected final int getStatusBarColor2() {
+		public final int getStatusBarColor() {
 			return ContextCompat.getColor(getContext(), R.color.primary_dark);
 		}
 	}
@@ -1186,9 +1186,9 @@ public class FavoritesFragment extends BaseFragment implements
 						public final void onClick(DialogInterface dialog, int which) {
 							FavListPresenter listPresenter = presenter;
 							if (listPresenter.view != null) {
-								listPresenter.view.onLoadingStarted();
+								listPresenter.view.clearList();
 							}
-							App.getQueryRepository().removeFavorites(rubric, ids, "FavListPresenter");
+							App.getMyAdsManager().removeFromFavorites(rubric, ids, "FavListPresenter");
 							Analytics.getInstance().track(
 									new AnalyticsEvent("Favorites")
 											.put("Action", "Remove")

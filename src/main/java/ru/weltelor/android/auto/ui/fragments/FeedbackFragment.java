@@ -285,7 +285,7 @@ public class FeedbackFragment extends BaseFragment
                     if (p.view != null) {
                         p.view.showSuccess();
                     }
-                    if (!SessionPresenter.isTermsLoading()) {
+                    if (!SessionPresenter.isEnabled()) {
                         // The load argument is 2 on large screens and 1 otherwise.
                         App.getInfoManager().loadTermsOfUse(isLargeScreen ? 2 : 1);
                     }
@@ -337,7 +337,7 @@ public class FeedbackFragment extends BaseFragment
     }
 
     @Override
-    public final void onUserDataChanged() {
+    public final void hideProgress() {
         final FormDataObject defaults = App.getFormCache().buildFormData();
         formData = formHelper.toFormData();
         // Blank name or email fields are refilled from the device defaults after user data
@@ -373,7 +373,7 @@ public class FeedbackFragment extends BaseFragment
     }
 
     @Override
-    protected final PresenterFactory<SessionPresenter> createPresenterProvider() {
+    protected final PresenterFactory<SessionPresenter> createPresenterFactory() {
         return SessionPresenter.getFactory();
     }
 

@@ -171,17 +171,17 @@ public final class LastQueriesFragment extends BaseFragment implements
     }
 
     @Override
-    protected QueryCallbacks.HostListener getHostListener() {
-        return (QueryCallbacks.HostListener) getParentFragment();
+    protected CarSelectionFragment.AddressListener getPresenterHost() {
+        return (CarSelectionFragment.AddressListener) getParentFragment();
     }
 
     @Override
-    protected PresenterFactory<SearchPresenter> createPresenter() {
+    protected PresenterFactory<SearchPresenter> createPresenterFactory() {
         return SearchPresenter.getFactory();
     }
 
     @Override
-    public void reload() {
+    public void showResults() {
         // Clearing queries is required: onLoadFinished copies a result only while queries is null.
         queries = null;
         loadData(true);
@@ -354,12 +354,12 @@ public final class LastQueriesFragment extends BaseFragment implements
         }
 
         @Override
-        protected Window getWindow2() {
+        public Window getWindow() {
             return getActivity().getWindow();
         }
 
         @Override
-        protected int getStatusBarColor2() {
+        public int getStatusBarColor() {
             return ContextCompat.getColor(getContext(), R.color.primary_dark);
         }
     }

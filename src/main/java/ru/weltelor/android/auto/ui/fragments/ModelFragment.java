@@ -221,7 +221,7 @@ public final class ModelFragment extends Fragment {
 
     public void onBrandsLoaded(Map<String, Brand> brands) {
         // Throws if the brand key is absent from the loaded map.
-        LinkedHashMap<String, Model> models = brands.get(brand).models;
+        LinkedHashMap<String, Model> models = brands.get(brand).items;
         allModels = new ArrayList<>(models.values());
 
         if (isSelectMode() && startValues != null && startValues.size() > 0) {
@@ -318,7 +318,7 @@ public final class ModelFragment extends Fragment {
                     emptyView.showError(getString(R.string.fc_load_brands_failed),
                             getString(R.string.error_button), retryListener);
                 } else {
-                    onBrandsLoaded(result.second.brands);
+                    onBrandsLoaded(result.second.items);
                 }
             }
 		}

@@ -52,7 +52,7 @@ import ru.weltelor.android.auto.ui.adapters.SearchResultsAdapter;
 import ru.weltelor.android.auto.ui.callbacks.AdvertisementClicks;
 import ru.weltelor.android.auto.ui.callbacks.ListController;
 import ru.weltelor.android.auto.ui.callbacks.ParamsCallbacks;
-import ru.weltelor.android.auto.ui.presenter.BasePresenter;
+import ru.weltelor.android.auto.ui.presenter.Presenter;
 import ru.weltelor.android.auto.ui.presenter.MyListPresenter;
 import ru.weltelor.android.auto.ui.presenter.PresenterFactory;
 import ru.weltelor.android.auto.ui.views.ConfirmDialogBuilder;
@@ -226,7 +226,7 @@ public class MyAdsFragment extends BaseFragment
     }
 
     @Override
-    protected final void bindPresenter(BasePresenter presenterOrStub) {
+    protected final void setPresenter(Presenter presenterOrStub) {
         presenter = (MyListPresenter) presenterOrStub;
     }
 
@@ -642,7 +642,7 @@ public class MyAdsFragment extends BaseFragment
     }
 
     @Override
-    protected final PresenterFactory<MyListPresenter> createPresenterHolder() {
+    protected final PresenterFactory<MyListPresenter> createPresenterFactory() {
         return MyListPresenter.getFactory();
     }
 
@@ -779,7 +779,7 @@ public class MyAdsFragment extends BaseFragment
                 adapter.hideFooter();
             } else {
                 adapter.footerVisible = true;
-                adapter.footerFailed = false;
+                adapter.showFooterMessage = false;
                 adapter.footerMessage = null;
                 // The footer is the last adapter row, so only that row is refreshed.
                 adapter.notifyItemChanged(adapter.getItemCount() - 1);
@@ -964,12 +964,12 @@ public class MyAdsFragment extends BaseFragment
     }
 
     @Override
-    public final void onRetry() {
+    public final void showSuccess() {
         showEmptyState(true);
     }
 
     @Override
-    public final void hideProgress() {
+    public final void showFailure() {
         showConnectionError();
     }
 
@@ -982,7 +982,7 @@ public class MyAdsFragment extends BaseFragment
         // until retry.
         if (!hasItems || swipeRefresh.isRefreshing()) {
             emptyView.showMessage(message, getString(R.string.error_button), retryListener);
-            navigationController.showError(requestId, hasItems ? null : emptyView, message);
+            navigationController.showEmptyError(requestId, hasItems ? null : emptyView, message);
         } else {
             adapter.showFooter(message);
             adapter.notifyItemChanged(adapter.getItemCount() - 1);
@@ -1008,14 +1008,14 @@ public class MyAdsFragment extends BaseFragment
                 long queryId = Long.valueOf(filterParams.getValue("query"));
                 if (App.getNetworkChecker().checkConnection(false)) {
                     if (presenter.view != null) {
-                        presenter.view.onRetry();
+                        presenter.view.showSuccess();
                     }
                     // Avoids issuing a second details request while one is already loading.
-                    if (!MyListPresenter.isQueryLoading()) {
+                    if (!MyListPresenter.isRubricsEnabled()) {
                         App.getQueryRepository().loadDetails(queryId);
                     }
                 } else if (presenter.view != null) {
-                    presenter.view.hideProgress();
+                    presenter.view.showFailure();
                 }
             } else {
                 presenter.setFilter(rubricParams, buildParams());
@@ -1318,12 +1318,12 @@ public class MyAdsFragment extends BaseFragment
         }
 
         @Override
-        protected final Window getWindow2() {
+        public final Window getWindow() {
             return getActivity().getWindow();
         }
 
         @Override
-        protected final int getStatusBarColor2() {
+        public final int getStatusBarColor() {
             return ContextCompat.getColor(getContext(), R.color.primary_dark);
         }
     }
@@ -1368,7 +1368,7 @@ public class MyAdsFragment extends BaseFragment
             if (totalItemCount > visibleThreshold && canLoadMore && hasMore
                     && !App.getMyAdsManager().summaryTask.hasRunning()
                     && totalItemCount - lastVisibleItemPosition <= visibleThreshold) {
-                presenter.nextPage();
+                presenter.loadNextPage();
             }
         }
     }
@@ -1448,7 +1448,7 @@ public class MyAdsFragment extends BaseFragment
     private final class RetryClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            presenter.nextPage();
+            presenter.loadNextPage();
         }
     }
 
@@ -1477,7 +1477,7 @@ public class MyAdsFragment extends BaseFragment
             // Keys become the period values and map values become the labels. Both arrays share
             // index i, so the dialog's `which` picks the matching period. A missing dictionary
             // gives an empty dialog.
-            Map<String, String> options = App.getCatalogDictionary().getProlongPeriods();
+            Map<String, String> options = App.getCatalogDictionary().getPeriodProlong();
             if (options == null) {
                 options = new HashMap<>();
             }

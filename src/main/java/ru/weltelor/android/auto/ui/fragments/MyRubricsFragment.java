@@ -67,7 +67,7 @@ public class MyRubricsFragment extends BaseFragment<MyRubricsPresenter, MyRubric
     private String errorButtonText;
 
     @Override
-    protected PresenterFactory<MyRubricsPresenter> createPresenter() {
+    protected PresenterFactory<MyRubricsPresenter> createPresenterFactory() {
         return MyRubricsPresenter.getFactory();
     }
 
@@ -119,7 +119,7 @@ public class MyRubricsFragment extends BaseFragment<MyRubricsPresenter, MyRubric
         // These lambdas read controller, errorHandler and clickHandler when clicked, not when
         // created, so assigning clickHandler after bannedListener is fine.
         emptyDataListener = v -> controller.showLoading();
-        authListener = v -> errorHandler.showLogin();
+        authListener = v -> errorHandler.showProgress();
         // Retry resumes at the first step that has no result yet: the profile if none was loaded,
         // otherwise the stats.
         errorListener = v -> {
@@ -308,9 +308,9 @@ public class MyRubricsFragment extends BaseFragment<MyRubricsPresenter, MyRubric
         String errorMessage = getString(R.string.my_stats_load_failed);
         emptyView.showMessage(errorMessage, errorButtonText, errorListener);
         if (hasCachedItems()) {
-            navigationController.reportError(errorId, errorMessage);
+            navigationController.showError(errorId, errorMessage);
         } else {
-            navigationController.reportErrorInView(errorId, emptyView, errorMessage);
+            navigationController.showEmptyError(errorId, emptyView, errorMessage);
         }
     }
 
@@ -357,7 +357,7 @@ public class MyRubricsFragment extends BaseFragment<MyRubricsPresenter, MyRubric
             // The profile is taken once. Later deliveries are ignored while it is set, and only
             // onRetry clears it. An error of 0 means success.
             if (profile == null && data != null) {
-                if (data.error == 0L) {
+                if (data.errorCode == 0L) {
                     //no error
                     profile = data.response;
 
@@ -370,7 +370,7 @@ public class MyRubricsFragment extends BaseFragment<MyRubricsPresenter, MyRubric
                     }
                 } else {
                     //handle error
-                    onId(data.error);
+                    onId(data.errorCode);
                 }
             }
         }
@@ -391,7 +391,7 @@ public class MyRubricsFragment extends BaseFragment<MyRubricsPresenter, MyRubric
         public void onLoadFinished(Loader<TimedResult<Void, MyStatus>> loader, TimedResult<Void, MyStatus> data) {
             // Ignores null results and a redelivery of the response object that is already shown.
             if (data != null && (status == null || status != data.response)) {
-                if (data.error == 0L) {
+                if (data.errorCode == 0L) {
                     //no error
                     status = data.response;
                     // Resets the empty view from progress before filling the list. If every count
@@ -402,7 +402,7 @@ public class MyRubricsFragment extends BaseFragment<MyRubricsPresenter, MyRubric
                     refreshLayout.setEnabled(hasCachedItems());
                 } else {
                     //handle error
-                    onId(data.error);
+                    onId(data.errorCode);
                 }
                 // The spinner is stopped on both success and error.
                 refreshLayout.setRefreshing(false);

@@ -3,6 +3,7 @@ package ru.weltelor.android.auto.ui.fragments;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -21,6 +22,7 @@ import android.view.ViewGroup;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -67,9 +69,9 @@ public final class PhotoGalleryFragment extends Fragment {
         //init screen vars
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         // Pages are cached in memory and on disk, so swiping back does not refetch.
-        builder.cacheInMemory = true;
-        builder.cacheOnDisk = true;
-        builder.imageScaleType = ImageScaleType.EXACTLY;
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
         imageOptions = builder.build();
         photos = getArguments().getParcelableArrayList("photos");
         title = getArguments().getString("title");
@@ -218,7 +220,7 @@ public final class PhotoGalleryFragment extends Fragment {
         }
 
         @Override
-        public void onLoadingFailed() {
+        public void onLoadingFailed(String imageUri, View imageView, FailReason failReason) {
             final EmptyView view = viewRef.get();
             if (view != null) {
                 view.showText(view.getContext().getString(R.string.error_load_details_gallery));
@@ -227,7 +229,7 @@ public final class PhotoGalleryFragment extends Fragment {
         }
 
         @Override
-        public void onLoadingComplete(String uri) {
+        public void onLoadingComplete(String imageUri, View imageView, Bitmap loadedImage) {
             final EmptyView view = viewRef.get();
             if (view != null) {
                 view.setVisibility(View.GONE);
@@ -258,7 +260,7 @@ public final class PhotoGalleryFragment extends Fragment {
             view.setZoomable(true);
 
             //load image
-            ImageLoader.getInstance().displayImage(photos.get(position).image.url, view, imageOptions,
+            ImageLoader.getInstance().displayImage(photos.get(position).largePhoto.url, view, imageOptions,
                     new GalleryImageListener(emptyView));
 
             // Returns the root itself as the page key; isViewFromObject relies on that.
@@ -295,7 +297,7 @@ public final class PhotoGalleryFragment extends Fragment {
             shareIntent.setType("text/plain");
             // Shares text built from the gallery title and the current page's image URL.
             shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_photo,
-                    title, photos.get(position).image.url));
+                    title, photos.get(position).largePhoto.url));
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share_via)));
             return true;
         }

@@ -213,14 +213,14 @@ public class RubricsFragment extends BaseFragment implements AdapterView.OnItemC
             // Only the first successful result is kept. After an error, rubrics stays null, so a
             // retry can still fill it.
             if (rubrics == null && data != null) {
-                if (data.error == 0L) {
+                if (data.errorCode == 0L) {
                     rubrics = data.response;
                     showRubrics(data.response);
                 } else {
                     String errorMessage = getString(R.string.rubrics_load_failed);
                     emptyView.showMessage(errorMessage, retryButtonText, retryListener);
                     // The error is also shown in the empty view alongside the retry button.
-                    navigationController.reportErrorInView(data.error, emptyView, errorMessage);
+                    navigationController.showEmptyError(data.errorCode, emptyView, errorMessage);
                 }
             }
         }

@@ -72,7 +72,7 @@ public final class SavedQueriesFragment extends BaseFragment implements
 	protected RefreshListener refreshListener;
 
     @Override
-    protected void attachController(Presenter presenter) {
+    protected void setPresenter(Presenter presenter) {
         controller = (SavedQueriesPresenter) presenter;
     }
 
@@ -260,12 +260,12 @@ public final class SavedQueriesFragment extends BaseFragment implements
     }
 
 	@Override
-	protected CarSelectionFragment.AddressListener getParentQueriesFragment() {
+	protected CarSelectionFragment.AddressListener getPresenterHost() {
 		return (CarSelectionFragment.AddressListener) getParentFragment();
 	}
 
     @Override
-    protected PresenterFactory<SavedQueriesPresenter> createController() {
+    protected PresenterFactory<SavedQueriesPresenter> createPresenterFactory() {
         return SavedQueriesPresenter.getFactory();
     }
 
@@ -282,12 +282,12 @@ public final class SavedQueriesFragment extends BaseFragment implements
 		// the navigation controller.
 		String text = getString(R.string.saved_queries_load_failed);
 		emptyView.showMessage(text, errorButtonText, reloadListener);
-        navigationController.showLoadError(requestId, emptyView, text);
+        navigationController.showEmptyError(requestId, emptyView, text);
 	}
 
 	@Override
 	public void showError(long requestId) {
-        navigationController.showActionError(requestId, getString(R.string.error_action_saved_queries, "удалить"));
+        navigationController.showError(requestId, getString(R.string.error_action_saved_queries, "удалить"));
 	}
 
 	@Override
@@ -397,12 +397,12 @@ public final class SavedQueriesFragment extends BaseFragment implements
 		}
 
         @Override
-        protected int getStatusBarColor2() {
+        public int getStatusBarColor() {
             return ContextCompat.getColor(getContext(), R.color.primary_dark);
         }
 
         @Override
-        protected Window getWindow2() {
+        public Window getWindow() {
             return getActivity().getWindow();
         }
 
@@ -654,7 +654,7 @@ public final class SavedQueriesFragment extends BaseFragment implements
                     query.getRubric(), query.getSubrubric());
             formListener.openRubricItem(rubricParams, query.getQueryId(), queryMode);
             // the opened query is no longer marked in the list
-            adapter.markedIds.remove(Long.valueOf(adapter.getItem(position).getQueryId()));
+            adapter.counts.remove(Long.valueOf(adapter.getItem(position).getQueryId()));
         }
     }
 

@@ -42,7 +42,7 @@ import ru.weltelor.android.auto.ui.form.field.binder.PairBinder;
 import ru.weltelor.android.auto.ui.presenter.FormPresenter;
 import ru.weltelor.android.auto.ui.presenter.Presenter;
 import ru.weltelor.android.auto.ui.presenter.PresenterFactory;
-import ru.weltelor.android.auto.ui.presenters.PresenterHolder;
+import ru.weltelor.android.auto.ui.presenter.View2;
 import ru.weltelor.android.auto.ui.presenter.ScopedPresenter;
 import ru.weltelor.android.auto.ui.presenter.SearchFormPresenter;
 import ru.weltelor.android.auto.ui.views.InfoView;
@@ -190,12 +190,12 @@ public class SearchFormFragment extends BaseFragment
     private FormPresenter controllerLoader;
 
     @Override
-    protected final PresenterFactory<ScopedPresenter> createLoaderFactory() {
+    protected final PresenterFactory<ScopedPresenter> createPresenterFactory() {
         return ScopedPresenter.getFactory();
     }
 
     @Override
-    protected final void bindLoaders(Presenter loaderManager) {
+    protected final void setPresenter(Presenter loaderManager) {
         ScopedPresenter presenterManager = (ScopedPresenter) loaderManager;
         queryLoader = presenterManager.getPresenter(SearchFormFragment.class.getSimpleName(),
                 SearchFormPresenter.getFactory());
@@ -210,7 +210,7 @@ public class SearchFormFragment extends BaseFragment
     }
 
     @Override
-    protected final PresenterHolder createLoaderHolder() {
+    protected final View2 createPresenterHolder() {
         return null;
     }
 
@@ -417,9 +417,9 @@ public class SearchFormFragment extends BaseFragment
             if (presenter.view != null) {
                 presenter.view.showSuccess();
             }
-            App.getLocationService().notifier.observable.addObserver(presenter);
-            if (!App.getQueryRepository().task.isRunning()) {
-                App.getQueryRepository().loadQuery(id);
+            App.getLocationService().addressLookup.addressNotifier.addObserver(presenter);
+            if (!App.getQueryRepository().detailsLoader.hasRunning()) {
+                App.getQueryRepository().loadDetails(id);
             }
         } else if (presenter.view != null) {
             presenter.view.showFailure();
@@ -772,8 +772,8 @@ public class SearchFormFragment extends BaseFragment
                 if (presenter.view != null) {
                     presenter.view.showSuccess();
                 }
-                if (!App.getLocationService().isLoading()) {
-                    App.getLocationService().load(id);
+                if (!App.getLocationService().isLookupRunning()) {
+                    App.getLocationService().startLookup(id);
                 }
             } else if (presenter.view != null) {
                 presenter.view.showFailure();
@@ -794,7 +794,7 @@ public class SearchFormFragment extends BaseFragment
     public final void showError(long id) {
         String handlerText = getString(R.string.sf_load_address_failed);
         emptyView.setError(handlerText, errorButtonText, retryClickListener);
-        navigationController.reportError(id, handlerText);
+        navigationController.showError(id, handlerText);
     }
 
     @Override
@@ -812,6 +812,6 @@ public class SearchFormFragment extends BaseFragment
     public final void onId(long id) {
         String errorString = getString(R.string.sf_load_failed);
         emptyView.setError(errorString, errorButtonText, retryClickListener);
-        navigationController.reportViewError(id, emptyView, errorString);
+        navigationController.showEmptyError(id, emptyView, errorString);
     }
 }

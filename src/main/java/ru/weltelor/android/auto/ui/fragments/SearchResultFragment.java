@@ -271,7 +271,7 @@ public class SearchResultFragment extends BaseFragment
     InfoView type = (InfoView) view.findViewById(R.id.type);
     type.setVisibility(hasUserId() ? View.VISIBLE : View.GONE);
     type.setText(getString(R.string.sr_user_ads, App.getCatalogDictionary()
-        .getRubricName(rubricParams.rubric, rubricParams.subrubric)));
+        .getSubrubricTitle(rubricParams.rubric, rubricParams.subrubric)));
 
     specifyNotification = (SpecifyNotificationView) view.findViewById(R.id.specify_notification);
     specifyNotification.setCancelClickListener(new View.OnClickListener() {
@@ -287,7 +287,7 @@ public class SearchResultFragment extends BaseFragment
       }
     });
 
-    adapter.setTabletLayout(isSpecialDevice);
+    adapter.tabletLayout = isSpecialDevice;
     // The same flag is read again in finish2.
     adapter.longClickEnabled = App.isLoggedIn();
 
@@ -336,7 +336,7 @@ public class SearchResultFragment extends BaseFragment
     // and the search title otherwise.
     if (hasFlag(1)) {
       String title = isQueryEmpty() ?
-                     App.getCatalogDictionary().getRubricName(rubricParams.rubric, rubricParams.subrubric) :
+                     App.getCatalogDictionary().getSubrubricTitle(rubricParams.rubric, rubricParams.subrubric) :
                      getString(R.string.ab_search);
       setTitleText(title);
 
@@ -364,7 +364,7 @@ public class SearchResultFragment extends BaseFragment
     if (isSpecialDevice && hasItems() && !adapter.hasSelection()) {
       int index = findSelectedPosition();
       AdvShort advShort = adapter.getAdvert(index);
-      adapter.setSelectedAdvert(index);
+      adapter.selectedPosition = index;
       parentCallbacks.openShortWithFlag(advShort, rubricParams, false);
     }
 
@@ -393,7 +393,7 @@ public class SearchResultFragment extends BaseFragment
     // The live adapter selection is saved in preference to selectedAdv. selectedAdv is only a
     // pending selection that has not yet been matched to a loaded page.
     AdvShort current = adapter.hasSelection() ?
-                       adapter.advertisements.get(adapter.getSelectedAdvert()) : null;
+                       adapter.advertisements.get(adapter.selectedPosition) : null;
     outState.putParcelable(SELECTED_ADV_ID_KEY, adapter.hasSelection() ? current : selectedAdv);
     // The sort is saved only when one is active; otherwise onCreate falls back to the filter
     // params or the default.
@@ -590,7 +590,7 @@ public class SearchResultFragment extends BaseFragment
   @Override
   public final void finish2() {
     // Keeps the rubric params on the currently selected region.
-    rubricParams.regionId = App.getAuthManager().settings.getRegion().id;
+    rubricParams.regId = App.getConfigId();
     adapter.longClickEnabled = App.isLoggedIn();
   }
 
@@ -715,7 +715,7 @@ public class SearchResultFragment extends BaseFragment
 
   @Override
   public final void showError(long id) {
-    navigationController.handleError(id, getString(R.string.sr_error_save_query));
+    navigationController.showError(id, getString(R.string.sr_error_save_query));
   }
 
   @Override
@@ -769,7 +769,7 @@ public class SearchResultFragment extends BaseFragment
       scrollListener.enabled = false;
     } else {
       emptyView.showMessage(message, getString(R.string.error_button), retryListener);
-      navigationController.handleError(id, reload ? null : emptyView, message);
+      navigationController.showEmptyError(id, reload ? null : emptyView, message);
     }
 
     selectedAdv = null;
@@ -826,8 +826,8 @@ public class SearchResultFragment extends BaseFragment
       parentCallbacks.openShortWithFlag(advShort, rubricParams, isReplace);
 
       if (valid) {
-        int prevIndex = adapter.getSelectedAdvert();
-        adapter.setSelectedAdvert(position);
+        int prevIndex = adapter.selectedPosition;
+        adapter.selectedPosition = position;
         refreshItem(prevIndex);
         refreshItem(position);
       }
@@ -859,7 +859,7 @@ public class SearchResultFragment extends BaseFragment
       SearchAdapter.AdvertHolder holder =
           (SearchAdapter.AdvertHolder) recyclerView.findViewHolderForAdapterPosition(index);
       if (holder != null) {
-        holder.advertView.setFavorite(favorite);
+        holder.advertView.setStarVisible(favorite);
         holder.hideNote();
       }
     }
@@ -954,8 +954,8 @@ public class SearchResultFragment extends BaseFragment
         AdvShort advShort = adapter.getAdvert(position);
         parentCallbacks.openShort(advShort, rubricParams);
 
-        int prevPosition = adapter.getSelectedAdvert();
-        adapter.setSelectedAdvert(position);
+        int prevPosition = adapter.selectedPosition;
+        adapter.selectedPosition = position;
         // The selection is stored on all devices but only highlighted on tablets.
         if (isSpecialDevice) {
           refreshItem(prevPosition);

@@ -25,14 +25,14 @@ public final class QueriesLoader extends ApiResultLoader {
                         ResponseQueries.class,
                         "Auto_Queries_List"
                 ),
-                ResponseQueries.class).data;
+                ResponseQueries.class).queries;
         // As a side effect, stores the ids of the returned queries in the search repository before
         // returning. An empty query list stores an empty id list.
         ArrayList<Long> ids = new ArrayList<Long>();
         for (Query query: state.queries) {
             ids.add(query.getQueryId());
         }
-        App.getQueryRepository().setQueryIds(ids);
+        App.getQueryPreferences().initQueries(ids);
         return state;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import ru.weltelor.android.auto.App;
 import ru.weltelor.android.auto.api.auto.AutoUserApi;
-import ru.weltelor.android.auto.api.auto.param.Params;
+import ru.weltelor.android.auto.api.auto.param.BaseParams;
 import ru.weltelor.android.auto.api.auto.request.ApiRequest;
 import ru.weltelor.android.auto.api.auto.response.ResponseRubrics;
 import ru.weltelor.android.auto.app.TimedResult;
@@ -15,7 +15,7 @@ public final class  RubricsLoader extends ApiResultLoader {
     protected Object fetchData() throws Exception {
         // Only regid is sent. The tag Auto_Rubrics must match the one onCanceled passes to
         // cancelRequest.
-        return (rubricsApi).getExecutor().execute(new ApiRequest<ResponseRubrics>("Rubrics", (new Params()).addParam("regid", App.getConfigId()), ResponseRubrics.class, "Auto_Rubrics"), ResponseRubrics.class).data;
+        return (rubricsApi).getExecutor().execute(new ApiRequest<ResponseRubrics>("Rubrics", new BaseParams(App.getConfigId(), "").toParams(), ResponseRubrics.class, "Auto_Rubrics"), ResponseRubrics.class).rubrics;
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class NavItemBuilder extends ArrayList<NavItem> {
         addFragment(R.string.menu_saved_queries, CommonQueriesFragment.class, CommonQueriesFragment.createArguments(0)); // 3
         addFragment(R.string.menu_last_queries, CommonQueriesFragment.class, CommonQueriesFragment.createArguments(1));  // 4
         addHeading();                                                                           // 5
-        addFragment(R.string.nav_add_adv, AddAdvFragment.class, null);                          // 6
+        addFragment(R.string.add_adv, AddAdvFragment.class, null);                              // 6
         addFragment(R.string.title_my_ads, MyRubricsFragment.class, null);                      // 7
         addFragment(R.string.title_favourites, FavRubricsFragment.class, null);                 // 8
         addHeading();                                                                           // 9

@@ -40,7 +40,7 @@ public final class AddressPresenter implements Observer, Presenter {
     }
 
     @Override
-    public void attachView(View view) {
+    public void attachView(View2 view) {
         this.view = (AddressView) view;
     }
 
@@ -194,7 +194,7 @@ public final class AddressPresenter implements Observer, Presenter {
         }
     }
 
-    public interface AddressView extends View {
+    public interface AddressView extends View2 {
         void showAddresses(ArrayList<Address> addresses);
 
         void showPendingAddresses(ArrayList<Address> addresses);

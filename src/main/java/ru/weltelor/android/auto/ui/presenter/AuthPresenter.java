@@ -20,7 +20,7 @@ public final class AuthPresenter implements Presenter {
     }
 
     @Override
-    public void attachView(View view) {
+    public void attachView(View2 view) {
         this.view = (AuthView) view;
         // A view that attaches while the subscription is active gets showSuccess.
         if (hasActiveSubscription()) {
@@ -46,7 +46,7 @@ public final class AuthPresenter implements Presenter {
         return null != subscription && !subscription.b();
     }
 
-    public interface AuthView extends View {
+    public interface AuthView extends View2 {
         void showError(Throwable throwable);
 
         void showSuccess2();

@@ -31,6 +31,13 @@ public final class ChatPresenter implements Presenter<ChatPresenter.ChatView> {
         connector.setRubricsListener(new ChatMapListener());
     }
 
+    public static PresenterFactory<ChatPresenter> getFactory() {
+        if (factory == null) {
+            factory = new ChatPresenterFactory();
+        }
+        return factory;
+    }
+
     @Override
     public final void destroy() {
         connector.release();

@@ -178,7 +178,7 @@ public final class DetailsPresenter implements Observer, Presenter {
         } else if (observable instanceof MyAdsManager.FlagLoader) {
             // флаг обновлен
             MyAdsManager.FlagLoader flag = (MyAdsManager.FlagLoader) observable;
-            final TimedResult<IdName, Void> result = flag.result;
+            final TimedResult<IdName, ?> result = flag.result;
             // The flag result carries the advertisement id in param.id and the new rubric name in
             // param.name.
             if (result.param.id == advertisementId) {
@@ -204,7 +204,7 @@ public final class DetailsPresenter implements Observer, Presenter {
         } else if (observable instanceof SearchController.AdvertisementResult) {
             // скачано объявление
             final SearchController.AdvertisementResult loader = (SearchController.AdvertisementResult) observable;
-            final TimedResult<Long, Advertisement> result = loader.result;
+            final TimedResult<?, Advertisement> result = loader.result;
 
             // There is no advertisementId check in this branch; any result of the advertisement
             // task reaches the view.
@@ -221,7 +221,7 @@ public final class DetailsPresenter implements Observer, Presenter {
                 }
             } else { // ошибка при скачивании объявления
                 if (this.view != null) {
-                    this.view.showLoadError(result.errorCode);
+                    this.view.onId(result.errorCode);
                 }
             }
 
@@ -243,7 +243,7 @@ public final class DetailsPresenter implements Observer, Presenter {
                     }
                 } else {
                     if (this.view != null) {
-                        this.view.showLoadError(cached.errorCode);
+                        this.view.onId(cached.errorCode);
                     }
                 }
             }
@@ -251,7 +251,7 @@ public final class DetailsPresenter implements Observer, Presenter {
         } else if (observable instanceof MyAdsManager.CountLoader) {
 
             final MyAdsManager.CountLoader loader = (MyAdsManager.CountLoader) observable;
-            final TimedResult<RubricFilter, Long> result = loader.result;
+            final TimedResult<?, Long> result = loader.result;
             // A successful count whose response equals advertisementId counts as this ad being
             // removed.
             if (result.errorCode == 0 && result.response == advertisementId) {
@@ -270,7 +270,7 @@ public final class DetailsPresenter implements Observer, Presenter {
         } else if (observable instanceof MyAdsManager.DeleteLoader) {
             // удалено объявление
             final MyAdsManager.DeleteLoader delete = (MyAdsManager.DeleteLoader) observable;
-            TimedResult<RubricFilter, Void> result = delete.result;
+            TimedResult<RubricFilter, ?> result = delete.result;
             // Matched by membership, so a bulk delete that includes this ad still reaches the
             // view. Success goes to any view, failure only to a view that started the request.
             if (result.param.ids.contains(advertisementId)) {
@@ -304,7 +304,7 @@ public final class DetailsPresenter implements Observer, Presenter {
         } else if (observable instanceof MyAdsManager.ProlongLoader) {
             // объявления продлены
             final MyAdsManager.ProlongLoader prolong = (MyAdsManager.ProlongLoader) observable;
-            final TimedResult<RubricFilter, Void> result = prolong.result;
+            final TimedResult<RubricFilter, ?> result = prolong.result;
             if (result.param.ids.contains(advertisementId)) {
                 final boolean isOwner = "DetailsPresenter".equals(result.param.label);
                 if (result.errorCode == 0) {

@@ -128,8 +128,8 @@ public final class FavListPresenter implements Observer, Presenter {
         App.getMyAdsManager().removeFavTask.observable.addObserver(this);
         App.getMyAdsManager().flagTask.observable.addObserver(this);
         App.getMyAdsManager().rubricSummaryTask.observable.addObserver(this);
-        App.getQueryRepository().favsTask.observable.addObserver(this);
-        App.getQueryRepository().favsListTask.observable.addObserver(this);
+        App.getQueryRepository().countLoader.observable.addObserver(this);
+        App.getQueryRepository().detailsLoader.observable.addObserver(this);
     }
 
 
@@ -139,8 +139,8 @@ public final class FavListPresenter implements Observer, Presenter {
         App.getMyAdsManager().removeFavTask.observable.deleteObserver(this);
         App.getMyAdsManager().flagTask.observable.deleteObserver(this);
         App.getMyAdsManager().rubricSummaryTask.observable.deleteObserver(this);
-        App.getQueryRepository().favsTask.observable.deleteObserver(this);
-        App.getQueryRepository().favsListTask.observable.deleteObserver(this);
+        App.getQueryRepository().countLoader.observable.deleteObserver(this);
+        App.getQueryRepository().detailsLoader.observable.deleteObserver(this);
         resetCache();
     }
 
@@ -166,7 +166,7 @@ public final class FavListPresenter implements Observer, Presenter {
     //region Loading
 
     public static boolean hasCachedFavorites() {
-        return App.getQueryRepository().favsListTask.hasRunning();
+        return App.getQueryRepository().detailsLoader.hasRunning();
     }
 
     /**
@@ -208,7 +208,7 @@ public final class FavListPresenter implements Observer, Presenter {
                 // page=3 plus the remaining values.
                 pageParams.remove("limit");
                 pageParams.addLongParam("page", pageNumber);
-                adsManager.rubricSummaryTask.execute(
+                adsManager.rubricSummaryTask.executeWithParams(
                         new MyAdsManager$8(adsManager, pageRubricParams, pageParams, query), pageRubricParams);
             }
         } else {
@@ -226,8 +226,8 @@ public final class FavListPresenter implements Observer, Presenter {
     }
 
     public static void resetCache() {
-        App.getMyAdsManager().rubricSummaryTask.hasRunning();
-        App.getQueryRepository().favsListTask.cancelAll();
+        App.getMyAdsManager().rubricSummaryTask.cancelAll();
+        App.getQueryRepository().detailsLoader.cancelAll();
     }
 
     //endregion
@@ -260,7 +260,7 @@ public final class FavListPresenter implements Observer, Presenter {
                 }
             } else { // ошибка
                 if (view != null) {
-                    view.showLoadError(result.errorCode);
+                    view.onId(result.errorCode);
                 }
             }
 
@@ -269,7 +269,7 @@ public final class FavListPresenter implements Observer, Presenter {
             // загружена страница объявлений
             final MyAdsManager.RubricSummaryLoader loader =
                     (MyAdsManager.RubricSummaryLoader) observable;
-            final TimedResult<Long, ExtendedAdvGroup> result = loader.result;
+            final TimedResult<?, ExtendedAdvGroup> result = loader.result;
 
             if (result.errorCode == 0) { // загрузка успешна
                 final ExtendedAdvGroup res = result.response;
@@ -300,7 +300,7 @@ public final class FavListPresenter implements Observer, Presenter {
 
             } else { // ошибка
                 if (view != null) {
-                    view.showLoadError(result.errorCode);
+                    view.onId(result.errorCode);
                 }
             }
 
@@ -326,7 +326,7 @@ public final class FavListPresenter implements Observer, Presenter {
         } else if (observable instanceof MyAdsManager.FavsAddLoader) {
             // объявления добавлены в избранное
             final MyAdsManager.FavsAddLoader loader = (MyAdsManager.FavsAddLoader) observable;
-            final TimedResult<RubricFilter, Void> result = loader.result;
+            final TimedResult<RubricFilter, ?> result = loader.result;
             // Only single-ad adds are applied; the added ad is taken off this list.
             if (result.errorCode == 0 && result.param.ids.size() == 1) {
                 if (view != null) {
@@ -344,7 +344,7 @@ public final class FavListPresenter implements Observer, Presenter {
         } else if (observable instanceof MyAdsManager.FavsRemoveLoader) {
             // объявления удалены из избранного
             final MyAdsManager.FavsRemoveLoader loader = (MyAdsManager.FavsRemoveLoader) observable;
-            final TimedResult<RubricFilter, Void> result = loader.result;
+            final TimedResult<RubricFilter, ?> result = loader.result;
             // Any successful removal, bulk ones included, takes its ids off the list. Errors go
             // only to an attached view and are not queued.
             if (result.errorCode == 0) {
@@ -368,7 +368,7 @@ public final class FavListPresenter implements Observer, Presenter {
         } else if (observable instanceof MyAdsManager.FlagLoader) {
             // флаг обновлен
             final MyAdsManager.FlagLoader flag = (MyAdsManager.FlagLoader) observable;
-            final TimedResult<IdName, Void> result = flag.result;
+            final TimedResult<IdName, ?> result = flag.result;
             if (result.errorCode == 0) {
                 if (view != null) {
                     view.showRubric(result.param);

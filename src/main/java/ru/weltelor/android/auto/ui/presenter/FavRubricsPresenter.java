@@ -12,7 +12,7 @@ import ru.weltelor.android.auto.ui.ErrorReportUtils;
 /**
  * Asks the rubric list to refresh whenever a favorite add or remove succeeds.
  */
-public final class FavRubricsPresenter implements Observer, Presenter {
+public final class FavRubricsPresenter implements Observer, Presenter<FavRubricsPresenter.FavRubricsView> {
 
     private static PresenterFactory<FavRubricsPresenter> factory;
 
@@ -20,8 +20,8 @@ public final class FavRubricsPresenter implements Observer, Presenter {
 
 
     @Override
-    public void attachView(View2 view) {
-        this.view = (FavRubricsView) view;
+    public void attachView(FavRubricsView view) {
+        this.view = view;
         // Only one deferred action is kept. Every action is a refresh, so several successes while
         // detached lead to a single refresh.
         if (pendingView != null) {

@@ -142,16 +142,16 @@ public final class FormPresenter implements Observer, Presenter<FormPresenter.Fo
                 address = new Address(lookupEvent.result);
 
                 App.getLocationService()
-                        .store.set(address);
+                        .store.saveAddress(address);
             } else {
                 // fall back to the stored address or a default one
                 final LocationService locationService = App.getLocationService();
-                if (locationService.store.get() == null) {
+                if (locationService.store.loadAddress() == null) {
                     address = new Address("0010010220000010000000");
                     address.name = "\u0427\u0435\u043b\u044f\u0431\u0438\u043d\u0441\u043a";
                     address.parents.add("\u0420\u043e\u0441\u0441\u0438\u044f \u0441\u0442\u0440, \u0427\u0435\u043b\u044f\u0431\u0438\u043d\u0441\u043a\u0430\u044f \u043e\u0431\u043b");
                 } else {
-                    address = locationService.store.get();
+                    address = locationService.store.loadAddress();
                 }
             }
             // Queued while detached so the chosen address is not lost.
@@ -195,7 +195,7 @@ public final class FormPresenter implements Observer, Presenter<FormPresenter.Fo
 
             // Code 0 is queued while detached; any other code shows the message as a city and is
             // dropped while detached.
-            if (countResult.code == 0) {
+            if (countResult.errorCode == 0) {
                 if (view != null) {
                     view.showNoAddress();
                 } else {
@@ -216,7 +216,7 @@ public final class FormPresenter implements Observer, Presenter<FormPresenter.Fo
             final TimedResult countResult = loader.result;
 
             // Same rule as the favs count, but with the region error and the street view.
-            if (countResult.code == 0) {
+            if (countResult.errorCode == 0) {
                 if (view != null) {
                     view.showRegionError();
                 } else {

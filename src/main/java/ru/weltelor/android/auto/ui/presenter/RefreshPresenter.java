@@ -22,7 +22,7 @@ public final class RefreshPresenter implements Observer, Presenter {
     }
 
     @Override
-    public void attachView(View view) {
+    public void attachView(View2 view) {
         this.view = (RefreshView) view;
     }
 
@@ -63,7 +63,7 @@ public final class RefreshPresenter implements Observer, Presenter {
         }
     }
 
-    public interface RefreshView extends View {
+    public interface RefreshView extends View2 {
         void onChange();
     }
 }

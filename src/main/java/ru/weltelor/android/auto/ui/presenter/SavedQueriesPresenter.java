@@ -10,9 +10,9 @@ import ru.weltelor.android.auto.App;
 import ru.weltelor.android.auto.api.auto.bus.Flag;
 import ru.weltelor.android.auto.api.auto.bus.RxBus;
 import ru.weltelor.android.auto.app.RequestExecutor;
-import ru.weltelor.android.auto.app.queries.DeleteQueriesLoader;
+import ru.weltelor.android.auto.app.queries.DeleteQueriesCallable;
 import ru.weltelor.android.auto.app.queries.QueryRepository;
-import ru.weltelor.android.auto.app.queries.UpdateSubscriptionsLoader;
+import ru.weltelor.android.auto.app.queries.RemoveQueriesTask;
 import ru.weltelor.android.auto.ui.ErrorReportUtils;
 import ru.weltelor.android.utils.library.loader.LoaderResult;
 import rx.Subscription;
@@ -90,12 +90,12 @@ public final class SavedQueriesPresenter implements Observer, Presenter<SavedQue
      */
     public static void deleteQueries(List<Long> ids) {
         QueryRepository queries = App.getQueryRepository();
-        queries.lastDateLoader.execute(new DeleteQueriesLoader(queries, ids));
+        queries.lastDateLoader.execute(new DeleteQueriesCallable(queries, ids));
     }
 
     public static void updateSubscriptions(List<Integer> ids) {
         QueryRepository queries = App.getQueryRepository();
-        queries.saveLoader.execute(new UpdateSubscriptionsLoader(queries, ids));
+        queries.saveLoader.execute(new RemoveQueriesTask(queries, ids));
     }
 
     @Override

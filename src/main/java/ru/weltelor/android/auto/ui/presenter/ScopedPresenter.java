@@ -4,7 +4,7 @@ package ru.weltelor.android.auto.ui.presenter;
  * Owns a PresenterStore. Presenters obtained through getPresenter are all destroyed when this
  * presenter is destroyed.
  */
-public final class ScopedPresenter implements Presenter<View> {
+public final class ScopedPresenter implements Presenter<View2> {
 
     private PresenterStore store;
 
@@ -26,11 +26,16 @@ public final class ScopedPresenter implements Presenter<View> {
      * Has no view of its own, so attach and clear do nothing.
      */
     @Override
-    public void attachView(View view) {
+    public void attachView(View2 view) {
     }
 
     @Override
     public void clearView() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public static PresenterFactory<ScopedPresenter> getFactory() {
+        return new ScopedPresenter$1();
     }
 
     public <T extends Presenter> T getPresenter(String key, PresenterFactory<T> factory) {

@@ -19,7 +19,7 @@ import ru.weltelor.android.location.library.address.cache.AddressLookupManager;
  * Relays query-details and address-lookup results to the attached view, queueing successful
  * results that arrive while no view is attached.
  */
-public final class SearchFormPresenter implements Observer, PresenterUi<SearchFormPresenter.SearchFormView> {
+public final class SearchFormPresenter implements Observer, Presenter<SearchFormPresenter.SearchFormView> {
 
     /**
      * Created on the first getFactory call and reused after that.
@@ -33,7 +33,7 @@ public final class SearchFormPresenter implements Observer, PresenterUi<SearchFo
      * registered with the repository.
      */
     public SearchFormPresenter() {
-        App.getQueryRepository().queryDetails.observable.addObserver(this);
+        App.getQueryRepository().detailsLoader.observable.addObserver(this);
     }
 
     public static PresenterFactory<SearchFormPresenter> getFactory() {
@@ -51,11 +51,11 @@ public final class SearchFormPresenter implements Observer, PresenterUi<SearchFo
 
     @Override
     public void destroy() {
-        App.getQueryRepository().queryDetails.observable.deleteObserver(this);
+        App.getQueryRepository().detailsLoader.observable.deleteObserver(this);
         App.getLocationService().addressLookup.addressNotifier.deleteObserver(this);
         // Observers are removed before the requests are cancelled, so any result the cancellation
         // publishes is not delivered back here.
-        App.getQueryRepository().queryDetails.cancel();
+        App.getQueryRepository().detailsLoader.cancelAll();
         App.getLocationService().cancelLookup();
     }
 
@@ -99,7 +99,7 @@ public final class SearchFormPresenter implements Observer, PresenterUi<SearchFo
             } else {
                 // Errors are not queued. One that arrives with no view attached is dropped.
                 if (view != null) {
-                    view.showRequestError(result.errorCode);
+                    view.onId(result.errorCode);
                 }
             }
 
@@ -148,7 +148,7 @@ public final class SearchFormPresenter implements Observer, PresenterUi<SearchFo
     // view
     //
 
-    public interface SearchFormView extends PresenterView {
+    public interface SearchFormView extends View2 {
         void showLocation(String location);
 
         void showError(long error);

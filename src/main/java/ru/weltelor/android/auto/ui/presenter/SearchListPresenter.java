@@ -2,6 +2,7 @@ package ru.weltelor.android.auto.ui.presenter;
 
 import android.support.annotation.NonNull;
 
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.Observable;
 import java.util.Observer;
@@ -33,7 +34,7 @@ import rx.schedulers.Schedulers;
  * Pages search results for one set of rubric and query parameters and keeps the pages loaded so
  * far in result. It also relays favorites, flag and saved-query events to the view.
  */
-public final class SearchListPresenter implements Observer, PresenterUi {
+public final class SearchListPresenter implements Observer, Presenter {
 
     private static PresenterFactory<SearchListPresenter> factory;
     private Params params;
@@ -58,18 +59,18 @@ public final class SearchListPresenter implements Observer, PresenterUi {
     Queue<SearchListViewAction> pendingActions = new LinkedList<>();
 
     public SearchListPresenter() {
-        App.getMyAdsManager().favsAdd.observable.addObserver(this);
-        App.getMyAdsManager().favsRemove.observable.addObserver(this);
-        App.getMyAdsManager().flag.observable.addObserver(this);
+        App.getMyAdsManager().addFavTask.observable.addObserver(this);
+        App.getMyAdsManager().removeFavTask.observable.addObserver(this);
+        App.getMyAdsManager().flagTask.observable.addObserver(this);
 
-        App.getQueryRepository().newCount.observable.addObserver(this);
-        App.getQueryRepository().queryDelete.observable.addObserver(this);
+        App.getQueryRepository().countLoader.observable.addObserver(this);
+        App.getQueryRepository().deleteLoader.observable.addObserver(this);
 
-        App.getQueryRepository().queryDetails.observable.addObserver(this);
+        App.getQueryRepository().detailsLoader.observable.addObserver(this);
     }
 
     @Override
-    public void attachView(PresenterView attachedView) {
+    public void attachView(View2 attachedView) {
         this.view = (SearchListView) attachedView;
 
         // apply pending actions
@@ -91,13 +92,13 @@ public final class SearchListPresenter implements Observer, PresenterUi {
 
     @Override
     public void destroy() {
-        App.getMyAdsManager().favsAdd.observable.deleteObserver(this);
-        App.getMyAdsManager().favsRemove.observable.deleteObserver(this);
-        App.getMyAdsManager().flag.observable.deleteObserver(this);
+        App.getMyAdsManager().addFavTask.observable.deleteObserver(this);
+        App.getMyAdsManager().removeFavTask.observable.deleteObserver(this);
+        App.getMyAdsManager().flagTask.observable.deleteObserver(this);
 
-        App.getQueryRepository().newCount.observable.deleteObserver(this);
-        App.getQueryRepository().queryDelete.observable.deleteObserver(this);
-        App.getQueryRepository().queryDetails.observable.deleteObserver(this);
+        App.getQueryRepository().countLoader.observable.deleteObserver(this);
+        App.getQueryRepository().deleteLoader.observable.deleteObserver(this);
+        App.getQueryRepository().detailsLoader.observable.deleteObserver(this);
 
         // Observers are removed first, so results published by the cancellation do not reach this
         // presenter.
@@ -135,7 +136,7 @@ public final class SearchListPresenter implements Observer, PresenterUi {
     }
 
     public static boolean hasCache() {
-        return App.getQueryRepository().queryDetails.hasCache();
+        return App.getQueryRepository().detailsLoader.hasRunning();
     }
 
     public void restoreOrLoad(boolean forceLoad) {
@@ -153,6 +154,25 @@ public final class SearchListPresenter implements Observer, PresenterUi {
     public void loadNextPage() {
         // After pages 1 and 2, lastPage is 2, so page 3 is requested with the token from page 1.
         loadPage(lastPage + 1, searchToken);
+    }
+
+    /**
+     * Loads the saved query; its details reach the view through showQueryDetails.
+     */
+    public void loadQueryDetails(long queryId) {
+        App.getQueryRepository().loadDetails(queryId);
+    }
+
+    /**
+     * Adds the advertisement to favorites or removes it. The view learns the outcome through
+     * showRubricById or showCategoryById.
+     */
+    public void toggleFavorite(RubricParams rubricParams, long advId, boolean add) {
+        if (add) {
+            App.getMyAdsManager().addToFavorites(rubricParams, advId, "SearchListPresenter");
+        } else {
+            App.getMyAdsManager().removeFromFavorites(rubricParams, Collections.singletonList(advId), "SearchListPresenter");
+        }
     }
 
     private void loadPage(long pageId, String searchToken) {
@@ -231,7 +251,7 @@ public final class SearchListPresenter implements Observer, PresenterUi {
                                 // Request errors are not queued. One arriving with no view
                                 // attached is dropped.
                                 if (view != null) {
-                                    view.showRequestError(error);
+                                    view.onId(error);
                                 }
                             }
                         });
@@ -255,7 +275,7 @@ public final class SearchListPresenter implements Observer, PresenterUi {
         }
 
         // The query-details request is cancelled too, even when no search is running.
-        App.getQueryRepository().queryDetails.cancel();
+        App.getQueryRepository().detailsLoader.cancelAll();
     }
 
     @Override
@@ -278,7 +298,7 @@ public final class SearchListPresenter implements Observer, PresenterUi {
                 }
             } else {
                 if (view != null) {
-                    view.showRequestError(result.errorCode);
+                    view.onId(result.errorCode);
                 }
             }
 
@@ -382,7 +402,7 @@ public final class SearchListPresenter implements Observer, PresenterUi {
         void apply(SearchListView view);
     }
 
-    public interface SearchListView extends PresenterView {
+    public interface SearchListView extends View2 {
 
         void showPage(ExtendedAdvGroup data);
 

@@ -2,6 +2,14 @@ package ru.weltelor.android.auto.ui.presenter;
 
 import android.support.annotation.NonNull;
 
+import ru.weltelor.android.auto.App;
+import ru.weltelor.android.utils.library.authorization.session.AuthManager;
+import ru.weltelor.android.utils.library.authorization.session.ProfileCallable;
+import ru.weltelor.android.utils.library.authorization.session.ProfileSaver;
+import rx.a.b.a_2;
+import rx.f_2;
+import rx.schedulers.Schedulers;
+
 /**
  * Keeps its subscription and loaded flag while the view detaches and attaches again.
  */
@@ -44,6 +52,21 @@ public final class SubscriptionPresenter implements Presenter {
 
     public final boolean isActive() {
         return subscription != null && !subscription.b();
+    }
+
+    /**
+     * Loads the signed-in user's profile into the session store, unless a load is running. The
+     * view gets showContent or showError.
+     */
+    public final void load() {
+        if (!isActive()) {
+            AuthManager manager = App.getAuthManager();
+            subscription = f_2.a(new ProfileCallable(manager, manager.store.getAuthData().token))
+                    .a(new ProfileSaver(manager))
+                    .b(Schedulers.io())
+                    .a(a_2.a())
+                    .a(new SubscriptionPresenter$2(this));
+        }
     }
 
     public interface SubscriptionView extends View2 {

@@ -82,7 +82,7 @@ public class SaveGuestQueries extends Service {
         } else {
             saved = b_2.a(source.a(saveQuery));
         }
-        e_2 ioScheduler = Schedulers.io();
+        e_2 ioScheduler = new e_2(Schedulers.io());
         b_2 subscribed;
         if (saved instanceof rx.c.d.h) {
             subscribed = ((rx.c.d.h) saved).a(ioScheduler);

@@ -81,7 +81,7 @@ public class AdvertisementShortView extends LinearLayout {
         this.titleView.setText(text);
         TextView priceLabel = this.priceView;
         // With no price the label is set to an empty string rather than being hidden.
-        text = adv.price == null ? "" : this.getContext().getString(R.string.price_prepared, App.getTextFormatter().format(adv.price));
+        text = adv.price == 0 ? "" : this.getContext().getString(R.string.price_prepared, App.getTextFormatter().formatNumber(adv.price));
         priceLabel.setText(text);
         StringBuilder stringBuilder = new StringBuilder();
         boolean isVehicle;

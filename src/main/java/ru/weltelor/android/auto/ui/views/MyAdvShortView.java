@@ -47,7 +47,7 @@ public class MyAdvShortView extends LinearLayout {
             title = advShort.optTitle;
         } else {
             title = getContext().getString(R.string.d_wheels_title_prepared,
-                    App.getCatalogDictionary().getName(String.valueOf(advShort.material)));
+                    App.getCatalogDictionary().getMaterialTitle(String.valueOf(advShort.material)));
         }
 
         titleView.setText(title);
@@ -57,7 +57,7 @@ public class MyAdvShortView extends LinearLayout {
 
     private void setPrice(AdvShort advShort) {
         final String price = getContext().getString(R.string.price_prepared,
-                App.getTextFormatter().formatPrice(advShort.price));
+                App.getTextFormatter().formatNumber(advShort.price));
         // The price line is hidden only when the formatted string comes out empty.
         priceView.setVisibility(TextUtils.isEmpty(price) ? GONE : VISIBLE);
         priceView.setText(price);
@@ -78,12 +78,12 @@ public class MyAdvShortView extends LinearLayout {
             if (dictionary.moderateStatuses == null) {
                 dictionary.moderateStatuses = dictionary.configSource.loadConfig().groups;
             }
-            ErrorReportUtils.checkDictionary("ModerateStatuses", dictionary.moderateStatuses);
+            ErrorReportUtils.reportEmptyMap("ModerateStatuses", dictionary.moderateStatuses);
             KeyValue status = dictionary.moderateStatuses.get(String.valueOf(moderateId));
             String statusKey = String.valueOf(moderateId);
             long timestamp = dictionary.timestamp;
-            ErrorReportUtils.checkItem("ModerateStatuses", statusKey, status,
-                    new ErrorReportUtils.ReportCallback(), timestamp, "0");
+            ErrorReportUtils.reportEmptyValue("ModerateStatuses", statusKey, status,
+                    new ErrorReportUtils.NullChecker<KeyValue>(), timestamp, "0");
             // status is dereferenced here, so the moderate id must be present in moderateStatuses.
             value = context.getString(R.string.my_declined, status.value);
         } else if (advShort.isNewUnmoderated()) {

@@ -72,7 +72,7 @@ public class Params implements Parcelable, JsonSerializable {
             } else if (entry.getKey().equals("CityCode")) {
                 String key = entry.getKey();
                 String value = entry.getValue();
-                Address address = new AddressBinder().parseAddress(value);
+                Address address = new AddressBinder().parse(value);
                 if (address != null && !TextUtils.isEmpty(address.code)) {
                     pairs.add(new Pair<>(key, address.code));
                 }

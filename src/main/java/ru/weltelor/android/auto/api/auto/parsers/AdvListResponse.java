@@ -26,6 +26,18 @@ public class AdvListResponse
     return value == 1L;
   }
   
+  /**
+   * A missing array throws, which sends the caller to its single-value fallback.
+   */
+  private static List<String> parseStringList(JSONArray array)
+  {
+    List<String> list = new ArrayList<>();
+    for (int i = 0; i < array.length(); i++) {
+      list.add(array.optString(i));
+    }
+    return list;
+  }
+  
   private static AdvShort parseAdvShort(JSONObject item)
   {
     AdvShort adv = new AdvShort();

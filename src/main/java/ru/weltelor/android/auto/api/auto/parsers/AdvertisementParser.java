@@ -28,6 +28,28 @@ public final class AdvertisementParser extends BaseResponse {
         return j == 1;
     }
 
+    /**
+     * Non-numeric elements read as 0.
+     */
+    private static List<Long> parseIds(JSONArray jSONArray) {
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < jSONArray.length(); i++) {
+            ids.add(jSONArray.optLong(i));
+        }
+        return ids;
+    }
+
+    /**
+     * A missing array throws, which sends the caller to its single-value fallback.
+     */
+    private static List<String> parseModifications(JSONArray jSONArray) {
+        List<String> modifications = new ArrayList<>();
+        for (int i = 0; i < jSONArray.length(); i++) {
+            modifications.add(jSONArray.optString(i));
+        }
+        return modifications;
+    }
+
     @Override
     public final void parse(JSONObject jSONObject) throws JSONException {
         super.parse(jSONObject);
@@ -40,7 +62,7 @@ public final class AdvertisementParser extends BaseResponse {
     private static Advertisement parseAdvertisement(JSONObject jSONObject) throws JSONException {
         Advertisement advertisement2 = new Advertisement();
         // These five are always assigned. A missing number reads as 0 and a missing string as "".
-        advertisement2.id = jSONObject.optLong("AdvID");
+        advertisement2.advId = jSONObject.optLong("AdvID");
         advertisement2.userId = jSONObject.optLong("UserID");
         advertisement2.title = jSONObject.optString("opt_Title");
         advertisement2.details = jSONObject.optString("Details");
@@ -239,7 +261,7 @@ public final class AdvertisementParser extends BaseResponse {
             advertisement2.favorite = toFlag(jSONObject.optLong("IsFavorite"));
         }
         if (jSONObject.has("IsMy")) {
-            advertisement2.mine = toFlag(jSONObject.optLong("IsMy"));
+            advertisement2.my = toFlag(jSONObject.optLong("IsMy"));
         }
         if (jSONObject.has("FavRemark") && !jSONObject.isNull("FavRemark")) {
             advertisement2.favRemark = jSONObject.optString("FavRemark");

@@ -53,6 +53,6 @@ public final class BrandsParser extends BaseResponse {
         }
         // Only the map is replaced; the two empty strings given to Brands at construction stay. A
         // throw before this line leaves the previous map in place.
-        this.brands.brands = linkedHashMap;
+        this.brands.items = linkedHashMap;
     }
 }

@@ -106,10 +106,10 @@ public final class DictionaryParser extends BaseResponse {
                             this.dictionaries.colors = parseArray(optJSONArray2, colorItemParser);
                             break;
                         case "PartsColors":
-                            this.dictionaries.partsColors = parseArray(optJSONArray2, colorItemParser);
+                            this.dictionaries.colorsById = parseArray(optJSONArray2, colorItemParser);
                             break;
                         case "Moderate":
-                            this.dictionaries.moderations = parseArray(optJSONArray2, descriptionItemParser);
+                            this.dictionaries.groups = parseArray(optJSONArray2, descriptionItemParser);
                             break;
                         default:
                             hashMap.put(next, parseArray(optJSONArray2, nameItemParser));
@@ -134,7 +134,7 @@ public final class DictionaryParser extends BaseResponse {
             HashMap<String, List<String>> parseRanges6 = parseRanges(optJSONObject2.optJSONObject("optionsOther"));
             this.dictionaries.otherOptionFilters = parseRanges6;
             // When guest_access is absent, the value read is false.
-            this.dictionaries.guestAccess = jSONObject.optBoolean("guest_access");
+            this.dictionaries.enabled = jSONObject.optBoolean("guest_access");
             // Both location codes keep their earlier value when the key is absent or null.
             if (hasValue(jSONObject, "parentLocationCode")) {
                 this.dictionaries.fallbackKey = jSONObject.optString("parentLocationCode");

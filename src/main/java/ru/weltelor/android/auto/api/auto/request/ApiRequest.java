@@ -6,7 +6,7 @@ import ru.weltelor.android.auto.App;
 import ru.weltelor.android.auto.api.auto.param.Params;
 import ru.weltelor.android.utils.library.api.response.StatusResponse;
 
-public class ApiRequest extends ReflectiveRequest {
+public class ApiRequest<T extends StatusResponse> extends ReflectiveRequest {
 
     /**
      * Every request carries action and v first, then the caller's pairs in list order. The given

@@ -9,7 +9,7 @@ import java.util.Map;
  * by.
  */
 public final class RubricInfo {
-    public String value;
+    public String label;
     public int rubricId;
     public String title;
     public String subtitle;

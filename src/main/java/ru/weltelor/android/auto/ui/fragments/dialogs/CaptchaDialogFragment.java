@@ -72,13 +72,13 @@ public final class CaptchaDialogFragment extends DialogFragment {
             }
 
             @Override
-            protected final void onUnavailable() {
+            public final void onUnavailable() {
                 Toast.makeText(getActivity(), R.string.error_connection, Toast.LENGTH_LONG).show();
                 showImage(null);
             }
 
             @Override
-            protected final void onLoading() {
+            public final void onLoading() {
                 // Clears the typed code because it belonged to the previous image.
                 text.setText("");
                 image.setImageDrawable(null);
@@ -87,7 +87,7 @@ public final class CaptchaDialogFragment extends DialogFragment {
             }
 
             @Override
-            protected final void onError(final long errorCode) {
+            public final void onError(final long errorCode) {
                 // Error code -2 gets the service-unavailable message. Every other code gets the
                 // generic load failure message.
                 final int errorRes = errorCode == -2L
@@ -98,7 +98,7 @@ public final class CaptchaDialogFragment extends DialogFragment {
             }
 
             @Override
-            protected final void onLoaded(final Bitmap bitmap) {
+            public final void onLoaded(final Bitmap bitmap) {
                 showImage(bitmap);
             }
 

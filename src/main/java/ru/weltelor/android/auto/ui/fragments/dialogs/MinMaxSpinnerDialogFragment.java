@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ru.weltelor.android.auto.r74.R;
-import ru.weltelor.android.auto.ui.form.field.binder.MinMaxBinder;
+import ru.weltelor.android.auto.ui.form.field.binder.RangeBinder;
 
 /**
  * Range picker with two spinners over the same option list. It returns the selected keys, not the
@@ -163,7 +163,7 @@ public final class MinMaxSpinnerDialogFragment extends DialogFragment {
      * @param resultCode Activity.RESULT_OK или Activity.RESULT_CANCELED
      */
     private void returnResult(final int resultCode, final String minValue, final String maxValue) {
-        // Serialized by MinMaxBinder from "min" and "max" entries. A null key stays null in the
+        // Serialized by RangeBinder from "min" and "max" entries. A null key stays null in the
         // map.
         final Intent intent = new Intent();
         intent.putExtra("name", fieldName);
@@ -171,7 +171,7 @@ public final class MinMaxSpinnerDialogFragment extends DialogFragment {
         Map<String, String> map = new HashMap<>();
         map.put("min", minValue);
         map.put("max", maxValue);
-        String value = new MinMaxBinder().toJson(map);
+        String value = new RangeBinder().toJson(map);
         intent.putExtra("value", value);
         getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, intent);
     }

@@ -109,8 +109,16 @@ public class AppConfig {
         this.supportEmail = supportEmail;
     }
 
+    public final String getRegisterUrl() {
+        return registerUrl;
+    }
+
     public final void setRegisterUrl(final String registerUrl) {
         this.registerUrl = registerUrl;
+    }
+
+    public final String getForgotUrl() {
+        return forgotUrl;
     }
 
     public final void setForgotUrl(final String forgotUrl) {
