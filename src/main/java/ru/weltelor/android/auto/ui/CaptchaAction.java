@@ -11,7 +11,7 @@ final class CaptchaAction implements rx.b.a_2 {
     @Override
     public final void a() {
         // The stored captcha uri and the cached image are removed together.
-        dialog.model.storage.remove("Auto_Captcha_Uri");
-        dialog.model.cache.remove("Captcha_Image");
+        dialog.model.api.invalidate("Auto_Captcha_Uri");
+        dialog.model.service.invalidate("Captcha_Image");
     }
 }

@@ -13,8 +13,8 @@ public final class AppComponent {
 
     private static String host = "https://gateway.example";
 
-    final AutoCatalogApi api;
-    final CaptchaApi service;
+    public final AutoCatalogApi api;
+    public final CaptchaApi service;
 
     public AppComponent(AutoCatalogApi api, CaptchaApi service) {
         this.api = api;

@@ -5,7 +5,7 @@ package ru.weltelor.android.auto.model.objects;
  */
 public final class KeyValue {
     public String key = "";
-    private String value = "";
+    public final String value;
 
     public KeyValue(String key, String value) {
         this.key = key;

@@ -11,11 +11,11 @@ public final class AuthPresenter$3 implements rx.b.a_2 {
     }
 
     /**
-     * Removes both cached login entries by key.
+     * Cancels the sign-in and profile requests by their tags.
      */
     @Override
     public void a() {
-        App.getAuthManager().cache.remove((Object) "Loginka_Auth");
-        App.getAuthManager().cache.remove((Object) "Passport_Profile");
+        App.getAuthManager().api.cancelRequests((Object) "Signin_Auth");
+        App.getAuthManager().api.cancelRequests((Object) "Passport_Profile");
     }
 }

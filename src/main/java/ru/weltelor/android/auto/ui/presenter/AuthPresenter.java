@@ -3,7 +3,7 @@ package ru.weltelor.android.auto.ui.presenter;
 import ru.weltelor.android.auto.App;
 
 /**
- * Holds a subscription. destroy() ends it only while it is active and then resets loginState.
+ * Holds a subscription. destroy() ends it only while it is active and then cancels its requests.
  */
 public final class AuthPresenter implements Presenter {
 
@@ -32,7 +32,7 @@ public final class AuthPresenter implements Presenter {
     public void destroy() {
         if (hasActiveSubscription()) {
             subscription.p_();
-            App.getAuthManager().loginState.reset();
+            new AuthPresenter$3(this).a();
         }
     }
 

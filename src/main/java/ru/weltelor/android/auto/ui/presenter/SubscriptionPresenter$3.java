@@ -12,6 +12,6 @@ public final class SubscriptionPresenter$3 implements rx.b.a_2 {
     @Override
     public final void a() {
         // Reads no presenter state; it touches only the app-wide prefs with a fixed key.
-        App.getAuthManager().events.a((Object) "Passport_Profile");
+        App.getAuthManager().api.cancelRequests((Object) "Passport_Profile");
     }
 }
