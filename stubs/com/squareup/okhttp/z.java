@@ -18,8 +18,12 @@ public final class z {
         return body.bytes();
     }
 
-    public java.io.InputStream c() throws IOException {
-        return body.byteStream();
+    public java.io.InputStream c() {
+        try {
+            return body.byteStream();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public s a() {

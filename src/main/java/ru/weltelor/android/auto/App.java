@@ -87,6 +87,7 @@ import ru.weltelor.android.utils.library.authorization.session.AuthManager;
 import ru.weltelor.android.utils.library.captcha.api.CaptchaApi;
 import ru.weltelor.android.utils.library.changes.ChangesInfo;
 import ru.weltelor.android.utils.library.device.storage.DeviceStore;
+import ru.weltelor.android.utils.library.image.cache.loader.ImageLoader;
 import ru.weltelor.android.utils.library.mcc.api.info.InfoApi;
 import ru.weltelor.android.utils.library.mcc.app.AppPreferences;
 import ru.weltelor.android.utils.library.mcc.app.InfoManager;
@@ -836,8 +837,8 @@ public class App extends Application {
 			// The auth executor is set only when the manager has an authApi. Otherwise the manager
 			// is stored without one.
 			ApiExecutor authExecutor = getApiExecutor().withChecker(new AuthErrorChecker());
-			if (manager.authApi != null) {
-				manager.authApi.setApiExecutor(authExecutor);
+			if (manager.api != null) {
+				manager.api.setApiExecutor(authExecutor);
 			}
 		}
 		return authManager;
@@ -845,16 +846,16 @@ public class App extends Application {
 
 	public static boolean isLoggedIn() {
 		AuthManager auth = getAuthManager();
-		return auth.account.hasCredentials() && auth.account.isActive();
+		return auth.store.hasAuth() && auth.store.hasProfile();
 	}
 
 	public static void applyCrashUser() {
 		AuthManager auth = getAuthManager();
 		// Same condition as isLoggedIn; keep the two in step.
-		if (auth.account.hasCredentials() && auth.account.isActive()) {
-			com.a.a.a_2.a(auth.account.getUser().id);
+		if (auth.store.hasAuth() && auth.store.hasProfile()) {
+			com.a.a.a_2.a(auth.store.getAuthData().userId);
 			com.a.a.a_2.b(auth.getFullName());
-			com.a.a.a_2.c(auth.account.getLocalPhone());
+			com.a.a.a_2.c(auth.store.getLastEmail());
 		} else {
 			// Empty strings overwrite identifiers left from a previous signed-in session.
 			com.a.a.a_2.a("");
@@ -917,6 +918,18 @@ public class App extends Application {
 	 */
 	public static File getMediaStorage() {
 		return instance.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+	}
+
+	private static ImageLoader imageLoader;
+
+	/**
+	 * Loads the thumbnails of local photos for the photo strips.
+	 */
+	public static ImageLoader getImageLoader() {
+		if (imageLoader == null) {
+			imageLoader = new ImageLoader();
+		}
+		return imageLoader;
 	}
 
 	private static String getUserAgent() {

@@ -10,7 +10,7 @@ final class CaptchaAction implements rx.b.a_2 {
 
     @Override
     public final void a() {
-        // The stored captcha uri and the cached image are removed together.
+        // The captcha uri and image loads are dropped together.
         dialog.model.api.invalidate("Auto_Captcha_Uri");
         dialog.model.service.invalidate("Captcha_Image");
     }

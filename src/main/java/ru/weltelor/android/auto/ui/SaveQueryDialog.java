@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import ru.weltelor.android.auto.App;
+import ru.weltelor.android.auto.api.auto.param.DescParams;
 import ru.weltelor.android.auto.api.auto.param.Params;
 import ru.weltelor.android.auto.api.auto.param.RubricParams;
 import ru.weltelor.android.auto.app.queries.QueryRepository;
@@ -70,6 +71,15 @@ public final class SaveQueryDialog {
                 SaveQueryDialog.this.dialog.dismiss();
             }
         });
+    }
+
+    /**
+     * For a guest: the query is kept on the device together with its description.
+     */
+    public final void showLocal(RubricParams rubricParams, Params params, DescParams descParams, String name) {
+        fillText(resolveName(rubricParams, name));
+        this.dialog.show();
+        this.dialog.getButton(-1).setOnClickListener(new SaveQueryClickListener(this, rubricParams, params, descParams));
     }
 
     public final void fillText(String text) {

@@ -86,6 +86,22 @@ public final class AddressStore extends PreferencesStorage {
         return actualCode.equals(code) && this.getValidator().isEntryValid("last_update", "");
     }
 
+    /**
+     * @return Whether the saved address changed since resetChanged was last called with this key
+     */
+    public final boolean isChanged(String key) {
+        SharedPreferences prefs = this.getPreferences();
+        return !prefs.getString("Code", "").equals(prefs.getString("Seen_" + key, ""));
+    }
+
+    /**
+     * Marks the saved address as seen under this key
+     */
+    public final void resetChanged(String key) {
+        SharedPreferences prefs = this.getPreferences();
+        prefs.edit().putString("Seen_" + key, prefs.getString("Code", "")).apply();
+    }
+
     @Override
     protected final void onCreate() {}
 

@@ -160,6 +160,35 @@ public final class SearchAdapter extends RecyclerView.Adapter {
     footerMessage = message;
   }
 
+  /**
+   * The footer shows a spinner; a footer that was hidden is reported inserted after the adverts.
+   */
+  public void showLoadingFooter() {
+    footerHasError = false;
+    if (!footerVisible) {
+      footerVisible = true;
+      notifyItemInserted(advertisements.size());
+    }
+  }
+
+  /**
+   * Replaces the adverts with the first page.
+   */
+  public void setAdvertisements(List<AdvShort> items) {
+    advertisements.clear();
+    advertisements.addAll(items);
+    notifyDataSetChanged();
+  }
+
+  /**
+   * Appends a further page after the adverts already shown.
+   */
+  public void addItems(List<AdvShort> items) {
+    int start = advertisements.size();
+    advertisements.addAll(items);
+    notifyItemRangeInserted(start, items.size());
+  }
+
   public void hideFooter() {
     if (footerVisible) {
       footerVisible = false;

@@ -61,7 +61,7 @@ public final class LinkField extends ActionButtonField {
             // The URL resource is formatted with the request limiter id and passed through
             // App.defaultLocale before parsing.
             final Uri uri = Uri.parse(App.qualifyUrl(getResources()
-                    .getString(R.string.add_rules_url, App.getExtraInfo().getId())));
+                    .getString(R.string.add_rules_url, App.getConfigId())));
             final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             try {
                 getContext().startActivity(intent);

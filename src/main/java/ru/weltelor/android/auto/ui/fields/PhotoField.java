@@ -415,7 +415,7 @@ public final class PhotoField extends FieldView<Map<String, ImageLink>>
             // The first bind decodes the thumbnail, and the upload starts from onDecodeSucceeded.
             // Later binds draw the cached bitmap.
             if (!thumbnails.containsKey(path)) {
-                App.mccPrefs().loadThumbnail(path, imageView, new BitmapLoadListener());
+                App.getImageLoader().loadThumbnail(path, imageView, new BitmapLoadListener());
             } else {
                 super.bind(imageView, item);
             }

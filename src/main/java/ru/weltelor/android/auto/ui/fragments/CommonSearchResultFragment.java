@@ -58,7 +58,7 @@ public class CommonSearchResultFragment extends BaseFragment implements ContentV
     }
 
     /**
-     * Type 1 maps to SearchResultFragment, 2 to FavoritesFragment and 3 to MyAdsFragment. Any
+     * Type 1 maps to SearchResultFragment, 2 to MyAdsFragment and 3 to FavoritesFragment. Any
      * other type yields a wrapper with no "fragment" or "args" entry, which instantiateFragment
      * then rejects.
      */
@@ -71,12 +71,12 @@ public class CommonSearchResultFragment extends BaseFragment implements ContentV
                 args = SearchResultFragment.createArguments(rubricParams, filters, descParams);
                 break;
             }
-            case 2: {
+            case 3: {
                 clazz = FavoritesFragment.class;
                 args = FavoritesFragment.createQueryArgs(rubricParams, filters, descParams);
                 break;
             }
-            case 3: {
+            case 2: {
                 clazz = MyAdsFragment.class;
                 args = MyAdsFragment.newArgsWithFilters(rubricParams, filters, descParams);
                 break;

@@ -754,7 +754,7 @@ public class FeedbackFragment extends BaseFragment
             // The first load goes through the image loader, whose listener fills thumbnails. Later
             // loads reuse the cached bitmap.
             if (!thumbnails.containsKey(path)) {
-                App.mccPrefs().load(path, imageView, new PhotoLoadListener());
+                App.getImageLoader().load(path, imageView, new PhotoLoadListener());
             } else {
                 super.loadThumbnail(imageView, progress);
             }

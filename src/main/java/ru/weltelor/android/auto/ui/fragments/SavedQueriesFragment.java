@@ -610,12 +610,12 @@ public final class SavedQueriesFragment extends BaseFragment implements
             if (!App.getNetworkChecker().checkConnection(false)) {
                 showFailure();
             } else {
-                String itemKey = App.getAuthManager().accounts.getCurrent().key;
+                String itemKey = App.getAuthManager().store.getAuthData().userId;
                 // A location change for the current account triggers one parent refresh, and the
                 // change mark is cleared afterwards.
-                if (App.locationRepository().isChanged(itemKey)) {
+                if (App.getLocationService().store.isChanged(itemKey)) {
                     refreshListener.refresh();
-                    App.locationRepository().resetChanged(itemKey);
+                    App.getLocationService().store.resetChanged(itemKey);
                 }
                 if (forceLoad) {
                     getLoaderManager().restartLoader(1,
