@@ -221,10 +221,9 @@ final class CarApi {
 		return result;
 	}
 
-	/** The brand tree of the rubric (car brands for gears); all brands without a rubric. */
+	/** The brand tree of the rubric; all brands without a rubric. */
 	private Map<String, Object> brands(Call call) {
-		String rubric = call.get("rubric");
-		String path = "gears".equals(rubric) ? "motors" : path(rubric, call.get("subrubric"));
+		String path = path(call.get("rubric"), call.get("subrubric"));
 		List<Object> result = new ArrayList<>();
 		for (Node brand : store.brands) {
 			List<Object> models = new ArrayList<>();
@@ -866,8 +865,8 @@ final class CarApi {
 
 	/**
 	 * Applies the filter pairs: min_/max_ ranges, X[] lists (any of; Options all of; Fuel by bit),
-	 * Period in days, New (no mileage), Exchange, CityCode (a region code takes its cities) and
-	 * plain equality. A pair on a key that no advert has is left out.
+	 * Period in days, New (no mileage), opt_Photo (with photos), Exchange, CityCode (a region code
+	 * takes its cities) and plain equality. A pair on a key that no advert has is left out.
 	 */
 	private boolean matches(Map<String, Object> adv, Map<String, List<String>> filters) {
 		for (Map.Entry<String, List<String>> entry : filters.entrySet()) {
@@ -886,6 +885,11 @@ final class CarApi {
 				}
 			} else if (key.equals("New")) {
 				if ((value.equals("1") || value.equals("true")) && number(adv.get("Mileage")) > 0) {
+					return false;
+				}
+			} else if (key.equals("opt_Photo")) {
+				List<String> photos = store.advertPhotos.get(adv.get("AdvID"));
+				if (value.equals("1") && (photos == null || photos.isEmpty())) {
 					return false;
 				}
 			} else if (key.equals("Exchange")) {

@@ -52,7 +52,7 @@ final class Store {
 		final Map<String, List<String>> params = new LinkedHashMap<>();
 	}
 
-	/** A brand or model of the tree; models name the rubric paths they belong to. */
+	/** A brand, model or modification of the tree; models name the rubric paths they belong to. */
 	static final class Node {
 		final String id;
 		final String title;
@@ -254,36 +254,36 @@ final class Store {
 		Map<String, Object> adv;
 		adv = advert(2001, "motors/rus", "LADA (ВАЗ) Granta, 2018", 450000, now - 2 * DAY, 2,
 				"Один владелец, обслуживание у дилера, два комплекта резины.");
-		adv.putAll(Call.obj("Brand", 1L, "Model", 11L, "Modification", "1.6 MT", "Year", 2018L, "Mileage", 62000L,
+		adv.putAll(Call.obj("Brand", 1L, "Model", 11L, "Modification", "111", "Year", 2018L, "Mileage", 62000L,
 				"Color", 1L, "Gearbox", 1L, "Drive", 1L, "BodyType", 1L, "Status", 2L, "EngineCapacity", 1.6,
 				"EnginePower", 87L, "Fuel", 1L, "Rudder", 1L, "Options", ids(21, 41, 51)));
 		adv = advert(2002, "motors/rus", "LADA (ВАЗ) Vesta, 2020", 850000, now - DAY, 1,
 				"Комплектация Comfort, не битая, не крашеная.");
-		adv.putAll(Call.obj("Brand", 1L, "Model", 12L, "Modification", "1.6 MT", "Year", 2020L, "Mileage", 35000L,
+		adv.putAll(Call.obj("Brand", 1L, "Model", 12L, "Modification", "121", "Year", 2020L, "Mileage", 35000L,
 				"Color", 3L, "Metallic", 1L, "Gearbox", 1L, "Drive", 1L, "BodyType", 1L, "Status", 1L,
 				"EngineCapacity", 1.6, "EnginePower", 106L, "Fuel", 1L, "Rudder", 1L, "Options", ids(21, 32, 52)));
 		adv = advert(2001, "motors/foreign", "Toyota Camry, 2017", 1650000, now - 3 * DAY, 2,
 				"Максимальная комплектация, рассмотрю обмен.");
-		adv.putAll(Call.obj("Brand", 2L, "Model", 21L, "Modification", "2.5 AT", "Year", 2017L, "Mileage", 98000L,
+		adv.putAll(Call.obj("Brand", 2L, "Model", 21L, "Modification", "211", "Year", 2017L, "Mileage", 98000L,
 				"Color", 2L, "Metallic", 1L, "Gearbox", 2L, "Drive", 1L, "BodyType", 1L, "Status", 1L,
 				"EngineCapacity", 2.5, "EnginePower", 181L, "Fuel", 1L, "Rudder", 1L, "Exchange", 1L,
 				"NumOfOwners", 2L, "VIN", "JTNB11HK103000001", "FromOfficialDealer", 1L,
 				"Options", ids(1, 11, 12, 22, 23, 31, 42, 51, 52, 53)));
 		adv = advert(USER_ID, "motors/foreign", "Toyota RAV4, 2021", 2900000, now - 5 * DAY, 1,
 				"Полный привод, гарантия до 2026 года.");
-		adv.putAll(Call.obj("Brand", 2L, "Model", 22L, "Modification", "2.0 CVT", "Year", 2021L, "Mileage", 21000L,
+		adv.putAll(Call.obj("Brand", 2L, "Model", 22L, "Modification", "221", "Year", 2021L, "Mileage", 21000L,
 				"Color", 5L, "Gearbox", 4L, "Drive", 3L, "BodyType", 4L, "Status", 1L, "EngineCapacity", 2.0,
 				"EnginePower", 149L, "Fuel", 1L, "Rudder", 1L, "Options", ids(3, 22, 31, 41, 51)));
 		adv = advert(2002, "motors/foreign", "BMW X5, 2015", 2300000, now - 10 * DAY, 1,
 				"Дизель, пневмоподвеска, сервисная книжка.");
-		adv.putAll(Call.obj("Brand", 3L, "Model", 31L, "Modification", "xDrive30d AT", "Year", 2015L,
+		adv.putAll(Call.obj("Brand", 3L, "Model", 31L, "Modification", "311", "Year", 2015L,
 				"Mileage", 140000L, "Color", 2L, "Gearbox", 2L, "Drive", 3L, "BodyType", 4L, "Status", 2L,
 				"EngineCapacity", 3.0, "EnginePower", 249L, "Fuel", 2L, "Rudder", 1L, "CityCode", "0010010220000020000000"));
 		adv = advert(2002, "moto/bikes", "Yamaha YZF-R1, 2016", 900000, now - 4 * DAY, 1, "Спортбайк в отличном состоянии.");
 		adv.putAll(Call.obj("Brand", 5L, "Model", 51L, "Year", 2016L, "Mileage", 12000L, "Color", 5L, "BodyType", 12L,
 				"Status", 1L, "Displacement", 998L, "EnginePower", 200L, "EngineType", 2L, "Options", ids(101)));
 		adv = advert(2001, "commercial/trucks", "КАМАЗ 5490, 2019", 4500000, now - 6 * DAY, 1, "Седельный тягач, один владелец.");
-		adv.putAll(Call.obj("Brand", 4L, "Model", 41L, "Modification", "12.0 MT", "Year", 2019L, "Mileage", 310000L,
+		adv.putAll(Call.obj("Brand", 4L, "Model", 41L, "Modification", "411", "Year", 2019L, "Mileage", 310000L,
 				"Color", 1L, "Gearbox", 1L, "Drive", 2L, "BodyType", 10L, "Status", 2L, "EnginePower", 400L, "Fuel", 2L,
 				"Capacity", 20000L, "CabinType", 2L, "AxisCount", 2L, "Destiny", 1L, "Rudder", 1L));
 		adv = advert(USER_ID, "water/hydros", "Yamaha VX Cruiser, 2018", 750000, now - 20 * DAY, 1, "Гидроцикл с прицепом.");
@@ -300,7 +300,8 @@ final class Store {
 		adv.putAll(Call.obj("Brand", 1L, "Model", 13L, "Year", 2010L, "Mileage", 150000L, "Color", 6L, "Drive", 3L,
 				"Status", 3L, "DateValid", now - 2 * DAY));
 		adv = advert(2002, "gears", "Фара передняя левая", 5000, now - 2 * DAY, 1, "Оригинал, без сколов.");
-		adv.putAll(Call.obj("Brand", 2L, "Model", ids(21), "Name", "Фара передняя левая", "Status", 2L, "Species", 3L));
+		adv.putAll(Call.obj("Brand", 2L, "Model", ids(21), "Name", "Фара передняя левая", "Status", 2L, "Species", 3L,
+				"i_razdel", "motors", "rubricid", "foreign"));
 	}
 
 	/** A published advert of the user, valid for 30 days, with photos drawn from its id. */

@@ -16,8 +16,8 @@ public final class LookupTask extends AsyncTask implements App.StartOptions {
     @Override
     protected final Object doInBackground(Object[] objects) {
         // The task must be started with one LookupCallbackHolder as its sole argument, or this
-        // cast fails.
-        callback = ((LookupCallbackHolder[]) objects)[0].callback;
+        // cast fails. The raw execute call passes it in an Object[].
+        callback = ((LookupCallbackHolder) objects[0]).callback;
         // Initialization runs at most once here; a second task only waits for nothing and reports.
         if (!App.isUnavailable()) {
             App.start(this);

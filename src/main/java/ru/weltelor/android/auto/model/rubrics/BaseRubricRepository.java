@@ -15,6 +15,8 @@ import ru.weltelor.android.auto.app.location.Address;
 import ru.weltelor.android.auto.app.location.LocationService;
 import ru.weltelor.android.auto.model.objects.CategoryNode;
 import ru.weltelor.android.auto.model.rubrics.info.RubricInfo;
+import ru.weltelor.android.auto.ui.form.field.binder.AddressBinder;
+import ru.weltelor.android.utils.library.forms.FormDataObject;
 
 /**
  * Holds the rubric tree and the field descriptions for each category; subclasses fill them in
@@ -247,6 +249,22 @@ public abstract class BaseRubricRepository implements RubricRepository {
             case "Status:gears": return d.getGearStatus();
             default: return null;
         }
+    }
+
+    /**
+     * A blank form starts in motors/rus and in the current city, when it is known.
+     */
+    @Override
+    public FormDataObject toFormData() {
+        FormDataObject data = new FormDataObject();
+        data.setFormId("motors/rus");
+        data.putValue(rubKey, "motors");
+        data.putValue(subRubKey, "rus");
+        Address address = getCurrentAddress();
+        if (address != null) {
+            data.putValue("CityCode", AddressBinder.toJson(address));
+        }
+        return data;
     }
 
     /**

@@ -4,10 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import ru.weltelor.android.auto.app.CatalogDictionary;
-import ru.weltelor.android.auto.app.location.Address;
 import ru.weltelor.android.auto.model.rubrics.info.RubricInfo;
-import ru.weltelor.android.auto.ui.form.field.binder.AddressBinder;
-import ru.weltelor.android.utils.library.forms.FormDataObject;
 
 /**
  * Форма подачи объявления: пять шагов (уровни 0-4) для каждой конечной рубрики. Форма гостя
@@ -22,20 +19,6 @@ public class DefaultRubricRepository extends BaseRubricRepository {
             putInfos(path, true, buildForm(path, false));
             putInfos(path, false, buildForm(path, true));
         }
-    }
-
-    /**
-     * The blank form holds only the current city, when it is known.
-     */
-    @Override
-    public FormDataObject toFormData() {
-        FormDataObject data = new FormDataObject();
-        data.setFormId("");
-        Address address = getCurrentAddress();
-        if (address != null) {
-            data.putValue("CityCode", new AddressBinder().toJson(address));
-        }
-        return data;
     }
 
     private LinkedHashMap<String, RubricInfo> buildForm(String path, boolean guest) {

@@ -4,33 +4,14 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import ru.weltelor.android.auto.app.CatalogDictionary;
-import ru.weltelor.android.auto.app.location.Address;
 import ru.weltelor.android.auto.model.rubrics.BaseRubricRepository;
 import ru.weltelor.android.auto.model.rubrics.info.RubricInfo;
-import ru.weltelor.android.auto.ui.form.field.binder.AddressBinder;
-import ru.weltelor.android.utils.library.forms.FormDataObject;
 
 /**
  * Форма поиска: фильтры каждой конечной рубрики на одном экране. FormController узнаёт форму
  * поиска по этому типу.
  */
 public abstract class SearchRubricRepository extends BaseRubricRepository {
-
-    /**
-     * The blank search is in motors/rus and in the current city, when it is known.
-     */
-    @Override
-    public FormDataObject toFormData() {
-        FormDataObject data = new FormDataObject();
-        data.setFormId("motors/rus");
-        data.putValue(rubKey, "motors");
-        data.putValue(subRubKey, "rus");
-        Address address = getCurrentAddress();
-        if (address != null) {
-            data.putValue("CityCode", new AddressBinder().toJson(address));
-        }
-        return data;
-    }
 
     /**
      * Filters of one rubric path; the keys are the search parameters that Params sends.

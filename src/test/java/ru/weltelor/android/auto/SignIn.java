@@ -1,0 +1,33 @@
+package ru.weltelor.android.auto;
+
+import ru.weltelor.android.utils.library.authorization.session.Profile;
+import rx.g_2;
+
+/**
+ * Signs the stand-in server's seeded user in through the app's AuthManager, and out again.
+ */
+public final class SignIn {
+
+	private SignIn() {
+	}
+
+	public static void seededUser() {
+		App.getAuthManager().signIn("ivan@example.ru", "parol123").a(new g_2<Profile>() {
+			@Override
+			public void a(Profile value) {
+			}
+
+			@Override
+			public void a(Throwable error) {
+				throw new AssertionError(error);
+			}
+		});
+		if (!App.isLoggedIn()) {
+			throw new AssertionError("not signed in");
+		}
+	}
+
+	public static void out() {
+		App.getAuthManager().store.clearAuth();
+	}
+}

@@ -1,0 +1,37 @@
+package ru.weltelor.android.auto;
+
+import org.junit.rules.ExternalResource;
+
+import java.io.IOException;
+
+import ru.weltelor.android.auto.server.StandInServer;
+
+/**
+ * Starts the stand-in server once for the test sandbox, on a free loopback port, and points the
+ * app at it through the system property auto.server. The server stays up for later tests: App
+ * keeps its client in static fields, made with the server's address on first use.
+ */
+public final class StandInServerRule extends ExternalResource {
+
+	private static StandInServer server;
+
+	@Override
+	protected void before() throws IOException {
+		start();
+	}
+
+	/**
+	 * Starts the server once. App makes its client in App.onCreate, which Robolectric runs before
+	 * rules: the first test class of a run calls this from @BeforeClass, which runs earlier.
+	 */
+	public static void start() throws IOException {
+		if (server == null) {
+			server = StandInServer.start(0);
+			System.setProperty("auto.server", server.baseUrl());
+		}
+	}
+
+	public StandInServer server() {
+		return server;
+	}
+}
