@@ -570,26 +570,27 @@ final class CarApi {
 				"EMail", user.email, "Status", 0L, "Ban", 0, "IsActive", 1));
 	}
 
+	/** The user's adverts per rubric (all, public, declined) and the user's favourites in each. */
 	private Map<String, Object> myStat(Call call) {
 		User user = server.user(call, true);
 		Map<String, long[]> byRubric = new LinkedHashMap<>();
 		long count = 0;
 		long active = 0;
 		for (Map<String, Object> adv : store.adverts.values()) {
-			if (number(adv.get("UserID")) != user.id) {
+			boolean favorite = user.favorites.containsKey(adv.get("AdvID"));
+			if (number(adv.get("UserID")) != user.id && !favorite) {
 				continue;
-			}
-			long favorites = 0;
-			for (User other : store.users.values()) {
-				favorites += other.favorites.containsKey(adv.get("AdvID")) ? 1 : 0;
 			}
 			long[] stat = byRubric.get(adv.get("Rubric"));
 			if (stat == null) {
 				byRubric.put((String) adv.get("Rubric"), stat = new long[4]);
 			}
+			stat[2] += favorite ? 1 : 0;
+			if (number(adv.get("UserID")) != user.id) {
+				continue;
+			}
 			stat[0]++;
 			stat[1] += isPublic(adv) ? 1 : 0;
-			stat[2] += favorites;
 			stat[3] += number(adv.get("Moderate")) != 0 ? 1 : 0;
 			count++;
 			active += isPublic(adv) ? 1 : 0;

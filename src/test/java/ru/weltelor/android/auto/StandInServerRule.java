@@ -17,14 +17,6 @@ public final class StandInServerRule extends ExternalResource {
 
 	@Override
 	protected void before() throws IOException {
-		start();
-	}
-
-	/**
-	 * Starts the server once. App makes its client in App.onCreate, which Robolectric runs before
-	 * rules: the first test class of a run calls this from @BeforeClass, which runs earlier.
-	 */
-	public static void start() throws IOException {
 		if (server == null) {
 			server = StandInServer.start(0);
 			System.setProperty("auto.server", server.baseUrl());

@@ -294,7 +294,7 @@ public final class AdvertisementFragment extends BaseFragment implements Details
 		}
 		ColorItem color = adv.color > 0 ? dictionary.getColor(String.valueOf(adv.color)) : null;
 		if (color != null) {
-			params.add(color.name);
+			params.add(color.code);
 		}
 		if (adv.rudder > 0) {
 			params.add(dictionary.getRudderTitle(String.valueOf(adv.rudder)));

@@ -87,13 +87,13 @@ public class FavRubricsFragment extends BaseFragment<FavRubricsPresenter, FavRub
                 new CategoriesAdapter.StatMapper() {
                     @Override
                     public boolean accept(Stat t) {
-                        // Rubrics whose count is zero or below are left out of the list.
-                        return t.count > 0;
+                        // Rubrics without favourites are left out of the list.
+                        return t.favorites > 0;
                     }
 
                     @Override
                     public CategoriesAdapter.Item toItem(Stat t) {
-                        return new CategoriesAdapter.Item(t.rubric, 0, t.count);
+                        return new CategoriesAdapter.Item(t.rubric, 0, t.favorites);
                     }
                 });
         emptyClickListener = new View.OnClickListener() {

@@ -71,6 +71,11 @@ public class FavoritesFragment extends BaseFragment implements
 	public static final int TYPE_FAVORITES = 1;
 	public static final int TYPE_SEARCH = 2;
 
+	// ключи полей сортировки в SortController
+	private static final int SORT_YEAR = 21;
+	private static final int SORT_DATE = 22;
+	private static final int SORT_PRICE = 23;
+
 	private FavoritesHost host;
 	private AdvertisementClicks parentCallback;
 
@@ -259,7 +264,7 @@ public class FavoritesFragment extends BaseFragment implements
 					filterParams.getValue("order"),
 					filterParams.getValue("dir"));
 		} else {
-			sortOrder.setSort(R.id.order_by_publish, false);
+			sortOrder.setSort(SORT_DATE, false);
 		}
 		sortOrder.listener = new ToastNotifier(getActivity());
 
@@ -437,14 +442,14 @@ public class FavoritesFragment extends BaseFragment implements
 		// returns true.
 		if (App.isLoggedIn()) {
 			SubMenu subFilter = menu.addSubMenu(0, R.id.ab_filter, 1000, R.string.ab_filter);
-			MenuItem f1 = subFilter.add(0, R.id.order_by_year, 0, R.string.ab_filter_year);
-			f1.setIcon(sortOrder.getIcon(R.id.order_by_year));
+			MenuItem f1 = subFilter.add(0, SORT_YEAR, 0, R.string.ab_filter_year);
+			f1.setIcon(sortOrder.getIcon(SORT_YEAR));
 			MenuItemCompat.setShowAsAction(f1, MenuItemCompat.SHOW_AS_ACTION_WITH_TEXT);
-			MenuItem f2 = subFilter.add(0, R.id.order_by_publish, 0, R.string.ab_filter_date);
-			f2.setIcon(sortOrder.getIcon(R.id.order_by_publish));
+			MenuItem f2 = subFilter.add(0, SORT_DATE, 0, R.string.ab_filter_date);
+			f2.setIcon(sortOrder.getIcon(SORT_DATE));
 			MenuItemCompat.setShowAsAction(f2, MenuItemCompat.SHOW_AS_ACTION_WITH_TEXT);
-			MenuItem f3 = subFilter.add(0, R.id.order_by_price, 0, R.string.ab_filter_price);
-			f3.setIcon(sortOrder.getIcon(R.id.order_by_price));
+			MenuItem f3 = subFilter.add(0, SORT_PRICE, 0, R.string.ab_filter_price);
+			f3.setIcon(sortOrder.getIcon(SORT_PRICE));
 			MenuItemCompat.setShowAsAction(f3, MenuItemCompat.SHOW_AS_ACTION_WITH_TEXT);
 			MenuItem item = subFilter.getItem();
 			item.setIcon(R.drawable.ic_filter_list_white_24dp);
@@ -494,9 +499,9 @@ public class FavoritesFragment extends BaseFragment implements
 				startActionMode(false);
 				updateActionTitle();
 				return true;
-			case R.id.order_by_year:
-			case R.id.order_by_publish:
-			case R.id.order_by_price: {
+			case SORT_YEAR:
+			case SORT_DATE:
+			case SORT_PRICE: {
 				final int orderType = item.getItemId();
 				sortOrder.toggleSort(orderType);
 				// Position -1 clears the detail pane. Otherwise the menu is rebuilt so the sort

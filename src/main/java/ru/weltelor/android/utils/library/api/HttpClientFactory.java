@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 public final class HttpClientFactory {
 
     /**
-     * When the system property auto.server holds a URL (e.g. http://127.0.0.1:8089), every
+     * While the system property auto.server holds a URL (e.g. http://127.0.0.1:8089), every
      * request of the client goes to its scheme, host and port, keeping path and query.
      */
     public static u createClient() {
@@ -25,22 +25,23 @@ public final class HttpClientFactory {
         client.setConnectTimeout(15, TimeUnit.SECONDS);
         client.setReadTimeout(30, TimeUnit.SECONDS);
         client.setWriteTimeout(30, TimeUnit.SECONDS);
-        String server = System.getProperty("auto.server");
-        if (server != null && !server.isEmpty()) {
-            final HttpUrl target = HttpUrl.parse(server);
-            client.interceptors().add(new Interceptor() {
-                @Override
-                public Response intercept(Chain chain) throws IOException {
-                    Request request = chain.request();
-                    HttpUrl url = request.httpUrl().newBuilder()
-                            .scheme(target.scheme())
-                            .host(target.host())
-                            .port(target.port())
-                            .build();
-                    return chain.proceed(request.newBuilder().url(url).build());
+        client.interceptors().add(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                String server = System.getProperty("auto.server");
+                if (server == null || server.isEmpty()) {
+                    return chain.proceed(request);
                 }
-            });
-        }
+                HttpUrl target = HttpUrl.parse(server);
+                HttpUrl url = request.httpUrl().newBuilder()
+                        .scheme(target.scheme())
+                        .host(target.host())
+                        .port(target.port())
+                        .build();
+                return chain.proceed(request.newBuilder().url(url).build());
+            }
+        });
         return client;
     }
 
