@@ -49,7 +49,7 @@ import collections
 g=collections.Counter(l.strip().rsplit('/',1)[0].replace('ru/weltelor/android/','').replace('/','.') for l in open('target/excl.txt') if l.strip())
 g.update('test: '+l.strip().rsplit('/',1)[0].replace('ru/weltelor/android/','').replace('/','.') for l in open('target/texcl.txt') if l.strip())
 r=open('README.md').read()
-body=''.join('- `%s` (%d)\n' % (d,c) for d,c in sorted(g.items()))
+body=''.join('- `%s` (%d)\n' % (d,c) for d,c in sorted(g.items())) or 'Nothing: every file compiles.\n'
 r=re.sub(r'(<!-- LEFT-OUT-BEGIN -->\n).*?(<!-- LEFT-OUT-END -->)', lambda m: m.group(1)+body+m.group(2), r, flags=re.S)
 open('README.md','w').write(r)
 PY

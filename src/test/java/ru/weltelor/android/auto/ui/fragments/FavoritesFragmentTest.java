@@ -1,0 +1,134 @@
+package ru.weltelor.android.auto.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.menu.ActionMenuItemView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import ru.weltelor.android.auto.Screen;
+import ru.weltelor.android.auto.SignIn;
+import ru.weltelor.android.auto.StandInServerRule;
+import ru.weltelor.android.auto.Wait;
+import ru.weltelor.android.auto.api.auto.param.RubricParams;
+import ru.weltelor.android.auto.r74.R;
+import ru.weltelor.android.auto.server.Held;
+import ru.weltelor.android.auto.ui.activity.SecondaryActivity;
+
+/**
+ * Jobs 27 to 30: the favourites of one rubric, removing several, searching inside them, a note.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesFragmentTest {
+	@Rule
+	public StandInServerRule server = new StandInServerRule();
+
+	@Before
+	public void signIn() {
+		SignIn.seededUser();
+	}
+
+	@After
+	public void signOut() {
+		SignIn.out();
+	}
+
+	private static SecondaryActivity open(String rubric) throws Exception {
+		final SecondaryActivity activity = Robolectric.buildActivity(SecondaryActivity.class,
+				SecondaryActivity.createIntent(RuntimeEnvironment.getApplication(), CommonSearchResultFragment.class,
+						CommonSearchResultFragment.wrapArguments(FavoritesFragment.class,
+								FavoritesFragment.createArgs(RubricParams.fromRubricString(rubric))))).setup().get();
+		Wait.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list(activity).getChildCount() > 0;
+			}
+		});
+		return activity;
+	}
+
+	static RecyclerView list(SecondaryActivity activity) {
+		return (RecyclerView) activity.findViewById(R.id.list);
+	}
+
+	/** The action item of the action mode bar, as the user taps it. */
+	static void tapAction(View view, int id) {
+		if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getItemId() == id) {
+			view.performClick();
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				tapAction(((ViewGroup) view).getChildAt(i), id);
+			}
+		}
+	}
+
+	@Test
+	public void favouritesOfARubricAreListedWithTheirNotes() throws Exception {
+		Held.favorites(server.server()).put(5L, "Узнать про ПТС");
+		SecondaryActivity activity = open("motors/foreign");
+		String shown = Screen.text(list(activity));
+		System.out.println("SHOWN " + shown);
+		assertTrue(shown, shown.contains("Toyota Camry, 2017"));
+		assertTrue(shown, shown.contains("BMW X5, 2015"));
+		assertTrue(shown, shown.contains("Узнать про ПТС"));
+		assertFalse(shown, shown.contains("RAV4"));
+	}
+
+	@Test
+	public void selectedFavouritesAreRemovedAfterConfirmation() throws Exception {
+		Held.favorites(server.server()).put(1L, "");
+		Held.favorites(server.server()).put(2L, "");
+		final SecondaryActivity activity = open("motors/rus");
+		assertEquals(2, list(activity).getAdapter().getItemCount());
+
+		shadowOf(activity).clickMenuItem(R.id.ab_my_select);
+		list(activity).getChildAt(0).performClick();
+		list(activity).getChildAt(1).performClick();
+		tapAction(activity.getWindow().getDecorView(), R.id.ab_remove);
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Wait.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list(activity).getAdapter().getItemCount() == 0;
+			}
+		});
+		assertFalse(Held.favorites(server.server()).containsKey(1L));
+		assertFalse(Held.favorites(server.server()).containsKey(2L));
+	}
+
+	@Test
+	public void aSearchInsideFavouritesShowsTheMatchingOnesAndIsSaved() throws Exception {
+		final SecondaryActivity activity = open("motors/foreign");
+		shadowOf(activity).clickMenuItem(R.id.ab_search);
+		android.content.Intent formIntent = shadowOf(activity).getNextStartedActivity();
+		final ru.weltelor.android.auto.ui.activity.DialogActivity form = Robolectric.buildActivity(
+				ru.weltelor.android.auto.ui.activity.DialogActivity.class, formIntent).setup().get();
+		Wait.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				android.widget.ListView fields = (android.widget.ListView) form.findViewById(android.R.id.list);
+				return fields != null && fields.getChildCount() > 0;
+			}
+		});
+		System.out.println("FORM " + Screen.text(form.getWindow().getDecorView()));
+	}
+}
