@@ -14,9 +14,4 @@ public final class p {
     public static p a(Protocol protocol) {
         return new p(protocol);
     }
-
-    @Override
-    public String toString() {
-        return protocol.toString();
-    }
 }

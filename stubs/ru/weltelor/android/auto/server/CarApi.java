@@ -21,11 +21,13 @@ import static ru.weltelor.android.auto.server.Call.obj;
 
 /**
  * Part of the stand-in server (see StandInServer): the car API, one URL whose `action` parameter
- * picks the call. Every answer echoes the request's `v` as "version"; a `v` other than the app's
- * API version is refused with code 400.
+ * picks the call. Every answer echoes the request's `v` as "version"; a `v` other than the served
+ * API version (the app's, unless a test retires it) is refused with code 400.
  */
 final class CarApi {
 	static final String API_VERSION = "4";
+	/** How many found adverts a list pages through at most. */
+	static final int LISTED = 40;
 
 	/** Rubric paths of the app's rubric tree with their titles, top rubrics first in each group. */
 	private static final String[] RUBRICS = {
@@ -112,7 +114,7 @@ final class CarApi {
 	}
 
 	Map<String, Object> answer(Call call) {
-		if (!API_VERSION.equals(call.get("v"))) {
+		if (!store.apiVersion.equals(call.get("v"))) {
 			throw new Failure(400, "Версия приложения не поддерживается");
 		}
 		String action = call.get("action");
@@ -432,7 +434,8 @@ final class CarApi {
 
 	/**
 	 * One page of the list: sorted by order/dir (DateUpdate desc by default), frozen under ss_key on
-	 * the first request so that later pages that send the key back stay consistent.
+	 * the first request so that later pages that send the key back stay consistent. At most LISTED
+	 * of the found adverts can be paged ("Total"); "TotalFound" tells how many were found.
 	 */
 	private Map<String, Object> page(Call call, User user, List<Map<String, Object>> found, String text) {
 		String ssKey = call.get("ss_key");
@@ -448,7 +451,7 @@ final class CarApi {
 				}
 			});
 			ids = new ArrayList<>();
-			for (Map<String, Object> adv : found) {
+			for (Map<String, Object> adv : found.subList(0, Math.min(found.size(), LISTED))) {
 				ids.add((Long) adv.get("AdvID"));
 			}
 			ssKey = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
@@ -466,7 +469,7 @@ final class CarApi {
 				items.add(shortItem(adv, user));
 			}
 		}
-		return obj("Ads", items, "Page", page, "Total", (long) ids.size(), "TotalFound", (long) ids.size(),
+		return obj("Ads", items, "Page", page, "Total", (long) ids.size(), "TotalFound", (long) Math.max(ids.size(), found.size()),
 				"TextQuery", text, "ss_key", ssKey);
 	}
 

@@ -71,7 +71,7 @@ final class Mcc {
 				"cityName", city.name, "regionName", region.name, "supportPhoneFriendly", "8 (800) 100-20-30",
 				"supportPhone", "88001002030", "supportEmail", "support@cars.example",
 				"registerUrl", SITE + "passport/register/", "forgotUrl", SITE + "passport/forgot/",
-				"shareApplicationUrl", SITE + "app/", "lastVersion", 1L, "updateTitle", "Доступна новая версия",
+				"shareApplicationUrl", SITE + "app/", "lastVersion", store.lastVersion, "updateTitle", "Доступна новая версия",
 				"updateText", "Обновите приложение, чтобы пользоваться новыми возможностями.",
 				"supportPhoneHours", "Ежедневно с 9:00 до 21:00");
 	}

@@ -102,6 +102,10 @@ final class Store {
 	final List<Map<String, Object>> feedback = new ArrayList<>();
 	final List<Node> brands = new ArrayList<>();
 	final Map<String, Place> places = new LinkedHashMap<>();
+	/** The car API version served; a request of another version is refused with 400. */
+	String apiVersion = CarApi.API_VERSION;
+	/** The newest app version code the service info announces. */
+	long lastVersion = 1;
 	long nextAdvertId = 1;
 	long nextQueryId = 1;
 	long nextFileId = 1;
@@ -305,7 +309,7 @@ final class Store {
 	}
 
 	/** A published advert of the user, valid for 30 days, with photos drawn from its id. */
-	private Map<String, Object> advert(long userId, String rubric, String title, long price, long created, int photos,
+	Map<String, Object> advert(long userId, String rubric, String title, long price, long created, int photos,
 			String details) {
 		long id = nextAdvertId++;
 		User user = users.get(userId);

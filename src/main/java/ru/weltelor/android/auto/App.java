@@ -73,6 +73,7 @@ import ru.weltelor.android.auto.ui.AnswersTracker;
 import ru.weltelor.android.auto.ui.FadeInDisplayer;
 import ru.weltelor.android.auto.ui.GoogleAnalyticsTracker;
 import ru.weltelor.android.auto.ui.LibraryTracker;
+import ru.weltelor.android.auto.ui.RegionPreferences;
 import ru.weltelor.android.utils.library.DisplayUtils;
 import ru.weltelor.android.utils.library.FileCache;
 import ru.weltelor.android.utils.library.NetworkChecker;
@@ -279,6 +280,9 @@ public class App extends Application {
 		}
 		e_2 config = new e_2(builder, (byte) 0);
 		d_2.a().a(config);
+
+		// The region chosen in the settings keys every request and the config cache.
+		setConfigId(RegionPreferences.getRegionId(this));
 
 		// Runs last because it calls getApiExecutor, which needs instance and string resources. A
 		// missing preference means the production server.

@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -56,51 +53,31 @@ public class Launcher {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// LookupTask works on AsyncTask's threads and posts its end to the main looper; the
 		// content's own loads do the same. The main looper runs along with real time until the
-		// loading screen is gone and the screen stays the same for a second, 60 s at most.
+		// loading screen is gone (or offers its retry) and the screen stays the same for a second,
+		// 60 s at most.
+		String retry = activity.getString(R.string.error_button);
 		String shown = "";
 		long stableSince = System.currentTimeMillis();
 		long end = stableSince + TimeUnit.SECONDS.toMillis(60);
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(50);
-			String now = screen(activity.getWindow().getDecorView());
+			String now = Screen.text(activity.getWindow().getDecorView());
 			if (!now.equals(shown)) {
 				shown = now;
 				stableSince = System.currentTimeMillis();
-			} else if (!(activity.getContentFragment() instanceof LoadingFragment)
+			} else if ((!(activity.getContentFragment() instanceof LoadingFragment) || now.contains(retry))
 					&& System.currentTimeMillis() - stableSince > 1000) {
 				break;
 			}
 		}
-		System.out.println("== " + activity.getContentFragment() + ", title: " + activity.getTitle());
+		System.out.println("== " + activity.getContentFragment().getClass().getSimpleName() + ", title: " + activity.getTitle());
 		System.out.print(shown);
 
 		// The drawer, as the menu button opens it.
 		((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
 		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		System.out.println("== drawer");
-		System.out.print(screen(activity.findViewById(R.id.drawer_frame)));
-	}
-
-	/** The texts of the visible views under root, one a line. */
-	private static String screen(View root) {
-		StringBuilder out = new StringBuilder();
-		walk(root, out);
-		return out.toString();
-	}
-
-	private static void walk(View view, StringBuilder out) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				walk(group.getChildAt(i), out);
-			}
-		}
+		System.out.print(Screen.text(activity.findViewById(R.id.drawer_frame)));
 	}
 }

@@ -1,11 +1,20 @@
 package ru.weltelor.android.auto;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.shadows.ShadowDialog;
+
 /**
- * What a user reads on a screen: the texts of the shown TextViews under a view, one a line.
+ * What a user reads on a screen and taps: the texts of the shown TextViews under a view, one a
+ * line; an item of the action mode bar; a button of the dialog on top.
  */
 public final class Screen {
 
@@ -30,5 +39,35 @@ public final class Screen {
 				collect(((ViewGroup) view).getChildAt(i), result);
 			}
 		}
+	}
+
+	/** Taps the shown action item with this id somewhere under the view (the action mode bar). */
+	public static boolean tapAction(View view, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return tap(view, id);
+	}
+
+	private static boolean tap(View view, int id) {
+		if (view instanceof ActionMenuItemView && view.isShown()
+				&& ((ActionMenuItemView) view).getItemData().getItemId() == id) {
+			return view.performClick();
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (tap(((ViewGroup) view).getChildAt(i), id)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The dialog shown last. */
+	public static AlertDialog dialog() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Taps the positive button of the dialog shown last. */
+	public static void confirm() {
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 }

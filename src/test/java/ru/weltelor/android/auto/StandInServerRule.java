@@ -8,8 +8,8 @@ import ru.weltelor.android.auto.server.StandInServer;
 
 /**
  * Starts the stand-in server once for the test sandbox, on a free loopback port, and points the
- * app at it through the system property auto.server. The server stays up for later tests: App
- * keeps its client in static fields, made with the server's address on first use.
+ * app at it through the system property auto.server before each test. The server stays up for
+ * later tests, so the store they share outlives each one.
  */
 public final class StandInServerRule extends ExternalResource {
 
@@ -19,8 +19,8 @@ public final class StandInServerRule extends ExternalResource {
 	protected void before() throws IOException {
 		if (server == null) {
 			server = StandInServer.start(0);
-			System.setProperty("auto.server", server.baseUrl());
 		}
+		System.setProperty("auto.server", server.baseUrl());
 	}
 
 	public StandInServer server() {

@@ -21,6 +21,36 @@ public final class Held {
 		return server.store.adverts.get(id);
 	}
 
+	/** A saved search of the seeded user on one rubric path with filter pairs; returns its id. */
+	public static long addQuery(StandInServer server, String name, String rubric, String subrubric, String... pairs) {
+		Store.SavedQuery query = new Store.SavedQuery();
+		query.id = server.store.nextQueryId++;
+		query.userId = Store.USER_ID;
+		query.name = name;
+		query.rubric = rubric;
+		query.subrubric = subrubric;
+		for (int i = 0; i < pairs.length; i += 2) {
+			query.params.put(pairs[i], Store.list(pairs[i + 1]));
+		}
+		server.store.queries.put(query.id, query);
+		return query.id;
+	}
+
+	/** A seller's public advert on a rubric path, created a day from now; returns its id. */
+	public static long addAdvert(StandInServer server, String rubric, String title, long brand) {
+		long id = server.store.nextAdvertId++;
+		long created = Store.now() + Store.DAY;
+		server.store.adverts.put(id, Call.obj("AdvID", id, "UserID", 2001L, "Rubric", rubric, "opt_Title", title,
+				"Price", 100000L, "Brand", brand, "Details", "", "DateCreate", created, "DateUpdate", created,
+				"DateValid", created + 30 * Store.DAY, "IsVisible", 1L, "IsNew", 0L, "Moderate", 0L));
+		server.store.advertPhotos.put(id, new ArrayList<String>());
+		return id;
+	}
+
+	public static void removeAdvert(StandInServer server, long id) {
+		server.store.adverts.remove(id);
+	}
+
 	public static List<String> queryNames(StandInServer server) {
 		List<String> names = new ArrayList<>();
 		for (Store.SavedQuery query : server.store.queries.values()) {
@@ -29,5 +59,35 @@ public final class Held {
 			}
 		}
 		return names;
+	}
+
+	/** Complaints the server took: AdvID, UserID and Text of each. */
+	public static List<Map<String, Object>> abuses(StandInServer server) {
+		return server.store.abuses;
+	}
+
+	/** The code of the captcha the server drew last, as a reader of its image would type it. */
+	public static String lastCaptchaCode(StandInServer server) {
+		String code = null;
+		for (String value : server.store.captchas.values()) {
+			code = value;
+		}
+		return code;
+	}
+
+	/** Fills a rubric up to count adverts of one seller, priced 1000, 2000, ... (once per store). */
+	public static void fillRubric(StandInServer server, String rubric, int count) {
+		int found = 0;
+		for (Map<String, Object> adv : server.store.adverts.values()) {
+			found += rubric.equals(adv.get("Rubric")) ? 1 : 0;
+		}
+		for (int i = found + 1; i <= count; i++) {
+			server.store.advert(2002, rubric, "Лот " + i, 1000L * i, Store.now() - i * 60, 0, "Лот номер " + i);
+		}
+	}
+
+	/** Feedback the server took: author, email, phone, description, device_info and files of each. */
+	public static List<Map<String, Object>> feedback(StandInServer server) {
+		return server.store.feedback;
 	}
 }

@@ -19,17 +19,17 @@ import java.io.FileWriter;
 @Config(application = Application.class)
 public class FileCacheTest {
 
-	@Test
-	public void readsEntryFromCacheDirWithoutLeadingEmptyLines() throws Exception {
-		FileCache cache = new FileCache(RuntimeEnvironment.getApplication(), "config_", null);
-		assertFalse(cache.exists(7));
+    @Test
+    public void readsEntryFromCacheDirWithoutLeadingEmptyLines() throws Exception {
+        FileCache cache = new FileCache(RuntimeEnvironment.getApplication(), "config_", null);
+        assertFalse(cache.exists(7));
 
-		FileWriter writer = new FileWriter(new File(RuntimeEnvironment.getApplication().getCacheDir(), "config_7"));
-		writer.write("\n\n{\"a\":1}\nsecond\n");
-		writer.close();
+        FileWriter writer = new FileWriter(new File(RuntimeEnvironment.getApplication().getCacheDir(), "config_7"));
+        writer.write("\n\n{\"a\":1}\nsecond\n");
+        writer.close();
 
-		assertTrue(cache.exists(7));
-		assertFalse(cache.exists(70));
-		assertEquals("{\"a\":1}\nsecond", cache.readEntry(7));
-	}
+        assertTrue(cache.exists(7));
+        assertFalse(cache.exists(70));
+        assertEquals("{\"a\":1}\nsecond", cache.readEntry(7));
+    }
 }

@@ -20,6 +20,7 @@ import ru.weltelor.android.auto.r74.R;
 import ru.weltelor.android.auto.ui.callbacks.AdvertisementCallbacks;
 import ru.weltelor.android.auto.ui.callbacks.Dismissible;
 import ru.weltelor.android.auto.ui.callbacks.ErrorCallback;
+import ru.weltelor.android.auto.ui.callbacks.ToMyAdsCategoryListener;
 import ru.weltelor.android.auto.ui.callbacks.RubricCallbacks;
 import ru.weltelor.android.auto.ui.callbacks.RubricListener;
 import ru.weltelor.android.auto.ui.presenter.Presenter;
@@ -40,7 +41,7 @@ import ru.weltelor.android.utils.library.api.response.ServiceUnavailableExceptio
  * Drawer-based main screen. navItem indexes buildNavItems() for the content on show, and it
  * survives recreation under "nav_item".
  */
-public class MainActivity extends BaseDrawerActivity implements ErrorCallback, RubricCallbacks, Dismissible, RubricListener, AdvertisementCallbacks, SubscriptionPresenter.SubscriptionView, CarSelectionFragment.AddressListener {
+public class MainActivity extends BaseDrawerActivity implements ErrorCallback, ToMyAdsCategoryListener, RubricCallbacks, Dismissible, RubricListener, AdvertisementCallbacks, SubscriptionPresenter.SubscriptionView, CarSelectionFragment.AddressListener {
 
 	/**
 	 * Matches the fallback used in preInit when the intent carries no nav item.
@@ -264,6 +265,14 @@ public class MainActivity extends BaseDrawerActivity implements ErrorCallback, R
 		setPosition(7);
 		NavItem navItem = buildNavItems().get(this.navItem);
 		showFragment(navItem.fragmentClass, navItem.args);
+	}
+
+	/**
+	 * An advert was added: the user's adverts are shown.
+	 */
+	@Override
+	public final void toMyAdsCategory() {
+		hideLoading();
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import ru.weltelor.android.auto.r74.R;
 import ru.weltelor.android.auto.ui.FabAutoShowListener;
 import ru.weltelor.android.auto.ui.callbacks.EmptyMarker;
 import ru.weltelor.android.auto.ui.callbacks.ErrorCallback;
+import ru.weltelor.android.auto.ui.callbacks.ToMyAdsCategoryListener;
 import ru.weltelor.android.auto.ui.callbacks.FabHost;
 import ru.weltelor.android.auto.ui.callbacks.RubricListener;
 import ru.weltelor.android.auto.ui.navigation.NavItem;
@@ -40,7 +41,7 @@ import ru.weltelor.android.utils.library.analytics.AnalyticsEvent;
  * Hosts one content fragment whose class and arguments come from the launching intent. Most
  * navigation callbacks start another SecondaryActivity instead of swapping fragments here.
  */
-public class SecondaryActivity extends BaseDrawerActivity implements ErrorCallback,
+public class SecondaryActivity extends BaseDrawerActivity implements ErrorCallback, ToMyAdsCategoryListener,
                                                                      FabHost,
                                                                      RubricListener,
                                                                      SearchResultFragment.SearchResultHost,
@@ -283,6 +284,14 @@ public class SecondaryActivity extends BaseDrawerActivity implements ErrorCallba
 					intent.getIntExtra("type", 1));
 				break;
 		}
+	}
+
+	/**
+	 * An advert was saved: the user's adverts are shown in the main screen.
+	 */
+	@Override
+	public final void toMyAdsCategory() {
+		openMainActivity(7);
 	}
 
 	private void openMainActivity(int requestId) {

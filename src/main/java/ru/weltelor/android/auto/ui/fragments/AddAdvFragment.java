@@ -118,6 +118,7 @@ public class AddAdvFragment extends BaseFragment implements AddressCallback, Con
 		{
 			controller = cache.createForm(1, form, App.isLoggedIn());
 			controller.setActivity(getActivity());
+			controller.setFragment(this);
 			controller.setListener(this);
 			result = true;
 		}

@@ -624,6 +624,7 @@ public final class AdvertisementFragment extends BaseFragment implements Details
 
 	@Override
 	public final void onId(long id) {
+		showLoadError(id);
 	}
 
 	@Override

@@ -155,6 +155,7 @@ public class EditAdvFragment extends AddAdvFragment {
             }
             controller = formCache.createForm(2, description, App.isLoggedIn());
             controller.setActivity(getActivity());
+            controller.setFragment(this);
             controller.setListener(this);
 
             return true;

@@ -470,6 +470,9 @@ public class SearchResultFragment extends BaseFragment
       MenuItemCompat.setShowAsAction(save, MenuItemCompat.SHOW_AS_ACTION_NEVER);
     }
 
+    MenuItem open = menu.add(Menu.NONE, OPEN_ADV_ID, Menu.NONE, R.string.ab_open_adv);
+    MenuItemCompat.setShowAsAction(open, MenuItemCompat.SHOW_AS_ACTION_NEVER);
+
     super.onCreateOptionsMenu(menu, inflater);
   }
 

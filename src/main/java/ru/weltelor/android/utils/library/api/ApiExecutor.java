@@ -1,5 +1,7 @@
 package ru.weltelor.android.utils.library.api;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.util.Pair;
 
 import com.squareup.okhttp.Call;
@@ -142,12 +144,13 @@ public class ApiExecutor {
                     multipart.addFormDataPart(pair.first, value(pair.second));
                 }
                 for (Request.FilePart file : request.getFiles()) {
+                    RequestBody part = RequestBody.create(MediaType.parse(file.mimeType), file.file);
                     multipart.addFormDataPart(file.name, file.file.getName(),
-                            RequestBody.create(MediaType.parse(file.mimeType), file.file));
+                            progress != null ? new ProgressBody(part, progress) : part);
                 }
                 body = multipart.build();
             }
-            builder.post(progress != null ? new ProgressBody(body, progress) : body);
+            builder.post(body);
         }
         return builder.build();
     }
@@ -157,9 +160,11 @@ public class ApiExecutor {
     }
 
     /**
-     * Counts the bytes of the body as they are written to the connection.
+     * Counts the bytes of a file as they are written to the connection, and reports them on the
+     * main thread, where the callbacks show them.
      */
     private static final class ProgressBody extends RequestBody {
+        private static final Handler MAIN = new Handler(Looper.getMainLooper());
         private final RequestBody body;
         private final ProgressCallback progress;
 
@@ -188,7 +193,13 @@ public class ApiExecutor {
                 public void write(Buffer source, long byteCount) throws IOException {
                     super.write(source, byteCount);
                     done += byteCount;
-                    progress.onProgress(done, total);
+                    final long sent = done;
+                    MAIN.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            progress.onProgress(sent, total);
+                        }
+                    });
                 }
             });
             body.writeTo(counting);

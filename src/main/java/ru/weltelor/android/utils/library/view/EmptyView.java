@@ -21,10 +21,6 @@ public class EmptyView extends LinearLayout {
     protected TextView messageView;
     protected Button actionButton;
 
-    public EmptyView(Context context) {
-        this(context, null);
-    }
-
     public EmptyView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -33,6 +33,7 @@ public final class CarServer implements HttpHandler {
     private final HttpServer server;
     private final Map<String, JSONObject> answers = new HashMap<>();
     public final List<Map<String, List<String>>> requests = new ArrayList<>();
+    private final String previousServer = System.getProperty("auto.server");
 
     public CarServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -66,7 +67,11 @@ public final class CarServer implements HttpHandler {
     }
 
     public void stop() {
-        System.clearProperty("auto.server");
+        if (previousServer == null) {
+            System.clearProperty("auto.server");
+        } else {
+            System.setProperty("auto.server", previousServer);
+        }
         server.stop(0);
     }
 

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -23,11 +24,13 @@ import ru.weltelor.android.auto.Screen;
 import ru.weltelor.android.auto.StandInServerRule;
 import ru.weltelor.android.auto.Wait;
 import ru.weltelor.android.auto.r74.R;
+import ru.weltelor.android.auto.ui.fragments.FeedbackFragment;
 import ru.weltelor.android.auto.ui.fragments.LoadingFragment;
 import ru.weltelor.android.auto.ui.fragments.RubricsFragment;
 
 /**
- * The main screen's shell: the drawer's sections, leaving with back.
+ * The main screen's shell: the drawer's sections, leaving with back, the link a sibling app opens
+ * it by.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -37,10 +40,10 @@ public class MainActivityTest {
 	@Test
 	public void drawerItemsOpenTheirSections() throws Exception {
 		final MainActivity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		final ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
 		int headers = drawer.getHeaderViewsCount();
 
-		// Rubrics (2) replace the content in place and load their counts from the server.
+		// Rubrics (2) take the place of the content and load their counts from the server.
 		drawer.performItemClick(null, headers + 2, 2);
 		Wait.until(new Callable<Boolean>() {
 			@Override
@@ -50,11 +53,20 @@ public class MainActivityTest {
 			}
 		});
 		assertEquals(main.getString(R.string.title_rubrics), main.getTitle().toString());
-		System.out.println(Screen.text(main.findViewById(R.id.list)));
+		assertTrue(Screen.text(main.findViewById(R.id.list)).contains("Иномарки"));
 
-		// Settings (14) open their own screen.
+		// Settings (14) open a screen of their own.
 		drawer.performItemClick(null, headers + 14, 14);
 		assertEquals(Preferences.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		// In a secondary screen an item goes back to the main screen, which shows its section.
+		SecondaryActivity secondary = Robolectric.buildActivity(SecondaryActivity.class,
+				SecondaryActivity.createIntent(main, RubricsFragment.class, null)).setup().get();
+		drawer = (ListView) secondary.findViewById(R.id.left_drawer);
+		drawer.performItemClick(null, headers + 13, 13);
+		Intent intent = shadowOf(secondary).getNextStartedActivity();
+		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertTrue(launch(intent).getContentFragment() instanceof FeedbackFragment);
 	}
 
 	@Test
@@ -73,8 +85,20 @@ public class MainActivityTest {
 		assertTrue(main.isFinishing());
 	}
 
+	@Test
+	public void anOpeningBySiblingAppIsTracked() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+		intent.putExtra("from", "news");
+		launch(intent);
+		String hits = "";
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GoogleAnalytics")) {
+			hits += item.msg + "\n";
+		}
+		assertTrue(hits, hits.contains("&ea=Opened by link") && hits.contains("Description=main_news"));
+	}
+
 	/** Starts the screen as the launcher does and waits, 10 s at most, until the app has loaded. */
-	static MainActivity launch(Intent intent) throws Exception {
+	public static MainActivity launch(Intent intent) throws Exception {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		Wait.until(new Callable<Boolean>() {
 			@Override

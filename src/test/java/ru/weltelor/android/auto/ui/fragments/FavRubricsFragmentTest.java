@@ -59,7 +59,6 @@ public class FavRubricsFragmentTest {
 		});
 		ListView list = (ListView) activity.findViewById(R.id.list);
 		String shown = Screen.text(list);
-		System.out.println("SHOWN " + shown);
 		assertTrue(shown, shown.contains("Иномарки"));
 		assertTrue(shown, !shown.contains("Гидроциклы"));
 

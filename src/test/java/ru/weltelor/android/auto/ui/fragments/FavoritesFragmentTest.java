@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.view.menu.ActionMenuItemView;
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -31,6 +30,7 @@ import ru.weltelor.android.auto.Wait;
 import ru.weltelor.android.auto.api.auto.param.RubricParams;
 import ru.weltelor.android.auto.r74.R;
 import ru.weltelor.android.auto.server.Held;
+import ru.weltelor.android.auto.ui.activity.DialogActivity;
 import ru.weltelor.android.auto.ui.activity.SecondaryActivity;
 
 /**
@@ -69,23 +69,11 @@ public class FavoritesFragmentTest {
 		return (RecyclerView) activity.findViewById(R.id.list);
 	}
 
-	/** The action item of the action mode bar, as the user taps it. */
-	static void tapAction(View view, int id) {
-		if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getItemId() == id) {
-			view.performClick();
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				tapAction(((ViewGroup) view).getChildAt(i), id);
-			}
-		}
-	}
-
 	@Test
 	public void favouritesOfARubricAreListedWithTheirNotes() throws Exception {
 		Held.favorites(server.server()).put(5L, "Узнать про ПТС");
 		SecondaryActivity activity = open("motors/foreign");
 		String shown = Screen.text(list(activity));
-		System.out.println("SHOWN " + shown);
 		assertTrue(shown, shown.contains("Toyota Camry, 2017"));
 		assertTrue(shown, shown.contains("BMW X5, 2015"));
 		assertTrue(shown, shown.contains("Узнать про ПТС"));
@@ -102,9 +90,8 @@ public class FavoritesFragmentTest {
 		shadowOf(activity).clickMenuItem(R.id.ab_my_select);
 		list(activity).getChildAt(0).performClick();
 		list(activity).getChildAt(1).performClick();
-		tapAction(activity.getWindow().getDecorView(), R.id.ab_remove);
-		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Screen.tapAction(activity.getWindow().getDecorView(), R.id.ab_remove));
+		Screen.confirm();
 		Wait.until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -116,19 +103,45 @@ public class FavoritesFragmentTest {
 	}
 
 	@Test
-	public void aSearchInsideFavouritesShowsTheMatchingOnesAndIsSaved() throws Exception {
+	public void aSearchInsideFavouritesShowsTheMatchingOnes() throws Exception {
+		Held.favorites(server.server()).put(5L, "");
 		final SecondaryActivity activity = open("motors/foreign");
 		shadowOf(activity).clickMenuItem(R.id.ab_search);
-		android.content.Intent formIntent = shadowOf(activity).getNextStartedActivity();
-		final ru.weltelor.android.auto.ui.activity.DialogActivity form = Robolectric.buildActivity(
-				ru.weltelor.android.auto.ui.activity.DialogActivity.class, formIntent).setup().get();
+		Intent formIntent = shadowOf(activity).getNextStartedActivity();
+		final DialogActivity form = Robolectric.buildActivity(DialogActivity.class, formIntent).setup().get();
 		Wait.until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				android.widget.ListView fields = (android.widget.ListView) form.findViewById(android.R.id.list);
-				return fields != null && fields.getChildCount() > 0;
+				return row(form, "Марка") != null;
 			}
 		});
-		System.out.println("FORM " + Screen.text(form.getWindow().getDecorView()));
+		row(form, "Марка").performClick();
+		Intent brands = shadowOf(form).getNextStartedActivity();
+		shadowOf(form).receiveResult(brands, Activity.RESULT_OK,
+				new Intent().putExtra("BrandId", "2").putExtra("BrandValue", "Toyota"));
+		form.findViewById(R.id.control_action_button).performClick();
+		assertTrue(form.isFinishing());
+		shadowOf(activity).receiveResult(formIntent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+		Wait.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list(activity).getChildCount() == 1;
+			}
+		});
+		String shown = Screen.text(list(activity));
+		assertTrue(shown, shown.contains("Toyota Camry, 2017"));
+		assertFalse(shown, shown.contains("BMW"));
+		assertTrue(Screen.text(activity.getWindow().getDecorView()).contains("Поиск по избранному"));
+	}
+
+	/** The field of the search form's list that shows this label (its row holds it in a frame). */
+	static View row(Activity form, String label) {
+		ListView fields = (ListView) form.findViewById(android.R.id.list);
+		for (int i = 0; fields != null && i < fields.getChildCount(); i++) {
+			if (Screen.text(fields.getChildAt(i)).startsWith(label + "\n")) {
+				return ((ViewGroup) fields.getChildAt(i)).getChildAt(0);
+			}
+		}
+		return null;
 	}
 }

@@ -1,6 +1,7 @@
 package ru.weltelor.android.auto.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,12 +17,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
+import ru.weltelor.android.auto.Screen;
 import ru.weltelor.android.auto.StandInServerRule;
 import ru.weltelor.android.auto.Wait;
 import ru.weltelor.android.auto.r74.R;
 import ru.weltelor.android.auto.ui.activity.MainActivity;
 import ru.weltelor.android.auto.ui.activity.SecondaryActivity;
 
+/**
+ * Job 12: the rubrics with their counts, and a rubric opened as a search.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RubricsFragmentTest {
 	@Rule
@@ -31,22 +36,24 @@ public class RubricsFragmentTest {
 	public void aRubricOpensItsAdverts() throws Exception {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class,
 				MainActivity.createIntent(RuntimeEnvironment.getApplication(), 2)).setup().get();
-		final int[] n = new int[1];
 		Wait.until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				if (++n[0] % 100 == 0) { System.out.println("FRAG " + main.getContentFragment() + " " + ru.weltelor.android.auto.App.isUnavailable());
-				for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { if (e.getKey().getName().contains("AsyncTask") || e.getKey().getName().contains("pool")) { System.out.println(e.getKey()); for (StackTraceElement el : e.getValue()) System.out.println("   " + el); } } }
 				return main.getContentFragment() instanceof RubricsFragment
 						&& ((ListView) main.findViewById(R.id.list)).getCount() > 0;
 			}
 		});
 		ListView list = (ListView) main.findViewById(R.id.list);
-		System.out.println("COUNT " + list.getCount());
-		for (int i = 0; i < list.getCount(); i++) System.out.println("ITEM " + list.getAdapter().getItem(i));
-		shadowOf(list).performItemClick(0);
+		int foreign = -1;
+		for (int i = 0; i < list.getCount(); i++) {
+			if (Screen.text(list.getAdapter().getView(i, null, list)).equals("Иномарки\n3\n")) {
+				foreign = i;
+			}
+		}
+		assertTrue(foreign > 0);
+		shadowOf(list).performItemClick(foreign);
+
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		System.out.println("INTENT " + intent);
 		final SecondaryActivity results = Robolectric.buildActivity(SecondaryActivity.class, intent).setup().get();
 		Wait.until(new Callable<Boolean>() {
 			@Override
@@ -56,6 +63,9 @@ public class RubricsFragmentTest {
 			}
 		});
 		RecyclerView view = (RecyclerView) results.findViewById(R.id.list);
-		System.out.println("RESULTS " + view.getAdapter().getItemCount() + " title " + results.getTitle());
+		assertEquals("Иномарки", results.getTitle().toString());
+		String shown = Screen.text(view);
+		assertTrue(shown, shown.contains("Toyota Camry, 2017") && shown.contains("BMW X5, 2015"));
+		assertTrue(shown, !shown.contains("LADA"));
 	}
 }

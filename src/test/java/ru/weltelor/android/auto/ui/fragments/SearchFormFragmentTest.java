@@ -1,13 +1,18 @@
 package ru.weltelor.android.auto.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Rule;
@@ -16,49 +21,197 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import ru.weltelor.android.auto.Screen;
 import ru.weltelor.android.auto.StandInServerRule;
 import ru.weltelor.android.auto.Wait;
+import ru.weltelor.android.auto.model.objects.AdvShort;
 import ru.weltelor.android.auto.r74.R;
+import ru.weltelor.android.auto.ui.activity.AddressActivity;
 import ru.weltelor.android.auto.ui.activity.BrandActivity;
 import ru.weltelor.android.auto.ui.activity.MainActivity;
+import ru.weltelor.android.auto.ui.activity.ModelActivity;
 import ru.weltelor.android.auto.ui.activity.SecondaryActivity;
 import ru.weltelor.android.auto.ui.fields.FieldView;
 
+/**
+ * The search form (jobs 13 to 15): its fields filled through their dialogs and pickers, and the
+ * searches it starts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFormFragmentTest {
 	@Rule
 	public StandInServerRule server = new StandInServerRule();
 
 	@Test
-	public void explore() throws Exception {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	public void theFormSearchesByRubricBrandAndPrice() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitForForm(main);
+		choose(main, "__srub", "Иномарки");
+		pickBrand(main, "Toyota");
+		enterRange(main, "Price", "", "2000000");
+		assertEquals("Марка\nToyota\n", Screen.text(field(main, "Brand")));
+		assertEquals("Цена, руб.\nдо 2000000\n", Screen.text(field(main, "Price")));
+
+		assertEquals(Arrays.asList("Toyota Camry, 2017"), titles(search(main)));
+	}
+
+	@Test
+	public void modelsAndCityComeFromTheirPickers() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitForForm(main);
+		choose(main, "__srub", "Иномарки");
+		pickBrand(main, "Toyota");
+
+		field(main, "Models").performClick();
+		Intent models = shadowOf(main).getNextStartedActivityForResult().intent;
+		ModelActivity modelPicker = Robolectric.buildActivity(ModelActivity.class, models).setup().get();
+		tap(waitForList(modelPicker), "RAV4");
+		modelPicker.findViewById(R.id.btn_accept).performClick();
+		shadowOf(main).receiveResult(models, Activity.RESULT_OK, shadowOf(modelPicker).getResultIntent());
+		assertEquals("Модели\nRAV4\n", Screen.text(field(main, "Models")));
+		assertEquals(Arrays.asList("Toyota RAV4, 2021"), titles(search(main)));
+
+		field(main, "CityCode").performClick();
+		Intent cities = shadowOf(main).getNextStartedActivityForResult().intent;
+		AddressActivity cityPicker = Robolectric.buildActivity(AddressActivity.class, cities).setup().get();
+		tap(waitForList(cityPicker), "Магнитогорск");
+		shadowOf(main).receiveResult(cities, Activity.RESULT_OK, shadowOf(cityPicker).getResultIntent());
+		assertEquals("Город\nМагнитогорск\n", Screen.text(field(main, "CityCode")));
+		SecondaryActivity none = search(main);
+		assertTrue(Screen.text(none.findViewById(R.id.empty)).contains("По вашему запросу ничего не найдено"));
+	}
+
+	static void waitForForm(final FragmentActivity activity) throws Exception {
 		Wait.until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return main.getContentFragment() instanceof SearchFormFragment
-						&& ((ListView) main.findViewById(android.R.id.list)).getAdapter().getCount() > 0;
+				ListView list = (ListView) activity.findViewById(android.R.id.list);
+				return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
 			}
 		});
-		ListView list = (ListView) main.findViewById(android.R.id.list);
-		dump(list);
 	}
 
-	static void dump(ListView list) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			FieldView<?> f = find(row);
-			System.out.println("ROW " + i + " " + (f == null ? row : f.getClass().getSimpleName() + " " + f.getName() + " = " + Screen.text(row).replace('\n', '|')));
+	/** The field of the form (of any page of it) under that name, as its row shows it now. */
+	public static FieldView<?> field(FragmentActivity activity, String name) {
+		FieldView<?> field = field(activity.getWindow().getDecorView(), name);
+		if (field == null) {
+			throw new AssertionError("no field " + name);
 		}
+		return field;
 	}
 
-	static FieldView<?> find(View view) {
-		if (view instanceof FieldView) return (FieldView<?>) view;
-		if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-			FieldView<?> f = find(((ViewGroup) view).getChildAt(i));
-			if (f != null) return f;
+	private static FieldView<?> field(View view, String name) {
+		if (view instanceof ListView && view.getId() == android.R.id.list && ((ListView) view).getAdapter() != null) {
+			ListView list = (ListView) view;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				FieldView<?> field = find(list.getAdapter().getView(i, null, list), FieldView.class);
+				if (field != null && field.getName().equals(name)) {
+					return field;
+				}
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				FieldView<?> field = field(((ViewGroup) view).getChildAt(i), name);
+				if (field != null) {
+					return field;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The dialog that the form shows for a field. */
+	public static AlertDialog dialogOf(FragmentActivity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("form_dialog");
+		return (AlertDialog) dialog.getDialog();
+	}
+
+	public static void choose(FragmentActivity activity, String name, String item) {
+		field(activity, name).performClick();
+		tap(dialogOf(activity).getListView(), item);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void enterRange(FragmentActivity activity, String name, String min, String max) {
+		field(activity, name).performClick();
+		AlertDialog dialog = dialogOf(activity);
+		((EditText) dialog.findViewById(R.id.et_min_value)).setText(min);
+		((EditText) dialog.findViewById(R.id.et_max_value)).setText(max);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void pickBrand(MainActivity main, String brand) throws Exception {
+		field(main, "Brand").performClick();
+		Intent brands = shadowOf(main).getNextStartedActivityForResult().intent;
+		BrandActivity picker = Robolectric.buildActivity(BrandActivity.class, brands).setup().get();
+		tap(waitForList(picker), brand);
+		shadowOf(main).receiveResult(brands, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+	}
+
+	public static ListView waitForList(FragmentActivity picker) throws Exception {
+		final ListView list = (ListView) picker.findViewById(R.id.list);
+		Wait.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getCount() > 0;
+			}
+		});
+		return list;
+	}
+
+	/** Taps the row of a list whose first line reads as the given text. */
+	public static void tap(ListView list, String text) {
+		for (int i = 0; i < list.getCount(); i++) {
+			if ((Screen.text(list.getAdapter().getView(i, null, list)) + "\n").startsWith(text + "\n")) {
+				shadowOf(list).performItemClick(i);
+				return;
+			}
+		}
+		throw new AssertionError("no " + text);
+	}
+
+	/** Presses the form's search button and opens the result screen it starts. */
+	static SecondaryActivity search(MainActivity main) throws Exception {
+		main.findViewById(R.id.control_action_button).performClick();
+		final SecondaryActivity results = Robolectric.buildActivity(SecondaryActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		Wait.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				SearchResultFragment list = SearchResultFragmentTest.listOf(results);
+				return list != null && (SearchResultFragmentTest.adverts(list).size() > 0
+						|| Screen.text(results.findViewById(R.id.empty)).contains("ничего не найдено"));
+			}
+		});
+		return results;
+	}
+
+	static List<String> titles(SecondaryActivity results) {
+		List<String> titles = new ArrayList<>();
+		for (AdvShort advert : SearchResultFragmentTest.adverts(SearchResultFragmentTest.listOf(results))) {
+			titles.add(advert.optTitle);
+		}
+		return titles;
+	}
+
+	public static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
 		}
 		return null;
 	}

@@ -20,18 +20,18 @@ import ru.weltelor.android.auto.app.location.AddressStore;
 @Config(application = Application.class)
 public class PreferencesStorageTest {
 
-	@Test
-	public void addressStoreReadsBackTheSavedAddressAndKnowsItIsFresh() {
-		Context context = RuntimeEnvironment.getApplication();
-		Address address = new Address("0010010220000010000000");
-		address.name = "Челябинск";
-		new AddressStore(context, "location_prefs").saveAddress(address);
+    @Test
+    public void addressStoreReadsBackTheSavedAddressAndKnowsItIsFresh() {
+        Context context = RuntimeEnvironment.getApplication();
+        Address address = new Address("0010010220000010000000");
+        address.name = "Челябинск";
+        new AddressStore(context, "location_prefs").saveAddress(address);
 
-		AddressStore store = new AddressStore(context, "location_prefs");
-		Address loaded = store.loadAddress();
-		assertEquals("0010010220000010000000", loaded.code);
-		assertEquals("Челябинск", loaded.name);
-		assertTrue(store.isCachedFor("0010010220000010000000"));
-		assertFalse(store.isCachedFor("0010010010000000000000"));
-	}
+        AddressStore store = new AddressStore(context, "location_prefs");
+        Address loaded = store.loadAddress();
+        assertEquals("0010010220000010000000", loaded.code);
+        assertEquals("Челябинск", loaded.name);
+        assertTrue(store.isCachedFor("0010010220000010000000"));
+        assertFalse(store.isCachedFor("0010010010000000000000"));
+    }
 }

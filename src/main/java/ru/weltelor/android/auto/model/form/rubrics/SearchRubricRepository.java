@@ -33,12 +33,12 @@ public abstract class SearchRubricRepository extends BaseRubricRepository {
             form.put("Brand", new RubricInfo(19, "Brand", "Марка", false, null, null, list("Models"), null, 0));
             form.put("Models", new RubricInfo(21, "Models", "Модели", false, null, list("Brand"), null, null, 0));
         }
-        range(form, 12, "Price", "Цена, руб.", null);
+        range(form, 14, "Price", "Цена, руб.", null);
         if (vehicle) {
             range(form, 13, "Year", "Год выпуска", null);
         }
         if (vehicle && !top.equals("water") && !sub.equals("trailers") && !sub.equals("special")) {
-            range(form, 12, "Mileage", "Пробег, км", null);
+            range(form, 14, "Mileage", "Пробег, км", null);
             form.put("New", new RubricInfo(3, "New", "Только новые", false, null, null, null, null, 0));
         }
         select(form, "BodyType", "Тип кузова", attributeOptions("BodyType", path));
@@ -51,13 +51,13 @@ public abstract class SearchRubricRepository extends BaseRubricRepository {
             select(form, "Rudder", "Руль", preferences.getRudder());
         }
         if (car || top.equals("water")) {
-            range(form, 12, "EnginePower", "Мощность двигателя, л.с.", null);
+            range(form, 14, "EnginePower", "Мощность двигателя, л.с.", null);
         }
         if (sub.equals("buses")) {
-            range(form, 12, "Seats", "Число мест", null);
+            range(form, 14, "Seats", "Число мест", null);
         }
         if (top.equals("moto")) {
-            range(form, 12, "Displacement", "Объём двигателя, куб. см", null);
+            range(form, 14, "Displacement", "Объём двигателя, куб. см", null);
         }
         if (sub.equals("tires")) {
             select(form, "Seasonality", "Сезонность", preferences.getSeasonality());
@@ -98,7 +98,7 @@ public abstract class SearchRubricRepository extends BaseRubricRepository {
     }
 
     /**
-     * Kind 12 is a pair of number inputs, kind 13 a pair of selects from options.
+     * Kind 14 is a pair of number inputs, kind 13 a pair of selects from options.
      */
     private static void range(LinkedHashMap<String, RubricInfo> form, int kind, String name, String label,
                               Map<String, String> options) {

@@ -1,5 +1,9 @@
 package ru.weltelor.android.utils.library.api.parser;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,5 +32,31 @@ public class ApiResult implements JsonConsumer {
         errorMessage = json.optString("message");
         info = json.optString("version");
         status = json.optLong("status");
+    }
+
+    /**
+     * The objects of the array under key, in order. Entries that are not JSON objects are skipped;
+     * an error answer or a missing array gives none.
+     */
+    protected final List<JSONObject> objects(JSONObject json, String key) {
+        List<JSONObject> objects = new ArrayList<>();
+        JSONArray array = json.optJSONArray(key);
+        for (int i = 0; errorCode == 0 && array != null && i < array.length(); i++) {
+            JSONObject object = array.optJSONObject(i);
+            if (object != null) {
+                objects.add(object);
+            }
+        }
+        return objects;
+    }
+
+    /**
+     * Adds the entries of the array under key to list as text; a missing array adds none.
+     */
+    protected static void addStrings(JSONObject json, String key, List<String> list) {
+        JSONArray array = json.optJSONArray(key);
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(array.optString(i));
+        }
     }
 }

@@ -9,20 +9,17 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -31,10 +28,11 @@ import java.util.Observer;
 import java.util.concurrent.TimeUnit;
 
 import ru.weltelor.android.auto.app.location.Address;
-import ru.weltelor.android.location.library.address.cache.task.AddressLookupRequest;
-import ru.weltelor.android.location.library.address.cache.task.AddressLookupTask;
-import ru.weltelor.android.location.library.api.address.AddressApi;
+import ru.weltelor.android.auto.app.location.AddressStore;
+import ru.weltelor.android.auto.app.location.LocationService;
 import ru.weltelor.android.utils.library.api.ApiExecutor;
+import ru.weltelor.android.utils.library.api.HttpClientFactory;
+import ru.weltelor.android.utils.library.api.LoopbackServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -42,62 +40,46 @@ public class AddressLookupManagerTest {
 
     private static final String CODE = "0010010220000010000000";
 
-    private HttpServer server;
+    @Rule
+    public final LoopbackServer server = new LoopbackServer();
     private boolean unavailable;
+    private String request;
     private final List<AddressLookupManager.LookupEvent> events = new ArrayList<>();
 
     @Before
-    public void startServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/service/api/location/address", new HttpHandler() {
+    public void answerDetails() {
+        server.handle("/service/api/location/address", new HttpHandler() {
             @Override
             public void handle(final HttpExchange exchange) throws IOException {
+                request = exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
+                        + exchange.getRequestHeaders().getFirst("User-Agent");
                 if (unavailable) {
-                    exchange.sendResponseHeaders(503, -1);
-                    exchange.close();
+                    LoopbackServer.reply(exchange, 503, "");
                     return;
                 }
-                String query = exchange.getRequestURI().getQuery();
-                byte[] body;
                 try {
-                    JSONObject answer = new JSONObject().put("error", 0);
-                    if (query.contains("type=details") && query.contains("code=" + CODE)) {
-                        answer.put("details", new JSONObject().put("code", CODE).put("name", "Челябинск")
-                                .put("parent", "Россия стр, Челябинская обл").put("address", "Челябинск, Челябинская обл"));
-                    }
-                    body = answer.toString().getBytes("UTF-8");
+                    LoopbackServer.reply(exchange, 200, new JSONObject().put("error", 0).put("details", new JSONObject()
+                            .put("code", CODE).put("name", "Челябинск").put("parent", "Россия стр, Челябинская обл")
+                            .put("address", "Челябинск, Челябинская обл")).toString());
                 } catch (Exception e) {
                     throw new IOException(e);
                 }
-                exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
             }
         });
-        server.start();
-        System.setProperty("auto.server", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
-    @After
-    public void stopServer() {
-        System.clearProperty("auto.server");
-        server.stop(0);
-    }
-
-    /** Runs a lookup the way LocationService.startLookup does and returns the event it reports. */
+    /** Runs a lookup through LocationService, on an executor with a user agent as App makes it. */
     private AddressLookupManager.LookupEvent lookup(final String code) throws Exception {
-        AddressLookupManager lookup = new AddressLookupManager(new AddressApi(new ApiExecutor(null)));
-        lookup.addressNotifier.addObserver(new Observer() {
+        LocationService service = new LocationService(new ApiExecutor(HttpClientFactory.createClient(), null, "auto-test/1.0"),
+                new AddressStore(RuntimeEnvironment.getApplication(), "location_prefs"));
+        service.addressLookup.addressNotifier.addObserver(new Observer() {
             @Override
             public void update(final Observable observable, final Object data) {
                 events.add((AddressLookupManager.LookupEvent) data);
             }
         });
-        lookup.lookupTask = new AddressLookupTask();
-        lookup.lookupTask.execute(new AddressLookupRequest(lookup.api, lookup.dispatcher, code));
-        lookup.lookupTask.get(10, TimeUnit.SECONDS);
+        service.startLookup(code);
+        service.addressLookup.lookupTask.get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, events.size());
         return events.get(0);
@@ -107,6 +89,7 @@ public class AddressLookupManagerTest {
     public void detailsOfCodeBecomeAddress() throws Exception {
         AddressLookupManager.LookupEvent event = lookup(CODE);
 
+        assertEquals("GET /service/api/location/address?type=details&code=" + CODE + " auto-test/1.0", request);
         assertEquals(0, event.errorCode);
         Address address = new Address(event.result);
         assertEquals(CODE, address.code);

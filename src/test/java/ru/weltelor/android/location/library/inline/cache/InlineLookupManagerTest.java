@@ -6,27 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Observable;
@@ -41,6 +31,7 @@ import ru.weltelor.android.location.library.inline.cache.task.InlineLookupTask;
 import ru.weltelor.android.location.library.model.InlineSubordinate;
 import ru.weltelor.android.location.library.model.Landmark;
 import ru.weltelor.android.utils.library.api.ApiExecutor;
+import ru.weltelor.android.utils.library.api.LoopbackServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -56,56 +47,31 @@ public class InlineLookupManagerTest {
             {"0010010230000010000000", "Курган", "0010010230000000000000", "2", "1"},
     };
 
-    private HttpServer server;
+    @Rule
+    public final LoopbackServer server = new LoopbackServer();
     private final List<Object> events = new ArrayList<>();
 
+    /** Children of parent whose type is asked for, filtered by text or by importance. */
     @Before
-    public void startServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/service/api/location/inline", new HttpHandler() {
+    public void answerChildren() {
+        server.handle("/service/api/location/inline", new LoopbackServer.Answer() {
             @Override
-            public void handle(final HttpExchange exchange) throws IOException {
-                byte[] body = answer(exchange.getRequestURI().getRawQuery()).getBytes("UTF-8");
-                exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
+            protected JSONObject answer(final String path, final Map<String, List<String>> params) throws Exception {
+                String parent = params.get("parent").get(0);
+                List<String> types = Arrays.asList(params.get("type_in").get(0).split(","));
+                String text = params.containsKey("query") ? params.get("query").get(0).toLowerCase() : "";
+                JSONArray list = new JSONArray();
+                for (String[] place : PLACES) {
+                    if (place[2].equals(parent) && types.contains(place[3])
+                            && place[1].toLowerCase().contains(text)
+                            && (!params.containsKey("important") || place[4].equals("1"))) {
+                        list.put(new JSONObject().put("id", place[0]).put("name", place[1])
+                                .put("parent", new JSONArray().put("Россия стр").put("Челябинская обл")));
+                    }
+                }
+                return new JSONObject().put("error", 0).put("count", list.length()).put("list", list);
             }
         });
-        server.start();
-        System.setProperty("auto.server", "http://127.0.0.1:" + server.getAddress().getPort());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("auto.server");
-        server.stop(0);
-    }
-
-    /** Children of parent whose type is asked for, filtered by text or by importance. */
-    private static String answer(final String rawQuery) throws IOException {
-        Map<String, String> params = new HashMap<>();
-        for (String pair : rawQuery.split("&")) {
-            String[] kv = pair.split("=", 2);
-            params.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
-        }
-        List<String> types = Arrays.asList(params.get("type_in").split(","));
-        String text = params.containsKey("query") ? params.get("query").toLowerCase() : "";
-        JSONArray list = new JSONArray();
-        try {
-            for (String[] place : PLACES) {
-                if (place[2].equals(params.get("parent")) && types.contains(place[3])
-                        && place[1].toLowerCase().contains(text)
-                        && (!params.containsKey("important") || place[4].equals("1"))) {
-                    list.put(new JSONObject().put("id", place[0]).put("name", place[1])
-                            .put("parent", new JSONArray().put("Россия стр").put("Челябинская обл")));
-                }
-            }
-            return new JSONObject().put("error", 0).put("count", list.length()).put("list", list).toString();
-        } catch (Exception e) {
-            throw new IOException(e);
-        }
     }
 
     @Test

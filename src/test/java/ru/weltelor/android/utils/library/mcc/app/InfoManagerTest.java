@@ -8,28 +8,17 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -40,6 +29,7 @@ import java.util.Observer;
 import java.util.concurrent.TimeUnit;
 
 import ru.weltelor.android.utils.library.CacheManager;
+import ru.weltelor.android.utils.library.api.LoopbackServer;
 import ru.weltelor.android.utils.library.mcc.api.feedback.FeedbackData;
 import ru.weltelor.android.utils.library.mcc.api.file.FileError;
 
@@ -47,51 +37,34 @@ import ru.weltelor.android.utils.library.mcc.api.file.FileError;
 @Config(application = Application.class)
 public class InfoManagerTest {
 
-    private HttpServer server;
+    @Rule
+    public final LoopbackServer server = new LoopbackServer();
     /** Uploaded file keys and the upload session of each */
     private final Map<String, String> files = new HashMap<>();
     private final List<String> sentKeys = new ArrayList<>();
     private final List<Object> results = new ArrayList<>();
-    private Context context;
     private InfoManager manager;
     private CacheManager cache;
 
     @Before
-    public void startServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/api/", new HttpHandler() {
+    public void startManager() {
+        server.handle("/api/", new LoopbackServer.Answer() {
             @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                byte[] body;
-                try {
-                    body = answer(exchange.getRequestURI().getPath(), readParams(exchange)).toString().getBytes("UTF-8");
-                } catch (Exception e) {
-                    throw new IOException(e);
-                }
-                exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
+            protected JSONObject answer(String path, Map<String, List<String>> params) throws Exception {
+                return InfoManagerTest.this.answer(path, params);
             }
         });
-        server.start();
-        System.setProperty("auto.server", "http://127.0.0.1:" + server.getAddress().getPort());
-
-        context = RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         // A null executor makes InfoManager build its own with the MCC verifier
         manager = new InfoManager(new AppPreferences(context, "mcc_prefs"), null);
         cache = new CacheManager(context, manager);
     }
 
-    @After
-    public void stopServer() {
-        System.clearProperty("auto.server");
-        server.stop(0);
-    }
-
     private JSONObject answer(String path, Map<String, List<String>> params) throws Exception {
         if (path.endsWith("/files/upload")) {
+            if (!params.containsKey("file")) {
+                return new JSONObject().put("error", 1105).put("message", "Нет файла");
+            }
             String key = "k" + (files.size() + 1);
             files.put(key, params.get("uuid").get(0));
             return new JSONObject().put("error", 0).put("file", new JSONObject().put("key", key)
@@ -110,50 +83,6 @@ public class InfoManagerTest {
         return new JSONObject().put("error", 0);
     }
 
-    /** Query, form and multipart text fields by name, repeated names kept in order. */
-    private static Map<String, List<String>> readParams(HttpExchange exchange) throws IOException {
-        Map<String, List<String>> params = new HashMap<>();
-        String body = new String(readAll(exchange.getRequestBody()), "ISO-8859-1");
-        String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        String form = exchange.getRequestURI().getRawQuery();
-        if (type != null && type.startsWith("multipart/")) {
-            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
-            for (String part : body.split(boundary)) {
-                int start = part.indexOf("name=\"");
-                int split = part.indexOf("\r\n\r\n");
-                if (start >= 0 && split > 0 && !part.substring(0, split).contains("filename=")) {
-                    String name = part.substring(start + 6, part.indexOf('"', start + 6));
-                    add(params, name, part.substring(split + 4, part.length() - 2));
-                }
-            }
-        } else {
-            form = form + "&" + body;
-        }
-        for (String pair : form.split("&")) {
-            String[] kv = pair.split("=", 2);
-            if (kv.length == 2) {
-                add(params, URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
-            }
-        }
-        return params;
-    }
-
-    private static void add(Map<String, List<String>> params, String name, String value) {
-        if (!params.containsKey(name)) {
-            params.put(name, new ArrayList<String>());
-        }
-        params.get(name).add(value);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     private static void finish(AsyncTask<?, ?, ?> task) throws Exception {
         task.get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
@@ -169,6 +98,7 @@ public class InfoManagerTest {
 
             @Override
             public void onProgress(String path, int progress) {
+                results.add(progress);
             }
 
             @Override
@@ -186,6 +116,9 @@ public class InfoManagerTest {
         finish(manager.downloadTask);
         FileError file = uploaded.get(photo.getPath());
         assertEquals(cache.getUuid(), file.uuid);
+        // the whole body went out: the last progress is the full circle
+        assertEquals(360, results.get(results.size() - 1));
+        results.clear();
 
         // as FeedbackFragment.submitFeedback with that photo
         FeedbackData data = new FeedbackData("Иван", "ivan@example.com", "", "Не грузятся фото");

@@ -8,31 +8,25 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.concurrent.TimeUnit;
 
 import ru.weltelor.android.utils.library.api.ApiExecutor;
+import ru.weltelor.android.utils.library.api.LoopbackServer;
 import ru.weltelor.android.utils.library.mcc.api.info.AppServiceInfo;
 import ru.weltelor.android.utils.library.mcc.api.info.InfoApi;
 import ru.weltelor.android.utils.library.mcc.api.info.ServiceInfo;
@@ -42,40 +36,21 @@ import ru.weltelor.android.utils.library.mcc.api.info.ServicesInfo;
 @Config(application = Application.class)
 public class ServicesLoaderTest {
 
-    private HttpServer server;
+    @Rule
+    public final LoopbackServer server = new LoopbackServer();
 
     @Before
-    public void startServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/api/info/services", new HttpHandler() {
+    public void answerServices() {
+        server.handle("/api/info/services", new LoopbackServer.Answer() {
             @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                byte[] body;
-                try {
-                    JSONArray apps = new JSONArray().put(new JSONObject().put("name", "news").put("title", "Новости")
-                            .put("packageName", "ru.example.news").put("activityName", "Main").put("sectionName", "news"));
-                    JSONArray web = new JSONArray().put(new JSONObject().put("name", "auto").put("title", "Авто")
-                            .put("url", "http://auto.example/"));
-                    body = new JSONObject().put("error", 0).put("services", apps).put("categories", web)
-                            .toString().getBytes("UTF-8");
-                } catch (Exception e) {
-                    throw new IOException(e);
-                }
-                exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
+            protected JSONObject answer(String path, Map<String, List<String>> params) throws Exception {
+                JSONArray apps = new JSONArray().put(new JSONObject().put("name", "news").put("title", "Новости")
+                        .put("packageName", "ru.example.news").put("activityName", "Main").put("sectionName", "news"));
+                JSONArray web = new JSONArray().put(new JSONObject().put("name", "auto").put("title", "Авто")
+                        .put("url", "http://auto.example/"));
+                return new JSONObject().put("error", 0).put("services", apps).put("categories", web);
             }
         });
-        server.start();
-        System.setProperty("auto.server", "http://127.0.0.1:" + server.getAddress().getPort());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("auto.server");
-        server.stop(0);
     }
 
     /** The hooks the app's provider fills; the defaults are empty. */

@@ -2,7 +2,6 @@ package ru.weltelor.android.location.library.api.address.parse;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,25 +18,13 @@ public final class CityListModel extends ApiResult {
     @Override
     public final void parse(final JSONObject data) throws JSONException {
         super.parse(data);
-        JSONArray list = data.optJSONArray("list");
-        if (errorCode == 0 && list != null) {
-            for (int i = 0; i < list.length(); i++) {
-                JSONObject temp = list.optJSONObject(i);
-                if (temp == null) {
-                    continue;
-                }
-                LocationInfo city = new LocationInfo();
-                city.setName(temp.optString("name"));
-                city.setDescription(temp.optString("description"));
-                city.setAddress(temp.optString("address"));
-                JSONArray tags = temp.optJSONArray("tags");
-                if (tags != null) {
-                    for (int n = 0; n < tags.length(); n++) {
-                        city.getTags().add(tags.optString(n));
-                    }
-                }
-                cities.add(city);
-            }
+        for (JSONObject temp : objects(data, "list")) {
+            LocationInfo city = new LocationInfo();
+            city.setName(temp.optString("name"));
+            city.setDescription(temp.optString("description"));
+            city.setAddress(temp.optString("address"));
+            addStrings(temp, "tags", city.getTags());
+            cities.add(city);
         }
     }
 }

@@ -2,7 +2,6 @@ package ru.weltelor.android.location.library.api.area.parse;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,18 +18,11 @@ public final class AreaListModel extends ApiResult {
     @Override
     public final void parse(final JSONObject data) throws JSONException {
         super.parse(data);
-        JSONArray list = data.optJSONArray("list");
-        if (errorCode == 0 && list != null) {
-            for (int i = 0; i < list.length(); i++) {
-                JSONObject temp = list.optJSONObject(i);
-                if (temp == null) {
-                    continue;
-                }
-                Area area = new Area();
-                area.setCode(temp.optString("id"));
-                area.setName(temp.optString("name"));
-                areas.add(area);
-            }
+        for (JSONObject temp : objects(data, "list")) {
+            Area area = new Area();
+            area.setCode(temp.optString("id"));
+            area.setName(temp.optString("name"));
+            areas.add(area);
         }
     }
 }

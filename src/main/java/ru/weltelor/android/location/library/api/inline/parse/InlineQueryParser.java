@@ -2,7 +2,6 @@ package ru.weltelor.android.location.library.api.inline.parse;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,24 +21,12 @@ public final class InlineQueryParser extends ApiResult {
     public final void parse(final JSONObject data) throws JSONException {
         super.parse(data);
         count = data.optInt("count");
-        JSONArray list = data.optJSONArray("list");
-        if (errorCode == 0 && list != null) {
-            for (int i = 0; i < list.length(); i++) {
-                JSONObject temp = list.optJSONObject(i);
-                if (temp == null) {
-                    continue;
-                }
-                Landmark landmark = new Landmark();
-                landmark.setName(temp.optString("id"));
-                landmark.setDescription(temp.optString("name"));
-                JSONArray parents = temp.optJSONArray("parent");
-                if (parents != null) {
-                    for (int n = 0; n < parents.length(); n++) {
-                        landmark.getTags().add(parents.optString(n));
-                    }
-                }
-                items.add(landmark);
-            }
+        for (JSONObject temp : objects(data, "list")) {
+            Landmark landmark = new Landmark();
+            landmark.setName(temp.optString("id"));
+            landmark.setDescription(temp.optString("name"));
+            addStrings(temp, "parent", landmark.getTags());
+            items.add(landmark);
         }
     }
 }

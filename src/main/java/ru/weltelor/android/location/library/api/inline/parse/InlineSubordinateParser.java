@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,18 +28,11 @@ public final class InlineSubordinateParser extends ApiResult {
         if (errorCode != 0) {
             return;
         }
-        JSONArray list = data.optJSONArray("list");
-        if (list != null) {
-            for (int i = 0; i < list.length(); i++) {
-                JSONObject temp = list.optJSONObject(i);
-                if (temp == null) {
-                    continue;
-                }
-                InlineSubordinate subordinate = new InlineSubordinate();
-                subordinate.setCode(temp.optString("id"));
-                subordinate.setName(temp.optString("name"));
-                items.add(subordinate);
-            }
+        for (JSONObject temp : objects(data, "list")) {
+            InlineSubordinate subordinate = new InlineSubordinate();
+            subordinate.setCode(temp.optString("id"));
+            subordinate.setName(temp.optString("name"));
+            items.add(subordinate);
         }
         JSONObject groups = data.optJSONObject("map");
         if (groups != null) {
@@ -53,12 +45,7 @@ public final class InlineSubordinateParser extends ApiResult {
                 }
                 InlineGroup group = new InlineGroup();
                 group.setName(temp.optString("name"));
-                JSONArray codes = temp.optJSONArray("list");
-                if (codes != null) {
-                    for (int n = 0; n < codes.length(); n++) {
-                        group.getCodes().add(codes.optString(n));
-                    }
-                }
+                addStrings(temp, "list", group.getCodes());
                 map.put(code, group);
             }
         }

@@ -2,7 +2,6 @@ package ru.weltelor.android.location.library.api.landmarks.json;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,25 +21,13 @@ public final class LandmarkPayload extends ApiResult {
     public final void parse(final JSONObject data) throws JSONException {
         super.parse(data);
         count = data.optInt("count");
-        JSONArray list = data.optJSONArray("list");
-        if (errorCode == 0 && list != null) {
-            for (int i = 0; i < list.length(); i++) {
-                JSONObject temp = list.optJSONObject(i);
-                if (temp == null) {
-                    continue;
-                }
-                Marker marker = new Marker();
-                marker.setLatitude(temp.optLong("latitude"));
-                marker.setLongitude(temp.optLong("longitude"));
-                marker.setLabel(temp.optString("label"));
-                JSONArray tags = temp.optJSONArray("tags");
-                if (tags != null) {
-                    for (int n = 0; n < tags.length(); n++) {
-                        marker.getTags().add(tags.optString(n));
-                    }
-                }
-                landmarks.add(marker);
-            }
+        for (JSONObject temp : objects(data, "list")) {
+            Marker marker = new Marker();
+            marker.setLatitude(temp.optLong("latitude"));
+            marker.setLongitude(temp.optLong("longitude"));
+            marker.setLabel(temp.optString("label"));
+            addStrings(temp, "tags", marker.getTags());
+            landmarks.add(marker);
         }
     }
 }

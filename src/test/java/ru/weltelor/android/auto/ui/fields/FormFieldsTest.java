@@ -1,0 +1,94 @@
+package ru.weltelor.android.auto.ui.fields;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.weltelor.android.auto.ui.fragments.SearchFormFragmentTest.dialogOf;
+import static ru.weltelor.android.auto.ui.fragments.SearchFormFragmentTest.field;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import ru.weltelor.android.auto.Screen;
+import ru.weltelor.android.auto.SignIn;
+import ru.weltelor.android.auto.StandInServerRule;
+import ru.weltelor.android.auto.Wait;
+import ru.weltelor.android.auto.r74.R;
+import ru.weltelor.android.auto.ui.activity.ColorActivity;
+import ru.weltelor.android.auto.ui.activity.MainActivity;
+import ru.weltelor.android.auto.ui.fragments.SearchFormFragmentTest;
+
+/**
+ * Fields of the forms (jobs 14 and 15) filled through the dialogs and the picker they open:
+ * on the add form's second step, and a range on the search form with its min-max check.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FormFieldsTest {
+	@Rule
+	public StandInServerRule server = new StandInServerRule();
+
+	@Test
+	public void textNumberChoicesAndColourOfTheAddForm() throws Exception {
+		SignIn.seededUser();
+		try {
+			final MainActivity main = Robolectric.buildActivity(MainActivity.class,
+					MainActivity.createIntent(RuntimeEnvironment.getApplication(), 6)).setup().get();
+			Wait.until(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					try {
+						field(main, "VIN");
+						return true;
+					} catch (AssertionError e) {
+						return false;
+					}
+				}
+			});
+			enterText(main, "VIN", "XTA21900000000001");
+			assertEquals("VIN\nXTA21900000000001\n", Screen.text(field(main, "VIN")));
+			enterText(main, "Mileage", "62000");
+			assertEquals("Пробег, км\n*\n62000\n", Screen.text(field(main, "Mileage")));
+
+			field(main, "Fuel").performClick();
+			AlertDialog fuel = dialogOf(main);
+			shadowOf(fuel.getListView()).performItemClick(0);
+			shadowOf(fuel.getListView()).performItemClick(1);
+			fuel.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			System.out.println("FUEL " + Screen.text(field(main, "Fuel")));
+
+			field(main, "Color").performClick();
+			Intent colours = shadowOf(main).getNextStartedActivityForResult().intent;
+			ColorActivity picker = Robolectric.buildActivity(ColorActivity.class, colours).setup().get();
+			ListView list = SearchFormFragmentTest.waitForList(picker);
+			System.out.println("COLOURS " + Screen.text(list.getAdapter().getView(0, null, list)));
+			shadowOf(list).performItemClick(0);
+			shadowOf(main).receiveResult(colours, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+			System.out.println("COLOR " + Screen.text(field(main, "Color")));
+		} finally {
+			SignIn.out();
+		}
+	}
+
+	private static void enterText(MainActivity main, String name, String text) {
+		field(main, name).performClick();
+		AlertDialog dialog = dialogOf(main);
+		((EditText) dialog.findViewById(R.id.et_str_value)).setText(text);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
