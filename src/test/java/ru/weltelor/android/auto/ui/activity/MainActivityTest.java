@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import org.junit.Rule;
@@ -63,24 +62,19 @@ public class MainActivityTest {
 		SecondaryActivity secondary = Robolectric.buildActivity(SecondaryActivity.class,
 				SecondaryActivity.createIntent(main, RubricsFragment.class, null)).setup().get();
 		drawer = (ListView) secondary.findViewById(R.id.left_drawer);
-		drawer.performItemClick(null, headers + 13, 13);
+		drawer.performItemClick(null, drawer.getHeaderViewsCount() + 13, 13);
 		Intent intent = shadowOf(secondary).getNextStartedActivity();
 		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(launch(intent).getContentFragment() instanceof FeedbackFragment);
 	}
 
 	@Test
-	public void backLeavesOnTheSecondPressOrAtOnceWithFastExit() throws Exception {
+	public void backLeavesOnTheSecondPress() throws Exception {
 		MainActivity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		// Fast exit (off by default) would leave at once; PreferencesTest turns it on.
 		main.onBackPressed();
 		assertEquals(main.getString(R.string.close_attempt), ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
-		main.onBackPressed();
-		assertTrue(main.isFinishing());
-
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean(main.getString(R.string.pref_key_fast_exit), true).commit();
-		main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
 	}

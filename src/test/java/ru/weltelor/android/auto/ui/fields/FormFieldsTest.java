@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,19 +68,35 @@ public class FormFieldsTest {
 			shadowOf(fuel.getListView()).performItemClick(1);
 			fuel.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			System.out.println("FUEL " + Screen.text(field(main, "Fuel")));
+			assertEquals("Топливо\nБензин, Дизель\n", Screen.text(field(main, "Fuel")));
 
 			field(main, "Color").performClick();
 			Intent colours = shadowOf(main).getNextStartedActivityForResult().intent;
 			ColorActivity picker = Robolectric.buildActivity(ColorActivity.class, colours).setup().get();
-			ListView list = SearchFormFragmentTest.waitForList(picker);
-			System.out.println("COLOURS " + Screen.text(list.getAdapter().getView(0, null, list)));
-			shadowOf(list).performItemClick(0);
+			SearchFormFragmentTest.tap(SearchFormFragmentTest.waitForList(picker), "Белый");
 			shadowOf(main).receiveResult(colours, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-			System.out.println("COLOR " + Screen.text(field(main, "Color")));
+			assertEquals("Цвет\nБелый\n", Screen.text(field(main, "Color")));
 		} finally {
 			SignIn.out();
 		}
+	}
+
+	@Test
+	public void aRangeWithItsMinimumAboveItsMaximumIsRefused() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		SearchFormFragmentTest.waitForForm(main);
+		field(main, "Mileage").performClick();
+		AlertDialog dialog = dialogOf(main);
+		((EditText) dialog.findViewById(R.id.et_min_value)).setText("100000");
+		((EditText) dialog.findViewById(R.id.et_max_value)).setText("50000");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("Минимальное значение больше максимального", ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog.isShowing());
+
+		((EditText) dialog.findViewById(R.id.et_min_value)).setText("10000");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Пробег, км\nот 10000 до 50000\n", Screen.text(field(main, "Mileage")));
 	}
 
 	private static void enterText(MainActivity main, String name, String text) {

@@ -86,7 +86,7 @@ public class SearchFormFragmentTest {
 		assertTrue(Screen.text(none.findViewById(R.id.empty)).contains("По вашему запросу ничего не найдено"));
 	}
 
-	static void waitForForm(final FragmentActivity activity) throws Exception {
+	public static void waitForForm(final FragmentActivity activity) throws Exception {
 		Wait.until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

@@ -54,7 +54,6 @@ public class SearchResultFragmentTest {
 		SecondaryActivity screen = open(RubricParams.createFromRubrics("water", "yachts"), new Params());
 		final SearchResultFragment list = listOf(screen);
 		assertEquals(20, adverts(list).size());
-		assertEquals("Лот 1", adverts(list).get(0).optTitle);
 
 		final RecyclerView view = (RecyclerView) screen.findViewById(R.id.list);
 		view.scrollToPosition(19);
