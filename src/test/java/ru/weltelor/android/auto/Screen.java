@@ -69,5 +69,6 @@ public final class Screen {
 	/** Taps the positive button of the dialog shown last. */
 	public static void confirm() {
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

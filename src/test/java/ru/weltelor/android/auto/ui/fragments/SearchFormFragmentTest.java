@@ -58,6 +58,11 @@ public class SearchFormFragmentTest {
 		assertEquals("Цена, руб.\nдо 2000000\n", Screen.text(field(main, "Price")));
 
 		assertEquals(Arrays.asList("Toyota Camry, 2017"), titles(search(main)));
+
+		// Refresh empties the form.
+		shadowOf(main).clickMenuItem(1);
+		assertEquals("Марка\n", Screen.text(field(main, "Brand")));
+		assertEquals("Цена, руб.\n", Screen.text(field(main, "Price")));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package ru.weltelor.android.auto.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -164,21 +162,21 @@ public class SearchResultFragmentTest {
 			SecondaryActivity screen = open(RubricParams.createFromRubrics("commercial", "trucks"), new Params());
 			final SearchResultFragment list = listOf(screen);
 			final long id = adverts(list).get(0).advId;
-			assertFalse(Held.favorites(server.server()).containsKey(id));
+			final boolean starred = Held.favorites(server.server()).containsKey(id);
 
-			chooseFromContextMenu(screen, "Добавить в избранное");
+			chooseFromContextMenu(screen, starred ? "Удалить из избранного" : "Добавить в избранное");
 			Wait.until(new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
-					return Held.favorites(server.server()).containsKey(id) && adverts(list).get(0).favorite;
+					return Held.favorites(server.server()).containsKey(id) != starred && adverts(list).get(0).favorite != starred;
 				}
 			});
 
-			chooseFromContextMenu(screen, "Удалить из избранного");
+			chooseFromContextMenu(screen, starred ? "Добавить в избранное" : "Удалить из избранного");
 			Wait.until(new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
-					return !Held.favorites(server.server()).containsKey(id) && !adverts(list).get(0).favorite;
+					return Held.favorites(server.server()).containsKey(id) == starred && adverts(list).get(0).favorite == starred;
 				}
 			});
 		} finally {
@@ -190,12 +188,7 @@ public class SearchResultFragmentTest {
 	private static void chooseFromContextMenu(SecondaryActivity screen, String item) {
 		RecyclerView view = (RecyclerView) screen.findViewById(R.id.list);
 		view.getChildAt(0).performLongClick();
-		ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-		for (int i = 0; i < items.getCount(); i++) {
-			if (items.getAdapter().getItem(i).toString().equals(item)) {
-				shadowOf(items).performItemClick(i);
-			}
-		}
+		SearchFormFragmentTest.tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), item);
 	}
 
 	static SecondaryActivity open(RubricParams rubric, Params filter) throws Exception {
