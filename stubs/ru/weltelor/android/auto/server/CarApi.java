@@ -570,7 +570,7 @@ final class CarApi {
 	private Map<String, Object> profile(Call call) {
 		User user = server.user(call, true);
 		return obj("profile", obj("UserID", String.valueOf(user.id), "Name", (user.firstName + " " + user.lastName).trim(),
-				"EMail", user.email, "Status", 0L, "Ban", 0, "IsActive", 1));
+				"EMail", user.email, "Status", 0L, "Ban", user.banned ? 1 : 0, "IsActive", 1));
 	}
 
 	/** The user's adverts per rubric (all, public, declined) and the user's favourites in each. */

@@ -29,6 +29,7 @@ final class Store {
 		String midName = "";
 		String birthday = "";
 		boolean notify = true;
+		boolean banned;
 		final Map<Long, String> favorites = new LinkedHashMap<>();
 
 		User(long id, String email, String password, String firstName, String lastName, String phone) {

@@ -75,19 +75,19 @@ public final class Held {
 		return code;
 	}
 
-	/** Fills a rubric up to count adverts of one seller, priced 1000, 2000, ... (once per store). */
-	public static void fillRubric(StandInServer server, String rubric, int count) {
-		int found = 0;
-		for (Map<String, Object> adv : server.store.adverts.values()) {
-			found += rubric.equals(adv.get("Rubric")) ? 1 : 0;
+	/** Adds count adverts of a seller to a rubric, priced 1000, 2000, ...; returns their ids. */
+	public static List<Long> addAdverts(StandInServer server, String rubric, int count) {
+		List<Long> ids = new ArrayList<>();
+		for (int i = 1; i <= count; i++) {
+			ids.add((Long) server.store.advert(2002, rubric, "Лот " + i, 1000L * i, Store.now() - i * 60, 0,
+					"Лот номер " + i).get("AdvID"));
 		}
-		for (int i = found + 1; i <= count; i++) {
-			server.store.advert(2002, rubric, "Лот " + i, 1000L * i, Store.now() - i * 60, 0, "Лот номер " + i);
-		}
+		return ids;
 	}
 
-	/** Feedback the server took: author, email, phone, description, device_info and files of each. */
-	public static List<Map<String, Object>> feedback(StandInServer server) {
-		return server.store.feedback;
+	/** Takes adverts out of the store again. */
+	public static void removeAdverts(StandInServer server, List<Long> ids) {
+		server.store.adverts.keySet().removeAll(ids);
+		server.store.advertPhotos.keySet().removeAll(ids);
 	}
 }

@@ -44,14 +44,14 @@ public class RubricsFragmentTest {
 			}
 		});
 		ListView list = (ListView) main.findViewById(R.id.list);
-		int foreign = -1;
+		String count = null;
 		for (int i = 0; i < list.getCount(); i++) {
-			if (Screen.text(list.getAdapter().getView(i, null, list)).equals("Иномарки\n3\n")) {
-				foreign = i;
+			String row = Screen.text(list.getAdapter().getView(i, null, list));
+			if (row.startsWith("Иномарки\n")) {
+				count = row.substring("Иномарки\n".length()).trim();
+				shadowOf(list).performItemClick(i);
 			}
 		}
-		assertTrue(foreign > 0);
-		shadowOf(list).performItemClick(foreign);
 
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		final SecondaryActivity results = Robolectric.buildActivity(SecondaryActivity.class, intent).setup().get();
@@ -67,5 +67,6 @@ public class RubricsFragmentTest {
 		String shown = Screen.text(view);
 		assertTrue(shown, shown.contains("Toyota Camry, 2017") && shown.contains("BMW X5, 2015"));
 		assertTrue(shown, !shown.contains("LADA"));
+		assertEquals(count, String.valueOf(SearchResultFragmentTest.adverts(SearchResultFragmentTest.listOf(results)).size()));
 	}
 }

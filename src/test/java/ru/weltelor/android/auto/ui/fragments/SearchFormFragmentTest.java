@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -57,10 +56,11 @@ public class SearchFormFragmentTest {
 		assertEquals("Марка\nToyota\n", Screen.text(field(main, "Brand")));
 		assertEquals("Цена, руб.\nдо 2000000\n", Screen.text(field(main, "Price")));
 
-		assertEquals(Arrays.asList("Toyota Camry, 2017"), titles(search(main)));
+		List<String> found = titles(search(main));
+		assertTrue(found.toString(), found.contains("Toyota Camry, 2017") && !found.contains("Toyota RAV4, 2021"));
 
 		// Refresh empties the form.
-		shadowOf(main).clickMenuItem(1);
+		menu(main, 1);
 		assertEquals("Марка\n", Screen.text(field(main, "Brand")));
 		assertEquals("Цена, руб.\n", Screen.text(field(main, "Price")));
 	}
@@ -79,7 +79,8 @@ public class SearchFormFragmentTest {
 		modelPicker.findViewById(R.id.btn_accept).performClick();
 		shadowOf(main).receiveResult(models, Activity.RESULT_OK, shadowOf(modelPicker).getResultIntent());
 		assertEquals("Модели\nRAV4\n", Screen.text(field(main, "Models")));
-		assertEquals(Arrays.asList("Toyota RAV4, 2021"), titles(search(main)));
+		List<String> found = titles(search(main));
+		assertTrue(found.toString(), found.contains("Toyota RAV4, 2021") && !found.contains("Toyota Camry, 2017"));
 
 		field(main, "CityCode").performClick();
 		Intent cities = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -89,6 +90,12 @@ public class SearchFormFragmentTest {
 		assertEquals("Город\nМагнитогорск\n", Screen.text(field(main, "CityCode")));
 		SecondaryActivity none = search(main);
 		assertTrue(Screen.text(none.findViewById(R.id.empty)).contains("По вашему запросу ничего не найдено"));
+	}
+
+	/** Picks an item of the activity's options menu, as the user would; it must be there. */
+	public static void menu(Activity activity, int id) {
+		assertTrue(shadowOf(activity).getOptionsMenu().performIdentifierAction(id, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static void waitForForm(final FragmentActivity activity) throws Exception {

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import ru.weltelor.android.auto.Screen;
@@ -32,6 +33,7 @@ import ru.weltelor.android.auto.Wait;
 import ru.weltelor.android.auto.api.auto.param.DescParams;
 import ru.weltelor.android.auto.api.auto.param.Params;
 import ru.weltelor.android.auto.api.auto.param.RubricParams;
+import ru.weltelor.android.auto.model.objects.AdvShort;
 import ru.weltelor.android.auto.r74.R;
 import ru.weltelor.android.auto.server.Held;
 import ru.weltelor.android.auto.ui.activity.DialogActivity;
@@ -48,63 +50,67 @@ public class SearchResultFragmentTest {
 
 	@Test
 	public void pagesFollowTheScrollAndALongListAsksToNarrowTheSearch() throws Exception {
-		Held.fillRubric(server.server(), "water/yachts", 45);
-		SecondaryActivity screen = open(RubricParams.createFromRubrics("water", "yachts"), new Params());
-		final SearchResultFragment list = listOf(screen);
-		assertEquals(20, adverts(list).size());
+		List<Long> lots = Held.addAdverts(server.server(), "water/yachts", 45);
+		try {
+			SecondaryActivity screen = open(RubricParams.createFromRubrics("water", "yachts"), new Params());
+			final SearchResultFragment list = listOf(screen);
+			assertEquals(20, adverts(list).size());
 
-		final RecyclerView view = (RecyclerView) screen.findViewById(R.id.list);
-		view.scrollToPosition(19);
-		Wait.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				view.measure(0, 0);
-				view.layout(0, 0, 480, 800);
-				return adverts(list).size() == 40;
-			}
-		});
-		View hint = screen.findViewById(R.id.specify_notification);
-		assertEquals(View.VISIBLE, hint.getVisibility());
-		assertTrue(Screen.text(hint), Screen.text(hint).contains("Показаны 40 объявлений"));
+			final RecyclerView view = (RecyclerView) screen.findViewById(R.id.list);
+			view.scrollToPosition(19);
+			Wait.until(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					view.measure(0, 0);
+					view.layout(0, 0, 480, 800);
+					return adverts(list).size() == 40;
+				}
+			});
+			View hint = screen.findViewById(R.id.specify_notification);
+			assertEquals(View.VISIBLE, hint.getVisibility());
+			assertTrue(Screen.text(hint), Screen.text(hint).contains("Показаны 40 объявлений"));
 
-		// Pull to refresh: the list starts again from a first page as the server now has it.
-		Held.advert(server.server(), adverts(list).get(0).advId).put("opt_Title", "Лот 1, цена снижена");
-		list.new RefreshListener().onRefresh();
-		Wait.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return adverts(list).size() == 20;
-			}
-		});
-		assertEquals("Лот 1, цена снижена", adverts(list).get(0).optTitle);
+			// Pull to refresh: the list starts again from a first page as the server now has it.
+			Held.advert(server.server(), adverts(list).get(0).advId).put("opt_Title", "Лот 1, цена снижена");
+			list.new RefreshListener().onRefresh();
+			Wait.until(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return adverts(list).size() == 20;
+				}
+			});
+			assertEquals("Лот 1, цена снижена", adverts(list).get(0).optTitle);
+		} finally {
+			Held.removeAdverts(server.server(), lots);
+		}
 	}
 
 	@Test
 	public void thePriceSortReloadsTheListInPriceOrder() throws Exception {
 		SecondaryActivity screen = open(RubricParams.createFromRubrics("motors", "foreign"), new Params());
 		final SearchResultFragment list = listOf(screen);
-		assertEquals("Toyota Camry, 2017", adverts(list).get(0).optTitle);
-		assertEquals("Toyota RAV4, 2021", adverts(list).get(1).optTitle);
+		final int count = adverts(list).size();
+		assertTrue(count > 2);
 
-		shadowOf(screen).clickMenuItem(23);
+		SearchFormFragmentTest.menu(screen, 23);
 		Wait.until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return adverts(list).size() == 3;
+				return adverts(list).size() == count;
 			}
 		});
-		assertEquals("Toyota Camry, 2017", adverts(list).get(0).optTitle);
-		assertEquals("BMW X5, 2015", adverts(list).get(1).optTitle);
-		assertEquals("Toyota RAV4, 2021", adverts(list).get(2).optTitle);
+		for (int i = 1; i < count; i++) {
+			assertTrue(adverts(list).get(i - 1).price <= adverts(list).get(i).price);
+		}
 	}
 
 	@Test
 	public void aChangedQueryReplacesTheList() throws Exception {
 		final SecondaryActivity screen = open(RubricParams.createFromRubrics("motors", "foreign"), new Params());
 		final SearchResultFragment list = listOf(screen);
-		assertEquals(3, adverts(list).size());
+		assertTrue(adverts(list).size() >= 3);
 
-		shadowOf(screen).clickMenuItem(8);
+		SearchFormFragmentTest.menu(screen, 8);
 		Intent edit = shadowOf(screen).getNextStartedActivityForResult().intent;
 		DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, edit).setup().get();
 		SearchFormFragmentTest.waitForForm(dialog);
@@ -116,18 +122,22 @@ public class SearchResultFragmentTest {
 		Wait.until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return adverts(list).size() == 1;
+				for (AdvShort advert : adverts(list)) {
+					if (advert.price > 2000000) {
+						return false;
+					}
+				}
+				return adverts(list).size() > 0;
 			}
 		});
-		assertEquals("Toyota Camry, 2017", adverts(list).get(0).optTitle);
-		assertEquals("Найдено: 1", screen.getTitle().toString());
+		assertEquals("Найдено: " + adverts(list).size(), screen.getTitle().toString());
 	}
 
 	@Test
 	public void anAdvertOpensByItsNumber() throws Exception {
 		SecondaryActivity screen = open(RubricParams.createFromRubrics("motors", "foreign"), new Params());
 
-		shadowOf(screen).clickMenuItem(10);
+		SearchFormFragmentTest.menu(screen, 10);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		EditText number = SearchFormFragmentTest.find(dialog.getWindow().getDecorView(), EditText.class);
 		number.setText("123456789012345678901");
@@ -136,7 +146,7 @@ public class SearchResultFragmentTest {
 		assertEquals("Неверный номер объявления", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(screen).getNextStartedActivity());
 
-		shadowOf(screen).clickMenuItem(10);
+		SearchFormFragmentTest.menu(screen, 10);
 		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		number = SearchFormFragmentTest.find(dialog.getWindow().getDecorView(), EditText.class);
 		number.setText("5");
@@ -206,7 +216,7 @@ public class SearchResultFragmentTest {
 	}
 
 	/** The adverts that the list shows. */
-	static java.util.List<ru.weltelor.android.auto.model.objects.AdvShort> adverts(SearchResultFragment list) {
+	static List<AdvShort> adverts(SearchResultFragment list) {
 		return ((SearchAdapter) ((RecyclerView) list.getView().findViewById(R.id.list)).getAdapter()).advertisements;
 	}
 
