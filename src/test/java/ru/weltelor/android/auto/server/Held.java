@@ -47,6 +47,21 @@ public final class Held {
 		return id;
 	}
 
+	/** An advert of the seeded user on a rubric path, valid for a week; returns its id. */
+	public static long addOwnAdvert(StandInServer server, String rubric, String title, long brand, boolean visible) {
+		long id = addAdvert(server, rubric, title, brand);
+		Map<String, Object> adv = server.store.adverts.get(id);
+		adv.put("UserID", Store.USER_ID);
+		adv.put("DateCreate", Store.now() - Store.DAY);
+		adv.put("DateValid", Store.now() + 7 * Store.DAY);
+		adv.put("IsVisible", visible ? 1L : 0L);
+		return id;
+	}
+
+	public static void ban(StandInServer server, boolean banned) {
+		server.store.users.get(Store.USER_ID).banned = banned;
+	}
+
 	public static void removeAdvert(StandInServer server, long id) {
 		server.store.adverts.remove(id);
 	}
@@ -89,5 +104,10 @@ public final class Held {
 	public static void removeAdverts(StandInServer server, List<Long> ids) {
 		server.store.adverts.keySet().removeAll(ids);
 		server.store.advertPhotos.keySet().removeAll(ids);
+	}
+
+	/** Feedback the server took: author, email, phone, description, device_info and files of each. */
+	public static List<Map<String, Object>> feedback(StandInServer server) {
+		return server.store.feedback;
 	}
 }

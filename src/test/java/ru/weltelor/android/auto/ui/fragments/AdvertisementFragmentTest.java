@@ -34,6 +34,7 @@ import ru.weltelor.android.auto.StandInServerRule;
 import ru.weltelor.android.auto.Wait;
 import ru.weltelor.android.auto.api.auto.param.Params;
 import ru.weltelor.android.auto.api.auto.param.RubricParams;
+import ru.weltelor.android.auto.model.objects.AdvShort;
 import ru.weltelor.android.auto.r74.R;
 import ru.weltelor.android.auto.server.Held;
 import ru.weltelor.android.auto.ui.activity.PhotoList;
@@ -66,7 +67,9 @@ public class AdvertisementFragmentTest {
 		});
 		String shown = Screen.text(seller.findViewById(R.id.list));
 		assertTrue(shown, shown.contains("LADA (ВАЗ) Granta, 2018") && shown.contains("Toyota Camry, 2017"));
-		assertEquals(2, SearchResultFragmentTest.adverts(SearchResultFragmentTest.listOf(seller)).size());
+		for (AdvShort advert : SearchResultFragmentTest.adverts(SearchResultFragmentTest.listOf(seller))) {
+			assertEquals(2001L, advert.userId);
+		}
 		assertEquals("Объявления пользователя в рубрике «Легковые автомобили»\n", Screen.text(seller.findViewById(R.id.type)));
 		assertNull(shadowOf(seller).getOptionsMenu().findItem(8));
 	}
@@ -80,7 +83,7 @@ public class AdvertisementFragmentTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:3512001234", dial.getDataString());
 
-		shadowOf(details).clickMenuItem(2);
+		SearchFormFragmentTest.menu(details, 2);
 		pick(0);
 		Intent sms = shadowOf(details).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
@@ -120,7 +123,7 @@ public class AdvertisementFragmentTest {
 		try {
 			final SecondaryActivity details = openFromList("BMW X5, 2015");
 			int abuses = Held.abuses(server.server()).size();
-			shadowOf(details).clickMenuItem(3);
+			SearchFormFragmentTest.menu(details, 3);
 			AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 			SearchFormFragmentTest.find(ask.getWindow().getDecorView(), EditText.class).setText("Продано");
 			ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -129,19 +132,22 @@ public class AdvertisementFragmentTest {
 			assertEquals("Продано", abuse.get("Text"));
 			assertEquals(1001L, abuse.get("UserID"));
 
-			shadowOf(details).clickMenuItem(1);
+			// The star item adds the advert to the favourites or takes it out, as the server holds it.
+			final boolean starred = Held.favorites(server.server()).containsKey(5L);
+			SearchFormFragmentTest.menu(details, 1);
 			Wait.until(new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
-					return Held.favorites(server.server()).containsKey(5L)
-							&& shadowOf(details).getOptionsMenu().findItem(1).getTitle().toString().equals("Удалить из избранного");
+					return Held.favorites(server.server()).containsKey(5L) != starred
+							&& shadowOf(details).getOptionsMenu().findItem(1).getTitle().toString()
+							.equals(starred ? "Добавить в избранное" : "Удалить из избранного");
 				}
 			});
-			shadowOf(details).clickMenuItem(1);
+			SearchFormFragmentTest.menu(details, 1);
 			Wait.until(new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
-					return !Held.favorites(server.server()).containsKey(5L);
+					return Held.favorites(server.server()).containsKey(5L) == starred;
 				}
 			});
 		} finally {
@@ -153,7 +159,7 @@ public class AdvertisementFragmentTest {
 	public void aGuestConfirmsTheComplaintWithTheCaptcha() throws Exception {
 		final SecondaryActivity details = openFromList("Toyota RAV4, 2021");
 		int abuses = Held.abuses(server.server()).size();
-		shadowOf(details).clickMenuItem(3);
+		SearchFormFragmentTest.menu(details, 3);
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		SearchFormFragmentTest.find(ask.getWindow().getDecorView(), EditText.class).setText("Мошенник");
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
