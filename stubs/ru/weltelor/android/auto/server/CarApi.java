@@ -408,7 +408,6 @@ final class CarApi {
 	}
 
 	private Map<String, Object> mySnapshot(Call call) {
-		System.out.println("MYSNAP " + call.params);
 		User user = server.user(call, true);
 		List<Map<String, Object>> found = new ArrayList<>();
 		for (Map<String, Object> adv : store.adverts.values()) {

@@ -42,7 +42,8 @@ public final class Held {
 		long created = Store.now() + Store.DAY;
 		server.store.adverts.put(id, Call.obj("AdvID", id, "UserID", 2001L, "Rubric", rubric, "opt_Title", title,
 				"Price", 100000L, "Brand", brand, "Details", "", "DateCreate", created, "DateUpdate", created,
-				"DateValid", created + 30 * Store.DAY, "IsVisible", 1L, "IsNew", 0L, "Moderate", 0L));
+				"DateValid", created + 30 * Store.DAY, "IsVisible", 1L, "IsNew", 0L, "Moderate", 0L,
+				"CityCode", "0010010220000010000000", "Phone", Store.phones("3512001234")));
 		server.store.advertPhotos.put(id, new ArrayList<String>());
 		return id;
 	}
@@ -58,8 +59,27 @@ public final class Held {
 		return id;
 	}
 
+	/** The code of the captcha image drawn last. */
+	public static String lastCaptcha(StandInServer server) {
+		String code = null;
+		for (String value : server.store.captchas.values()) {
+			code = value;
+		}
+		return code;
+	}
+
 	public static void ban(StandInServer server, boolean banned) {
 		server.store.users.get(Store.USER_ID).banned = banned;
+	}
+
+	/** How many files were uploaded, photos and feedback files alike. */
+	public static int uploads(StandInServer server) {
+		return server.store.files.size();
+	}
+
+	/** The photo keys of an advert, in their order. */
+	public static List<String> photos(StandInServer server, long id) {
+		return server.store.advertPhotos.get(id);
 	}
 
 	public static void removeAdvert(StandInServer server, long id) {
@@ -109,5 +129,15 @@ public final class Held {
 	/** Feedback the server took: author, email, phone, description, device_info and files of each. */
 	public static List<Map<String, Object>> feedback(StandInServer server) {
 		return server.store.feedback;
+	}
+
+	/** Whether an upload session of the server still holds this photo key. */
+	public static boolean uploaded(StandInServer server, String key) {
+		for (List<String> session : server.store.sessions.values()) {
+			if (session.contains(key)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

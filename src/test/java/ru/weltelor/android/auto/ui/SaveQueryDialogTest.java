@@ -44,8 +44,9 @@ public class SaveQueryDialogTest {
 	public StandInServerRule server = new StandInServerRule();
 
 	@After
-	public void signOut() {
+	public void signOut() throws Exception {
 		SignIn.out();
+		Wait.forAppTasks();
 	}
 
 	/** Results of a search in a rubric, with the save dialog opened from the menu and named. */

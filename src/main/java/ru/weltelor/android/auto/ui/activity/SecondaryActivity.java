@@ -15,6 +15,7 @@ import ru.weltelor.android.auto.model.objects.Advertisement;
 import ru.weltelor.android.auto.model.objects.Brand;
 import ru.weltelor.android.auto.r74.R;
 import ru.weltelor.android.auto.ui.FabAutoShowListener;
+import ru.weltelor.android.auto.ui.callbacks.AdvertisementCallbacks;
 import ru.weltelor.android.auto.ui.callbacks.EmptyMarker;
 import ru.weltelor.android.auto.ui.callbacks.ErrorCallback;
 import ru.weltelor.android.auto.ui.callbacks.ToMyAdsCategoryListener;
@@ -49,7 +50,8 @@ public class SecondaryActivity extends BaseDrawerActivity implements ErrorCallba
                                                                      CarSelectionFragment.AddressListener,
                                                                      CommonSearchResultFragment.Callbacks,
                                                                      FavoritesFragment.FavoritesHost,
-                                                                     MyAdsFragment.ListHost {
+                                                                     MyAdsFragment.ListHost,
+                                                                     AdvertisementCallbacks {
 
 	private static final String FRAGMENT_CLASS_EXTRA = "SecondaryActivity.fragment_class";
 	private static final String FRAGMENT_ARGS_EXTRA = "SecondaryActivity.fragment_args";
@@ -241,6 +243,30 @@ public class SecondaryActivity extends BaseDrawerActivity implements ErrorCallba
 	                                           Advertisement adv) {
 		startActivity(createIntent(this, EditAdvFragment.class,
 			EditAdvFragment.createArguments(rubricParams, adv)));
+	}
+
+	@Override
+	public final void openAdvertisementDetails(RubricParams rubricParams, Advertisement adv) {
+		openAdvertisementDetail(rubricParams, adv);
+	}
+
+	@Override
+	public final void openRubricList(RubricParams rubricParams) {
+		startActivity(createIntent(this, CommonSearchResultFragment.class,
+			CommonSearchResultFragment.wrapArguments(MyAdsFragment.class, MyAdsFragment.newArgs(rubricParams))));
+	}
+
+	/**
+	 * The add form's sections (6) and the user's adverts (7) are shown in the main screen.
+	 */
+	@Override
+	public final void showLoading() {
+		openMainActivity(6);
+	}
+
+	@Override
+	public final void hideLoading() {
+		openMainActivity(7);
 	}
 
 	@Override

@@ -340,9 +340,9 @@ public class AddFormFragment extends BaseFragment implements AddFormPresenter.Ad
      * В противном случае предложить авторизацию.
      */
     private void updateView() {
-        // Branch order: no info block shows the form at once. homeRepository() true goes through
-        // profile and status. No account shows the auth error in the empty view. Otherwise the
-        // form is shown with an auth message.
+        // Branch order: no info block shows the form at once. A signed-in user goes through
+        // profile and status. Without guest access (config guest_access) the auth error shows in
+        // the empty view. Otherwise a guest gets the form with an auth message.
         if (!showInfo) {
             // информационный блок не нужен, сразу показываем поля формы
             setInfoVisible(true);
@@ -370,7 +370,7 @@ public class AddFormFragment extends BaseFragment implements AddFormPresenter.Ad
             } else {
                 showProfile(profile);
             }
-        } else if (!App.isLoggedIn()) {
+        } else if (!App.isCatalogEnabled()) {
             emptyView.a(getString(R.string.add_form_auth_error),
                     getString(R.string.not_logged_button),
                     loginClickListener);

@@ -29,6 +29,8 @@ import java.util.Map;
 import ru.weltelor.android.auto.App;
 import ru.weltelor.android.auto.api.auto.param.RubricParams;
 import ru.weltelor.android.auto.app.CatalogDictionary;
+import ru.weltelor.android.auto.app.myads.MyAdsManager;
+import ru.weltelor.android.auto.app.myads.MyAdsManager$5;
 import ru.weltelor.android.auto.app.search.SearchController;
 import ru.weltelor.android.auto.app.search.SearchController$1;
 import ru.weltelor.android.auto.app.search.SearchController$5;
@@ -36,6 +38,7 @@ import ru.weltelor.android.auto.app.search.SearchController$6;
 import ru.weltelor.android.auto.model.objects.Advertisement;
 import ru.weltelor.android.auto.model.objects.Brand;
 import ru.weltelor.android.auto.model.objects.ColorItem;
+import ru.weltelor.android.auto.model.objects.IdName;
 import ru.weltelor.android.auto.model.objects.PhoneItem;
 import ru.weltelor.android.auto.r74.R;
 import ru.weltelor.android.auto.ui.PhoneActionDialog;
@@ -81,6 +84,7 @@ public final class AdvertisementFragment extends BaseFragment implements Details
 	private static final int MENU_SHOW = 6;
 	private static final int MENU_PROLONG = 7;
 	private static final int MENU_REMOVE = 8;
+	private static final int MENU_NOTE = 9;
 
 	private static final int REQUEST_CAPTCHA = 22;
 
@@ -362,6 +366,9 @@ public final class AdvertisementFragment extends BaseFragment implements Details
 		} else {
 			if (App.isLoggedIn()) {
 				menu.add(0, MENU_FAVORITE, 0, advertisement.favorite ? R.string.ab_fav_remove : R.string.ab_fav_add);
+				if (advertisement.favorite) {
+					menu.add(0, MENU_NOTE, 0, R.string.adv_note);
+				}
 			}
 			if (!advertisement.phones.isEmpty()) {
 				menu.add(0, MENU_SMS, 0, R.string.adv_sms);
@@ -386,6 +393,9 @@ public final class AdvertisementFragment extends BaseFragment implements Details
 				return true;
 			case MENU_ABUSE:
 				askAbuse();
+				return true;
+			case MENU_NOTE:
+				askNote();
 				return true;
 			case MENU_EDIT:
 				listener.openAdvertisementDetail(rubricParams, advertisement);
@@ -427,6 +437,29 @@ public final class AdvertisementFragment extends BaseFragment implements Details
 					public void onClick(DialogInterface dialog, int which) {
 						App.getMyAdsManager().prolongAds(rubricParams, Collections.singletonList(advId),
 								Long.valueOf(values.get(which)), "DetailsPresenter");
+					}
+				})
+				.show();
+	}
+
+	/**
+	 * A note on a favourite advert: the server keeps it with the favourite, and DetailsPresenter
+	 * hands the saved text back through setRubricName.
+	 */
+	private void askNote() {
+		final EditText text = new EditText(getActivity());
+		text.setText(advertisement.favRemark);
+		new AlertDialog.Builder(getActivity())
+				.setTitle(R.string.adv_note)
+				.setView(text)
+				.setNegativeButton(R.string.conf_dialog_cancel, null)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						String remark = text.getText().toString().trim();
+						MyAdsManager manager = App.getMyAdsManager();
+						manager.flagTask.executeWithParams(new MyAdsManager$5(manager, rubricParams, advId, remark),
+								new IdName(advId, remark));
 					}
 				})
 				.show();

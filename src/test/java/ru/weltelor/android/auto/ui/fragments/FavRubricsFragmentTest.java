@@ -42,8 +42,9 @@ public class FavRubricsFragmentTest {
 	}
 
 	@After
-	public void signOut() {
+	public void signOut() throws Exception {
 		SignIn.out();
+		Wait.forAppTasks();
 	}
 
 	@Test

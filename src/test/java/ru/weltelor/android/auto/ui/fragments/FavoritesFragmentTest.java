@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,8 +44,9 @@ public class FavoritesFragmentTest {
 	}
 
 	@After
-	public void signOut() {
+	public void signOut() throws Exception {
 		SignIn.out();
+		Wait.forAppTasks();
 	}
 
 	private static SecondaryActivity open(String rubric) throws Exception {
@@ -112,10 +110,10 @@ public class FavoritesFragmentTest {
 		Wait.until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return row(form, "Марка") != null;
+				return Screen.field(form, "Марка") != null;
 			}
 		});
-		row(form, "Марка").performClick();
+		Screen.field(form, "Марка").performClick();
 		Intent brands = shadowOf(form).getNextStartedActivity();
 		shadowOf(form).receiveResult(brands, Activity.RESULT_OK,
 				new Intent().putExtra("BrandId", "2").putExtra("BrandValue", "Toyota"));
@@ -134,14 +132,28 @@ public class FavoritesFragmentTest {
 		assertTrue(Screen.text(activity.getWindow().getDecorView()).contains("Поиск по избранному"));
 	}
 
-	/** The field of the search form's list that shows this label (its row holds it in a frame). */
-	static View row(Activity form, String label) {
-		ListView fields = (ListView) form.findViewById(android.R.id.list);
-		for (int i = 0; fields != null && i < fields.getChildCount(); i++) {
-			if (Screen.text(fields.getChildAt(i)).startsWith(label + "\n")) {
-				return ((ViewGroup) fields.getChildAt(i)).getChildAt(0);
+	@Test
+	public void aNoteIsAddedToAFavouriteFromItsDetails() throws Exception {
+		Held.favorites(server.server()).put(7L, "");
+		final SecondaryActivity details = Robolectric.buildActivity(SecondaryActivity.class,
+				SecondaryActivity.createIntent(RuntimeEnvironment.getApplication(), AdvertisementFragment.class,
+						AdvertisementFragment.createArgumentsById(7, RubricParams.fromRubricString("commercial/trucks"),
+								false))).setup().get();
+		Wait.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Screen.text(details.getWindow().getDecorView()).contains("Седельный тягач");
 			}
-		}
-		return null;
+		});
+		shadowOf(details).clickMenuItem(9);
+		Screen.edit(Screen.dialog().getWindow().getDecorView()).setText("Спросить про ПТС");
+		Screen.confirm();
+		Wait.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Screen.text(details.getWindow().getDecorView()).contains("Спросить про ПТС");
+			}
+		});
+		assertEquals("Спросить про ПТС", Held.favorites(server.server()).get(7L));
 	}
 }

@@ -44,9 +44,10 @@ public class MyRubricsFragmentTest {
 	}
 
 	@After
-	public void signOut() {
-		Held.ban(server.server(), false);
+	public void signOut() throws Exception {
 		SignIn.out();
+		Wait.forAppTasks();
+		Held.ban(server.server(), false);
 	}
 
 	private static MainActivity myAdverts(final String shown) throws Exception {
