@@ -828,13 +828,7 @@ final class CarApi {
 		if (file == null || uuid.isEmpty()) {
 			throw new Failure(1, "Не передан файл или uuid");
 		}
-		String key = store.newFileKey();
-		store.files.put(key, file);
-		List<String> session = store.sessions.get(uuid);
-		if (session == null) {
-			store.sessions.put(uuid, session = new ArrayList<>());
-		}
-		session.add(key);
+		String key = store.keepUpload(uuid, file);
 		return imageLink(key);
 	}
 

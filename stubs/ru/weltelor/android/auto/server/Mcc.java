@@ -130,13 +130,7 @@ final class Mcc {
 		if (file == null || file.bytes.length == 0) {
 			throw new Failure(1105, "Файл не получен");
 		}
-		String key = store.newFileKey();
-		store.files.put(key, file);
-		List<String> session = store.sessions.get(uuid);
-		if (session == null) {
-			store.sessions.put(uuid, session = new ArrayList<>());
-		}
-		session.add(key);
+		String key = store.keepUpload(uuid, file);
 		return obj("file", obj("key", key, "uuid", uuid, "url", server.imageUrl(key, "large"),
 				"urlThumb", server.imageUrl(key, "small")));
 	}

@@ -152,6 +152,18 @@ final class Store {
 		return "f" + (nextFileId++);
 	}
 
+	/** Keeps an uploaded file under a new key in the upload session uuid and returns the key. */
+	String keepUpload(String uuid, Call.Upload file) {
+		String key = newFileKey();
+		files.put(key, file);
+		List<String> session = sessions.get(uuid);
+		if (session == null) {
+			sessions.put(uuid, session = new ArrayList<>());
+		}
+		session.add(key);
+		return key;
+	}
+
 	String newUuid() {
 		return UUID.randomUUID().toString();
 	}
