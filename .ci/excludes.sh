@@ -9,33 +9,28 @@ for j in target/aar/*/classes.jar; do (cd target/aarclasses && unzip -qo ../../$
 cp="target/aarclasses:$(cat target/cp.txt)"
 roots=(src/main/java stubs target/generated-sources/r)
 find "${roots[@]}" -name '*.java' 2>/dev/null | sort > target/all.txt
-: > target/out.txt
+# fixpoint LIST OUT DIR CLASSPATH: compiles the files of LIST into DIR, moving each file with an
+# error from LIST to OUT, until the rest compiles.
+fixpoint() {
+	: > "$2"
+	while [ -s "$1" ]; do
+		rm -rf "$3" && mkdir -p "$3"
+		javac -nowarn -encoding UTF-8 -source 8 -target 8 -Xmaxerrs 100000 -proc:none -implicit:none \
+			-cp "$4" -d "$3" @"$1" > "$3.log" 2>&1 && break
+		grep -oP '^[^ :]+\.java(?=:[0-9]+: error)' "$3.log" | sort -u > target/bad.txt
+		[ -s target/bad.txt ] || { cat "$3.log"; exit 1; }
+		cat target/bad.txt >> "$2"
+		grep -vxFf target/bad.txt "$1" > target/rest.txt || true
+		mv target/rest.txt "$1"
+	done
+}
 cp target/all.txt target/in.txt
-while :; do
-	rm -rf target/fp && mkdir -p target/fp
-	javac -nowarn -encoding UTF-8 -source 8 -target 8 -Xmaxerrs 100000 -proc:none -implicit:none \
-		-cp "$cp" -d target/fp @target/in.txt > target/fp.log 2>&1 && break
-	grep -oP '^[^ :]+\.java(?=:[0-9]+: error)' target/fp.log | sort -u > target/bad.txt
-	[ -s target/bad.txt ] || { cat target/fp.log; exit 1; }
-	cat target/bad.txt >> target/out.txt
-	grep -vxFf target/bad.txt target/in.txt > target/in2.txt || true
-	mv target/in2.txt target/in.txt
-done
+fixpoint target/in.txt target/out.txt target/fp "$cp"
 sort -u target/out.txt | sed -E 's#^(src/main/java|stubs)/##' > target/excl.txt
 # the tests, against what compiled
 mvn -q -B -o dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/testcp.txt >/dev/null
 find src/test/java -name '*.java' 2>/dev/null | sort > target/tin.txt
-: > target/tout.txt
-while [ -s target/tin.txt ]; do
-	rm -rf target/tfp && mkdir -p target/tfp
-	javac -nowarn -encoding UTF-8 -source 8 -target 8 -Xmaxerrs 100000 -proc:none -implicit:none \
-		-cp "target/fp:target/aarclasses:target/test-classes:$(cat target/testcp.txt)" -d target/tfp @target/tin.txt > target/tfp.log 2>&1 && break
-	grep -oP '^[^ :]+\.java(?=:[0-9]+: error)' target/tfp.log | sort -u > target/bad.txt
-	[ -s target/bad.txt ] || { cat target/tfp.log; exit 1; }
-	cat target/bad.txt >> target/tout.txt
-	grep -vxFf target/bad.txt target/tin.txt > target/tin2.txt || true
-	mv target/tin2.txt target/tin.txt
-done
+fixpoint target/tin.txt target/tout.txt target/tfp "target/fp:target/aarclasses:target/test-classes:$(cat target/testcp.txt)"
 sort -u target/tout.txt | sed -E 's#^src/test/java/##' > target/texcl.txt
 python3 - <<'PY'
 import re
