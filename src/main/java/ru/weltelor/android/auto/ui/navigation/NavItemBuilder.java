@@ -33,7 +33,7 @@ public final class NavItemBuilder extends ArrayList<NavItem> {
     public NavItemBuilder(Context context, boolean largeScreen) {
         this.context = context;
         addHeading();                                                                           // 0
-        addFragment(R.string.title_search, SearchFormFragment.class, null);                     // 1
+        addFragment(R.string.title_search, SearchFormFragment.class, new Bundle());              // 1
         addFragment(R.string.title_rubrics, RubricsFragment.class, null);                       // 2
         addFragment(R.string.menu_saved_queries, CommonQueriesFragment.class, CommonQueriesFragment.createArguments(0)); // 3
         addFragment(R.string.menu_last_queries, CommonQueriesFragment.class, CommonQueriesFragment.createArguments(1));  // 4

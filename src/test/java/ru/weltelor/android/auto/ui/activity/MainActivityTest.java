@@ -2,10 +2,12 @@ package ru.weltelor.android.auto.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import org.junit.Rule;
@@ -26,6 +28,7 @@ import ru.weltelor.android.auto.r74.R;
 import ru.weltelor.android.auto.ui.fragments.FeedbackFragment;
 import ru.weltelor.android.auto.ui.fragments.LoadingFragment;
 import ru.weltelor.android.auto.ui.fragments.RubricsFragment;
+import ru.weltelor.android.auto.ui.fragments.SearchFormFragmentTest;
 
 /**
  * The main screen's shell: the drawer's sections, leaving with back, the link a sibling app opens
@@ -41,6 +44,14 @@ public class MainActivityTest {
 		final MainActivity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
 		int headers = drawer.getHeaderViewsCount();
+
+		// "Поиск" (1) on the search form, with a field filled, keeps that form in place.
+		SearchFormFragmentTest.waitForForm(main);
+		SearchFormFragmentTest.choose(main, "__srub", "Иномарки");
+		Fragment form = main.getContentFragment();
+		drawer.performItemClick(null, headers + 1, 1);
+		assertSame(form, main.getContentFragment());
+		assertEquals(main.getString(R.string.title_search), main.getTitle().toString());
 
 		// Rubrics (2) take the place of the content and load their counts from the server.
 		drawer.performItemClick(null, headers + 2, 2);
