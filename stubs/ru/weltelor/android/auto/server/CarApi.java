@@ -53,7 +53,7 @@ final class CarApi {
 			"Count|1:1 шт.|2:2 шт.|4:4 шт.",
 			"Destiny|1:Грузовой|2:Пассажирский|3:Специальный",
 			"EngineCapacity|1.6:1.6|1.8:1.8|2.0:2.0|2.5:2.5|3.0:3.0|3.5:3.5",
-			"EngineType|1:Двухтактный|2:Четырёхтактный",
+			"EngineType|1:Бензиновый|2:Дизельный|3:Гибридный|4:Электрический|5:Газовый",
 			"Fuel|1:Бензин|2:Дизель|4:Газ|8:Электричество|16:Гибрид",
 			"Height|45:45|50:50|55:55|60:60|65:65",
 			"HoleCount|4:4|5:5|6:6",
@@ -862,9 +862,10 @@ final class CarApi {
 	}
 
 	/**
-	 * Applies the filter pairs: min_/max_ ranges, X[] lists (any of; Options all of; Fuel by bit),
-	 * Period in days, New (no mileage), opt_Photo (with photos), Exchange, CityCode (a region code
-	 * takes its cities) and plain equality. A pair on a key that no advert has is left out.
+	 * Applies the filter pairs: min_/max_ ranges and NumOfOwners (at most), X[] lists (any of;
+	 * Options all of; Fuel by bit), Period in days, New (no mileage), opt_Photo (with photos),
+	 * Exchange, CityCode (a region code takes its cities) and plain equality. A pair on a key that
+	 * no advert has is left out.
 	 */
 	private boolean matches(Map<String, Object> adv, Map<String, List<String>> filters) {
 		for (Map.Entry<String, List<String>> entry : filters.entrySet()) {
@@ -900,7 +901,7 @@ final class CarApi {
 				}
 			} else if (!known(field)) {
 				continue;
-			} else if (ranged) {
+			} else if (ranged || key.equals("NumOfOwners")) {
 				double bound = number(value.replace(',', '.'));
 				if (actual == null || (key.startsWith("min_") ? number(actual) < bound : number(actual) > bound)) {
 					return false;

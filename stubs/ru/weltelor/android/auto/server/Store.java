@@ -298,7 +298,7 @@ final class Store {
 				"EngineCapacity", 3.0, "EnginePower", 249L, "Fuel", 2L, "Rudder", 1L, "CityCode", "0010010220000020000000"));
 		adv = advert(2002, "moto/bikes", "Yamaha YZF-R1, 2016", 900000, now - 4 * DAY, 1, "Спортбайк в отличном состоянии.");
 		adv.putAll(Call.obj("Brand", 5L, "Model", 51L, "Year", 2016L, "Mileage", 12000L, "Color", 5L, "BodyType", 12L,
-				"Status", 1L, "Displacement", 998L, "EnginePower", 200L, "EngineType", 2L, "Options", ids(101)));
+				"Status", 1L, "Displacement", 998L, "EnginePower", 200L, "EngineType", 1L, "Options", ids(101)));
 		adv = advert(2001, "commercial/trucks", "КАМАЗ 5490, 2019", 4500000, now - 6 * DAY, 1, "Седельный тягач, один владелец.");
 		adv.putAll(Call.obj("Brand", 4L, "Model", 41L, "Modification", "411", "Year", 2019L, "Mileage", 310000L,
 				"Color", 1L, "Gearbox", 1L, "Drive", 2L, "BodyType", 10L, "Status", 2L, "EnginePower", 400L, "Fuel", 2L,
