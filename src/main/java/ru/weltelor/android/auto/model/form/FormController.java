@@ -1222,6 +1222,10 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
             mediaManager.updateListener = this;
             mediaManager.attach(activity);
             mediaManager.bindView(expanderState);
+            // An attached presenter reports to the new uploader, the one the photo field gets.
+            if (expanderState.view != null) {
+                expanderState.attachView(mediaManager);
+            }
             if (adapters.containsKey(currentKey)) {
                 getAdapter(currentKey).notifyDataSetChanged();
             }

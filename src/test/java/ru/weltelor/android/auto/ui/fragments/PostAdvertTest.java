@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -37,11 +40,14 @@ import ru.weltelor.android.auto.SignIn;
 import ru.weltelor.android.auto.StandInServerRule;
 import ru.weltelor.android.auto.Wait;
 import ru.weltelor.android.auto.api.auto.param.RubricParams;
+import ru.weltelor.android.auto.model.objects.ImageLink;
 import ru.weltelor.android.auto.r74.R;
 import ru.weltelor.android.auto.server.Held;
 import ru.weltelor.android.auto.server.StandInServer;
 import ru.weltelor.android.auto.ui.activity.MainActivity;
+import ru.weltelor.android.auto.ui.activity.MainActivityTest;
 import ru.weltelor.android.auto.ui.activity.SecondaryActivity;
+import ru.weltelor.android.auto.ui.fields.PhotoField;
 import ru.weltelor.android.utils.library.view.gallery.LinearGalleryItemView;
 
 /**
@@ -65,9 +71,11 @@ public class PostAdvertTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The add form, opened from the drawer's "Подать объявление" (6) of the main screen. */
 	static MainActivity addForm() throws Exception {
-		final MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-				MainActivity.createIntent(RuntimeEnvironment.getApplication(), 6)).setup().get();
+		final MainActivity activity = MainActivityTest.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+		drawer.performItemClick(null, drawer.getHeaderViewsCount() + 6, 6);
 		Wait.until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -243,6 +251,9 @@ public class PostAdvertTest {
 		SignIn.seededUser();
 		final MainActivity activity = addForm();
 		final AddAdvFragment form = (AddAdvFragment) activity.getContentFragment();
+		// A wrong section, and the form started over with its refresh icon.
+		answer(form, "__rub", "motors");
+		SearchFormFragmentTest.menu(activity, 1);
 		answer(form, "__rub", "parts");
 		answer(form, "__srub", "tires");
 		tap(form, "Продолжить");
@@ -267,11 +278,25 @@ public class PostAdvertTest {
 			}
 		});
 		AdapterView<?> grid = (AdapterView<?>) page(form).getView().findViewById(R.id.grid);
+		View field = grid;
+		while (!(field instanceof PhotoField)) {
+			field = (View) field.getParent();
+		}
+		final PhotoField photos = (PhotoField) field;
+		Wait.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return photos.getValue().size() == 2 && !photos.getValue().containsValue(null);
+			}
+		});
+		Iterator<ImageLink> links = photos.getValue().values().iterator();
+		final String first = links.next().key;
+		String second = links.next().key;
 		((LinearGalleryItemView) grid.getChildAt(0)).getOverlayView().performClick();
 		Wait.until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return !form.getController().getMediaManager().isReady();
+				return !Held.uploaded(server.server(), first);
 			}
 		});
 		tap(form, "Продолжить");
@@ -287,7 +312,7 @@ public class PostAdvertTest {
 			}
 		});
 		long id = (Long) posted(server.server(), "Шины с фотографиями.").get("AdvID");
-		assertEquals(1, Held.photos(server.server(), id).size());
+		assertEquals(Collections.singletonList(second), Held.photos(server.server(), id));
 	}
 
 	@Test
