@@ -278,11 +278,7 @@ public class PostAdvertTest {
 			}
 		});
 		AdapterView<?> grid = (AdapterView<?>) page(form).getView().findViewById(R.id.grid);
-		View field = grid;
-		while (!(field instanceof PhotoField)) {
-			field = (View) field.getParent();
-		}
-		final PhotoField photos = (PhotoField) field;
+		final PhotoField photos = SearchFormFragmentTest.find(page(form).getView(), PhotoField.class);
 		Wait.until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
