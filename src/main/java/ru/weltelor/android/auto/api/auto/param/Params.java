@@ -174,7 +174,9 @@ public class Params implements Parcelable, JsonSerializable {
         try {
             JSONObject json = new JSONObject(jsonString);
             JSONArray modelIds = json.optJSONArray("IDS");
-            addArrayParam("Model", modelIds.toString());
+            if (modelIds != null) {
+                addArrayParam("Model", modelIds.toString());
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
