@@ -53,7 +53,14 @@ public final class QueryDetailsResponse
     }
     else if (operator.equals("in"))
     {
-      params.put(key, normalizeValue(key, condition.optJSONArray(1).toString()));
+      JSONArray values = condition.optJSONArray(1);
+      JSONArray normalized = new JSONArray();
+      for (int i = 0; i < values.length(); i++) {
+        String text = values.optString(i);
+        String value = normalizeValue(key, text);
+        normalized.put(value.equals(text) ? values.opt(i) : value);
+      }
+      params.put(key, normalized.toString());
     }
     else
     {
