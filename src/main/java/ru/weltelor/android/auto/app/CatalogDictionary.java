@@ -1066,14 +1066,17 @@ public final class CatalogDictionary {
                 optionsMap.put("Options", getCommercialEquipment());
 
                 if (lvlRubrik.equals("small")) {
+                    optionsMap.put("Options", new LinkedHashMap<>(optionsMap.get("Options")));
                     optionsMap.get("Options").putAll(getSmallEquipment());
                 }
 
                 if (lvlRubrik.equals("trucks")) {
+                    optionsMap.put("Options", new LinkedHashMap<>(optionsMap.get("Options")));
                     optionsMap.get("Options").putAll(getTruckEquipment());
                 }
 
                 if (lvlRubrik.equals("trailers")) {
+                    optionsMap.put("Options", new LinkedHashMap<>(optionsMap.get("Options")));
                     optionsMap.get("Options").putAll(getTrailerEquipment());
                 }
                 break;
@@ -1083,6 +1086,7 @@ public final class CatalogDictionary {
                 optionsMap.put("Options", getWaterEquipment());
 
                 if (lvlRubrik.equals("yachts")) {
+                    optionsMap.put("Options", new LinkedHashMap<>(optionsMap.get("Options")));
                     optionsMap.get("Options").putAll(getYachtEquipment());
                 }
                 break;
