@@ -64,7 +64,9 @@ public final class GuestStore extends PreferencesStorage {
             // Past maxGuests the ring restarts at slot 0, overwriting it: with 20 stored and
             // current 20, the new guest goes to slot 0, current becomes 1 and size stays 20.
             if (position < this.maxGuests) {
-                ++count;
+                if (count < this.maxGuests) {
+                    ++count;
+                }
                 currentGuestSlot = position;
             }
 
