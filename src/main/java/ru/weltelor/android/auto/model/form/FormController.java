@@ -959,7 +959,7 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
         // this tag is already running. A false result tells callers to refresh at once.
         String rub;
         String subrub;
-        if (formData.getValue(formDefinition.getRubKey()).equals("gears")) {
+        if ("gears".equals(formData.getValue(formDefinition.getRubKey()))) {
             rub = formData.getValue("i_razdel");
             subrub = formData.getValue("rubricid");
         } else {
@@ -1138,7 +1138,7 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
                     boolean force = false;
                     // For the "gears" rubric the brand list depends on i_razdel and rubricid, so
                     // changing either one discards the loaded brands and forces a full refresh.
-                    if (formData.getValue(formDefinition.getRubKey()).equals("gears")
+                    if ("gears".equals(formData.getValue(formDefinition.getRubKey()))
                             && (fieldName.equals("rubricid") || fieldName.equals("i_razdel"))
                             && (oldValue == null || !oldValue.equals(value))) {
                         brands = null;
