@@ -183,6 +183,8 @@ public class AdvShort implements Parcelable {
         // The Photos class loader is passed so the nested Parcelable can be found when
         // unparcelling.
         photos = in.readParcelable(Photos.class.getClassLoader());
+        tags = new ArrayList<>();
+        in.readStringList(tags);
     }
 
     /**
@@ -372,6 +374,7 @@ public class AdvShort implements Parcelable {
         dest.writeInt(exchange ? 1 : 0);
         dest.writeString(nullToEmpty(cityCode));
         dest.writeParcelable(photos, flags);
+        dest.writeStringList(tags);
     }
 
     private static String nullToEmpty(String value) {
