@@ -44,8 +44,14 @@ public class Photos implements Parcelable, JsonSerializable {
     @Override
     public final void readFromJson(JSONObject json) {
         // Fills the existing Photo objects rather than replacing them.
-        this.largePhoto.readFromJson(json.optJSONObject("large"));
-        this.smallPhoto.readFromJson(json.optJSONObject("small"));
+        JSONObject large = json.optJSONObject("large");
+        if (large != null) {
+            this.largePhoto.readFromJson(large);
+        }
+        JSONObject small = json.optJSONObject("small");
+        if (small != null) {
+            this.smallPhoto.readFromJson(small);
+        }
         this.description = json.optString("Description");
     }
 
