@@ -102,7 +102,8 @@ public abstract class BaseRubricRepository implements RubricRepository {
      */
     @Override
     public final LinkedHashMap<String, RubricInfo> getLevelInfos(String catId, boolean showEmpty, int level) {
-        return level == -1 ? getInfos(catId, showEmpty) : filterByLevel(getInfos(catId, showEmpty), level);
+        final LinkedHashMap<String, RubricInfo> all = getInfos(catId, showEmpty);
+        return level == -1 ? all : filterByLevel(all != null ? all : new LinkedHashMap<String, RubricInfo>(), level);
     }
 
     @Override
