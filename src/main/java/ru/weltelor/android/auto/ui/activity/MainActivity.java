@@ -297,7 +297,7 @@ public class MainActivity extends BaseDrawerActivity implements ErrorCallback, T
 	protected final void onExtraResult(Intent data) {
 		// A null intent maps to "", which reaches default, because switching on a null String
 		// throws NullPointerException.
-		switch (data != null ? data.getAction() : "") {
+		switch (data != null && data.getAction() != null ? data.getAction() : "") {
 			default:
 				break;
 
