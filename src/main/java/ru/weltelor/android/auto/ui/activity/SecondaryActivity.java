@@ -297,7 +297,7 @@ public class SecondaryActivity extends BaseDrawerActivity implements ErrorCallba
 	@Override
 	protected final void onExtraResult(Intent intent) {
 		// A null intent maps to the empty string, which matches no case, so nothing happens.
-		String action = intent != null ? intent.getAction() : "";
+		String action = intent != null && intent.getAction() != null ? intent.getAction() : "";
 		switch (action) {
 			case "open_feedback":
 				openMainActivity(13);
