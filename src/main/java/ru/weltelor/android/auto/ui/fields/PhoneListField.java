@@ -165,9 +165,9 @@ public final class PhoneListField extends FieldView<ArrayList<PhoneItem>> {
             phoneText.setTextColor(ContextCompat.getColor(getContext(), textColor));
         }
 
-        // Two phones give divider, row, trailing divider, which is 3 children and so (3-1)/2 = 1
+        // Two phones give divider, row, trailing divider, which is 3 children and so 3/2 = 1
         // sub-row. The min() below keeps i within value.
-        final int subRowCount = (phonesContainer.getChildCount() - 1) / 2;
+        final int subRowCount = phonesContainer.getChildCount() / 2;
 
         for (int i = 1; i < Math.min(value.size(), subRowCount + 1); i++) {
             final int rowIndex = ((i - 1) * 2) + 1; // нужно для учета добавляемых линий
