@@ -320,7 +320,7 @@ public final class PhotoField extends FieldView<Map<String, ImageLink>>
     @Override
     public void setValue(final Map<String, ImageLink> value) {
         // Null becomes an empty map, so the size and containsKey calls here never meet null.
-        super.setValue(null == value ? new HashMap<String, ImageLink>(0) : value);
+        super.setValue(null == value ? new LinkedHashMap<String, ImageLink>(0) : value);
     }
 
     //
@@ -372,6 +372,7 @@ public final class PhotoField extends FieldView<Map<String, ImageLink>>
                 }
 
                 thumbnails.remove(path);
+                items.remove(path);
                 addButtonItem.setEnabled(canAddMore());
                 updateMessage();
                 setShowInvalid(!isValid());
@@ -385,7 +386,14 @@ public final class PhotoField extends FieldView<Map<String, ImageLink>>
             final Map<String, ImageLink> map = new LinkedHashMap<>();
             for (final GalleryItem item : newList) {
                 final String key = item.getKey();
-                map.put(key, value.get(key));
+                if (value.containsKey(key)) {
+                    map.put(key, value.get(key));
+                }
+            }
+            for (final Map.Entry<String, ImageLink> entry : value.entrySet()) {
+                if (!map.containsKey(entry.getKey())) {
+                    map.put(entry.getKey(), entry.getValue());
+                }
             }
 
             value = map;
