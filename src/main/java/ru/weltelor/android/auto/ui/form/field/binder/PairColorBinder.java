@@ -58,7 +58,7 @@ public final class PairColorBinder extends BaseValueBinder<Pair<String, ColorIte
 		if (!TextUtils.isEmpty(json)) {
 			try {
 				JSONObject jsonRoot = new JSONObject(json);
-				JSONObject jsonColor = jsonRoot.optJSONObject("Value");
+				JSONObject jsonColor = jsonRoot.getJSONObject("Value");
 				String ID = jsonRoot.optString("ID");
 				String code = jsonColor.optString("title");
 				String name = jsonColor.optString("color");
@@ -80,7 +80,7 @@ public final class PairColorBinder extends BaseValueBinder<Pair<String, ColorIte
 	 */
 	private boolean isValidPair(Pair<String, ColorItem> value) {
 		return super.isValid(value) && !TextUtils.isEmpty(value.first) && 
-				!TextUtils.isEmpty(value.second.code) &&
+				value.second != null && !TextUtils.isEmpty(value.second.code) &&
 				!TextUtils.isEmpty(value.second.name);
 	}
 }
