@@ -49,8 +49,8 @@ public final class PhoneListBinder extends BaseValueBinder<ArrayList<PhoneItem>>
 	}
 
 	/**
-	 * Every key is read strictly, so a phone with a missing key ends parsing there. Phones parsed
-	 * before it stay in the result.
+	 * A missing or null key reads as null, and a phone that cannot be read ends parsing there.
+	 * Phones parsed before it stay in the result.
 	 */
 	private static ArrayList<PhoneItem> fromJson(String json) {
 		ArrayList<PhoneItem> res = new ArrayList<PhoneItem>();
@@ -60,9 +60,9 @@ public final class PhoneListBinder extends BaseValueBinder<ArrayList<PhoneItem>>
 				for (int i = 0; jsonArray.length() > i; i++) {
 					JSONObject jsonPhone = jsonArray.getJSONObject(i);
 					PhoneItem phone = new PhoneItem();
-					phone.setCode(jsonPhone.getString("Code"));
-					phone.setNumber(jsonPhone.getString("Number"));
-					phone.setExtra(jsonPhone.getString("Extra"));
+					phone.setCode(jsonPhone.isNull("Code") ? null : jsonPhone.getString("Code"));
+					phone.setNumber(jsonPhone.isNull("Number") ? null : jsonPhone.getString("Number"));
+					phone.setExtra(jsonPhone.isNull("Extra") ? null : jsonPhone.getString("Extra"));
 					res.add(phone);
 				}
 			} catch (Exception e) {
