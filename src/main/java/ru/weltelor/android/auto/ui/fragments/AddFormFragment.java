@@ -448,10 +448,21 @@ public class AddFormFragment extends BaseFragment implements AddFormPresenter.Ad
      * @param toVisible true, если пользователь должен видеть список
      */
     private void setInfoVisible(final boolean toVisible) {
-        // true binds this page's form fields to the list. false pins the info container to the top
-        // and hides both the list and the empty view.
+        // true shows the list again if it was hidden and binds this page's form fields to it. false
+        // pins the info container to the top and hides both the list and the empty view.
         if (toVisible) {
-            formControllerProvider.getController().bindListView(list, page);
+            if (list.getVisibility() == View.GONE) {
+                final RelativeLayout.LayoutParams params =
+                        (RelativeLayout.LayoutParams) infoContainer.getLayoutParams();
+                params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                infoContainer.setLayoutParams(params);
+
+                list.setVisibility(View.VISIBLE);
+            }
+            if (formControllerProvider.getController() != null) {
+                formControllerProvider.getController().bindListView(list, page);
+            }
         } else {
             final RelativeLayout.LayoutParams params =
                     (RelativeLayout.LayoutParams) infoContainer.getLayoutParams();
