@@ -406,7 +406,7 @@ public final class AddressListFragment extends CarSelectionFragment implements A
     final void updateList() {
         // An empty region adapter means regions are not shown yet. The options are cached regions,
         // a request already in flight, offline, or a new request.
-        if (regionAdapter.getCount() == 0) {
+        if (regionAdapter.getCount() == 0 && (presenter.addresses == null || !presenter.addresses.isEmpty())) {
             // список регионов еще не показан: берем загруженный или запрашиваем его
             if (presenter.addresses != null) {
                 presenter.view.showAddresses(presenter.addresses);
