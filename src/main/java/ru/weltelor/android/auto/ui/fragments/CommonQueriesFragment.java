@@ -292,6 +292,7 @@ public class CommonQueriesFragment extends BaseFragment implements ActionBarCont
             searchTypeInfo.setVisibility(
                     SearchFormFragment.isDefaultType(this.searchType) ? View.GONE : View.VISIBLE
             );
+            searchTypeInfo.setText(SearchFormFragment.getSearchLabel(this.searchType));
             final Bundle args = SearchFormFragment.createSearchArgs(this.searchType);
             if (pagerAdapter != null) {
                 pagerAdapter.applyFragmentArgs(args);
