@@ -171,6 +171,7 @@ public class CommonSearchResultFragment extends BaseFragment implements ContentV
             if (showBrand) {
                 openBrandAdvertisement(advertisement, brand, rubricParams);
             } else {
+                setSelection(advShort, rubricParams);
                 openShortWithFlag(advShort, rubricParams, false);
             }
             showDetails = false;
