@@ -172,6 +172,7 @@ public class FavRubricsFragment extends BaseFragment<FavRubricsPresenter, FavRub
             // Removes the scroll listener, which holds this view's refresh layout, when the view
             // goes away.
             listView.setOnScrollListener(null);
+            status = null;
             toggleFlag(4);
         }
     }
