@@ -201,14 +201,14 @@ public class FavoritesFragment extends BaseFragment implements
 		String order = null;
 		String dir = null;
 
-		// On recreation, the screen parameters still come from the fragment arguments. Only the
-		// sort, the details flag and the pending-removal flag come from the saved state.
+		// On recreation, the screen parameters, the selection, the sort, the details flag and the
+		// pending-removal flag all come from the saved state.
 		if (savedInstanceState != null) {
-			type = getArguments().getInt("Type", TYPE_FAVORITES);
-			rubric = readRubricPath(getArguments());
-			filterParams = readFilterParams(getArguments());
-			descParams = readDescParams(getArguments());
-			selectedAdv = readSelectedAdv(getArguments());
+			type = savedInstanceState.getInt("Type", TYPE_FAVORITES);
+			rubric = readRubricPath(savedInstanceState);
+			filterParams = readFilterParams(savedInstanceState);
+			descParams = readDescParams(savedInstanceState);
+			selectedAdv = readSelectedAdv(savedInstanceState);
 
 			order = savedInstanceState.getString("order");
 			dir = savedInstanceState.getString("direction");
@@ -433,7 +433,8 @@ public class FavoritesFragment extends BaseFragment implements
 			outState.putString("direction", sortOrder.getSortOrder());
 		}
 		outState.putBoolean("queryDetailsLoaded", detailsLoaded);
-		outState.putBoolean("actionExecute", actionPending);
+		outState.putBoolean("actionExecute", actionPending
+				&& !(removeDialog.dialog != null && removeDialog.dialog.isShowing()));
 	}
 
 	@Override
@@ -649,7 +650,8 @@ public class FavoritesFragment extends BaseFragment implements
 		// loaded count plus this page stays below group.parentId, which serves as the total. For
 		// example, 20 loaded plus 20 new is below 45, so more pages follow; 40 plus 5 is not, so
 		// the footer is hidden.
-		hasMore = !group.items.isEmpty() && adapter.getItems().size() + group.items.size() < group.parentId;
+		hasMore = !group.items.isEmpty()
+				&& (group.id == 1L ? 0 : adapter.getItems().size()) + group.items.size() < group.parentId;
 		if (!hasMore) {
 			adapter.hideFooter();
 		}
@@ -1066,8 +1068,8 @@ public class FavoritesFragment extends BaseFragment implements
 					Map<Integer, AdvShort> selected = adapter.getSelectedItemMap();
 					if (App.getNetworkChecker().checkConnection(true) && !actionPending
 							&& selected != null && selected.size() != 0) {
-						// The flag is set before the confirmation dialog and is saved across
-						// recreation. It is cleared by DismissClickListener, onAdsRemoved or
+						// The flag is set before the confirmation dialog and, once confirmed, is
+						// saved across recreation. It is cleared by DismissClickListener, onAdsRemoved or
 						// onRemoveError, and it blocks a second bulk removal meanwhile.
 						actionPending = true;
 						removeDialog.collectIds(selected);
