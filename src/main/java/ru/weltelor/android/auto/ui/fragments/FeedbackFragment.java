@@ -299,6 +299,10 @@ public class FeedbackFragment extends BaseFragment
                 }
             }
         });
+        if (formHelper.hasData()) {
+            formHelper.collectFields();
+            formHelper.applyFormData(formData);
+        }
         setFlag(4);
         return rootView;
     }
