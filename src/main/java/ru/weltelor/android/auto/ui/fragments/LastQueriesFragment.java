@@ -254,6 +254,7 @@ public final class LastQueriesFragment extends BaseFragment implements
     private void loadData(boolean restart) {
         // The adapter is emptied and progress shown before the loader delivers. With initLoader, a
         // result that already exists is delivered again.
+        queries = null;
         adapter.clear();
         showSuccess();
         if (restart) {
