@@ -114,10 +114,13 @@ public final class ModelFragment extends Fragment {
         };
 
         // A restored chosen list replaces the empty one, so selections survive recreation. Start
-        // values are still appended when brands load.
+        // values are appended when brands load, unless the restored list already holds them.
         if (savedInstanceState != null) {
             searchQuery = savedInstanceState.getString("query");
             chosenModels = savedInstanceState.getParcelableArrayList("chosen");
+            if (savedInstanceState.getBoolean("startApplied")) {
+                startValues = null;
+            }
         }
 	    setHasOptionsMenu(true);
     }
@@ -175,6 +178,7 @@ public final class ModelFragment extends Fragment {
 		super.onSaveInstanceState(outState);
 		outState.putString("query", searchQuery);
         outState.putParcelableArrayList("chosen", chosenModels);
+        outState.putBoolean("startApplied", allModels != null);
 	}
 
 	@Override
