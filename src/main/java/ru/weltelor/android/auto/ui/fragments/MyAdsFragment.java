@@ -846,7 +846,7 @@ public class MyAdsFragment extends BaseFragment
 
         // есть ли еще страницы для подгрузки
         hasMore = !items.items.isEmpty()
-                && adapter.getItems().size() + items.items.size() < items.parentId;
+                && (items.id == 1L ? 0 : adapter.getItems().size()) + items.items.size() < items.parentId;
         if (!hasMore) {
             adapter.hideFooter();
         }
