@@ -304,7 +304,7 @@ public final class SavedQueriesFragment extends BaseFragment implements
 
 		@Override
 		public void onLoadFinished(Loader<List<TempQuery>> loader, List<TempQuery> data) {
-            // A redelivered result is ignored until reload() clears dataLoaded, so the list is
+            // A redelivered result is ignored until loadQueries() clears dataLoaded, so the list is
             // filled at most once per load. The ArrayList copy only widens List<TempQuery> to
             // List<Query>, and it throws if data is null.
             if (!dataLoaded) {
@@ -414,6 +414,7 @@ public final class SavedQueriesFragment extends BaseFragment implements
      */
     private void loadQueries(boolean forceLoad) {
         adapter.clear();
+        dataLoaded = false;
         showSuccess();
         selectionHandler.loadItems(forceLoad);
     }
