@@ -236,7 +236,8 @@ public class SearchFormFragment extends BaseFragment
         setHasOptionsMenu(true);
 
         // The controller is rebuilt only if form data was saved, which onSaveInstanceState does
-        // only when a controller existed. Its saved state is applied after it is created.
+        // only when a controller existed. Its saved state is applied after it is created, and the
+        // search type is read from the arguments before that.
         if (savedInstanceState != null) {
             FormDataObject params = null;
             if (savedInstanceState != null) {
@@ -245,13 +246,18 @@ public class SearchFormFragment extends BaseFragment
             queryDetails = savedInstanceState.getParcelable(PARAM_DETAILS);
             Bundle controllerState = savedInstanceState.getBundle(PARAM_FORM_CONTROLLER_STATE);
             if (params != null) {
+                if (getArguments() != null) {
+                    searchType = getSearchType(getArguments());
+                }
                 createController(params);
-                controller.restoreState(controllerState);
+                if (controller != null) {
+                    controller.restoreState(controllerState);
+                }
             }
         }
 
-        // The arguments are read after the restore, so they do not change a controller that was
-        // already restored.
+        // The other arguments are read after the restore, so they do not change a controller that
+        // was already restored.
         if (getArguments() != null) {
             searchType = getArguments().getInt(PARAM_SEARCH_TYPE, TYPE_SEARCH);
             rubricParams = getRubricParams(getArguments());
@@ -392,7 +398,9 @@ public class SearchFormFragment extends BaseFragment
                             queryDetails.getParams()
                     );
                     createController(params);
-                    controller.setListView(listView);
+                    if (controller != null) {
+                        controller.setListView(listView);
+                    }
                 }
             }
         } else if (filterParams != null){
@@ -615,10 +623,14 @@ public class SearchFormFragment extends BaseFragment
                 this.descParams = newDescParams;
 
                 // The old controller's progress is dismissed before searchWithParams replaces it.
-                controller.dismissProgress();
+                if (controller != null) {
+                    controller.dismissProgress();
+                }
 
                 searchWithParams();
-                controller.setListView(listView);
+                if (controller != null) {
+                    controller.setListView(listView);
+                }
             }
 
             getActivity().supportInvalidateOptionsMenu();
