@@ -665,7 +665,8 @@ public class SearchResultFragment extends BaseFragment
   public final void showPage(ExtendedAdvGroup advGroup) {
     // parentId is used as the total size. For example, 40 loaded + 20 new < 75 means more pages
     // remain.
-    hasMore = ((adapter.advertisements.size() + advGroup.items.size()) < advGroup.parentId);
+    hasMore = ((((advGroup.id == 1L) ? 0 : adapter.advertisements.size()) + advGroup.items.size())
+               < advGroup.parentId);
     if (!hasMore) {
       adapter.hideFooter();
     }
