@@ -43,8 +43,8 @@ public final class ChoiceDialog extends DialogFragment implements DialogInterfac
     public final void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         name = getArguments().getString("name");
-        keys = getArguments().getStringArrayList("keys");
-        values = getArguments().getStringArrayList("values");
+        keys = new ArrayList<>(getArguments().getStringArrayList("keys"));
+        values = new ArrayList<>(getArguments().getStringArrayList("values"));
         selected = getArguments().getString("selected");
         important = getArguments().getBoolean("important");
     }
