@@ -38,6 +38,7 @@ public final class ConfirmDialogFragment extends DialogFragment {
         final String message = getArguments().getString("message");
         // Not cancelable, so the dialog closes only through one of the two buttons, and each
         // button reports a result.
+        setCancelable(false);
         return new AlertDialog.Builder(getActivity())
                 .setTitle(title)
                 .setMessage(message)
