@@ -189,8 +189,15 @@ public final class AddressPresenter implements Observer, Presenter {
                     view.showPendingAddresses(list);
                 }
             }
-        } else if (null != view) {
-            view.onId(event.errorCode);
+        } else {
+            if (addressRequested) {
+                addressRequested = false;
+            } else {
+                locationRequested = false;
+            }
+            if (null != view) {
+                view.onId(event.errorCode);
+            }
         }
     }
 
