@@ -45,6 +45,10 @@ public final class FavListPresenter implements Observer, Presenter {
     private long lastPage = 0;
     private long currentPage;
     /**
+     * True while the summary request started by this instance has not yet answered.
+     */
+    private boolean pageRequested;
+    /**
      * Taken from the first page's description and sent with every later page request.
      */
     private String query = "";
@@ -201,6 +205,7 @@ public final class FavListPresenter implements Observer, Presenter {
             // loading but sends nothing, and currentPage keeps the running page.
             if (!App.getMyAdsManager().rubricSummaryTask.hasRunning()) {
                 currentPage = pageNumber;
+                pageRequested = true;
                 MyAdsManager adsManager = App.getMyAdsManager();
                 RubricParams pageRubricParams = rubricParams;
                 Params pageParams = new Params(params.pairs);
@@ -275,7 +280,11 @@ public final class FavListPresenter implements Observer, Presenter {
                 final ExtendedAdvGroup res = result.response;
                 // The response id is the page number. Page 1 starts a new list and stores the
                 // query for the following pages; other pages are appended to the cached first
-                // page, which must already exist.
+                // page and are ignored unless this instance requested them after its first page.
+                if (res.id != 1 && (firstPageResult == null || !pageRequested || res.id != currentPage)) {
+                    return;
+                }
+                pageRequested = false;
                 if (res.id == 1) {
                     // первая страница
                     firstPageResult = res;
