@@ -155,6 +155,7 @@ public class AuthView extends LinearLayout implements TextView.OnEditorActionLis
         progressBar.setVisibility(GONE);
         if (!TextUtils.isEmpty(message)) {
             messageView.setText(message);
+            messageView.setVisibility(VISIBLE);
         } else {
             messageView.setVisibility(GONE);
         }
