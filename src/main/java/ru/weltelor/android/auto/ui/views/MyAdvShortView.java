@@ -84,8 +84,8 @@ public class MyAdvShortView extends LinearLayout {
             long timestamp = dictionary.timestamp;
             ErrorReportUtils.reportEmptyValue("ModerateStatuses", statusKey, status,
                     new ErrorReportUtils.NullChecker<KeyValue>(), timestamp, "0");
-            // status is dereferenced here, so the moderate id must be present in moderateStatuses.
-            value = context.getString(R.string.my_declined, status.value);
+            // A moderate id missing from moderateStatuses leaves the status part of the text empty.
+            value = context.getString(R.string.my_declined, status != null ? status.value : "");
         } else if (advShort.isNewUnmoderated()) {
             value = context.getString(R.string.my_moderate);
         } else if (!advShort.visible) {
