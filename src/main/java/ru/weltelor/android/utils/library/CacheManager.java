@@ -126,7 +126,7 @@ public final class CacheManager implements Observer {
     public boolean isRemoving(String key) { return queuedEntries.containsKey(key); }
 
     public void enqueueEntry(String key, String requestUrl, String token) {
-        if (isRemoving(key))
+        if (isRemoving(requestUrl))
             return;
 
         queuedEntries.put(requestUrl, new PendingEntry(key, token));
