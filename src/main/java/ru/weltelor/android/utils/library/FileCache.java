@@ -52,7 +52,8 @@ public final class FileCache {
     public boolean exists(long code) {
         // Looks for the exact name prefix+code among the directory entries that start with the
         // prefix.
-        return Arrays.asList(getDirectory().list(new PrefixFilter())).contains(fileNameFor(code));
+        String[] names = getDirectory().list(new PrefixFilter());
+        return names != null && Arrays.asList(names).contains(fileNameFor(code));
     }
 
     public File getDirectory() {
