@@ -24,7 +24,8 @@ public final class ViewAnimations {
         ViewCompat
                 .animate(showView)
                 .alpha(1.0f)
-                .setDuration(duration);
+                .setDuration(duration)
+                .setListener(null);
 
         ViewCompat
                 .animate(hideView)
