@@ -84,7 +84,7 @@ public final class AuthStore extends BasePreferences {
         }
 
         private void notifyListeners(boolean login) {
-            for (Listener listener : listeners) {
+            for (Listener listener : new ArrayList<>(listeners)) {
                 if (login) {
                     listener.onLogin();
                 } else {
