@@ -299,12 +299,13 @@ public class AuthView extends LinearLayout implements View.OnClickListener, Text
     }
 
     /**
-     * An empty message hides the message view, and a non-empty one only replaces its text.
+     * An empty message hides the message view, and a non-empty one shows it with that text.
      */
     private void hideProgress(String message) {
         progressBar.setVisibility(GONE);
         if (!TextUtils.isEmpty(message)) {
             messageView.setText(message);
+            messageView.setVisibility(VISIBLE);
         } else {
             messageView.setVisibility(GONE);
         }
