@@ -164,6 +164,10 @@ public final class ServicesFragment extends Fragment implements AdapterView.OnIt
                 }
             } else {
                 Intent promoItemIntent = getActivity().getPackageManager().getLaunchIntentForPackage(appService.getPackageName());
+                if (promoItemIntent == null) {
+                    Toast.makeText(getActivity(), R.string.start_another_app_error, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 if (from != null) {
                     promoItemIntent.putExtra("from", from);
                 }
