@@ -63,8 +63,8 @@ public final class MinMaxSpinnerDialogFragment extends DialogFragment {
     public final void onCreate(@Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fieldName = getArguments().getString("name");
-        keys = getArguments().getStringArrayList("keys");
-        values = getArguments().getStringArrayList("values");
+        keys = new ArrayList<>(getArguments().getStringArrayList("keys"));
+        values = new ArrayList<>(getArguments().getStringArrayList("values"));
         minSelected = getArguments().getString("minSelected");
         maxSelected = getArguments().getString("maxSelected");
         important = getArguments().getBoolean("important");
