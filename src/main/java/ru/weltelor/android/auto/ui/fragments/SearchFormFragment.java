@@ -584,6 +584,7 @@ public class SearchFormFragment extends BaseFragment
         if (newSearchType != this.searchType) {
             this.searchType = newSearchType;
             infoView.setVisibility(this.searchType == TYPE_SEARCH ? View.GONE : View.VISIBLE);
+            infoView.setText(getSearchLabel(this.searchType));
         }
 
         RubricParams newRubricParams = getRubricParams(state);
