@@ -37,6 +37,10 @@ public final class MyListPresenter implements Observer, Presenter<MyListPresente
     private Params params;
     private long lastPage = 0L;
     private long page;
+    /**
+     * True while the summary request started by this instance has not yet answered.
+     */
+    private boolean pageRequested;
     private String queryString = "";
     // Results that arrived while no view was attached; replayed on attach
     private Queue<MyListPendingAction> pendingActions = new LinkedList<>();
@@ -164,6 +168,7 @@ public final class MyListPresenter implements Observer, Presenter<MyListPresente
             // request is made and page stays unchanged.
             if (App.getMyAdsManager().summaryTask.hasRunning()) return;
             this.page = page;
+            pageRequested = true;
             MyAdsManager manager = App.getMyAdsManager();
             RubricParams rubricParams = this.rubricParams;
             // Copied so the limit and page values stay out of the stored filter.
@@ -217,8 +222,12 @@ public final class MyListPresenter implements Observer, Presenter<MyListPresente
             if (result.errorCode == 0) {
                 final ExtendedAdvGroup group = (ExtendedAdvGroup) result.response;
                 // group.id is the page number. Page 1 replaces the accumulated result and supplies
-                // the query string for later pages. A later page is appended, so page 1 must have
-                // arrived first or currentResult is null.
+                // the query string for later pages. A later page is appended, and is ignored unless
+                // this instance requested it after its first page.
+                if (group.id != 1 && (currentResult == null || !pageRequested || group.id != this.page)) {
+                    return;
+                }
+                pageRequested = false;
                 if (group.id == 1) {
                     this.currentResult = group;
                     this.queryString = group.description;
