@@ -172,6 +172,28 @@ public class PostAdvertTest {
 	}
 
 	@Test
+	public void aBannedUserSeesTheBanInsteadOfTheForm() throws Exception {
+		Held.ban(server.server(), true);
+		try {
+			SignIn.seededUser();
+			final MainActivity activity = MainActivityTest.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+			ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+			drawer.performItemClick(null, drawer.getHeaderViewsCount() + 6, 6);
+			final String banned = RuntimeEnvironment.getApplication().getString(R.string.add_banned);
+			Wait.until(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return activity.getContentFragment() instanceof AddAdvFragment
+							&& Screen.text(activity.findViewById(R.id.pager)).contains(banned);
+				}
+			});
+			assertEquals(View.GONE, page((AddAdvFragment) activity.getContentFragment()).list.getVisibility());
+		} finally {
+			Held.ban(server.server(), false);
+		}
+	}
+
+	@Test
 	public void aPageWithRequiredFieldsLeftEmptyIsNotLeft() throws Exception {
 		SignIn.seededUser();
 		MainActivity activity = addForm();
