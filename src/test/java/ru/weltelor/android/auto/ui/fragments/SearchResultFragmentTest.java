@@ -80,6 +80,16 @@ public class SearchResultFragmentTest {
 				}
 			});
 			assertEquals("Лот 1, цена снижена", adverts(list).get(0).optTitle);
+			// and pages follow the scroll again
+			view.scrollToPosition(19);
+			Wait.until(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					view.measure(0, 0);
+					view.layout(0, 0, 480, 800);
+					return adverts(list).size() == 40;
+				}
+			});
 		} finally {
 			Held.removeAdverts(server.server(), lots);
 		}
