@@ -2,11 +2,13 @@ package ru.weltelor.android.auto.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.After;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -49,11 +52,18 @@ public class FavoritesFragmentTest {
 		Wait.forAppTasks();
 	}
 
-	private static SecondaryActivity open(String rubric) throws Exception {
-		final SecondaryActivity activity = Robolectric.buildActivity(SecondaryActivity.class,
+	private static ActivityController<SecondaryActivity> build(String rubric) {
+		return Robolectric.buildActivity(SecondaryActivity.class,
 				SecondaryActivity.createIntent(RuntimeEnvironment.getApplication(), CommonSearchResultFragment.class,
 						CommonSearchResultFragment.wrapArguments(FavoritesFragment.class,
-								FavoritesFragment.createArgs(RubricParams.fromRubricString(rubric))))).setup().get();
+								FavoritesFragment.createArgs(RubricParams.fromRubricString(rubric)))));
+	}
+
+	private static SecondaryActivity open(String rubric) throws Exception {
+		return shown(build(rubric).setup().get());
+	}
+
+	private static SecondaryActivity shown(final SecondaryActivity activity) throws Exception {
 		Wait.until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -98,6 +108,32 @@ public class FavoritesFragmentTest {
 		});
 		assertFalse(Held.favorites(server.server()).containsKey(1L));
 		assertFalse(Held.favorites(server.server()).containsKey(2L));
+	}
+
+	@Test
+	public void aRemovalLeftUnconfirmedAcrossARotationDoesNotBlockTheNextOne() throws Exception {
+		Held.favorites(server.server()).put(1L, "");
+		ActivityController<SecondaryActivity> controller = build("motors/rus").setup();
+		SecondaryActivity activity = shown(controller.get());
+		shadowOf(activity).clickMenuItem(R.id.ab_my_select);
+		list(activity).getChildAt(0).performClick();
+		assertTrue(Screen.tapAction(activity.getWindow().getDecorView(), R.id.ab_remove));
+		AlertDialog first = Screen.dialog();
+		assertTrue(first.isShowing());
+
+		final SecondaryActivity rotated = shown(controller.recreate().get());
+		shadowOf(rotated).clickMenuItem(R.id.ab_my_select);
+		list(rotated).getChildAt(0).performClick();
+		assertTrue(Screen.tapAction(rotated.getWindow().getDecorView(), R.id.ab_remove));
+		assertNotSame(first, Screen.dialog());
+		assertTrue(Screen.dialog().isShowing());
+		Screen.confirm();
+		Wait.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !Held.favorites(server.server()).containsKey(1L);
+			}
+		});
 	}
 
 	@Test
