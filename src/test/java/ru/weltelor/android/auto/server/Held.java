@@ -140,4 +140,16 @@ public final class Held {
 		}
 		return false;
 	}
+
+	/** While broken, a lookup of the regions fails: the server meets a region with no name and answers 500. */
+	public static void breakRegions(StandInServer server, boolean broken) {
+		synchronized (server.store) {
+			if (broken) {
+				server.store.places.put("0010010990000000000000", new Store.Place("0010010990000000000000", null, 1, 2,
+						"0010010000000000000000", false, "99"));
+			} else {
+				server.store.places.remove("0010010990000000000000");
+			}
+		}
+	}
 }

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -30,6 +31,7 @@ import ru.weltelor.android.auto.StandInServerRule;
 import ru.weltelor.android.auto.Wait;
 import ru.weltelor.android.auto.model.objects.AdvShort;
 import ru.weltelor.android.auto.r74.R;
+import ru.weltelor.android.auto.server.Held;
 import ru.weltelor.android.auto.ui.activity.AddressActivity;
 import ru.weltelor.android.auto.ui.activity.BrandActivity;
 import ru.weltelor.android.auto.ui.activity.MainActivity;
@@ -84,7 +86,21 @@ public class SearchFormFragmentTest {
 
 		field(main, "CityCode").performClick();
 		Intent cities = shadowOf(main).getNextStartedActivityForResult().intent;
-		AddressActivity cityPicker = Robolectric.buildActivity(AddressActivity.class, cities).setup().get();
+		// A failed lookup of the regions offers a retry, which loads them once the server answers again.
+		Held.breakRegions(server.server(), true);
+		final AddressActivity cityPicker;
+		try {
+			cityPicker = Robolectric.buildActivity(AddressActivity.class, cities).setup().get();
+			Wait.until(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return Screen.text(cityPicker.findViewById(R.id.empty)).contains("Не удалось загрузить список городов");
+				}
+			});
+		} finally {
+			Held.breakRegions(server.server(), false);
+		}
+		find(cityPicker.findViewById(R.id.empty), Button.class).performClick();
 		tap(waitForList(cityPicker), "Магнитогорск");
 		shadowOf(main).receiveResult(cities, Activity.RESULT_OK, shadowOf(cityPicker).getResultIntent());
 		assertEquals("Город\nМагнитогорск\n", Screen.text(field(main, "CityCode")));
