@@ -17,9 +17,9 @@ import com.b.a.b.e_2;
 import com.b.a.c.d$1;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.g;
-import com.squareup.okhttp.u;
-import com.squareup.okhttp.w;
-import com.squareup.okhttp.y;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import io.fabric.sdk.android.h;
 
@@ -332,29 +332,29 @@ public class App extends Application {
 			AppComponent.setHost("http://gateway.staging.example");
 			baseUrl = "http://gateway.staging.example/service/api/car/";
 
-			getApiExecutor().client.p = new com.squareup.okhttp.b() {
+			getApiExecutor().client.setAuthenticator(new com.squareup.okhttp.Authenticator() {
 				@Override
-				public w a(Proxy proxy, y response) {
+				public Request authenticate(Proxy proxy, Response response) {
 					// The credential depends on the current month in the device's calendar, so it
 					// changes at each month boundary.
-					String credentials = com.squareup.okhttp.l.a("x", DateFormat.format("yyyyMM", Calendar.getInstance()).toString());
-					return response.a.b().a("Authorization", credentials).a();
+					String credentials = com.squareup.okhttp.Credentials.basic("x", DateFormat.format("yyyyMM", Calendar.getInstance()).toString());
+					return response.request().newBuilder().header("Authorization", credentials).build();
 				}
 
 				@Override
-				public w b(Proxy proxy, y response) {
+				public Request authenticateProxy(Proxy proxy, Response response) {
 					return null;
 				}
-			};
+			});
 		} else {
 			AuthApi.setLoginUrl("https://signin.example/service/api/auth/public/1/login/");
 			AuthApi.setApiUrl("https://gateway.example/service/api/passport/v1/");
 			AppComponent.setHost("https://gateway.example");
 			baseUrl = "https://gateway.example/service/api/car/";
 
-			// Clears whatever the test branch assigned to p, so switching back to production
+			// Clears the authenticator the test branch set, so switching back to production
 			// leaves nothing of it on the client.
-			getApiExecutor().client.p = null;
+			getApiExecutor().client.setAuthenticator(null);
 		}
 	}
 
@@ -650,7 +650,7 @@ public class App extends Application {
 			// Cookies are accepted only from the server that set them. refreshCookies reapplies
 			// the same policy.
 			CookiePolicy policy = CookiePolicy.ACCEPT_ORIGINAL_SERVER;
-			u client = HttpClientFactory.createClient();
+			OkHttpClient client = HttpClientFactory.createClient();
 			HttpClientFactory.setCookiePolicy(client, policy);
 
 			ApiVersionChecker versionChecker = new ApiVersionChecker();
@@ -663,7 +663,7 @@ public class App extends Application {
 	}
 
 	public static void refreshCookies() {
-		u client = App.getApiExecutor().client;
+		OkHttpClient client = App.getApiExecutor().client;
 		if (client != null) {
 			HttpClientFactory.setCookiePolicy(client, CookiePolicy.ACCEPT_ORIGINAL_SERVER);
 		}

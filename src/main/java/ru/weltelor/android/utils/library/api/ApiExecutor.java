@@ -11,9 +11,7 @@ import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.MultipartBuilder;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
-import com.squareup.okhttp.p;
-import com.squareup.okhttp.u;
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.io.IOException;
 
@@ -44,11 +42,11 @@ public class ApiExecutor {
         boolean handle(StatusResponse response) throws Exception;
     }
 
-    public final u client;
+    public final OkHttpClient client;
     private final ResultHandler checker;
     private final String userAgent;
 
-    public ApiExecutor(u client, ResultHandler checker, String userAgent) {
+    public ApiExecutor(OkHttpClient client, ResultHandler checker, String userAgent) {
         this.client = client;
         this.checker = checker;
         this.userAgent = userAgent;
@@ -92,9 +90,9 @@ public class ApiExecutor {
                 response.body().close();
                 throw new ServiceUnavailableException(response.code(), response.message());
             }
-            result = request.readResponse(new z(response.body()));
+            result = request.readResponse(response.body());
             result.setStatusCode(response.code());
-            result.setProtocol(p.a(response.protocol()));
+            result.setProtocol(response.protocol());
             if (result instanceof BodyResponse) {
                 ((BodyResponse) result).headers = response.headers();
             }

@@ -4,7 +4,7 @@ import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
-import com.squareup.okhttp.u;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.io.IOException;
 import java.net.CookieManager;
@@ -20,8 +20,8 @@ public final class HttpClientFactory {
      * While the system property auto.server holds a URL (e.g. http://127.0.0.1:8089), every
      * request of the client goes to its scheme, host and port, keeping path and query.
      */
-    public static u createClient() {
-        u client = new u();
+    public static OkHttpClient createClient() {
+        OkHttpClient client = new OkHttpClient();
         client.setConnectTimeout(15, TimeUnit.SECONDS);
         client.setReadTimeout(30, TimeUnit.SECONDS);
         client.setWriteTimeout(30, TimeUnit.SECONDS);
@@ -48,7 +48,7 @@ public final class HttpClientFactory {
     /**
      * Keeps the client's cookies in a new CookieManager with this policy.
      */
-    public static void setCookiePolicy(u client, CookiePolicy policy) {
+    public static void setCookiePolicy(OkHttpClient client, CookiePolicy policy) {
         client.setCookieHandler(new CookieManager(null, policy));
     }
 }

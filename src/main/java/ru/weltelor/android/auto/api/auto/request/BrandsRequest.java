@@ -1,6 +1,6 @@
 package ru.weltelor.android.auto.api.auto.request;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -30,7 +30,7 @@ public final class BrandsRequest extends Request {
     }
 
     @Override
-    protected final ResponseMetadata parseResponse(z okHttpResponse) throws IOException, JSONException {
+    protected final ResponseMetadata parseResponse(ResponseBody okHttpResponse) throws IOException, JSONException {
         return new ResponseBrands(okHttpResponse);
     }
 

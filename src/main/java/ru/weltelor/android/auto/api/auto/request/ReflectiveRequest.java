@@ -1,6 +1,6 @@
 package ru.weltelor.android.auto.api.auto.request;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -13,11 +13,11 @@ public abstract class ReflectiveRequest extends Request {
     Class<? extends StatusResponse> responseClass;
 
     @Override
-    protected final ResponseMetadata parseResponse(z okHttpResponse)
+    protected final ResponseMetadata parseResponse(ResponseBody okHttpResponse)
             throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-        Class[] paramClasses = {z.class};
+        Class[] paramClasses = {ResponseBody.class};
         Object[] params = {okHttpResponse};
-        // The response class must declare a public constructor taking exactly one z, because
+        // The response class must declare a public constructor taking exactly one ResponseBody, because
         // getConstructor finds only public constructors and otherwise throws
         // NoSuchMethodException.
         return (ResponseMetadata) responseClass.getConstructor(paramClasses).newInstance(params);

@@ -1,6 +1,6 @@
 package ru.weltelor.android.auto.api.auto.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -15,7 +15,7 @@ import ru.weltelor.android.utils.library.api.response.StatusResponse;
 public class ResponseAdvertisementId extends StatusResponse {
 	public long advertisementId;
 	
-	public ResponseAdvertisementId(z response)
+	public ResponseAdvertisementId(ResponseBody response)
 			throws IOException, JSONException {
 		super(response);
 		

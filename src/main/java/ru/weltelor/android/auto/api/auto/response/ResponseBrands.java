@@ -1,6 +1,6 @@
 package ru.weltelor.android.auto.api.auto.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -18,7 +18,7 @@ import ru.weltelor.android.utils.library.api.response.StatusResponse;
 public class ResponseBrands extends StatusResponse {
 	private Brands brands = new Brands("", "", new LinkedHashMap<String, Brand>());
 	
-	public ResponseBrands(z response) throws IOException, JSONException {
+	public ResponseBrands(ResponseBody response) throws IOException, JSONException {
 		super(response);
 
 		BrandsParser parser = new BrandsParser();

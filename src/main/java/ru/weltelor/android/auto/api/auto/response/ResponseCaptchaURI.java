@@ -1,6 +1,6 @@
 package ru.weltelor.android.auto.api.auto.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -15,7 +15,7 @@ public class ResponseCaptchaURI extends StatusResponse {
 	 */
 	public String uri = "";
 	
-	public ResponseCaptchaURI(z response) throws IOException, JSONException {
+	public ResponseCaptchaURI(ResponseBody response) throws IOException, JSONException {
 		super(response);
 		
 		KeyedValueResponse parser = new KeyedValueResponse("URI");

@@ -1,6 +1,6 @@
 package ru.weltelor.android.auto.api.auto.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -17,7 +17,7 @@ public class ResponseConfig extends StatusResponse {
 
 	public FilterCatalog config;
 
-	public ResponseConfig(z response) throws IOException,
+	public ResponseConfig(ResponseBody response) throws IOException,
 			JSONException {
 		super(response);
 

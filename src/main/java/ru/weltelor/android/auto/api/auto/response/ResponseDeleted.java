@@ -1,6 +1,6 @@
 package ru.weltelor.android.auto.api.auto.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -15,7 +15,7 @@ import ru.weltelor.android.utils.library.api.response.StatusResponse;
 public class ResponseDeleted extends StatusResponse {
 	public long deleted;
 	
-	public ResponseDeleted(z response) throws IOException, JSONException {
+	public ResponseDeleted(ResponseBody response) throws IOException, JSONException {
 		super(response);
 		
 		KeyedValueResponse parser = new KeyedValueResponse("deleted");

@@ -1,6 +1,6 @@
 package ru.weltelor.android.auto.api.auto.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -16,7 +16,7 @@ import ru.weltelor.android.utils.library.api.response.StatusResponse;
 public class ResponseDetails extends StatusResponse {
 	public Advertisement advertisement;
 	
-	public ResponseDetails(z response)
+	public ResponseDetails(ResponseBody response)
 			throws IOException, JSONException {
 		super(response);
 		

@@ -1,6 +1,6 @@
 package ru.weltelor.android.auto.api.auto.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 import java.util.List;
@@ -17,7 +17,7 @@ public class ResponseOptions extends StatusResponse {
 
 	private List options;
 
-	public ResponseOptions(z response) throws IOException,
+	public ResponseOptions(ResponseBody response) throws IOException,
 			JSONException {
 		super(response);
 

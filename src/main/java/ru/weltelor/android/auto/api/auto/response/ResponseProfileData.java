@@ -1,6 +1,6 @@
 package ru.weltelor.android.auto.api.auto.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -21,7 +21,7 @@ public class ResponseProfileData extends StatusResponse {
 	 * Declares the reflective exceptions alongside the IO and JSON ones, so every caller must
 	 * catch or propagate them.
 	 */
-	public ResponseProfileData(z response) throws IOException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, JSONException {
+	public ResponseProfileData(ResponseBody response) throws IOException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, JSONException {
 		super(response);
 		
 		ModelParser<ProfileData> parser = new ModelParser<ProfileData>("profile", ProfileData.class);

@@ -1,6 +1,6 @@
 package ru.weltelor.android.auto.api.auto.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -16,7 +16,7 @@ import ru.weltelor.android.utils.library.api.response.StatusResponse;
 public class ResponseQueryDetails extends StatusResponse {
 	public QueryDetails queryDetails;
 	
-	public ResponseQueryDetails(z response) throws IOException, JSONException {
+	public ResponseQueryDetails(ResponseBody response) throws IOException, JSONException {
 		super(response);
 		
 		QueryDetailsResponse parser = new QueryDetailsResponse();

@@ -1,6 +1,6 @@
 package ru.weltelor.android.auto.api.auto.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -15,7 +15,7 @@ import ru.weltelor.android.utils.library.api.response.StatusResponse;
 public class ResponseSearchSaveQuery extends StatusResponse {
 	public long savedQueryId;
 	
-	public ResponseSearchSaveQuery(z response)
+	public ResponseSearchSaveQuery(ResponseBody response)
 			throws IOException, JSONException {
 		super(response);
 		

@@ -2,7 +2,7 @@ package ru.weltelor.android.utils.library.api.request;
 
 import android.support.v4.util.Pair;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,11 +64,11 @@ public abstract class Request {
     /**
      * Builds the response object from the answer, through the subclass's parseResponse.
      */
-    public final ResponseMetadata readResponse(z response) throws Exception {
+    public final ResponseMetadata readResponse(ResponseBody response) throws Exception {
         return parseResponse(response);
     }
 
-    protected abstract ResponseMetadata parseResponse(z response) throws Exception;
+    protected abstract ResponseMetadata parseResponse(ResponseBody response) throws Exception;
 
     /**
      * A file sent as a part of a multipart body.

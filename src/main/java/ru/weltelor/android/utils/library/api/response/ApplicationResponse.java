@@ -3,10 +3,12 @@ package ru.weltelor.android.utils.library.api.response;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
+
+import java.io.IOException;
 
 public abstract class ApplicationResponse extends StatusResponse {
-    public ApplicationResponse(z rawResponse) {
+    public ApplicationResponse(ResponseBody rawResponse) {
         super(rawResponse);
     }
 
@@ -15,7 +17,12 @@ public abstract class ApplicationResponse extends StatusResponse {
      * cannot decode.
      */
     public final Bitmap decodeBitmap() {
-        Bitmap bitmap = BitmapFactory.decodeStream(rawResponse.c());
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(rawResponse.byteStream());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         closeStreams();
         return bitmap;
     }

@@ -1,10 +1,10 @@
 package ru.weltelor.android.utils.library.api.response;
 
 import com.squareup.okhttp.Headers;
-import com.squareup.okhttp.internal.h;
-import com.squareup.okhttp.p;
-import com.squareup.okhttp.s;
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.internal.Util;
+import com.squareup.okhttp.Protocol;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -16,7 +16,7 @@ import java.nio.charset.Charset;
  * The body is read at most once and then cached. closeStreams closes each source only once.
  */
 public abstract class BodyResponse implements ApiResponse {
-    z rawResponse;
+    ResponseBody rawResponse;
     private InputStream stream;
     private String body;
     private boolean closed = false;
@@ -24,14 +24,14 @@ public abstract class BodyResponse implements ApiResponse {
     /**
      * Filled in by callers through ResponseMetadata.
      */
-    public p protocol;
+    public Protocol protocol;
     public int statusCode;
     /**
      * The answer's headers, set by ApiExecutor.
      */
     public Headers headers;
 
-    public BodyResponse(z rawResponse) {
+    public BodyResponse(ResponseBody rawResponse) {
         this.rawResponse = rawResponse;
     }
 
@@ -46,13 +46,13 @@ public abstract class BodyResponse implements ApiResponse {
     public final String readBody() throws IOException {
         if (body == null) {
             if (rawResponse != null) {
-                byte[] bytes = rawResponse.e();
-                s contentType = rawResponse.a();
+                byte[] bytes = rawResponse.bytes();
+                MediaType contentType = rawResponse.contentType();
                 // Charset from the content type, UTF-8 when none is given
-                Charset charset = h.c;
-                if (contentType != null && contentType.b != null) {
+                Charset charset = Util.UTF_8;
+                if (contentType != null && contentType.charset() != null) {
                     // Charset.forName throws on an unknown or malformed charset name.
-                    charset = Charset.forName(contentType.b);
+                    charset = contentType.charset();
                 }
                 body = new String(bytes, charset.name());
             } else if (stream != null) {
@@ -93,7 +93,7 @@ public abstract class BodyResponse implements ApiResponse {
     }
 
     @Override
-    public final void setProtocol(p protocol) {
+    public final void setProtocol(Protocol protocol) {
         this.protocol = protocol;
     }
 

@@ -1,6 +1,6 @@
 package ru.weltelor.android.utils.library.api.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,7 +13,7 @@ import ru.weltelor.android.utils.library.api.parser.JsonConsumer;
 public class JsonResponse extends BodyResponse {
     public JSONObject json = null;
 
-    public JsonResponse(z rawResponse) {
+    public JsonResponse(ResponseBody rawResponse) {
         super(rawResponse);
     }
 

@@ -1,6 +1,6 @@
 package ru.weltelor.android.utils.library.api.response;
 
-import com.squareup.okhttp.p;
+import com.squareup.okhttp.Protocol;
 
 /**
  * Lets the caller record the status code and protocol on the response object.
@@ -8,5 +8,5 @@ import com.squareup.okhttp.p;
 public interface ResponseMetadata {
     void setStatusCode(int code);
 
-    void setProtocol(p protocol);
+    void setProtocol(Protocol protocol);
 }

@@ -1,6 +1,6 @@
 package ru.weltelor.android.utils.library.api.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -13,7 +13,7 @@ public class SimpleResponse extends StatusResponse {
      * Parses during construction, so an unreadable or malformed body makes the constructor itself
      * throw.
      */
-    public SimpleResponse(z rawResponse) throws IOException, JSONException {
+    public SimpleResponse(ResponseBody rawResponse) throws IOException, JSONException {
         super(rawResponse);
         parseFields(new ApiResult());
     }

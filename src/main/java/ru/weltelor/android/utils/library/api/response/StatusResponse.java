@@ -1,6 +1,6 @@
 package ru.weltelor.android.utils.library.api.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,7 +19,7 @@ public class StatusResponse extends JsonResponse {
         super(stream);
     }
 
-    public StatusResponse(z rawResponse) {
+    public StatusResponse(ResponseBody rawResponse) {
         super(rawResponse);
     }
 

@@ -2,7 +2,7 @@ package ru.weltelor.android.utils.library.captcha.api;
 
 import android.graphics.Bitmap;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import ru.weltelor.android.utils.library.api.ApiExecutor;
 import ru.weltelor.android.utils.library.api.BaseApi;
@@ -41,7 +41,7 @@ public final class CaptchaApi extends BaseApi {
         }
 
         @Override
-        protected final ResponseMetadata parseResponse(z response) {
+        protected final ResponseMetadata parseResponse(ResponseBody response) {
             return new ImageResponse(response);
         }
     }
@@ -51,7 +51,7 @@ public final class CaptchaApi extends BaseApi {
      */
     public static final class ImageResponse extends ApplicationResponse {
 
-        public ImageResponse(z response) {
+        public ImageResponse(ResponseBody response) {
             super(response);
         }
     }

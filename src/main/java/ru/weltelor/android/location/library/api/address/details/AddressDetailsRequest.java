@@ -1,6 +1,6 @@
 package ru.weltelor.android.location.library.api.address.details;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -24,7 +24,7 @@ public final class AddressDetailsRequest extends ApiRequest {
     }
 
     @Override
-    protected final ResponseMetadata parseResponse(final z response) throws IOException, JSONException {
+    protected final ResponseMetadata parseResponse(final ResponseBody response) throws IOException, JSONException {
         return new ResponseAddressDetails(response);
     }
 }

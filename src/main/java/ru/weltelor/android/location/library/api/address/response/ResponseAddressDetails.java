@@ -1,6 +1,6 @@
 package ru.weltelor.android.location.library.api.address.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ public class ResponseAddressDetails extends StatusResponse {
 
     public AddressDetails details;
 
-    public ResponseAddressDetails(final z response) throws IOException, JSONException {
+    public ResponseAddressDetails(final ResponseBody response) throws IOException, JSONException {
         super(response);
         AddressDetailsModel model = new AddressDetailsModel();
         // parseFields fills the model in place, so details is read only after it returns. Reading

@@ -1,6 +1,6 @@
 package ru.weltelor.android.location.library.api.address.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 import java.util.List;
@@ -15,7 +15,7 @@ public class ResponseCityList extends StatusResponse {
 
     private List<LocationInfo> cities;
 
-    public ResponseCityList(final z response) throws IOException, JSONException {
+    public ResponseCityList(final ResponseBody response) throws IOException, JSONException {
         super(response);
         CityListModel model = new CityListModel();
         // The list is copied out of the model only after parseFields has filled it. super must run

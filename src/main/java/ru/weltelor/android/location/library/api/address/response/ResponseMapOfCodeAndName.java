@@ -1,6 +1,6 @@
 package ru.weltelor.android.location.library.api.address.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 import java.util.Map;
@@ -14,7 +14,7 @@ public class ResponseMapOfCodeAndName extends StatusResponse {
 
     private Map<String, String> codeNames;
 
-    public ResponseMapOfCodeAndName(final z response) throws IOException, JSONException {
+    public ResponseMapOfCodeAndName(final ResponseBody response) throws IOException, JSONException {
         super(response);
         CodeNameMapModel model = new CodeNameMapModel();
         // parseFields fills the model in place. codeNames must be read after it, or the model's

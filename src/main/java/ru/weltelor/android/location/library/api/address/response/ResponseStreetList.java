@@ -1,6 +1,6 @@
 package ru.weltelor.android.location.library.api.address.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ public class ResponseStreetList extends StatusResponse {
 
     private AddressOptions streets;
 
-    public ResponseStreetList(final z response) throws IOException, JSONException {
+    public ResponseStreetList(final ResponseBody response) throws IOException, JSONException {
         super(response);
         // streets exists before parsing begins. Params and limit are copied into it one by one,
         // and only after parseFields has filled the model.

@@ -1,6 +1,6 @@
 package ru.weltelor.android.location.library.api.area.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 import java.util.List;
@@ -15,7 +15,7 @@ public class ResponseAreas extends StatusResponse {
 
     private List<Area> areas;
 
-    public ResponseAreas(final z response) throws IOException, JSONException {
+    public ResponseAreas(final ResponseBody response) throws IOException, JSONException {
         super(response);
         AreaListModel model = new AreaListModel();
         // The model is filled by parseFields, so areas is read from it only after that call

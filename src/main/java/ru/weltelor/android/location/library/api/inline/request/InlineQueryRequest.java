@@ -2,7 +2,7 @@ package ru.weltelor.android.location.library.api.inline.request;
 
 import android.text.TextUtils;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -45,7 +45,7 @@ public final class InlineQueryRequest extends ApiRequest {
     }
 
     @Override
-    protected final ResponseMetadata parseResponse(final z response) throws IOException, JSONException {
+    protected final ResponseMetadata parseResponse(final ResponseBody response) throws IOException, JSONException {
         return new ResponseQuery(response);
     }
 }

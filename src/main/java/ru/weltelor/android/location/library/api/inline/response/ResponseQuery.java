@@ -1,6 +1,6 @@
 package ru.weltelor.android.location.library.api.inline.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ public class ResponseQuery extends StatusResponse {
 
     public InlineQueryResult result;
 
-    public ResponseQuery(final z response) throws IOException, JSONException {
+    public ResponseQuery(final ResponseBody response) throws IOException, JSONException {
         super(response);
         result = new InlineQueryResult();
         InlineQueryParser parser = new InlineQueryParser();

@@ -1,6 +1,6 @@
 package ru.weltelor.android.location.library.api.inline.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ public class ResponseQuerySuggest extends StatusResponse {
      */
     private InlineSuggestResult suggestions;
 
-    public ResponseQuerySuggest(final z response) throws IOException, JSONException {
+    public ResponseQuerySuggest(final ResponseBody response) throws IOException, JSONException {
         super(response);
         suggestions = new InlineSuggestResult();
         InlineSuggestParser parser = new InlineSuggestParser();

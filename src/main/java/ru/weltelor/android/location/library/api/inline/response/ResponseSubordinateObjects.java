@@ -1,6 +1,6 @@
 package ru.weltelor.android.location.library.api.inline.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ public class ResponseSubordinateObjects extends StatusResponse {
 
     public InlineSubordinateResult result;
 
-    public ResponseSubordinateObjects(final z response) throws IOException, JSONException {
+    public ResponseSubordinateObjects(final ResponseBody response) throws IOException, JSONException {
         super(response);
         result = new InlineSubordinateResult();
         InlineSubordinateParser parser = new InlineSubordinateParser();

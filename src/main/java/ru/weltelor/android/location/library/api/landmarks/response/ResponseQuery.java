@@ -1,6 +1,6 @@
 package ru.weltelor.android.location.library.api.landmarks.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ public class ResponseQuery extends StatusResponse {
      * Parses the response fields into a payload first, then copies its landmarks and count into a
      * new data object.
      */
-    public ResponseQuery(z response) throws IOException, JSONException {
+    public ResponseQuery(ResponseBody response) throws IOException, JSONException {
         super(response);
         data = new LandmarkData();
         LandmarkPayload lPayload = new LandmarkPayload();

@@ -1,6 +1,6 @@
 package ru.weltelor.android.utils.library.authorization.api.request;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -31,7 +31,7 @@ public final class AuthRequest extends ApiRequest {
 
 
     @Override
-    protected final ResponseMetadata parseResponse(z response) throws IOException, JSONException {
+    protected final ResponseMetadata parseResponse(ResponseBody response) throws IOException, JSONException {
         return new ResponseAuth(response);
     }
 

@@ -1,6 +1,6 @@
 package ru.weltelor.android.utils.library.authorization.api.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ public class ResponseAuth extends StatusResponse {
     public AuthData data;
 
 
-    public ResponseAuth(z response) throws IOException, JSONException {
+    public ResponseAuth(ResponseBody response) throws IOException, JSONException {
         super(response);
 
         // Parsing runs only after super(response). data is copied from the parser after

@@ -1,6 +1,6 @@
 package ru.weltelor.android.utils.library.authorization.api.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ public class ResponseExtendedProfile extends StatusResponse {
     public Profile profile;
 
 
-    public ResponseExtendedProfile(z response) throws IOException, JSONException {
+    public ResponseExtendedProfile(ResponseBody response) throws IOException, JSONException {
         super(response);
 
         // profile comes from the parser's field, which starts as a new Profile. It is therefore

@@ -1,6 +1,6 @@
 package ru.weltelor.android.utils.library.authorization.api.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ public class ResponseProfile extends StatusResponse {
     private BasicProfile profile;
 
 
-    public ResponseProfile(z response) throws IOException, JSONException {
+    public ResponseProfile(ResponseBody response) throws IOException, JSONException {
         super(response);
 
         // Parsing follows super(response). profile is copied from the parser after parseFields

@@ -1,6 +1,6 @@
 package ru.weltelor.android.utils.library.authorization.api.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -17,7 +17,7 @@ public class ResponseProfileRating extends StatusResponse {
     private long rating;
 
 
-    public ResponseProfileRating(z response) throws IOException, JSONException {
+    public ResponseProfileRating(ResponseBody response) throws IOException, JSONException {
         super(response);
 
         // Parsing follows super(response). rating is copied from the parser once parseFields

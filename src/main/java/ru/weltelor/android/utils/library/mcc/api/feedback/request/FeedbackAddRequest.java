@@ -2,7 +2,7 @@ package ru.weltelor.android.utils.library.mcc.api.feedback.request;
 
 import android.text.TextUtils;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -61,7 +61,7 @@ public final class FeedbackAddRequest extends ApiRequest {
     }
 
     @Override
-    protected final ApiResponse parseResponse(z response) throws IOException, JSONException {
+    protected final ApiResponse parseResponse(ResponseBody response) throws IOException, JSONException {
         return new SimpleResponse(response);
     }
 

@@ -1,6 +1,6 @@
 package ru.weltelor.android.utils.library.mcc.api.file.request;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -36,7 +36,7 @@ public final class FileDeleteRequest extends ApiRequest {
     }
 
     @Override
-    protected final ApiResponse parseResponse(z response) throws IOException, JSONException {
+    protected final ApiResponse parseResponse(ResponseBody response) throws IOException, JSONException {
         return new SimpleResponse(response);
     }
 

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,7 +54,7 @@ public final class FileUploadRequest extends ApiRequest {
     }
 
     @Override
-    protected final ApiResponse parseResponse(z response) throws IOException, JSONException {
+    protected final ApiResponse parseResponse(ResponseBody response) throws IOException, JSONException {
         return new ResponseUpload(response);
     }
 

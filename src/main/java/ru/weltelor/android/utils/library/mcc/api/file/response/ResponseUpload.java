@@ -1,6 +1,6 @@
 package ru.weltelor.android.utils.library.mcc.api.file.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ public class ResponseUpload extends StatusResponse {
 
     public FileError file;
 
-    public ResponseUpload(z response) throws IOException, JSONException {
+    public ResponseUpload(ResponseBody response) throws IOException, JSONException {
         // The superclass constructor reads the status first. file then holds whatever
         // FileUploadDataParser set.
         super(response);

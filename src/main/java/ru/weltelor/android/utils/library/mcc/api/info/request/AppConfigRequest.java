@@ -1,6 +1,6 @@
 package ru.weltelor.android.utils.library.mcc.api.info.request;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -45,7 +45,7 @@ public final class AppConfigRequest extends ApiRequest {
      * so this return type has to stay SimpleResponse.
      */
     @Override
-    protected final ResponseMetadata parseResponse(final z response) throws IOException, JSONException {
+    protected final ResponseMetadata parseResponse(final ResponseBody response) throws IOException, JSONException {
         return new SimpleResponse(response);
     }
 }

@@ -1,6 +1,6 @@
 package ru.weltelor.android.utils.library.mcc.api.info.request;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -40,7 +40,7 @@ public final class ServicesRequest extends ApiRequest {
      * type has to stay in step with it.
      */
     @Override
-    protected final ResponseMetadata parseResponse(final z response) throws IOException, JSONException {
+    protected final ResponseMetadata parseResponse(final ResponseBody response) throws IOException, JSONException {
         return new ResponseServices(response);
     }
 }

@@ -1,6 +1,6 @@
 package ru.weltelor.android.utils.library.mcc.api.info.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -21,7 +21,7 @@ public class ResponseServices extends StatusResponse {
      * The super constructor must run before parseFields, which is inherited from StatusResponse.
      * servicesInfo is read from the parser only after parsing.
      */
-    public ResponseServices(final z pResponse) throws IOException, JSONException {
+    public ResponseServices(final ResponseBody pResponse) throws IOException, JSONException {
         super(pResponse);
 
         final ServicesParser parser = new ServicesParser();

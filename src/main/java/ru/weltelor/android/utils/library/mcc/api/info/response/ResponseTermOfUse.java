@@ -1,6 +1,6 @@
 package ru.weltelor.android.utils.library.mcc.api.info.response;
 
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -20,7 +20,7 @@ public class ResponseTermOfUse extends StatusResponse {
      * This class holds only the terms text. termsOfUse is copied from the parser after the super
      * constructor and parseFields have run.
      */
-    public ResponseTermOfUse(final z pResponse) throws IOException, JSONException {
+    public ResponseTermOfUse(final ResponseBody pResponse) throws IOException, JSONException {
         super(pResponse);
 
         final TermsOfUseParser parser = new TermsOfUseParser();
