@@ -1,7 +1,7 @@
 package ru.weltelor.android.auto;
 
 import ru.weltelor.android.utils.library.authorization.session.Profile;
-import rx.g_2;
+import rx.SingleSubscriber;
 
 /**
  * Signs the stand-in server's seeded user in through the app's AuthManager, and out again.
@@ -12,13 +12,13 @@ public final class SignIn {
 	}
 
 	public static void seededUser() {
-		App.getAuthManager().signIn("ivan@example.ru", "parol123").a(new g_2<Profile>() {
+		App.getAuthManager().signIn("ivan@example.ru", "parol123").subscribe(new SingleSubscriber<Profile>() {
 			@Override
-			public void a(Profile value) {
+			public void onSuccess(Profile value) {
 			}
 
 			@Override
-			public void a(Throwable error) {
+			public void onError(Throwable error) {
 				throw new AssertionError(error);
 			}
 		});

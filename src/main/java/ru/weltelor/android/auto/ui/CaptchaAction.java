@@ -1,6 +1,6 @@
 package ru.weltelor.android.auto.ui;
 
-final class CaptchaAction implements rx.b.a_2 {
+final class CaptchaAction implements rx.functions.Action0 {
 
     final CaptchaDialog dialog;
 
@@ -9,7 +9,7 @@ final class CaptchaAction implements rx.b.a_2 {
     }
 
     @Override
-    public final void a() {
+    public final void call() {
         // The captcha uri and image loads are dropped together.
         dialog.model.api.invalidate("Auto_Captcha_Uri");
         dialog.model.service.invalidate("Captcha_Image");

@@ -7,9 +7,9 @@ import android.graphics.Bitmap;
 import ru.weltelor.android.auto.App;
 import ru.weltelor.android.auto.app.captcha.AppComponent;
 
-import rx.f_2;
-import rx.g_2;
-import rx.i;
+import rx.Single;
+import rx.SingleSubscriber;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -18,7 +18,7 @@ import rx.schedulers.Schedulers;
 public abstract class CaptchaDialog implements DialogInterface.OnDismissListener, DialogInterface.OnShowListener {
 
     protected AppComponent model;
-    private i subscription;
+    private Subscription subscription;
 
     public CaptchaDialog(AppComponent model) {
         this.model = model;
@@ -31,8 +31,8 @@ public abstract class CaptchaDialog implements DialogInterface.OnDismissListener
     public void onDismiss(DialogInterface dialog) {
         // subscription stays null until a load has started, so dismissing before that does
         // nothing.
-        if (subscription != null && !subscription.b()) {
-            subscription.p_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
     }
 
@@ -62,15 +62,16 @@ public abstract class CaptchaDialog implements DialogInterface.OnDismissListener
             onUnavailable();
         } else {
             onLoading();
-            f_2 observable = model.getCaptchaImage("")
-                    .b(Schedulers.io())
-                    .a(rx.a.b.a_2.a());
-            g_2 subscriber = new CaptchaSubscriber(this);
+            Single observable = model.getCaptchaImage("")
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+            SingleSubscriber subscriber = new CaptchaSubscriber(this);
             // при отписке сбрасываем сохранённую капчу
-            subscriber.a(rx.g.d.a(new CaptchaAction(this)));
+            subscriber.add(rx.subscriptions.Subscriptions.create(new CaptchaAction(this)));
+            observable.subscribe(subscriber);
             // This is kept so onDismiss can reach it. A repeated call replaces the earlier
             // reference.
-            this.subscription = observable.a(subscriber);
+            this.subscription = subscriber;
         }
     }
 }

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 
 import ru.weltelor.android.utils.library.api.response.ServiceUnavailableException;
 
-import rx.g_2;
+import rx.SingleSubscriber;
 
 /**
  * Passes the loaded bitmap or the failure on to the owning dialog.
  */
-final class CaptchaSubscriber extends g_2 {
+final class CaptchaSubscriber extends SingleSubscriber {
 
     final CaptchaDialog dialog;
 
@@ -19,16 +19,18 @@ final class CaptchaSubscriber extends g_2 {
     }
 
     @Override
-    public final void a(Object bitmap) {
+    public final void onSuccess(Object bitmap) {
         dialog.onLoaded((Bitmap) bitmap);
+        unsubscribe();
     }
 
     @Override
-    public final void a(Throwable e) {
+    public final void onError(Throwable e) {
         com.a.a.a_2.a(e);
         // ServiceUnavailableException gives code -2; any other failure gives -1.
         dialog.onError(e instanceof ServiceUnavailableException
                 ? -2L
                 : -1L);
+        unsubscribe();
     }
 }

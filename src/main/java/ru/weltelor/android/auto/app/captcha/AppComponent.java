@@ -3,7 +3,7 @@ package ru.weltelor.android.auto.app.captcha;
 import ru.weltelor.android.auto.api.auto.AutoCatalogApi;
 import ru.weltelor.android.utils.library.captcha.api.CaptchaApi;
 
-import rx.f_2;
+import rx.Single;
 
 /**
  * Loads the captcha picture: the car API gives its URI for this device, and the picture itself is
@@ -41,7 +41,7 @@ public final class AppComponent {
     /**
      * Runs when subscribed: asks for the URI, then loads the picture from it.
      */
-    public final f_2 getCaptchaImage(String arg) {
-        return f_2.a(new CaptchaUriCall(this)).a(new CaptchaCallMapper(this, arg));
+    public final Single getCaptchaImage(String arg) {
+        return Single.fromCallable(new CaptchaUriCall(this)).flatMap(new CaptchaCallMapper(this, arg));
     }
 }

@@ -1,12 +1,12 @@
 package ru.weltelor.android.auto.app.captcha;
 
-import rx.b.e;
-import rx.f_2;
+import rx.functions.Func1;
+import rx.Single;
 
 /**
  * Holds the component and a fixed arg that is sent with each mapped value.
  */
-public final class CaptchaCallMapper implements e {
+public final class CaptchaCallMapper implements Func1<Object, Single<Object>> {
 
     final AppComponent component;
     final String arg;
@@ -18,10 +18,10 @@ public final class CaptchaCallMapper implements e {
 
     // Wraps the request for the given string value into a deferred call
     @Override
-    public final Object a(Object item) {
+    public final Single<Object> call(Object item) {
         // Throws ClassCastException for a non-String item.
         String value = (String) item;
-        return f_2.a(new CaptchaCall(this, value));
+        return Single.fromCallable(new CaptchaCall(this, value));
     }
 
 }

@@ -3,10 +3,10 @@ package ru.weltelor.android.auto.app.search;
 import ru.weltelor.android.auto.api.auto.bus.BusException;
 import ru.weltelor.android.auto.api.auto.bus.RxBus;
 
-import rx.g_2;
+import rx.SingleSubscriber;
 
 //публикация результата в шину событий
-public final class SearchController$6 extends g_2
+public final class SearchController$6 extends SingleSubscriber
 {
     final SearchController controller;
 
@@ -17,14 +17,14 @@ public final class SearchController$6 extends g_2
     }
 
     @Override
-    public final void a(Object obj)
+    public final void onSuccess(Object obj)
     {
         // Posts a BusException with no cause.
         RxBus.getInstance().post(new BusException());
     }
 
     @Override
-    public final void a(Throwable throwable)
+    public final void onError(Throwable throwable)
     {
         // Posts a BusException that carries the throwable.
         RxBus.getInstance().post(new BusException(throwable));

@@ -50,7 +50,7 @@ import ru.weltelor.android.auto.ui.presenter.Presenter;
 import ru.weltelor.android.auto.ui.presenter.PresenterFactory;
 import ru.weltelor.android.auto.ui.views.ConfirmDialogBuilder;
 import ru.weltelor.android.utils.library.view.EmptyView;
-import rx.f_2;
+import rx.Single;
 import rx.schedulers.Schedulers;
 
 /**
@@ -505,10 +505,10 @@ public final class AdvertisementFragment extends BaseFragment implements Details
 	private void sendAbuse(String captchaCode) {
 		SearchController controller = App.getSearchController();
 		rubricParams.token = App.isLoggedIn() ? App.getAuthManager().store.getAuthData().token : "";
-		f_2.a(new SearchController$5(controller, rubricParams, advId, abuseText, captchaCode))
-				.b(Schedulers.io())
-				.a(rx.a.b.a_2.a())
-				.a(new SearchController$6(controller));
+		Single.fromCallable(new SearchController$5(controller, rubricParams, advId, abuseText, captchaCode))
+				.subscribeOn(Schedulers.io())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new SearchController$6(controller));
 	}
 
 	@Override

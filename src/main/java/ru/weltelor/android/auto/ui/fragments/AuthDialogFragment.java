@@ -75,9 +75,9 @@ public final class AuthDialogFragment extends BaseFragment implements AuthPresen
         }
         showSuccess();
         presenter.subscription = App.getAuthManager().signIn(email, password)
-                .b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .a(new AuthPresenter$2(presenter));
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new AuthPresenter$2(presenter));
     }
 
     /**

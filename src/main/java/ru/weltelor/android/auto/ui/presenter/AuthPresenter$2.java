@@ -1,12 +1,12 @@
 package ru.weltelor.android.auto.ui.presenter;
 
-import rx.g_2;
+import rx.SingleSubscriber;
 
 /**
  * Relays a response or an error to the presenter's current view. Outcomes that arrive with no view
  * attached are lost.
  */
-public final class AuthPresenter$2 extends g_2 {
+public final class AuthPresenter$2 extends SingleSubscriber {
 
     private final AuthPresenter presenter;
 
@@ -15,14 +15,14 @@ public final class AuthPresenter$2 extends g_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onSuccess(Object response) {
         if (null != presenter.view) {
             presenter.view.showSuccess2();
         }
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         if (null != presenter.view) {
             presenter.view.showError(e);
         }

@@ -2,7 +2,7 @@ package ru.weltelor.android.auto.ui.presenter;
 
 import ru.weltelor.android.auto.App;
 
-public final class AuthPresenter$3 implements rx.b.a_2 {
+public final class AuthPresenter$3 implements rx.functions.Action0 {
 
     private final AuthPresenter presenter;
 
@@ -14,7 +14,7 @@ public final class AuthPresenter$3 implements rx.b.a_2 {
      * Cancels the sign-in and profile requests by their tags.
      */
     @Override
-    public void a() {
+    public void call() {
         App.getAuthManager().api.cancelRequests((Object) "Signin_Auth");
         App.getAuthManager().api.cancelRequests((Object) "Passport_Profile");
     }

@@ -9,7 +9,7 @@ public final class AuthPresenter implements Presenter {
 
     public static PresenterFactory<AuthPresenter> factory;
     public AuthView view;
-    public rx.i subscription;
+    public rx.Subscription subscription;
 
     // Used by the factory class, which cannot reach the private constructor
     AuthPresenter(byte unused) {
@@ -31,8 +31,8 @@ public final class AuthPresenter implements Presenter {
     @Override
     public void destroy() {
         if (hasActiveSubscription()) {
-            subscription.p_();
-            new AuthPresenter$3(this).a();
+            subscription.unsubscribe();
+            new AuthPresenter$3(this).call();
         }
     }
 
@@ -43,7 +43,7 @@ public final class AuthPresenter implements Presenter {
 
     public boolean hasActiveSubscription() {
         // False when no subscription has been set.
-        return null != subscription && !subscription.b();
+        return null != subscription && !subscription.isUnsubscribed();
     }
 
     public interface AuthView extends View2 {

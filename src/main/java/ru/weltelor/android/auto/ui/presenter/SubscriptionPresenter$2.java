@@ -1,8 +1,8 @@
 package ru.weltelor.android.auto.ui.presenter;
 
-import rx.g_2;
+import rx.SingleSubscriber;
 
-public final class SubscriptionPresenter$2 extends g_2 {
+public final class SubscriptionPresenter$2 extends SingleSubscriber {
     final SubscriptionPresenter presenter;
 
     public SubscriptionPresenter$2(SubscriptionPresenter subscriptionPresenter) {
@@ -10,7 +10,7 @@ public final class SubscriptionPresenter$2 extends g_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onSuccess(Object obj) {
         // Set even while no view is attached, so a later view can read it. Errors reach only an
         // attached view and are otherwise lost.
         this.presenter.loaded = true;
@@ -20,7 +20,7 @@ public final class SubscriptionPresenter$2 extends g_2 {
     }
 
     @Override
-    public final void a(Throwable th) {
+    public final void onError(Throwable th) {
         if (this.presenter.view != null) {
             this.presenter.view.showError(th);
         }

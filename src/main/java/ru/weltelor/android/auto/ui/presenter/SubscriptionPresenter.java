@@ -6,8 +6,8 @@ import ru.weltelor.android.auto.App;
 import ru.weltelor.android.utils.library.authorization.session.AuthManager;
 import ru.weltelor.android.utils.library.authorization.session.ProfileCallable;
 import ru.weltelor.android.utils.library.authorization.session.ProfileSaver;
-import rx.a.b.a_2;
-import rx.f_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Single;
 import rx.schedulers.Schedulers;
 
 /**
@@ -23,7 +23,7 @@ public final class SubscriptionPresenter implements Presenter {
         }
     };
 
-    public rx.i subscription;
+    public rx.Subscription subscription;
     public boolean loaded;
     public SubscriptionView view;
 
@@ -40,7 +40,7 @@ public final class SubscriptionPresenter implements Presenter {
         // The reference is dropped even when the subscription is not active, so isActive is false
         // afterwards.
         if (isActive()) {
-            subscription.p_();
+            subscription.unsubscribe();
         }
         subscription = null;
     }
@@ -51,7 +51,7 @@ public final class SubscriptionPresenter implements Presenter {
     }
 
     public final boolean isActive() {
-        return subscription != null && !subscription.b();
+        return subscription != null && !subscription.isUnsubscribed();
     }
 
     /**
@@ -61,11 +61,11 @@ public final class SubscriptionPresenter implements Presenter {
     public final void load() {
         if (!isActive()) {
             AuthManager manager = App.getAuthManager();
-            subscription = f_2.a(new ProfileCallable(manager, manager.store.getAuthData().token))
-                    .a(new ProfileSaver(manager))
-                    .b(Schedulers.io())
-                    .a(a_2.a())
-                    .a(new SubscriptionPresenter$2(this));
+            subscription = Single.fromCallable(new ProfileCallable(manager, manager.store.getAuthData().token))
+                    .doOnSuccess(new ProfileSaver(manager))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SubscriptionPresenter$2(this));
         }
     }
 

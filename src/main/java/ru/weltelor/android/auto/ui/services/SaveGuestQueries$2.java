@@ -2,15 +2,15 @@ package ru.weltelor.android.auto.ui.services;
 
 import ru.weltelor.android.auto.model.objects.TempQuery;
 
-import rx.b.e;
-import rx.b_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Maps each TempQuery to a deferred wrapper around a save callable, so nothing is sent until it is
  * subscribed.
  */
 final class SaveGuestQueries$2
-        implements e {
+        implements Func1<Object, Observable<Object>> {
     final SaveGuestQueries queries;
 
     SaveGuestQueries$2(SaveGuestQueries queries) {
@@ -18,8 +18,8 @@ final class SaveGuestQueries$2
     }
 
     @Override
-    public final Object a(Object object) {
+    public final Observable<Object> call(Object object) {
         TempQuery query = (TempQuery) object;
-        return b_2.a(new SaveGuestQueries$2$1(this, query));
+        return Observable.fromCallable(new SaveGuestQueries$2$1(this, query));
     }
 }

@@ -19,13 +19,13 @@ import ru.weltelor.android.auto.api.auto.bus.RxBus;
 import ru.weltelor.android.auto.model.objects.TempQuery;
 import ru.weltelor.android.auto.r74.R;
 
-import rx.a.b.a_2;
-import rx.b_2;
-import rx.c.a.l;
-import rx.c.a.m;
-import rx.c.d.f;
-import rx.e_2;
-import rx.h;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.internal.operators.OperatorObserveOn;
+import rx.internal.operators.OperatorSubscribeOn;
+import rx.internal.util.RxRingBuffer;
+import rx.Scheduler;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -73,33 +73,33 @@ public class SaveGuestQueries extends Service {
         // The start id doubles as the notification id, so concurrent runs keep separate
         // notifications, and later updates replace this one.
         this.notificationManager.notify(startId, this.notificationBuilder.build());
-        b_2 source = b_2.a(queries);
+        Observable<Object> source = Observable.from(queries);
         SaveGuestQueries$2 saveQuery = new SaveGuestQueries$2(this);
         // each query is saved on the io scheduler, progress is reported on the main thread
-        b_2 saved;
-        if (source.getClass() == rx.c.d.h.class) {
-            saved = ((rx.c.d.h) source).b(saveQuery);
+        Observable<Object> saved;
+        if (source.getClass() == rx.internal.util.ScalarSynchronousObservable.class) {
+            saved = ((rx.internal.util.ScalarSynchronousObservable<Object>) source).scalarFlatMap(saveQuery);
         } else {
-            saved = b_2.a(source.a(saveQuery));
+            saved = Observable.merge(source.map(saveQuery));
         }
-        e_2 ioScheduler = new e_2(Schedulers.io());
-        b_2 subscribed;
-        if (saved instanceof rx.c.d.h) {
-            subscribed = ((rx.c.d.h) saved).a(ioScheduler);
+        Scheduler ioScheduler = Schedulers.io();
+        Observable<Object> subscribed;
+        if (saved instanceof rx.internal.util.ScalarSynchronousObservable) {
+            subscribed = ((rx.internal.util.ScalarSynchronousObservable<Object>) saved).scalarScheduleOn(ioScheduler);
         } else {
-            subscribed = b_2.a(new m(saved, ioScheduler));
+            subscribed = Observable.create(new OperatorSubscribeOn<Object>(saved, ioScheduler));
         }
-        e_2 mainScheduler = a_2.a();
-        b_2 observed = subscribed instanceof rx.c.d.h
-                ? ((rx.c.d.h) subscribed).a(mainScheduler)
-                : subscribed.a(new l(mainScheduler, f.d_3));
-        h subscriber;
-        subscriber = new h() {
+        Scheduler mainScheduler = AndroidSchedulers.mainThread();
+        Observable<Object> observed = subscribed instanceof rx.internal.util.ScalarSynchronousObservable
+                ? ((rx.internal.util.ScalarSynchronousObservable<Object>) subscribed).scalarScheduleOn(mainScheduler)
+                : subscribed.lift(new OperatorObserveOn<Object>(mainScheduler, false, RxRingBuffer.SIZE));
+        Subscriber<Object> subscriber;
+        subscriber = new Subscriber<Object>() {
             int processed = 0;
             int successCount = 0;
 
             @Override
-            public final void q_() {
+            public final void onCompleted() {
                 // The final text depends on the success count: all queries saved, none saved, or
                 // some saved. The progress bar is removed and the notification can be swiped away.
                 notificationBuilder.setContentText(resources.getString(successCount == queries.size() ? R.string.save_guest_queries_notif_success : (successCount == 0 ? R.string.save_guest_queries_notif_failed : R.string.save_guest_queries_notif_partially))).setProgress(0, 0, false).setAutoCancel(true);
@@ -112,7 +112,7 @@ public class SaveGuestQueries extends Service {
             }
 
             @Override
-            public final void a(Throwable error) {
+            public final void onError(Throwable error) {
                 // Same final text, bus post and stop as the handler above, so the notification
                 // never stays in progress.
                 notificationBuilder.setContentText(resources.getString(successCount == queries.size() ? R.string.save_guest_queries_notif_success : (successCount == 0 ? R.string.save_guest_queries_notif_failed : R.string.save_guest_queries_notif_partially))).setProgress(0, 0, false).setAutoCancel(true);
@@ -122,7 +122,7 @@ public class SaveGuestQueries extends Service {
             }
 
             @Override
-            public final void a(Object value) {
+            public final void onNext(Object value) {
                 // Every result counts toward progress, including failed saves. Only results that
                 // are true count as successes.
                 ++this.processed;
@@ -136,7 +136,7 @@ public class SaveGuestQueries extends Service {
                 notificationManager.notify(startId, notificationBuilder.build());
             }
         };
-        b_2.a(subscriber, observed);
+        observed.subscribe(subscriber);
         // 2 is Service.START_NOT_STICKY. If the process is killed, the service is not restarted to
         // redo this list.
         return 2;

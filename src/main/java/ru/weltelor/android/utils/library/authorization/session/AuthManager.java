@@ -14,7 +14,7 @@ import ru.weltelor.android.utils.library.api.ApiExecutor;
 import ru.weltelor.android.utils.library.authorization.api.AuthApi;
 import ru.weltelor.android.utils.library.authorization.api.AuthApiException;
 
-import rx.f_2;
+import rx.Single;
 
 public final class AuthManager {
 
@@ -49,8 +49,8 @@ public final class AuthManager {
     /**
      * Авторизоваться. Инфо из авторизации и профиль сохраняется в store.
      */
-    public final f_2<Profile> signIn(final String email, final String password) {
-        return f_2.a(new Callable<AuthData>() {
+    public final Single<Profile> signIn(final String email, final String password) {
+        return Single.fromCallable(new Callable<AuthData>() {
             @Override
             public final AuthData call() throws Exception {
                 // Remembered before the request because AuthData carries no email, and saveAuth
@@ -65,29 +65,29 @@ public final class AuthManager {
 
                 return result;
             }
-        }).a(new rx.b.b() {
+        }).doOnSuccess(new rx.functions.Action1<Object>() {
             @Override
-            public final void a(Object o) {
+            public final void call(Object o) {
                 AuthData result = (AuthData) o;
                 // saveAuth wipes everything stored first, including the old profile.
                 store.saveAuth(result, lastEmail);
             }
-        }).b(new rx.b.e() {
+        }).map(new rx.functions.Func1<Object, Object>() {
             @Override
-            public final Object a(Object o) {
+            public final Object call(Object o) {
                 return ((AuthData) o).token;
             }
-        }).a(new rx.b.e() {
+        }).flatMap(new rx.functions.Func1<Object, Single<Profile>>() {
             @Override
-            public final Object a(Object o) {
+            public final Single<Profile> call(Object o) {
                 String token = (String) o;
                 // The token is passed into ProfileCallable's email field and is what getProfile
                 // receives.
-                return f_2.a(new ProfileCallable(AuthManager.this, token));
+                return Single.fromCallable(new ProfileCallable(AuthManager.this, token));
             }
-        }).a(new rx.b.b() {
+        }).doOnSuccess(new rx.functions.Action1<Object>() {
             @Override
-            public final void a(Object o) {
+            public final void call(Object o) {
                 Profile result = (Profile) o;
                 // Saving the profile completes the state the store's login listeners wait for.
                 store.saveProfile(result);

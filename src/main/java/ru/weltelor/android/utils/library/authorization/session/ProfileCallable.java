@@ -3,7 +3,7 @@ package ru.weltelor.android.utils.library.authorization.session;
 import java.util.concurrent.Callable;
 
 /**
- * Запрашивает профиль пользователя. Использовать в паре с f_2.a(Callable)
+ * Запрашивает профиль пользователя. Использовать в паре с Single.fromCallable(Callable)
  */
 public final class ProfileCallable implements Callable<Profile> {
     final AuthManager manager;

@@ -1,7 +1,7 @@
 package ru.weltelor.android.utils.library.authorization.session;
 
 /** Сохраняет триггерящийся объект профиля в хранилище сессии */
-public final class ProfileSaver implements rx.b.b {
+public final class ProfileSaver implements rx.functions.Action1<Object> {
     final AuthManager manager;
 
     public ProfileSaver(AuthManager manager) {
@@ -9,7 +9,7 @@ public final class ProfileSaver implements rx.b.b {
     }
 
     @Override
-    public final void a(Object object) {
+    public final void call(Object object) {
         // Anything other than a Profile throws ClassCastException, and saveProfile rejects null.
         Profile profile = (Profile) object;
         manager.store.saveProfile(profile);

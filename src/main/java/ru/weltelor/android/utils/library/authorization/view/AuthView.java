@@ -27,8 +27,8 @@ import ru.weltelor.android.utils.library.authorization.api.AuthApiException;
 import ru.weltelor.android.utils.library.authorization.session.AuthManager;
 import ru.weltelor.android.utils.library.authorization.session.Profile;
 
-import rx.g_2;
-import rx.i;
+import rx.SingleSubscriber;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -39,7 +39,7 @@ public class AuthView extends LinearLayout implements View.OnClickListener, Text
     private AuthManager authManager;
     private NetworkChecker connectionChecker;
     // подписка на текущий запрос
-    private i subscription;
+    private Subscription subscription;
     private int layoutResId;
     private int landscapeLayoutResId;
     // флаг, что поле e-mail уже заполнено
@@ -138,7 +138,7 @@ public class AuthView extends LinearLayout implements View.OnClickListener, Text
             case GONE:
                 // отменяет текущий запрос при скрытии представления
                 if (authManager != null && !isIdle()) {
-                    subscription.p_();
+                    subscription.unsubscribe();
                     authManager.store.clearAuth();
                     hideProgress("");
                 }
@@ -239,25 +239,25 @@ public class AuthView extends LinearLayout implements View.OnClickListener, Text
         showProgress();
         // Kept so isIdle, visibility and configuration changes can see a request in progress.
         subscription = authManager.signIn(emailField.getText().toString(), passwordField.getText().toString())
-                .b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .a(getAuthSubscriber());
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(getAuthSubscriber());
     }
 
     /**
      * @return подписчик на процесс входа
      */
-    private g_2<Profile> getAuthSubscriber() {
+    private SingleSubscriber<Profile> getAuthSubscriber() {
         // Both outcomes unlock the form. Success hides the message view, and failure shows an
         // error text.
-        return new g_2<Profile>() {
+        return new SingleSubscriber<Profile>() {
             @Override
-            public void a(Profile profile) {
+            public void onSuccess(Profile profile) {
                 hideProgress("");
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 String errorMessage;
                 if (e instanceof AuthApiException) {
                     AuthApiException ex = (AuthApiException) e;
@@ -280,7 +280,7 @@ public class AuthView extends LinearLayout implements View.OnClickListener, Text
      */
     private boolean isIdle() {
         // Null before the first attempt and after the view goes GONE.
-        return subscription == null || subscription.b();
+        return subscription == null || subscription.isUnsubscribed();
     }
 
     /**

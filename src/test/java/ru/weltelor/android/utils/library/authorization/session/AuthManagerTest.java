@@ -23,7 +23,7 @@ import ru.weltelor.android.utils.library.R;
 import ru.weltelor.android.utils.library.api.LoopbackServer;
 import ru.weltelor.android.utils.library.authorization.api.AuthApiException;
 
-import rx.g_2;
+import rx.SingleSubscriber;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -64,14 +64,14 @@ public class AuthManagerTest {
     /** Subscribes as AuthView does; without schedulers the chain runs on this thread. */
     private Object signIn(AuthManager manager, String password) {
         results.clear();
-        manager.signIn("ivan@example.com", password).a(new g_2<Profile>() {
+        manager.signIn("ivan@example.com", password).subscribe(new SingleSubscriber<Profile>() {
             @Override
-            public void a(Profile profile) {
+            public void onSuccess(Profile profile) {
                 results.add(profile);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 results.add(e);
             }
         });
