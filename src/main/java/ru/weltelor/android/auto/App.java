@@ -1,6 +1,5 @@
 package ru.weltelor.android.auto;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Point;
@@ -11,12 +10,16 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.b.a.c.d$1;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.g;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -198,7 +201,7 @@ public class App extends Application {
 		analytics.addTracker(new AnswersTracker());
 		analytics.addTracker(new GoogleAnalyticsTracker(getAnalyticsTracker()));
 
-		File cacheDir = com.b.a.c.e.a(getApplicationContext(), true);
+		File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
 		new StringBuilder("cacheDir: ").append(cacheDir);
 
 		Point displaySize = DisplayUtils.getDisplaySize(this);
@@ -207,79 +210,19 @@ public class App extends Application {
 		int cacheSize = Math.max(displaySize.x, displaySize.y) * 2;
 
 		// image loader configuration
-		e_2.a_2 builder = new e_2.a_2(getApplicationContext());
-		builder.c = cacheSize;
-		builder.d = cacheSize;
-		builder.e = cacheSize;
-		builder.f = cacheSize;
-		builder.g_3 = null;
-		com.b.a.a.b.a.b memoryCache = new com.b.a.a.b.a.b();
-		if (builder.p != 0) {
-			com.b.a.c.c.c("memoryCache() and memoryCacheSize() calls overlap each other");
-		}
-		builder.s = memoryCache;
+		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(getApplicationContext());
+		builder.memoryCacheExtraOptions(cacheSize, cacheSize);
+		builder.diskCacheExtraOptions(cacheSize, cacheSize, null);
+		WeakMemoryCache memoryCache = new WeakMemoryCache();
+		builder.memoryCache(memoryCache);
 		// Sizes are tried in order: 10 MB (10485760 bytes), then 2 MB (2097152 bytes).
-		com.b.a.a.a.a_2 diskCache = createDiskCache(cacheDir, new int[]{1024 * 1024 * 10, 1024 * 1024 * 2});
-		if (builder.q > 0L || builder.r > 0) {
-			com.b.a.c.c.c("diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
-		}
-		if (builder.u != null) {
-			com.b.a.c.c.c("diskCache() and diskCacheFileNameGenerator() calls overlap each other");
-		}
-		// createDiskCache returns null if every size failed. In that case the branch further down
+		DiskCache diskCache = createDiskCache(cacheDir, new int[]{1024 * 1024 * 10, 1024 * 1024 * 2});
+		// createDiskCache returns null if every size failed. In that case builder.build() below
 		// assigns a default disk cache.
-		builder.t = diskCache;
-		builder.x = c_2.b();
-		if (builder.h == null) {
-			builder.h = com.b.a.b.a_2.a(builder.l, builder.m, builder.o);
-		} else {
-			builder.j = true;
-		}
-		if (builder.i == null) {
-			builder.i = com.b.a.b.a_2.a(builder.l, builder.m, builder.o);
-		} else {
-			builder.k = true;
-		}
-		if (builder.t == null) {
-			if (builder.u == null) {
-				builder.u = new com.b.a.a.a.b.b();
-			}
-			builder.t = com.b.a.b.a_2.a(builder.b, builder.u, builder.q, builder.r);
-		}
-		if (builder.s == null) {
-			Context context = builder.b;
-			int memoryCacheSize = builder.p;
-			if (memoryCacheSize == 0) {
-				// an eighth of the available heap, the large heap when the app requests it
-				ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
-				int memoryClass = activityManager.getMemoryClass();
-				// getLargeMemoryClass exists only from API 11. The flag tested is
-				// ApplicationInfo.FLAG_LARGE_HEAP.
-				if (Build.VERSION.SDK_INT >= 11 && (context.getApplicationInfo().flags & 0x100000) != 0) {
-					memoryClass = activityManager.getLargeMemoryClass();
-				}
-				// Worked example: a memory class of 64 (MB) gives 64 * 1048576 / 8 = 8388608
-				// bytes, i.e. 8 MB.
-				memoryCacheSize = memoryClass * 1048576 / 8;
-			}
-			builder.s = new com.b.a.a.b.a.c(memoryCacheSize);
-		}
-		if (builder.n) {
-			builder.s = new com.b.a.a.b.a.a_2(builder.s, new d$1());
-		}
-		if (builder.v == null) {
-			Context context = builder.b;
-			builder.v = new com.b.a.b.d.a_2(context);
-		}
-		if (builder.w == null) {
-			boolean loggingEnabled = builder.y;
-			builder.w = new com.b.a.b.b.a_2(loggingEnabled);
-		}
-		if (builder.x == null) {
-			builder.x = c_2.b();
-		}
-		e_2 config = new e_2(builder, (byte) 0);
-		d_2.a().a(config);
+		builder.diskCache(diskCache);
+		builder.defaultDisplayImageOptions(DisplayImageOptions.createSimple());
+		ImageLoaderConfiguration config = builder.build();
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
 
 		// The region chosen in the settings keys every request and the config cache.
 		setConfigId(RegionPreferences.getRegionId(this));
@@ -308,11 +251,11 @@ public class App extends Application {
 	 * to com.a.a.a_2.a before the next size is tried. Returns null if all sizes fail or the array
 	 * is empty.
 	 */
-	private static com.b.a.a.a.a_2 createDiskCache(File cacheDir, int[] dirSizes) {
-		com.b.a.a.a.a_2 diskCache = null;
+	private static DiskCache createDiskCache(File cacheDir, int[] dirSizes) {
+		DiskCache diskCache = null;
 		for (int dirSize : dirSizes) {
 			try {
-				diskCache = new com.b.a.a.a.a.a.b(cacheDir, new com.b.a.a.a.b.b(), dirSize);
+				diskCache = new LruDiskCache(cacheDir, new HashCodeFileNameGenerator(), dirSize);
 				break;
 			} catch (IOException e) {
 				com.a.a.a_2.a(e);
@@ -529,9 +472,8 @@ public class App extends Application {
 	 */
 	public static void migrateFrom(int version) {
 		if (version < 6) {
-			d_2 imageLoader = d_2.a();
-			imageLoader.b();
-			imageLoader.b.o.a();
+			com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+			imageLoader.getDiskCache().clear();
 		}
 
 		if (version < 8) {
@@ -990,18 +932,18 @@ public class App extends Application {
 		return instance.getString(R.string.app_name);
 	}
 
-	public static c_2 getDisplayOptions() {
-		c_2.a_2 builder = new c_2.a_2();
-		builder.g = true;
-		builder.h = true;
-		builder.i = true;
-		builder.j = com.b.a.b.a.d.c;
+	public static DisplayImageOptions getDisplayOptions() {
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.resetViewBeforeLoading(true);
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
+		builder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
 		// Fade-in is applied only on API 21 and later. A new options object is built on every
 		// call.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			builder.q = new FadeInDisplayer(instance.getResources().getInteger(R.integer.long_anim_time));
+			builder.displayer(new FadeInDisplayer(instance.getResources().getInteger(R.integer.long_anim_time)));
 		}
-		return builder.a();
+		return builder.build();
 	}
 
 	/**

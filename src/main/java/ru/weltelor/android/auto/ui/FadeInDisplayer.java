@@ -11,8 +11,9 @@ import android.os.Build;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 
-import com.b.a.b.a.f;
-import com.b.a.b.c.a_2;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
  * Анимация постепенного проявления изображения.
@@ -20,7 +21,7 @@ import com.b.a.b.c.a_2;
  * <p>Работает начиная с API 12.</p>
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
-public final class FadeInDisplayer implements a_2 {
+public final class FadeInDisplayer implements BitmapDisplayer {
 
     private int durationMs;
 
@@ -29,13 +30,13 @@ public final class FadeInDisplayer implements a_2 {
     }
 
     @Override
-    public final void a(Bitmap bitmap, com.b.a.b.e.a_2 imageAware, f loadedFrom) {
-        // When imageAware.d() is null, nothing is set and no animation runs.
-        if (imageAware.d() != null) {
-            final Drawable drawable = new BitmapDrawable(imageAware.d().getResources(), bitmap);
+    public final void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
+        // When imageAware.getWrappedView() is null, nothing is set and no animation runs.
+        if (imageAware.getWrappedView() != null) {
+            final Drawable drawable = new BitmapDrawable(imageAware.getWrappedView().getResources(), bitmap);
             // The drawable is set at once; only its colour filter changes while the animation
             // runs.
-            imageAware.a(drawable);
+            imageAware.setImageDrawable(drawable);
 
             final ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
             final Interpolator interpolator = new AccelerateDecelerateInterpolator();

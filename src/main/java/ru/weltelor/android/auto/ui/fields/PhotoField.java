@@ -12,8 +12,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -471,18 +473,18 @@ public final class PhotoField extends FieldView<Map<String, ImageLink>>
 
     private final class PendingPhotoItem implements GalleryItem {
         private String path;
-        private c_2 displayOptions;
+        private DisplayImageOptions displayOptions;
 
         public PendingPhotoItem(final String path) {
             this.path = path;
 
-            final c_2.a_2 builder = new c_2.a_2();
-            builder.g = true;
-            builder.h = true;
-            builder.i = true;
-            builder.j = com.b.a.b.a.d.c;
+            final DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.resetViewBeforeLoading(true);
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
 
-            displayOptions = builder.a();
+            displayOptions = builder.build();
         }
 
         @Override
@@ -500,7 +502,7 @@ public final class PhotoField extends FieldView<Map<String, ImageLink>>
             ((LinearGalleryItemView) item).getOverlayView().setVisibility(INVISIBLE);
             // Pending rows have no overlay and no click action.
             item.setOnClickListener(null);
-            d_2.a().a(path, imageView, displayOptions, new ImageLoadListener());
+            ImageLoader.getInstance().displayImage(path, imageView, displayOptions, new ImageLoadListener());
         }
 
         @Override
@@ -581,15 +583,15 @@ public final class PhotoField extends FieldView<Map<String, ImageLink>>
         }
     }
 
-    private final class ImageLoadListener extends com.b.a.b.f.c {
+    private final class ImageLoadListener extends SimpleImageLoadingListener {
         @Override
-        public void a(final String path, final View view) {
+        public void onLoadingStarted(final String path, final View view) {
             gallery.showLoading(path);
             ((ImageView) view).setImageResource(R.drawable.decode_photo_placeholder);
         }
 
         @Override
-        public void a(final String path) {
+        public void onLoadingComplete(final String path, final View view, final Bitmap loadedImage) {
             gallery.hideLoading(path);
         }
     }

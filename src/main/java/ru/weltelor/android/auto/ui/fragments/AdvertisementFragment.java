@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -324,7 +324,7 @@ public final class AdvertisementFragment extends BaseFragment implements Details
 			photo.setVisibility(View.GONE);
 		} else {
 			photo.setVisibility(View.VISIBLE);
-			d_2.a().a(adv.photos.get(0).largePhoto.url, photo, App.getDisplayOptions());
+			ImageLoader.getInstance().displayImage(adv.photos.get(0).largePhoto.url, photo, App.getDisplayOptions());
 		}
 
 		// The seller is called from the floating button.

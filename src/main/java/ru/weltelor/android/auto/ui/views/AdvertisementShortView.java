@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import ru.weltelor.android.auto.App;
 import ru.weltelor.android.auto.app.CatalogDictionary;
@@ -24,7 +24,7 @@ import ru.weltelor.android.auto.r74.R;
  * favourite star and rudder marker.
  */
 public class AdvertisementShortView extends LinearLayout {
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private CatalogDictionary formatter;
     private TextView infoView;
     private TextView priceView;
@@ -186,7 +186,7 @@ public class AdvertisementShortView extends LinearLayout {
             this.imageView.setImageDrawable(ContextCompat.getDrawable(this.getContext(), R.drawable.ic_photo_placeholder));
         } else {
             this.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            d_2.a().a(adv.photos.smallPhoto.url, this.imageView, this.displayOptions);
+            ImageLoader.getInstance().displayImage(adv.photos.smallPhoto.url, this.imageView, this.displayOptions);
         }
 
         // Tag like "cars/sedan", which lets callers tell the row's category and subcategory apart.

@@ -9,8 +9,10 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import ru.weltelor.android.auto.model.objects.Photo;
 import ru.weltelor.android.auto.r74.R;
@@ -24,7 +26,7 @@ import ru.weltelor.android.utils.library.NumberUtils;
 public class PhotoImageView extends AppCompatImageView {
 
     public Photo photo;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
 
     /**
@@ -33,48 +35,48 @@ public class PhotoImageView extends AppCompatImageView {
     public PhotoImageView(Context context) {
         super(context);
 
-        c_2.a_2 builder = new c_2.a_2();
-        builder.g = true;
-        builder.h = true;
-        builder.i = true;
-        builder.j = com.b.a.b.a.d.e;
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.resetViewBeforeLoading(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
         // From Lollipop on FadeInDisplayer is used, and earlier versions get the library class
         // instead. Both use long_anim_time.
-        builder.q = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+        builder.displayer((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 ? new FadeInDisplayer(getResources().getInteger(R.integer.long_anim_time))
-                : new com.b.a.b.c.b(getResources().getInteger(R.integer.long_anim_time));
+                : new FadeInBitmapDisplayer(getResources().getInteger(R.integer.long_anim_time)));
 
-        displayOptions = builder.a();
+        displayOptions = builder.build();
     }
 
     public PhotoImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        c_2.a_2 builder = new c_2.a_2();
-        builder.g = true;
-        builder.h = true;
-        builder.i = true;
-        builder.j = com.b.a.b.a.d.e;
-        builder.q = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.resetViewBeforeLoading(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
+        builder.displayer((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 ? new FadeInDisplayer(getResources().getInteger(R.integer.long_anim_time))
-                : new com.b.a.b.c.b(getResources().getInteger(R.integer.long_anim_time));
+                : new FadeInBitmapDisplayer(getResources().getInteger(R.integer.long_anim_time)));
 
-        displayOptions = builder.a();
+        displayOptions = builder.build();
     }
 
     public PhotoImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        c_2.a_2 builder = new c_2.a_2();
-        builder.g = true;
-        builder.h = true;
-        builder.i = true;
-        builder.j = com.b.a.b.a.d.e;
-        builder.q = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.resetViewBeforeLoading(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
+        builder.displayer((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 ? new FadeInDisplayer(getResources().getInteger(R.integer.long_anim_time))
-                : new com.b.a.b.c.b(getResources().getInteger(R.integer.long_anim_time));
+                : new FadeInBitmapDisplayer(getResources().getInteger(R.integer.long_anim_time)));
 
-        displayOptions = builder.a();
+        displayOptions = builder.build();
     }
 
     @Override
@@ -166,7 +168,7 @@ public class PhotoImageView extends AppCompatImageView {
         // A load starts only when the photo changes by equals. Setting null keeps the shown image
         // but restores default measuring.
         if (photo != null && !photo.equals(oldPhoto)) {
-            d_2.a().a(photo.url, this, displayOptions);
+            ImageLoader.getInstance().displayImage(photo.url, this, displayOptions);
         }
     }
 }

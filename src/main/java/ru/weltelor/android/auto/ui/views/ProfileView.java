@@ -18,9 +18,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.a.f;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 import ru.weltelor.android.auto.r74.R;
 
@@ -34,7 +37,7 @@ public class ProfileView extends LinearLayout implements AccountViewListener {
     private TextView emailView;
     private ImageView arrowView;
     private VisibilityListener listener;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     /**
      * True while the arrow shows the expanded (rotated) state.
@@ -68,16 +71,16 @@ public class ProfileView extends LinearLayout implements AccountViewListener {
         displayOptions = getDisplayImageOptions();
     }
 
-    private c_2 getDisplayImageOptions() {
-        c_2.a_2 builder = new c_2.a_2();
-        builder.g = true;
-        builder.h = true;
-        builder.i = true;
-        builder.j = com.b.a.b.a.d.c;
+    private DisplayImageOptions getDisplayImageOptions() {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.resetViewBeforeLoading(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
         // The loaded bitmap reaches AvatarLoadCallback, which sends it through setAvatar(Bitmap).
         // There it gets the circular crop instead of being shown raw.
-        builder.q = new AvatarLoadCallback();
-        return builder.a();
+        builder.displayer(new AvatarLoadCallback());
+        return builder.build();
     }
 
     public void setName(String name) {
@@ -102,7 +105,7 @@ public class ProfileView extends LinearLayout implements AccountViewListener {
         if (TextUtils.isEmpty(url)) {
             hideAvatar();
         } else {
-            d_2.a().a(url, avatarView, displayOptions,
+            ImageLoader.getInstance().displayImage(url, avatarView, displayOptions,
                     new ImageLoadVisibilityListener(avatarView));
         }
     }
@@ -203,9 +206,9 @@ public class ProfileView extends LinearLayout implements AccountViewListener {
         void onCollapsed();
     }
 
-    private final class AvatarLoadCallback implements com.b.a.b.c.a_2 {
+    private final class AvatarLoadCallback implements BitmapDisplayer {
         @Override
-        public final void a(android.graphics.Bitmap bitmap, com.b.a.b.e.a_2 imageAware, f loadedFrom) {
+        public final void display(android.graphics.Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
             setAvatar(bitmap);
         }
     }
