@@ -481,7 +481,7 @@ public class App extends Application {
 		}
 	}
 
-	public static boolean isUnavailable() {
+	public static boolean isInitialized() {
 		return configBlocked || configComplete && catalogDictionary != null && catalogDictionary.isConfigComplete();
 	}
 

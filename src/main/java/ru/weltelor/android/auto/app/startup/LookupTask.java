@@ -19,7 +19,7 @@ public final class LookupTask extends AsyncTask implements App.StartOptions {
         // cast fails. The raw execute call passes it in an Object[].
         callback = ((LookupCallbackHolder) objects[0]).callback;
         // Initialization runs at most once here; a second task only waits for nothing and reports.
-        if (!App.isUnavailable()) {
+        if (!App.isInitialized()) {
             App.start(this);
         }
         return null;

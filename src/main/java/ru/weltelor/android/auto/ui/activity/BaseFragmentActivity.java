@@ -178,6 +178,6 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
      * {@link LoadingFragment}.
      */
     public boolean isLargeScreen() {
-        return App.isUnavailable();
+        return App.isInitialized();
     }
 }

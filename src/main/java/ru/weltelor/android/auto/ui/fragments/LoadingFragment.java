@@ -103,7 +103,7 @@ public final class LoadingFragment extends Fragment implements LookupCallbackHol
     @Override
     public void onLookupFinished() {
         // After a failure, the retry runs startLoading(), which does not post the timeout again.
-        if (App.isUnavailable()) {
+        if (App.isInitialized()) {
             cancelTimeout();
             if (listener != null) {
                 listener.onLoadingFinished();

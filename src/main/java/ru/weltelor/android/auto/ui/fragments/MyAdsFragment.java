@@ -514,7 +514,7 @@ public class MyAdsFragment extends BaseFragment
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        if (App.isUnavailable()) {
+        if (App.isInitialized()) {
             SubMenu sortMenu = menu.addSubMenu(Menu.NONE, MENU_SORT, 1000, R.string.ab_filter);
             MenuItemCompat.setShowAsAction(sortMenu.add(
                     Menu.NONE, SORT_YEAR, 0, R.string.ab_filter_year)

@@ -60,7 +60,7 @@ public class LookupTaskTest {
 	public void startLoadsTheConfigFromTheServer() throws Exception {
 		assertTrue(lookup());
 
-		assertTrue(App.isUnavailable());
+		assertTrue(App.isInitialized());
 		assertEquals("#CC0000", App.getCatalogDictionary().getColors().get("4").name);
 		assertTrue(App.hasCachedConfig());
 	}
@@ -80,7 +80,7 @@ public class LookupTaskTest {
 
 		assertTrue(lookup());
 
-		assertTrue(App.isUnavailable());
+		assertTrue(App.isInitialized());
 		assertEquals("#CC0000", App.getCatalogDictionary().getColors().get("4").name);
 	}
 
