@@ -266,7 +266,7 @@ public final class FormCache extends FormSource {
         /**
          * @return Whether the load ended without an error code
          */
-        public final boolean isExpired() {
+        public final boolean isSuccessful() {
             // The brands constructor passes 0, so only error results return false.
             return this.errorCode == 0L;
         }

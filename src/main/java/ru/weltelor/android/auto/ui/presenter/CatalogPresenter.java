@@ -93,9 +93,9 @@ public final class CatalogPresenter implements Observer, Presenter {
             }
         } else if (observable instanceof FormCache.ChangeNotifier) {
             final FormCache.CachedLoad cachedLoad = (FormCache.CachedLoad) data;
-            // Brands are pushed only when isExpired() returns true. Other cache changes are
+            // Brands are pushed only when isSuccessful() returns true. Other cache changes are
             // ignored.
-            if (cachedLoad.isExpired()) {
+            if (cachedLoad.isSuccessful()) {
                 if (null != view) {
                     view.showBrands(cachedLoad.brands.items);
                 } else {

@@ -230,7 +230,7 @@ public final class DetailsPresenter implements Observer, Presenter {
             final FormCache.CachedLoad cached = (FormCache.CachedLoad) data;
             if ("DetailsPresenter".equals(cached.body)) {
                 // это наш запрос: отдаем значения view, иначе показываем ошибку
-                if (cached.isExpired()) {
+                if (cached.isSuccessful()) {
                     if (this.view != null) {
                         this.view.showBrands(cached.brands.items);
                     } else {

@@ -172,7 +172,7 @@ public final class FormPresenter implements Observer, Presenter<FormPresenter.Fo
             // queued while detached; otherwise the error id is sent to onId and dropped while
             // detached.
             if (cachedLoad.body.equals("FormControllerPresenter")) {
-                if (cachedLoad.isExpired()) {
+                if (cachedLoad.isSuccessful()) {
                     if (view != null) {
                         view.showBrands(cachedLoad.brands);
                     } else {
