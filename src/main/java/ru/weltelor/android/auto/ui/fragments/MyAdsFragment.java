@@ -1011,7 +1011,7 @@ public class MyAdsFragment extends BaseFragment
                         presenter.view.showSuccess();
                     }
                     // Avoids issuing a second details request while one is already loading.
-                    if (!MyListPresenter.isRubricsEnabled()) {
+                    if (!MyListPresenter.isDetailsLoading()) {
                         App.getQueryRepository().loadDetails(queryId);
                     }
                 } else if (presenter.view != null) {

@@ -133,7 +133,7 @@ public final class MyListPresenter implements Observer, Presenter<MyListPresente
         clearCaches();
     }
 
-    public static boolean isRubricsEnabled() {
+    public static boolean isDetailsLoading() {
         return App.getQueryRepository().detailsLoader.hasRunning();
     }
 
