@@ -25,7 +25,7 @@ public abstract class FieldView<T> extends LinearLayout implements ValueBindable
 	}
 
 	public static interface ValueChangeListener {
-		void onValidityChanged(String formName, boolean isValid, boolean isScrollToTarget);
+		void onValidityChanged(String formName, boolean invalid, boolean isScrollToTarget);
 		void onValueChanged(String formName, String value);
 	}
 
