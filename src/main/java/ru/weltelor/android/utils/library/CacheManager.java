@@ -163,12 +163,12 @@ public final class CacheManager implements Observer {
             InfoManager.FileUploadResult result = (InfoManager.FileUploadResult)data;
             String completedPath = result.path;
 
-            // A result for a path that is not queued empties the whole queue and reports a null
-            // completion followed by onQueueEmpty.
+            // A result for a path that is not queued empties the whole queue and reports a failure
+            // with a null path followed by onQueueEmpty.
             if (queuedFiles.remove(completedPath) == null) {
                 queuedFiles.clear();
                 if (null != listener)
-                    listener.onFileCompleted(null);
+                    listener.onUploadFailed(null);
 
                 if (stateListener != null)
                     stateListener.onQueueEmpty();
@@ -176,14 +176,14 @@ public final class CacheManager implements Observer {
                 return;
             }
 
-            // A nonzero status is reported as completion and status 0 with the uploaded file's
+            // A nonzero status is reported as a failure and status 0 with the uploaded file's
             // data; in both cases the file has already left the queue.
             if (result.resultCode != 0) {
                 if (null != listener)
-                    listener.onFileCompleted(completedPath);
+                    listener.onUploadFailed(completedPath);
             } else {
                 if (null != listener)
-                    listener.onError(completedPath, result.error);
+                    listener.onFileUploaded(completedPath, result.error);
             }
 
             // The next head starts after every result, whatever its status.
@@ -230,9 +230,9 @@ public final class CacheManager implements Observer {
     }
 
     public interface ProgressListener {
-        public void onFileCompleted(String path);
+        public void onUploadFailed(String path);
         public void onProgress(String path, int progress);
-        public void onError(String path, FileError error);
+        public void onFileUploaded(String path, FileError error);
     }
 
     public interface SelectionListener {

@@ -186,15 +186,15 @@ public final class SessionPresenter implements Observer, Presenter {
     private final class EventCallback implements CacheManager.ProgressListener {
 
         @Override
-        public final void onError(String requestId, FileError error) {
+        public final void onFileUploaded(String requestId, FileError error) {
             if (view != null) {
                 view.showEvent(requestId, error);
             }
         }
 
         @Override
-        public final void onFileCompleted(String requestId) {
-            // Completion resets the connection before the view is told, as deselection does.
+        public final void onUploadFailed(String requestId) {
+            // A failure resets the connection before the view is told, as deselection does.
             connection.reset();
             if (view != null) {
                 view.showMessage(requestId);

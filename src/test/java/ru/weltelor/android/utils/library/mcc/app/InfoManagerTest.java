@@ -93,7 +93,7 @@ public class InfoManagerTest {
         final Map<String, FileError> uploaded = new HashMap<>();
         cache.setProgressListener(new CacheManager.ProgressListener() {
             @Override
-            public void onFileCompleted(String path) {
+            public void onUploadFailed(String path) {
             }
 
             @Override
@@ -102,7 +102,7 @@ public class InfoManagerTest {
             }
 
             @Override
-            public void onError(String path, FileError error) {
+            public void onFileUploaded(String path, FileError error) {
                 uploaded.put(path, error);
             }
         });
