@@ -35,7 +35,7 @@ import ru.weltelor.android.auto.ui.activity.SecondaryActivity;
 import ru.weltelor.android.auto.ui.fragments.CommonSearchResultFragment;
 
 /**
- * Job 31: the search on show is saved under a name, on the server when signed in, on the device
+ * The search on show is saved under a name, on the server when signed in, on the device
  * for a guest.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import ru.weltelor.android.auto.ui.activity.MainActivity;
 import ru.weltelor.android.auto.ui.fragments.SearchFormFragmentTest;
 
 /**
- * Fields of the forms (jobs 14 and 15) filled through the dialogs and the picker they open:
+ * Fields of the forms filled through the dialogs and the picker they open:
  * on the add form's second step, and a range on the search form with its min-max check.
  */
 @RunWith(RobolectricTestRunner.class)

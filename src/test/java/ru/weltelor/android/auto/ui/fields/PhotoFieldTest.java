@@ -41,7 +41,7 @@ import ru.weltelor.android.utils.library.view.gallery.LinearGalleryAddingItemVie
 import ru.weltelor.android.utils.library.view.gallery.LinearGalleryItemView;
 
 /**
- * Job 46: a photo of a new advert picked in the gallery is uploaded to the server, the same one
+ * A photo of a new advert picked in the gallery is uploaded to the server, the same one
  * is not taken twice, and its remove button takes it off the server again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import ru.weltelor.android.auto.ui.activity.PhotoList;
 import ru.weltelor.android.auto.ui.activity.SecondaryActivity;
 
 /**
- * An advert's details (jobs 19 and 21 to 25), opened from a row of the result list.
+ * An advert's details, opened from a row of the result list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertisementFragmentTest {

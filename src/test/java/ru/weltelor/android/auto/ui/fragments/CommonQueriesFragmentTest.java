@@ -36,7 +36,7 @@ import ru.weltelor.android.auto.ui.activity.SecondaryActivity;
 import ru.weltelor.android.auto.ui.services.SaveGuestQueries;
 
 /**
- * Jobs 32 to 37: saved and recent searches.
+ * Saved and recent searches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonQueriesFragmentTest {

@@ -29,7 +29,7 @@ import ru.weltelor.android.auto.ui.adapters.CategoriesAdapter;
 import ru.weltelor.android.auto.ui.activity.MainActivity;
 
 /**
- * Job 26: the favourites section lists the rubrics that hold the user's favourites.
+ * The favourites section lists the rubrics that hold the user's favourites.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavRubricsFragmentTest {

@@ -34,7 +34,7 @@ import ru.weltelor.android.auto.ui.activity.DialogActivity;
 import ru.weltelor.android.auto.ui.activity.SecondaryActivity;
 
 /**
- * Jobs 27 to 30: the favourites of one rubric, removing several, searching inside them, a note.
+ * The favourites of one rubric, removing several, searching inside them, a note.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesFragmentTest {

@@ -34,7 +34,7 @@ import ru.weltelor.android.auto.ui.activity.DialogActivity;
 import ru.weltelor.android.auto.ui.activity.SecondaryActivity;
 
 /**
- * Jobs 39 to 44: my adverts of one rubric, prolonged, hidden, shown again, deleted, searched.
+ * My adverts of one rubric, prolonged, hidden, shown again, deleted, searched.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyAdsFragmentTest {

@@ -31,7 +31,7 @@ import ru.weltelor.android.auto.ui.adapters.CategoriesAdapter;
 import ru.weltelor.android.auto.ui.activity.MainActivity;
 
 /**
- * Jobs 38 and 48: my adverts by rubric, or the notice of a ban with the site rules behind it.
+ * My adverts by rubric, or the notice of a ban with the site rules behind it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyRubricsFragmentTest {

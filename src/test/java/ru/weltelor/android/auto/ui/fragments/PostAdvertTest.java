@@ -51,7 +51,7 @@ import ru.weltelor.android.auto.ui.fields.PhotoField;
 import ru.weltelor.android.utils.library.view.gallery.LinearGalleryItemView;
 
 /**
- * Jobs 45 to 47 on the add form (AddAdvFragment and its AddFormFragment pages): posting an
+ * The add form (AddAdvFragment and its AddFormFragment pages): posting an
  * advert, its photos, editing one.
  */
 @RunWith(RobolectricTestRunner.class)

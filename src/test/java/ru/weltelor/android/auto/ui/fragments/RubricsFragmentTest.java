@@ -25,7 +25,7 @@ import ru.weltelor.android.auto.ui.activity.MainActivity;
 import ru.weltelor.android.auto.ui.activity.SecondaryActivity;
 
 /**
- * Job 12: the rubrics with their counts, and a rubric opened as a search.
+ * The rubrics with their counts, and a rubric opened as a search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RubricsFragmentTest {

@@ -40,7 +40,7 @@ import ru.weltelor.android.auto.ui.activity.SecondaryActivity;
 import ru.weltelor.android.auto.ui.fields.FieldView;
 
 /**
- * The search form (jobs 13 to 15): its fields filled through their dialogs and pickers, and the
+ * The search form: its fields filled through their dialogs and pickers, and the
  * searches it starts.
  */
 @RunWith(RobolectricTestRunner.class)

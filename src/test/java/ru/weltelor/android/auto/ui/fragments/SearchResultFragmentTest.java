@@ -41,7 +41,7 @@ import ru.weltelor.android.auto.ui.activity.SecondaryActivity;
 import ru.weltelor.android.auto.ui.adapters.SearchAdapter;
 
 /**
- * The result list (jobs 16, 17, 18, 20, 25), opened as MainActivity.openSearch opens it.
+ * The result list, opened as MainActivity.openSearch opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultFragmentTest {
