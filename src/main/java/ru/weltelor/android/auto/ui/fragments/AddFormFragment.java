@@ -371,7 +371,7 @@ public class AddFormFragment extends BaseFragment implements AddFormPresenter.Ad
                 showProfile(profile);
             }
         } else if (!App.isCatalogEnabled()) {
-            emptyView.a(getString(R.string.add_form_auth_error),
+            emptyView.showMessage(getString(R.string.add_form_auth_error),
                     getString(R.string.not_logged_button),
                     loginClickListener);
         } else {
@@ -384,19 +384,19 @@ public class AddFormFragment extends BaseFragment implements AddFormPresenter.Ad
 
     @Override
     public final void showSuccess() {
-        emptyView.b("");
+        emptyView.showProgress("");
     }
 
     @Override
     public final void showFailure() {
-        emptyView.a(getString(R.string.error_connection),
+        emptyView.showMessage(getString(R.string.error_connection),
                 errorButtonText,
                 retryClickListener);
     }
 
     @Override
     public final void onId(final long requestId) {
-        emptyView.a(errorLoadText, errorButtonText, retryClickListener);
+        emptyView.showMessage(errorLoadText, errorButtonText, retryClickListener);
         navigationController.showEmptyError(requestId, emptyView, errorLoadText);
     }
 

@@ -345,19 +345,19 @@ public final class AddressListFragment extends CarSelectionFragment implements A
         // Clears the address list and the empty view text as a loading state.
         addressAdapter.addresses = new ArrayList<>();
         addressAdapter.notifyDataSetChanged();
-        emptyView.b("");
+        emptyView.showProgress("");
     }
 
     @Override
     public final void showFailure() {
-        emptyView.a(getString(R.string.error_connection),
+        emptyView.showMessage(getString(R.string.error_connection),
                 getString(R.string.error_button),
                 retryListener);
     }
 
     @Override
     public final void onId(final long requestId) {
-        emptyView.a(getString(R.string.fc_load_cities_failed),
+        emptyView.showMessage(getString(R.string.fc_load_cities_failed),
                 getString(R.string.error_button),
                 retryListener);
     }
@@ -400,7 +400,7 @@ public final class AddressListFragment extends CarSelectionFragment implements A
     }
 
     private void showEmptyMessage() {
-        emptyView.a(getString(R.string.empty));
+        emptyView.showText(getString(R.string.empty));
     }
 
     final void updateList() {

@@ -102,10 +102,6 @@ public class EmptyView extends LinearLayout {
         showProgress(text);
     }
 
-    public void b(String text) {
-        showProgress(text);
-    }
-
     public void showError(String text, String buttonText, View.OnClickListener listener) {
         showMessage(text, buttonText, listener);
     }
@@ -118,15 +114,7 @@ public class EmptyView extends LinearLayout {
         showMessage(text, buttonText, listener);
     }
 
-    public void a(String text, String buttonText, View.OnClickListener listener) {
-        showMessage(text, buttonText, listener);
-    }
-
     public void showEmpty(String text) {
-        showText(text);
-    }
-
-    public void a(String text) {
         showText(text);
     }
 
