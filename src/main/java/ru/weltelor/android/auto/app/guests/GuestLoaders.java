@@ -1,5 +1,6 @@
 package ru.weltelor.android.auto.app.guests;
 
+import ru.weltelor.android.auto.app.NullCallable;
 import ru.weltelor.android.auto.app.RequestExecutor;
 import ru.weltelor.android.auto.app.SingleRequestExecutor;
 
@@ -29,4 +30,23 @@ public final class GuestLoaders {
     public final class RegisterTask extends RequestExecutor.ResultObservable<Void, Void> {}
 
     public final class ClearTask extends RequestExecutor.ResultObservable<Void, Void> {}
+
+    /**
+     * Registers one guest through the outer loaders' store; the slot position is discarded.
+     */
+    public static final class RegisterCall extends NullCallable {
+        final GuestLoaders outer;
+        final String guest;
+
+        public RegisterCall(GuestLoaders outer, String guest) {
+            this.outer = outer;
+            this.guest = guest;
+        }
+
+        @Override
+        public final Object call() {
+            this.outer.store.registerGuest(this.guest);
+            return null;
+        }
+    }
 }

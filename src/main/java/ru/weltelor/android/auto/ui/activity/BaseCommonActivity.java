@@ -21,7 +21,6 @@ import ru.weltelor.android.auto.App;
 import ru.weltelor.android.auto.api.auto.AutoApiException;
 import ru.weltelor.android.auto.app.location.Address;
 import ru.weltelor.android.auto.app.guests.GuestLoaders;
-import ru.weltelor.android.auto.app.guests.GuestLoaders$1;
 import ru.weltelor.android.auto.model.objects.ColorItem;
 import ru.weltelor.android.auto.r74.R;
 import ru.weltelor.android.auto.ui.callbacks.AddressCallback;
@@ -170,7 +169,7 @@ public abstract class BaseCommonActivity extends BaseAppBarActivity
     final GuestLoaders guestLoaders = App.getGuestLoaders();
     final String login = App.getAuthManager().store.getAuthData().userId;
 
-    guestLoaders.registerLoader.execute(new GuestLoaders$1(guestLoaders, login));
+    guestLoaders.registerLoader.execute(new GuestLoaders.RegisterCall(guestLoaders, login));
   }
 
   @Override
