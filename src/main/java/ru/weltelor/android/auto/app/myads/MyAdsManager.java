@@ -1,5 +1,7 @@
 package ru.weltelor.android.auto.app.myads;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,7 +10,11 @@ import ru.weltelor.android.auto.api.auto.param.BaseParams;
 import ru.weltelor.android.auto.api.auto.param.Params;
 import ru.weltelor.android.auto.api.auto.param.RubricParams;
 import ru.weltelor.android.auto.api.auto.request.ApiRequest;
+import ru.weltelor.android.auto.api.auto.request.ExtraParamsRequest;
+import ru.weltelor.android.auto.api.auto.response.ResponseAdvertisementId;
 import ru.weltelor.android.auto.api.auto.response.ResponseFavoritesCount;
+import ru.weltelor.android.auto.api.auto.response.ResponseSaveRemark;
+import ru.weltelor.android.auto.api.auto.response.ResponseSnapshotList;
 import ru.weltelor.android.auto.app.RequestExecutor;
 import ru.weltelor.android.auto.app.ResultForwarder;
 import ru.weltelor.android.auto.app.SingleRequestExecutor;
@@ -276,4 +282,195 @@ public final class MyAdsManager {
 
     public final class RubricSummaryLoader
             extends RequestExecutor.ResultObservable<RubricParams, ExtendedAdvGroup> {}
+
+    public static final class AddCall implements TaggedCallable {
+        final MyAdsManager manager;
+        final Params params;
+
+        public AddCall(MyAdsManager manager, Params params) {
+            this.manager = manager;
+            this.params = params;
+        }
+
+        public Object getTag() {
+            return "Auto_My_Add";
+        }
+
+        /**
+         * The base app parameters and the advertisement's own parameters go as two separate sets
+         * through ExtraParamsRequest. The result is the advertisementId from the response.
+         */
+        public Object call()
+                throws Exception {
+            AdsManagementApi api = manager.api;
+            BaseParams baseParams = BaseParams.createFromApp();
+            Params advertParams = params;
+            ExtraParamsRequest request = new ExtraParamsRequest("AddAdvertisement", baseParams.toParams(), advertParams,
+                    ResponseAdvertisementId.class, "Auto_My_Add");
+            // The request tag matches getTag.
+            return api.getClient().execute(request, ResponseAdvertisementId.class).advertisementId;
+        }
+    }
+
+    public static final class RemarkCall implements TaggedCallable {
+        final MyAdsManager manager;
+        final RubricParams rubricParams;
+        final long advId;
+        final String remark;
+
+        public RemarkCall(MyAdsManager manager, RubricParams rubricParams, long advId, String remark) {
+            this.manager = manager;
+            this.rubricParams = rubricParams;
+            this.advId = advId;
+            this.remark = remark;
+        }
+
+        public Object getTag() {
+            return "Auto_Favs_Remark";
+        }
+
+        /**
+         * Rubric parameters plus "AdvID" and "remark" are sent to the server. The value returned is
+         * the remark from the response rather than the one passed in.
+         */
+        public Object call()
+                throws Exception {
+            AdsManagementApi api = manager.api;
+            Params params = rubricParams.toParams();
+            params.addLongParam("AdvID", advId);
+            params.addParam("remark", remark);
+            // The request tag equals getTag's value and should change with it.
+            ApiRequest request = new ApiRequest("Favorites_Remark", params, ResponseSaveRemark.class, "Auto_Favs_Remark");
+            return api.getClient().execute(request, ResponseSaveRemark.class).remarkSaved;
+        }
+    }
+
+    public static final class ProfileCall implements TaggedCallable {
+        final MyAdsManager manager;
+        final BaseParams params;
+
+        public ProfileCall(MyAdsManager manager, BaseParams params) {
+            this.manager = manager;
+            this.params = params;
+        }
+
+        public Object getTag() {
+            return "Auto_My_Profile";
+        }
+
+        /**
+         * The caller supplies the parameters here, unlike the stat request, which builds them with
+         * BaseParams.createFromApp.
+         */
+        public Object call()
+                throws Exception {
+            return manager.api.getProfile(params);
+        }
+    }
+
+    public static final class SummaryCall implements TaggedCallable {
+        final MyAdsManager manager;
+        final RubricParams rubricParams;
+        final Params params;
+        final String label;
+
+        public SummaryCall(MyAdsManager manager, RubricParams rubricParams, Params params, String label) {
+            this.manager = manager;
+            this.rubricParams = rubricParams;
+            this.params = params;
+            this.label = label;
+        }
+
+        public Object getTag() {
+            return "Auto_My_List_Snapshot";
+        }
+
+        /**
+         * This lists snapshots of the user's own ads. Request parameters start from the rubric, then
+         * the caller's params are merged in, and "ss_key" is added last.
+         */
+        public Object call()
+                throws Exception {
+            AdsManagementApi api = manager.api;
+            Params requestParams = rubricParams.toParams();
+            requestParams.addParams(params);
+            // the snapshot key is only sent when present
+            if (!TextUtils.isEmpty(label)) {
+                requestParams.addParam("ss_key", label);
+            }
+            ApiRequest request = new ApiRequest("MySnapshot", requestParams, ResponseSnapshotList.class, "Auto_My_List_Snapshot");
+            // Only the snapshots field of the response is returned. The request tag matches getTag.
+            return api.getClient().execute(request, ResponseSnapshotList.class).snapshots;
+        }
+    }
+
+    public static final class FavsSummaryCall implements TaggedCallable {
+        final MyAdsManager manager;
+        final RubricParams rubricParams;
+        final Params params;
+        final String label;
+
+        public FavsSummaryCall(MyAdsManager manager, RubricParams rubricParams, Params params, String label) {
+            this.manager = manager;
+            this.rubricParams = rubricParams;
+            this.params = params;
+            this.label = label;
+        }
+
+        public Object getTag() {
+            return "Auto_Favs_List_Snapshot";
+        }
+
+        /**
+         * This is the favorites counterpart of the own-ads snapshot callable. The steps are the same
+         * but the method is "FavoritesSnapshot" with its own tag, and both must stay equal to getTag.
+         */
+        public Object call()
+                throws Exception {
+            AdsManagementApi api = manager.api;
+            Params requestParams = rubricParams.toParams();
+            requestParams.addParams(params);
+            // the snapshot key is only sent when present
+            if (!TextUtils.isEmpty(label)) {
+                requestParams.addParam("ss_key", label);
+            }
+            ApiRequest request = new ApiRequest("FavoritesSnapshot", requestParams, ResponseSnapshotList.class, "Auto_Favs_List_Snapshot");
+            // Only the snapshots field of the response is returned to the executor.
+            return api.getClient().execute(request, ResponseSnapshotList.class).snapshots;
+        }
+    }
+
+    public static final class EditCall implements TaggedCallable {
+        final MyAdsManager manager;
+        final long advId;
+        final Params params;
+
+        public EditCall(MyAdsManager manager, long advId, Params params) {
+            this.manager = manager;
+            this.advId = advId;
+            this.params = params;
+        }
+
+        public Object getTag() {
+            return "Auto_My_Edit";
+        }
+
+        /**
+         * The ad being edited is identified by "AdvID" inside the base parameters, not among the
+         * advertisement fields. Those fields go separately as the extra parameter set.
+         */
+        public Object call()
+                throws Exception {
+            AdsManagementApi api = manager.api;
+            BaseParams baseParams = BaseParams.createFromApp();
+            Params advertParams = params;
+            Params requestParams = baseParams.toParams();
+            requestParams.addLongParam("AdvID", advId);
+            ExtraParamsRequest request = new ExtraParamsRequest("EditAdvertisement", requestParams, advertParams,
+                    ResponseAdvertisementId.class, "Auto_My_Edit");
+            // The result is the advertisementId reported by the response. The request tag matches
+            // getTag.
+            return api.getClient().execute(request, ResponseAdvertisementId.class).advertisementId;
+        }
+    }
 }

@@ -30,8 +30,6 @@ import ru.weltelor.android.auto.api.auto.param.RubricParams;
 import ru.weltelor.android.auto.app.location.Address;
 import ru.weltelor.android.auto.app.location.LocationService;
 import ru.weltelor.android.auto.app.myads.MyAdsManager;
-import ru.weltelor.android.auto.app.myads.MyAdsManager$1;
-import ru.weltelor.android.auto.app.myads.MyAdsManager$9;
 import ru.weltelor.android.auto.ui.RubricController;
 import ru.weltelor.android.auto.model.rubrics.PeriodRubricRepository;
 import ru.weltelor.android.auto.model.rubrics.RubricRepository;
@@ -1297,7 +1295,7 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
                             // is tracked.
                             if (!App.getMyAdsManager().myAdsCountTask.hasRunning()) {
                                 MyAdsManager myAdsManager = App.getMyAdsManager();
-                                myAdsManager.myAdsCountTask.execute(new MyAdsManager$9(myAdsManager, rubricId, params));
+                                myAdsManager.myAdsCountTask.execute(new MyAdsManager.EditCall(myAdsManager, rubricId, params));
                                 Analytics.getInstance().track(new AnalyticsEvent("Edit Advertise"));
                             }
                         } else if (presenter.view != null) {
@@ -1448,7 +1446,7 @@ public class FormController implements PhotoUploader.UpdateListener, FormViewCal
             // the request is actually posted.
             if (!App.getMyAdsManager().favsCountTask.hasRunning()) {
                 MyAdsManager myAdsManager = App.getMyAdsManager();
-                myAdsManager.favsCountTask.execute(new MyAdsManager$1(myAdsManager, params));
+                myAdsManager.favsCountTask.execute(new MyAdsManager.AddCall(myAdsManager, params));
                 Analytics.getInstance().track(new AnalyticsEvent("Add Advertise")
                         .put("Rubric", params.getValue("__rub"))
                         .put("Subrubric", params.getValue("__srub"))

@@ -20,7 +20,6 @@ import android.widget.Toast;
 import ru.weltelor.android.auto.App;
 import ru.weltelor.android.auto.api.auto.param.BaseParams;
 import ru.weltelor.android.auto.app.myads.MyAdsManager;
-import ru.weltelor.android.auto.app.myads.MyAdsManager$6;
 import ru.weltelor.android.auto.model.form.FormController;
 import ru.weltelor.android.auto.model.objects.MyStatus;
 import ru.weltelor.android.auto.model.objects.ProfileData;
@@ -362,7 +361,7 @@ public class AddFormFragment extends BaseFragment implements AddFormPresenter.Ad
                         final BaseParams params = BaseParams.createFromApp();
                         // The task is only queued; this method returns without waiting for the
                         // profile.
-                        manager.profileTask.execute(new MyAdsManager$6(manager, params));
+                        manager.profileTask.execute(new MyAdsManager.ProfileCall(manager, params));
                     }
                 } else if (presenter.view != null) {
                     presenter.view.showFailure();

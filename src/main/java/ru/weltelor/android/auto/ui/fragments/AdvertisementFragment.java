@@ -30,7 +30,6 @@ import ru.weltelor.android.auto.App;
 import ru.weltelor.android.auto.api.auto.param.RubricParams;
 import ru.weltelor.android.auto.app.CatalogDictionary;
 import ru.weltelor.android.auto.app.myads.MyAdsManager;
-import ru.weltelor.android.auto.app.myads.MyAdsManager$5;
 import ru.weltelor.android.auto.app.search.SearchController;
 import ru.weltelor.android.auto.app.search.SearchController$1;
 import ru.weltelor.android.auto.app.search.SearchController$5;
@@ -458,7 +457,7 @@ public final class AdvertisementFragment extends BaseFragment implements Details
 					public void onClick(DialogInterface dialog, int which) {
 						String remark = text.getText().toString().trim();
 						MyAdsManager manager = App.getMyAdsManager();
-						manager.flagTask.executeWithParams(new MyAdsManager$5(manager, rubricParams, advId, remark),
+						manager.flagTask.executeWithParams(new MyAdsManager.RemarkCall(manager, rubricParams, advId, remark),
 								new IdName(advId, remark));
 					}
 				})

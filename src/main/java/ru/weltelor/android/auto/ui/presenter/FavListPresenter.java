@@ -14,7 +14,6 @@ import ru.weltelor.android.auto.api.auto.param.RubricParams;
 import ru.weltelor.android.auto.app.RequestExecutor;
 import ru.weltelor.android.auto.app.TimedResult;
 import ru.weltelor.android.auto.app.myads.MyAdsManager;
-import ru.weltelor.android.auto.app.myads.MyAdsManager$8;
 import ru.weltelor.android.auto.app.queries.QueryRepository;
 import ru.weltelor.android.auto.model.objects.ExtendedAdvGroup;
 import ru.weltelor.android.auto.model.objects.IdName;
@@ -214,7 +213,7 @@ public final class FavListPresenter implements Observer, Presenter {
                 pageParams.remove("limit");
                 pageParams.addLongParam("page", pageNumber);
                 adsManager.rubricSummaryTask.executeWithParams(
-                        new MyAdsManager$8(adsManager, pageRubricParams, pageParams, query), pageRubricParams);
+                        new MyAdsManager.FavsSummaryCall(adsManager, pageRubricParams, pageParams, query), pageRubricParams);
             }
         } else {
             if (view != null) {

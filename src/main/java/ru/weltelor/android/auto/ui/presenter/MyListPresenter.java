@@ -14,7 +14,6 @@ import ru.weltelor.android.auto.api.auto.param.RubricParams;
 import ru.weltelor.android.auto.app.RequestExecutor;
 import ru.weltelor.android.auto.app.TimedResult;
 import ru.weltelor.android.auto.app.myads.MyAdsManager;
-import ru.weltelor.android.auto.app.myads.MyAdsManager$7;
 import ru.weltelor.android.auto.app.queries.QueryRepository;
 import ru.weltelor.android.auto.app.search.SearchController;
 import ru.weltelor.android.auto.model.objects.Advertisement;
@@ -175,7 +174,7 @@ public final class MyListPresenter implements Observer, Presenter<MyListPresente
             Params params = new Params(this.params.pairs);
             params.addDefaultValue("limit");
             params.addLongParam("page", page);
-            manager.summaryTask.execute(new MyAdsManager$7(manager, rubricParams, params, queryString));
+            manager.summaryTask.execute(new MyAdsManager.SummaryCall(manager, rubricParams, params, queryString));
             return;
         }
         // Offline means no request. The view is told whether a full load was refused.
