@@ -31,9 +31,6 @@ import ru.weltelor.android.auto.api.auto.param.RubricParams;
 import ru.weltelor.android.auto.app.CatalogDictionary;
 import ru.weltelor.android.auto.app.myads.MyAdsManager;
 import ru.weltelor.android.auto.app.search.SearchController;
-import ru.weltelor.android.auto.app.search.SearchController$1;
-import ru.weltelor.android.auto.app.search.SearchController$5;
-import ru.weltelor.android.auto.app.search.SearchController$6;
 import ru.weltelor.android.auto.model.objects.Advertisement;
 import ru.weltelor.android.auto.model.objects.Brand;
 import ru.weltelor.android.auto.model.objects.ColorItem;
@@ -248,7 +245,7 @@ public final class AdvertisementFragment extends BaseFragment implements Details
 		// The request carries the current sign-in, so favourite and ownership come for this user.
 		rubricParams.token = App.isLoggedIn() ? App.getAuthManager().store.getAuthData().token : "";
 		SearchController controller = App.getSearchController();
-		controller.advertisementTask.execute(new SearchController$1(controller, rubricParams, advId));
+		controller.advertisementTask.execute(new SearchController.DetailsCall(controller, rubricParams, advId));
 	}
 
 	private boolean isGearsRubric() {
@@ -504,10 +501,10 @@ public final class AdvertisementFragment extends BaseFragment implements Details
 	private void sendAbuse(String captchaCode) {
 		SearchController controller = App.getSearchController();
 		rubricParams.token = App.isLoggedIn() ? App.getAuthManager().store.getAuthData().token : "";
-		Single.fromCallable(new SearchController$5(controller, rubricParams, advId, abuseText, captchaCode))
+		Single.fromCallable(new SearchController.AbuseCall(controller, rubricParams, advId, abuseText, captchaCode))
 				.subscribeOn(Schedulers.io())
 				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-				.subscribe(new SearchController$6(controller));
+				.subscribe(new SearchController.BusResultSubscriber(controller));
 	}
 
 	@Override

@@ -9,7 +9,6 @@ import java.util.Observer;
 import ru.weltelor.android.auto.App;
 import ru.weltelor.android.auto.app.RequestExecutor;
 import ru.weltelor.android.auto.app.search.SearchController;
-import ru.weltelor.android.auto.app.search.SearchController$3;
 import ru.weltelor.android.auto.model.objects.TempQuery;
 
 /**
@@ -74,7 +73,7 @@ public final class SearchPresenter implements Observer, Presenter {
     public static void fetchByIds(List<Integer> ids) {
         final SearchController controller = App.getSearchController();
         // The result comes back through clearTask's observable, which this presenter observes.
-        controller.clearTask.execute(new SearchController$3(controller, ids));
+        controller.clearTask.execute(new SearchController.RemoveQueriesCall(controller, ids));
     }
 
     @Override
