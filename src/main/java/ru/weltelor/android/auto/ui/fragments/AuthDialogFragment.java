@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import ru.weltelor.android.auto.App;
 import ru.weltelor.android.auto.r74.R;
 import ru.weltelor.android.auto.ui.presenter.AuthPresenter;
-import ru.weltelor.android.auto.ui.presenter.AuthPresenter$1;
-import ru.weltelor.android.auto.ui.presenter.AuthPresenter$2;
 import ru.weltelor.android.auto.ui.presenter.Presenter;
 import ru.weltelor.android.auto.ui.presenter.PresenterFactory;
 import ru.weltelor.android.auto.ui.views.AuthView;
@@ -32,7 +30,7 @@ public final class AuthDialogFragment extends BaseFragment implements AuthPresen
     @SuppressWarnings("unchecked")
     protected final PresenterFactory<AuthPresenter> createPresenterFactory() {
         if (AuthPresenter.factory == null) {
-            AuthPresenter.factory = new AuthPresenter$1();
+            AuthPresenter.factory = new AuthPresenter.Factory();
         }
         return AuthPresenter.factory;
     }
@@ -77,7 +75,7 @@ public final class AuthDialogFragment extends BaseFragment implements AuthPresen
         presenter.subscription = App.getAuthManager().signIn(email, password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new AuthPresenter$2(presenter));
+                .subscribe(new AuthPresenter.SignInSubscriber(presenter));
     }
 
     /**

@@ -1,6 +1,10 @@
 package ru.weltelor.android.auto.ui.presenter;
 
+import android.support.annotation.NonNull;
+
 import ru.weltelor.android.auto.App;
+
+import rx.SingleSubscriber;
 
 /**
  * Holds a subscription. destroy() ends it only while it is active and then cancels its requests.
@@ -32,7 +36,7 @@ public final class AuthPresenter implements Presenter {
     public void destroy() {
         if (hasActiveSubscription()) {
             subscription.unsubscribe();
-            new AuthPresenter$3(this).call();
+            new CancelAction(this).call();
         }
     }
 
@@ -50,5 +54,62 @@ public final class AuthPresenter implements Presenter {
         void showError(Throwable throwable);
 
         void showSuccess2();
+    }
+
+    /**
+     * Builds AuthPresenter through the package-private constructor. The byte argument is ignored.
+     */
+    public static final class Factory implements PresenterFactory {
+
+        @NonNull
+        @Override
+        public Presenter create() {
+            return new AuthPresenter((byte) 0);
+        }
+    }
+
+    /**
+     * Relays a response or an error to the presenter's current view. Outcomes that arrive with no view
+     * attached are lost.
+     */
+    public static final class SignInSubscriber extends SingleSubscriber {
+
+        private final AuthPresenter presenter;
+
+        public SignInSubscriber(AuthPresenter presenter) {
+            this.presenter = presenter;
+        }
+
+        @Override
+        public void onSuccess(Object response) {
+            if (null != presenter.view) {
+                presenter.view.showSuccess2();
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            if (null != presenter.view) {
+                presenter.view.showError(e);
+            }
+        }
+    }
+
+    public static final class CancelAction implements rx.functions.Action0 {
+
+        private final AuthPresenter presenter;
+
+        public CancelAction(AuthPresenter presenter) {
+            this.presenter = presenter;
+        }
+
+        /**
+         * Cancels the sign-in and profile requests by their tags.
+         */
+        @Override
+        public void call() {
+            App.getAuthManager().api.cancelRequests((Object) "Signin_Auth");
+            App.getAuthManager().api.cancelRequests((Object) "Passport_Profile");
+        }
     }
 }
