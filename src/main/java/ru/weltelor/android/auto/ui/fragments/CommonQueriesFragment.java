@@ -39,7 +39,6 @@ import ru.weltelor.android.auto.ui.loaders.RecentQueriesLoader;
 import ru.weltelor.android.auto.ui.presenter.Presenter;
 import ru.weltelor.android.auto.ui.presenter.PresenterFactory;
 import ru.weltelor.android.auto.ui.presenter.ScopedPresenter;
-import ru.weltelor.android.auto.ui.presenter.ScopedPresenter$1;
 import ru.weltelor.android.auto.ui.presenter.View2;
 import ru.weltelor.android.auto.ui.views.InfoView;
 import ru.weltelor.android.utils.library.analytics.Analytics;
@@ -305,7 +304,7 @@ public class CommonQueriesFragment extends BaseFragment implements ActionBarCont
         return new PresenterFactory<ScopedPresenter>() {
             @Override
             public ScopedPresenter create() {
-                return (ScopedPresenter) new ScopedPresenter$1().create();
+                return (ScopedPresenter) new ScopedPresenter.Factory().create();
             }
         };
     }

@@ -1,5 +1,7 @@
 package ru.weltelor.android.auto.ui.presenter;
 
+import android.support.annotation.NonNull;
+
 /**
  * Owns a PresenterStore. Presenters obtained through getPresenter are all destroyed when this
  * presenter is destroyed.
@@ -35,10 +37,22 @@ public final class ScopedPresenter implements Presenter<View2> {
 
     @SuppressWarnings("unchecked")
     public static PresenterFactory<ScopedPresenter> getFactory() {
-        return new ScopedPresenter$1();
+        return new Factory();
     }
 
     public <T extends Presenter> T getPresenter(String key, PresenterFactory<T> factory) {
         return store.getOrCreatePresenter(key, factory);
+    }
+
+    /**
+     * Builds ScopedPresenter through the package-private constructor. The byte argument is ignored.
+     */
+    public static final class Factory implements PresenterFactory {
+
+        @NonNull
+        @Override
+        public Presenter create() {
+            return new ScopedPresenter((byte) 0);
+        }
     }
 }
