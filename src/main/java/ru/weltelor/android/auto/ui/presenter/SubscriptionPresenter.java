@@ -8,6 +8,7 @@ import ru.weltelor.android.utils.library.authorization.session.ProfileCallable;
 import ru.weltelor.android.utils.library.authorization.session.ProfileSaver;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Single;
+import rx.SingleSubscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -65,7 +66,7 @@ public final class SubscriptionPresenter implements Presenter {
                     .doOnSuccess(new ProfileSaver(manager))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new SubscriptionPresenter$2(this));
+                    .subscribe(new ProfileSubscriber(this));
         }
     }
 
@@ -73,5 +74,44 @@ public final class SubscriptionPresenter implements Presenter {
         void showError(Throwable e);
 
         void showContent();
+    }
+
+    public static final class ProfileSubscriber extends SingleSubscriber {
+        final SubscriptionPresenter presenter;
+
+        public ProfileSubscriber(SubscriptionPresenter subscriptionPresenter) {
+            this.presenter = subscriptionPresenter;
+        }
+
+        @Override
+        public final void onSuccess(Object obj) {
+            // Set even while no view is attached, so a later view can read it. Errors reach only an
+            // attached view and are otherwise lost.
+            this.presenter.loaded = true;
+            if (this.presenter.view != null) {
+                this.presenter.view.showContent();
+            }
+        }
+
+        @Override
+        public final void onError(Throwable th) {
+            if (this.presenter.view != null) {
+                this.presenter.view.showError(th);
+            }
+        }
+    }
+
+    public static final class CancelProfileAction implements rx.functions.Action0 {
+        final SubscriptionPresenter presenter;
+
+        public CancelProfileAction(SubscriptionPresenter subscriptionPresenter) {
+            this.presenter = subscriptionPresenter;
+        }
+
+        @Override
+        public final void call() {
+            // Reads no presenter state; it touches only the app-wide prefs with a fixed key.
+            App.getAuthManager().api.cancelRequests((Object) "Passport_Profile");
+        }
     }
 }
