@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.support.v7.app.NotificationCompat;
 
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 import ru.weltelor.android.auto.App;
 import ru.weltelor.android.auto.api.auto.SearchQueriesApi;
@@ -20,6 +21,7 @@ import ru.weltelor.android.auto.model.objects.TempQuery;
 import ru.weltelor.android.auto.r74.R;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import rx.Observable;
 import rx.internal.operators.OperatorObserveOn;
 import rx.internal.operators.OperatorSubscribeOn;
@@ -74,7 +76,7 @@ public class SaveGuestQueries extends Service {
         // notifications, and later updates replace this one.
         this.notificationManager.notify(startId, this.notificationBuilder.build());
         Observable<Object> source = Observable.from(queries);
-        SaveGuestQueries$2 saveQuery = new SaveGuestQueries$2(this);
+        SaveQueryMapper saveQuery = new SaveQueryMapper(this);
         // each query is saved on the io scheduler, progress is reported on the main thread
         Observable<Object> saved;
         if (source.getClass() == rx.internal.util.ScalarSynchronousObservable.class) {
@@ -140,5 +142,50 @@ public class SaveGuestQueries extends Service {
         // 2 is Service.START_NOT_STICKY. If the process is killed, the service is not restarted to
         // redo this list.
         return 2;
+    }
+
+    /**
+     * Maps each TempQuery to a deferred wrapper around a save callable, so nothing is sent until it is
+     * subscribed.
+     */
+    static final class SaveQueryMapper
+            implements Func1<Object, Observable<Object>> {
+        final SaveGuestQueries queries;
+
+        SaveQueryMapper(SaveGuestQueries queries) {
+            this.queries = queries;
+        }
+
+        @Override
+        public final Observable<Object> call(Object object) {
+            TempQuery query = (TempQuery) object;
+            return Observable.fromCallable(new SaveQueryCall(this, query));
+        }
+    }
+
+    /**
+     * Saves one query through the service's API when called.
+     */
+    static final class SaveQueryCall
+            implements Callable<Boolean> {
+        final SaveQueryMapper mapper;
+        final TempQuery query;
+
+        SaveQueryCall(SaveQueryMapper mapper, TempQuery query) {
+            this.mapper = mapper;
+            this.query = query;
+        }
+
+        @Override
+        public final Boolean call() {
+            // Any exception is turned into false. A failed save is then reported as a result like a
+            // successful one and does not end the run.
+            try {
+                mapper.queries.api.saveSearchQuery(query.rubricParams, query.params, query.getName());
+            } catch (Exception e) {
+                return false;
+            }
+            return true;
+        }
     }
 }
