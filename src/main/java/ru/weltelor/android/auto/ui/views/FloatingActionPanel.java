@@ -80,4 +80,40 @@ public class FloatingActionPanel extends LinearLayout implements View.OnClickLis
             listeners[tag].onClick(view);
         }
     }
+
+    /**
+     * Runnable that hides the given button when run, for example when posted to a view.
+     */
+    public static final class HideRunnable implements Runnable {
+        final FloatingActionPanel panel;
+        final FloatingActionButton button;
+
+        public HideRunnable(FloatingActionPanel panel, FloatingActionButton button) {
+            this.panel = panel;
+            this.button = button;
+        }
+
+        @Override
+        public final void run() {
+            button.hide();
+        }
+    }
+
+    /**
+     * Runnable that shows the given button when run, the counterpart of HideRunnable.
+     */
+    public static final class ShowRunnable implements Runnable {
+        final FloatingActionPanel panel;
+        final FloatingActionButton button;
+
+        public ShowRunnable(FloatingActionPanel panel, FloatingActionButton button) {
+            this.panel = panel;
+            this.button = button;
+        }
+
+        @Override
+        public final void run() {
+            button.show();
+        }
+    }
 }
