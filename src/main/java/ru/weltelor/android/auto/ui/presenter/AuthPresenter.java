@@ -15,11 +15,6 @@ public final class AuthPresenter implements Presenter {
     public AuthView view;
     public rx.Subscription subscription;
 
-    // Used by the factory class, which cannot reach the private constructor
-    AuthPresenter(byte unused) {
-        this();
-    }
-
     private AuthPresenter() {
     }
 
@@ -57,14 +52,14 @@ public final class AuthPresenter implements Presenter {
     }
 
     /**
-     * Builds AuthPresenter through the package-private constructor. The byte argument is ignored.
+     * Builds AuthPresenter through its private constructor.
      */
     public static final class Factory implements PresenterFactory {
 
         @NonNull
         @Override
         public Presenter create() {
-            return new AuthPresenter((byte) 0);
+            return new AuthPresenter();
         }
     }
 

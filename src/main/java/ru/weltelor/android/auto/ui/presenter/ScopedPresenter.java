@@ -10,11 +10,6 @@ public final class ScopedPresenter implements Presenter<View2> {
 
     private PresenterStore store;
 
-    // Used by the factory class, which cannot reach the private constructor
-    ScopedPresenter(byte unused) {
-        this();
-    }
-
     private ScopedPresenter() {
         this.store = new PresenterStore();
     }
@@ -45,14 +40,14 @@ public final class ScopedPresenter implements Presenter<View2> {
     }
 
     /**
-     * Builds ScopedPresenter through the package-private constructor. The byte argument is ignored.
+     * Builds ScopedPresenter through its private constructor.
      */
     public static final class Factory implements PresenterFactory {
 
         @NonNull
         @Override
         public Presenter create() {
-            return new ScopedPresenter((byte) 0);
+            return new ScopedPresenter();
         }
     }
 }
