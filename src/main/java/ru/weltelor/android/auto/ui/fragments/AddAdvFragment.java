@@ -35,7 +35,7 @@ import ru.weltelor.android.auto.ui.presenter.ChatPresenter;
 import ru.weltelor.android.auto.ui.presenter.FormPresenter;
 import ru.weltelor.android.auto.ui.presenter.Presenter;
 import ru.weltelor.android.auto.ui.presenter.PresenterFactory;
-import ru.weltelor.android.auto.ui.presenter.View2;
+import ru.weltelor.android.auto.ui.presenter.PresenterView;
 import ru.weltelor.android.auto.ui.presenter.ScopedPresenter;
 import ru.weltelor.android.auto.ui.RubricController;
 import ru.weltelor.android.utils.library.forms.FormDataObject;
@@ -239,7 +239,7 @@ public class AddAdvFragment extends BaseFragment implements AddressCallback, Con
 	}
 	
 	@Override
-	protected final View2 createPresenterHolder()
+	protected final PresenterView createPresenterHolder()
 	{
 		return null;
 	}

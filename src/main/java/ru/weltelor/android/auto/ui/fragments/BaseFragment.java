@@ -15,7 +15,7 @@ import ru.weltelor.android.auto.ui.callbacks.ContentView;
 import ru.weltelor.android.auto.ui.callbacks.ErrorCallbacks;
 import ru.weltelor.android.auto.ui.callbacks.ListController;
 import ru.weltelor.android.auto.ui.presenter.Presenter;
-import ru.weltelor.android.auto.ui.presenter.View2;
+import ru.weltelor.android.auto.ui.presenter.PresenterView;
 import ru.weltelor.android.utils.library.analytics.Analytics;
 import ru.weltelor.android.utils.library.analytics.AnalyticsParamsBuilder;
 
@@ -24,7 +24,7 @@ import ru.weltelor.android.utils.library.analytics.AnalyticsParamsBuilder;
  * throws.
  */
 public abstract class BaseFragment<
-        P extends Presenter<V>, V extends View2>
+        P extends Presenter<V>, V extends PresenterView>
         extends CarSelectionFragment<P, V> {
 
     protected ContentView errorHandler;

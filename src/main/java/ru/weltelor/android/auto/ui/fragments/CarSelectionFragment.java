@@ -6,14 +6,14 @@ import android.support.v4.app.Fragment;
 
 import ru.weltelor.android.auto.ui.presenter.Presenter;
 import ru.weltelor.android.auto.ui.presenter.PresenterFactory;
-import ru.weltelor.android.auto.ui.presenter.View2;
+import ru.weltelor.android.auto.ui.presenter.PresenterView;
 
 /**
  * Base of the content fragments that keep a presenter. The presenter is taken from the host under
  * the fragment's simple class name, so it outlives the fragment's recreation; the view from
  * createPresenterHolder is attached to it while the fragment is resumed.
  */
-public abstract class CarSelectionFragment<P extends Presenter, V extends View2> extends Fragment {
+public abstract class CarSelectionFragment<P extends Presenter, V extends PresenterView> extends Fragment {
 
     /**
      * Keeps presenters by key. The host activity implements it, or a parent fragment that hands
@@ -42,11 +42,11 @@ public abstract class CarSelectionFragment<P extends Presenter, V extends View2>
 
     /**
      * @return the view that the presenter reports to; by default the fragment itself when it is a
-     * View2, null for none
+     * PresenterView, null for none
      */
     @SuppressWarnings("unchecked")
     protected V createPresenterHolder() {
-        return this instanceof View2 ? (V) this : null;
+        return this instanceof PresenterView ? (V) this : null;
     }
 
     /**

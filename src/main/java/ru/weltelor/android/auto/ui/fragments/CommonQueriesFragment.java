@@ -39,7 +39,7 @@ import ru.weltelor.android.auto.ui.loaders.RecentQueriesLoader;
 import ru.weltelor.android.auto.ui.presenter.Presenter;
 import ru.weltelor.android.auto.ui.presenter.PresenterFactory;
 import ru.weltelor.android.auto.ui.presenter.ScopedPresenter;
-import ru.weltelor.android.auto.ui.presenter.View2;
+import ru.weltelor.android.auto.ui.presenter.PresenterView;
 import ru.weltelor.android.auto.ui.views.InfoView;
 import ru.weltelor.android.utils.library.analytics.Analytics;
 import ru.weltelor.android.utils.library.analytics.AnalyticsParamsBuilder;
@@ -319,7 +319,7 @@ public class CommonQueriesFragment extends BaseFragment implements ActionBarCont
     }
 
     @Override
-    protected final View2 createPresenterHolder() {
+    protected final PresenterView createPresenterHolder() {
         return null;
     }
 

@@ -42,7 +42,7 @@ import ru.weltelor.android.auto.ui.form.field.binder.PairBinder;
 import ru.weltelor.android.auto.ui.presenter.FormPresenter;
 import ru.weltelor.android.auto.ui.presenter.Presenter;
 import ru.weltelor.android.auto.ui.presenter.PresenterFactory;
-import ru.weltelor.android.auto.ui.presenter.View2;
+import ru.weltelor.android.auto.ui.presenter.PresenterView;
 import ru.weltelor.android.auto.ui.presenter.ScopedPresenter;
 import ru.weltelor.android.auto.ui.presenter.SearchFormPresenter;
 import ru.weltelor.android.auto.ui.views.InfoView;
@@ -210,7 +210,7 @@ public class SearchFormFragment extends BaseFragment
     }
 
     @Override
-    protected final View2 createPresenterHolder() {
+    protected final PresenterView createPresenterHolder() {
         return null;
     }
 

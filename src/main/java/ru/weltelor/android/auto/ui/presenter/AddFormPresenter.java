@@ -28,7 +28,7 @@ public final class AddFormPresenter implements Observer, Presenter {
     }
 
     @Override
-    public void attachView(View2 view) {
+    public void attachView(PresenterView view) {
         this.view = (AddFormView) view;
         // A view that attaches while a stat load is still running gets showSuccess at once.
         if (isProfileReady()) {
@@ -104,7 +104,7 @@ public final class AddFormPresenter implements Observer, Presenter {
         }
     }
 
-    public interface AddFormView extends View2 {
+    public interface AddFormView extends PresenterView {
         void showStatus(MyStatus status);
         void showProfile(ProfileData profile);
     }

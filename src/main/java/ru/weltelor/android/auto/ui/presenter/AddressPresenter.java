@@ -40,7 +40,7 @@ public final class AddressPresenter implements Observer, Presenter {
     }
 
     @Override
-    public void attachView(View2 view) {
+    public void attachView(PresenterView view) {
         this.view = (AddressView) view;
     }
 
@@ -201,7 +201,7 @@ public final class AddressPresenter implements Observer, Presenter {
         }
     }
 
-    public interface AddressView extends View2 {
+    public interface AddressView extends PresenterView {
         void showAddresses(ArrayList<Address> addresses);
 
         void showPendingAddresses(ArrayList<Address> addresses);

@@ -19,7 +19,7 @@ public final class AuthPresenter implements Presenter {
     }
 
     @Override
-    public void attachView(View2 view) {
+    public void attachView(PresenterView view) {
         this.view = (AuthView) view;
         // A view that attaches while the subscription is active gets showSuccess.
         if (hasActiveSubscription()) {
@@ -45,7 +45,7 @@ public final class AuthPresenter implements Presenter {
         return null != subscription && !subscription.isUnsubscribed();
     }
 
-    public interface AuthView extends View2 {
+    public interface AuthView extends PresenterView {
         void showError(Throwable throwable);
 
         void showSuccess2();

@@ -37,7 +37,7 @@ public final class CatalogPresenter implements Observer, Presenter {
     }
 
     @Override
-    public void attachView(View2 view) {
+    public void attachView(PresenterView view) {
         this.view = (CatalogView) view;
         // Replays in arrival order. Each command is removed before the next one runs.
         while (!pendingActions.isEmpty()) {
@@ -125,7 +125,7 @@ public final class CatalogPresenter implements Observer, Presenter {
         }
     }
 
-    public interface CatalogView extends View2 {
+    public interface CatalogView extends PresenterView {
         void showBrands(Map<String, Brand> brandMap);
 
         void showAdvertisement(Advertisement advertisement);

@@ -57,7 +57,7 @@ public final class ChatPresenter implements Presenter<ChatPresenter.ChatView> {
         this.view = null;
     }
 
-    public interface ChatView extends View2 {
+    public interface ChatView extends PresenterView {
         void showItems(String rubricId, Map<String, ImageLink> rubrics);
 
         void showProgress(String rubricId, int percent);

@@ -112,7 +112,7 @@ public final class DetailsPresenter implements Observer, Presenter {
     }
 
     @Override
-    public void attachView(View2 view) {
+    public void attachView(PresenterView view) {
         this.view = (DetailsView) view;
         // Queued calls are replayed in arrival order, so a late view gets the same sequence an
         // attached view would have got. Errors are never queued; only an attached view sees them.
@@ -407,7 +407,7 @@ public final class DetailsPresenter implements Observer, Presenter {
 
     //region Views
 
-    public interface DetailsView extends View2 {
+    public interface DetailsView extends PresenterView {
 
         void showThrowable(Throwable error);
 

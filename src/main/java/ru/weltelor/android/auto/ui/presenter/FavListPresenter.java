@@ -54,7 +54,7 @@ public final class FavListPresenter implements Observer, Presenter {
 
 
     @Override
-    public void attachView(View2 view) {
+    public void attachView(PresenterView view) {
         this.view = (FavListView) view;
         while (!pendingActions.isEmpty()) {
             pendingActions.poll().perform(this.view);
@@ -96,7 +96,7 @@ public final class FavListPresenter implements Observer, Presenter {
         void perform(FavListView view);
     }
 
-    public interface FavListView extends View2 {
+    public interface FavListView extends PresenterView {
 
         void showError(long traceId, String message);
 

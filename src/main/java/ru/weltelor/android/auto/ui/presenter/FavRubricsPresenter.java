@@ -60,7 +60,7 @@ public final class FavRubricsPresenter implements Observer, Presenter<FavRubrics
         void perform(FavRubricsView view);
     }
 
-    public interface FavRubricsView extends View2 {
+    public interface FavRubricsView extends PresenterView {
 
         void refresh();
 

@@ -239,7 +239,7 @@ public final class FormPresenter implements Observer, Presenter<FormPresenter.Fo
         void apply(FormView view);
     }
 
-    public interface FormView extends View2 {
+    public interface FormView extends PresenterView {
 
         void showBrands(Brands brands);
 

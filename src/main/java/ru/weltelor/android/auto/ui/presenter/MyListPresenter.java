@@ -376,7 +376,7 @@ public final class MyListPresenter implements Observer, Presenter<MyListPresente
         void apply(MyListView view);
     }
 
-    public interface MyListView extends View2 {
+    public interface MyListView extends PresenterView {
         void showStatus(MyStatus status);
 
         void showFailure(long code);

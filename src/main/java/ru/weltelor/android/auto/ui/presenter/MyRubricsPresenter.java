@@ -88,7 +88,7 @@ public final class MyRubricsPresenter implements Observer, Presenter<MyRubricsPr
         void apply(MyRubricsView view);
     }
 
-    public interface MyRubricsView extends View2 {
+    public interface MyRubricsView extends PresenterView {
         void reloadRubrics();
     }
 }

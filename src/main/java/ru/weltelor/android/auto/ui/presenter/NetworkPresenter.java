@@ -22,7 +22,7 @@ public final class NetworkPresenter implements Observer, Presenter {
     }
 
     @Override
-    public void attachView(View2 view) {
+    public void attachView(PresenterView view) {
         this.view = (NetworkView) view;
     }
 
@@ -73,7 +73,7 @@ public final class NetworkPresenter implements Observer, Presenter {
         }
     }
 
-    public interface NetworkView extends View2 {
+    public interface NetworkView extends PresenterView {
         void onSuccess();
     }
 }

@@ -3,7 +3,7 @@ package ru.weltelor.android.auto.ui.presenter;
 /**
  * clearView detaches the view but keeps the presenter; destroy ends the presenter.
  */
-public interface Presenter<T extends View2> {
+public interface Presenter<T extends PresenterView> {
 
     void attachView(T view);
 

@@ -22,7 +22,7 @@ public final class RefreshPresenter implements Observer, Presenter {
     }
 
     @Override
-    public void attachView(View2 view) {
+    public void attachView(PresenterView view) {
         this.view = (RefreshView) view;
     }
 
@@ -63,7 +63,7 @@ public final class RefreshPresenter implements Observer, Presenter {
         }
     }
 
-    public interface RefreshView extends View2 {
+    public interface RefreshView extends PresenterView {
         void onChange();
     }
 }

@@ -140,7 +140,7 @@ public final class SavedQueriesPresenter implements Observer, Presenter<SavedQue
         void apply(SavedQueriesView view);
     }
 
-    public interface SavedQueriesView extends View2 {
+    public interface SavedQueriesView extends PresenterView {
         void showError(long error);
 
         void reload();

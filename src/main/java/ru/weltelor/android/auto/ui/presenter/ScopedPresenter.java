@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
  * Owns a PresenterStore. Presenters obtained through getPresenter are all destroyed when this
  * presenter is destroyed.
  */
-public final class ScopedPresenter implements Presenter<View2> {
+public final class ScopedPresenter implements Presenter<PresenterView> {
 
     private PresenterStore store;
 
@@ -23,7 +23,7 @@ public final class ScopedPresenter implements Presenter<View2> {
      * Has no view of its own, so attach and clear do nothing.
      */
     @Override
-    public void attachView(View2 view) {
+    public void attachView(PresenterView view) {
     }
 
     @Override

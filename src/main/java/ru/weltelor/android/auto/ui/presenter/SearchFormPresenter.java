@@ -148,7 +148,7 @@ public final class SearchFormPresenter implements Observer, Presenter<SearchForm
     // view
     //
 
-    public interface SearchFormView extends View2 {
+    public interface SearchFormView extends PresenterView {
         void showLocation(String location);
 
         void showError(long error);

@@ -70,7 +70,7 @@ public final class SearchListPresenter implements Observer, Presenter {
     }
 
     @Override
-    public void attachView(View2 attachedView) {
+    public void attachView(PresenterView attachedView) {
         this.view = (SearchListView) attachedView;
 
         // apply pending actions
@@ -402,7 +402,7 @@ public final class SearchListPresenter implements Observer, Presenter {
         void apply(SearchListView view);
     }
 
-    public interface SearchListView extends View2 {
+    public interface SearchListView extends PresenterView {
 
         void showPage(ExtendedAdvGroup data);
 

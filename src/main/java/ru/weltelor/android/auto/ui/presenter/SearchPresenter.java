@@ -29,7 +29,7 @@ public final class SearchPresenter implements Observer, Presenter {
     }
 
     @Override
-    public final void attachView(View2 newView) {
+    public final void attachView(PresenterView newView) {
         view = (SearchView2) newView;
         if (pendingView != null) {
             pendingView.apply(view);
@@ -97,7 +97,7 @@ public final class SearchPresenter implements Observer, Presenter {
         }
     }
 
-    public interface SearchView2 extends View2 {
+    public interface SearchView2 extends PresenterView {
 
         void showResults();
     }

@@ -25,7 +25,7 @@ public final class SessionPresenter implements Observer, Presenter {
     public ChannelCallback channelCallback;
 
     @Override
-    public final void attachView(View2 newView) {
+    public final void attachView(PresenterView newView) {
         // Attaching a view that is not a SessionView throws ClassCastException here.
         view = (SessionView) newView;
 
@@ -227,7 +227,7 @@ public final class SessionPresenter implements Observer, Presenter {
         }
     }
 
-    public interface SessionView extends View2 {
+    public interface SessionView extends PresenterView {
 
         void showMessage(String requestId);
 

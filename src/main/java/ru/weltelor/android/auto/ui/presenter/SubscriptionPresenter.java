@@ -29,7 +29,7 @@ public final class SubscriptionPresenter implements Presenter {
     public SubscriptionView view;
 
     @Override
-    public final void attachView(View2 newView) {
+    public final void attachView(PresenterView newView) {
         view = (SubscriptionView) newView;
     }
 
@@ -70,7 +70,7 @@ public final class SubscriptionPresenter implements Presenter {
         }
     }
 
-    public interface SubscriptionView extends View2 {
+    public interface SubscriptionView extends PresenterView {
         void showError(Throwable e);
 
         void showContent();
