@@ -45,7 +45,7 @@ import ru.weltelor.android.utils.library.view.EmptyView;
  */
 public final class LastQueriesFragment extends BaseFragment implements
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
-        SearchPresenter.SearchView2 {
+        SearchPresenter.SearchView {
 
     protected QueryAdapter adapter;
     protected List<Query> queries;

@@ -16,7 +16,7 @@ import ru.weltelor.android.auto.model.objects.TempQuery;
  */
 public final class SearchPresenter implements Observer, Presenter {
 
-    private SearchView2 view;
+    private SearchView view;
     private static PresenterFactory<SearchPresenter> factory;
     /**
      * Holds only one deferred action, so a later result replaces an earlier one. It is applied
@@ -25,12 +25,12 @@ public final class SearchPresenter implements Observer, Presenter {
     private SearchAction pendingView;
 
     interface SearchAction {
-        void apply(SearchView2 v);
+        void apply(SearchView v);
     }
 
     @Override
     public final void attachView(PresenterView newView) {
-        view = (SearchView2) newView;
+        view = (SearchView) newView;
         if (pendingView != null) {
             pendingView.apply(view);
             pendingView = null;
@@ -88,7 +88,7 @@ public final class SearchPresenter implements Observer, Presenter {
                 } else {
                     pendingView = new SearchAction() {
                         @Override
-                        public void apply(SearchView2 v) {
+                        public void apply(SearchView v) {
                             v.showResults();
                         }
                     };
@@ -97,7 +97,7 @@ public final class SearchPresenter implements Observer, Presenter {
         }
     }
 
-    public interface SearchView2 extends PresenterView {
+    public interface SearchView extends PresenterView {
 
         void showResults();
     }
