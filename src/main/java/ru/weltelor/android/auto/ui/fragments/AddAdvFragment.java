@@ -232,7 +232,7 @@ public class AddAdvFragment extends BaseFragment implements AddressCallback, Con
 		photoState = statePresenter.getPresenter("photo", ChatPresenter.getFactory());
 		if (controller != null)
 		{
-			// finish2 repeats this wiring after it rebuilds the controller.
+			// reloadData repeats this wiring after it rebuilds the controller.
 			controller.presenter = formState;
 			controller.setExpanderState(photoState);
 		}
@@ -410,13 +410,13 @@ public class AddAdvFragment extends BaseFragment implements AddressCallback, Con
 	@Override
 	public final void hideProgress()
 	{
-		finish2();
+		reloadData();
 	}
 
 	@Override
 	public final void onRetry()
 	{
-		finish2();
+		reloadData();
 	}
 
 	/**
@@ -424,7 +424,7 @@ public class AddAdvFragment extends BaseFragment implements AddressCallback, Con
 	 * pending presenter actions, rebinds the presenters, and returns to the first step.
 	 */
 	@Override
-	public void finish2()
+	public void reloadData()
 	{
 		if (controller != null)
 		{
@@ -465,7 +465,7 @@ public class AddAdvFragment extends BaseFragment implements AddressCallback, Con
 				final BaseFragment fragment = pagerAdapter.fragments[currentKey];
 				if (fragment != null)
 				{
-					fragment.finish2();
+					fragment.reloadData();
 				}
 			}
 		}

@@ -299,7 +299,7 @@ public class AddFormFragment extends BaseFragment implements AddFormPresenter.Ad
         if (formControllerProvider.getController() != null) {
             formControllerProvider.getController().applyRequests();
         }
-        // Set after updateView, so finish2 refreshes immediately only while the fragment is
+        // Set after updateView, so reloadData refreshes immediately only while the fragment is
         // resumed. Otherwise the next onResume does it.
         setFlag(ON_VISIBLE_EXTRA_FLAG);
     }
@@ -324,7 +324,7 @@ public class AddFormFragment extends BaseFragment implements AddFormPresenter.Ad
     }
 
     @Override
-    public final void finish2() {
+    public final void reloadData() {
         // Dropping both cached objects forces updateView to load the profile and then the status
         // again.
         profile = null;

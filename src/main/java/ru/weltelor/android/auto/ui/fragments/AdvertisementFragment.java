@@ -222,7 +222,7 @@ public final class AdvertisementFragment extends BaseFragment implements Details
 	 * The user signed in or out: favourite and ownership are loaded anew.
 	 */
 	@Override
-	public final void finish2() {
+	public final void reloadData() {
 		load();
 	}
 

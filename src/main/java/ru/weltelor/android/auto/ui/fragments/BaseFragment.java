@@ -113,7 +113,7 @@ public abstract class BaseFragment<
         super.onSaveInstanceState(outState);
     }
 
-    public void finish2() {
+    public void reloadData() {
     }
 
     public void restoreState(final Bundle savedInstanceState) {

@@ -527,7 +527,7 @@ public class CommonQueriesFragment extends BaseFragment implements ActionBarCont
             for (int i = 0; i < getCount(); i++) {
                 BaseFragment fr = fragments[i];
                 if (fr != null) {
-                    fr.finish2();
+                    fr.reloadData();
                 }
             }
         }

@@ -332,16 +332,16 @@ public class CommonSearchResultFragment extends BaseFragment implements ContentV
 
     @Override
     public final void hideProgress() {
-        this.finish2();
+        this.reloadData();
     }
 
     @Override
     public final void onRetry() {
-        this.finish2();
+        this.reloadData();
     }
 
     @Override
-    public final void finish2() {
+    public final void reloadData() {
         // Copies the current auth token into rubricParams before the children reload, so they
         // request with the latest login.
         if (rubricParams != null) {
@@ -349,11 +349,11 @@ public class CommonSearchResultFragment extends BaseFragment implements ContentV
         }
         BaseFragment listFragment = getListFragment();
         if (listFragment != null) {
-            listFragment.finish2();
+            listFragment.reloadData();
         }
         BaseFragment detailsFragment = getDetailsFragment();
         if (detailsFragment != null) {
-            detailsFragment.finish2();
+            detailsFragment.reloadData();
         }
     }
 

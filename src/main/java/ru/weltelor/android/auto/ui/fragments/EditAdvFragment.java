@@ -220,7 +220,7 @@ public class EditAdvFragment extends AddAdvFragment {
     }
 
     @Override
-    public final void finish2() {
+    public final void reloadData() {
         getActivity().supportFinishAfterTransition();
     }
 }

@@ -398,7 +398,7 @@ public class FavoritesFragment extends BaseFragment implements
 		}
 
 		requestData();
-		// This bit marks the resumed state. restoreState and finish2 request data only while it is
+		// This bit marks the resumed state. restoreState and reloadData request data only while it is
 		// set.
 		setFlag(MODULE << 5);
 	}
@@ -550,7 +550,7 @@ public class FavoritesFragment extends BaseFragment implements
 	}
 
 	@Override
-	public final void finish2() {
+	public final void reloadData() {
 		finishActionMode();
 		getActivity().supportInvalidateOptionsMenu();
 		// The rubric takes the current account token, and the detail pane is cleared before the
@@ -627,7 +627,7 @@ public class FavoritesFragment extends BaseFragment implements
 
 	@Override
 	public final void showDetails(final QueryDetails details) {
-		// Details are applied only once per load. restoreState and finish2 reset the flag so the
+		// Details are applied only once per load. restoreState and reloadData reset the flag so the
 		// next query fetches them again.
 		if (!detailsLoaded) {
 			detailsLoaded = true;

@@ -624,7 +624,7 @@ public class MyAdsFragment extends BaseFragment
     }
 
     @Override
-    public final void finish2() {
+    public final void reloadData() {
         finishActionMode();
         getActivity().supportInvalidateOptionsMenu();
         // The request parameters carry the account token, so it is taken from the current account

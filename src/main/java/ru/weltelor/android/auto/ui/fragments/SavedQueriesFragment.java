@@ -248,7 +248,7 @@ public final class SavedQueriesFragment extends BaseFragment implements
      * into the new one. reload() then clears dataLoaded and forces a fresh load.
      */
     @Override
-	public void finish2() {
+	public void reloadData() {
         selectionHandler.release();
         if (App.isLoggedIn()) {
             selectionHandler = new SavedSelectionStrategy();

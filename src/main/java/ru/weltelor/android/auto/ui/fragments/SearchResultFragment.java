@@ -288,7 +288,7 @@ public class SearchResultFragment extends BaseFragment
     });
 
     adapter.tabletLayout = isSpecialDevice;
-    // The same flag is read again in finish2.
+    // The same flag is read again in reloadData.
     adapter.longClickEnabled = App.isLoggedIn();
 
     emptyView = (EmptyView) view.findViewById(R.id.empty);
@@ -591,7 +591,7 @@ public class SearchResultFragment extends BaseFragment
   }
 
   @Override
-  public final void finish2() {
+  public final void reloadData() {
     // Keeps the rubric params on the currently selected region.
     rubricParams.regId = App.getConfigId();
     adapter.longClickEnabled = App.isLoggedIn();
