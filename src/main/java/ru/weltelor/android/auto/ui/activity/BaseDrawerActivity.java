@@ -148,7 +148,7 @@ public abstract class BaseDrawerActivity extends BaseCommonActivity implements L
                 if (BaseDrawerActivity.this.drawerStateListener != null) {
                     // Called on every drawer state change, and only if a listener was set through
                     // setListener.
-                    BaseDrawerActivity.this.drawerStateListener.onRefresh2();
+                    BaseDrawerActivity.this.drawerStateListener.onDrawerStateChanged();
                 }
             }
         };

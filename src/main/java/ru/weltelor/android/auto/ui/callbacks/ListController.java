@@ -13,10 +13,9 @@ public interface ListController {
     interface RefreshListener {
 
         /**
-         * Refresh callback separate from ContentView.refresh; it is registered through
-         * setListener.
+         * Called on every change of the drawer's state; it is registered through setListener.
          */
-        void onRefresh2();
+        void onDrawerStateChanged();
 
     }
 

@@ -98,7 +98,7 @@ public final class AuthDialogFragment extends BaseFragment implements AuthPresen
      * Signed in: DialogActivity closes on refresh.
      */
     @Override
-    public final void showSuccess2() {
+    public final void showSignedIn() {
         errorHandler.refresh();
     }
 

@@ -344,7 +344,7 @@ public class CommonQueriesFragment extends BaseFragment implements ActionBarCont
     }
 
     @Override
-    public final void onRefresh2() {
+    public final void onDrawerStateChanged() {
         hideKeyboard();
     }
 

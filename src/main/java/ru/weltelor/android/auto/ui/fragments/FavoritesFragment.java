@@ -566,7 +566,7 @@ public class FavoritesFragment extends BaseFragment implements
 	}
 
 	@Override
-	public final void onRefresh2() {
+	public final void onDrawerStateChanged() {
 		finishActionMode();
 	}
 

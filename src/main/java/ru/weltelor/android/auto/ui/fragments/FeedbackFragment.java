@@ -551,7 +551,7 @@ public class FeedbackFragment extends BaseFragment
     @Override
     @SuppressLint("ShowToast")
     public final void showFailure() {
-        hideProgress2();
+        dismissProgressDialog();
         final Context context = getActivity();
         final String message = context.getString(R.string.offline);
         final Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
@@ -566,7 +566,7 @@ public class FeedbackFragment extends BaseFragment
     @Override
     public final void showEmpty() {
         final Context context = getActivity();
-        hideProgress2();
+        dismissProgressDialog();
         Toast.makeText(context, R.string.feedback_send_success, Toast.LENGTH_LONG).show();
         // Visible field values are captured before the reset and applied again, so contact details
         // survive a successful send.
@@ -578,7 +578,7 @@ public class FeedbackFragment extends BaseFragment
     @Override
     public final void showLoading() {
         final Context context = getActivity();
-        hideProgress2();
+        dismissProgressDialog();
         Toast.makeText(context, R.string.feedback_send_failed, Toast.LENGTH_LONG).show();
     }
 
@@ -653,10 +653,10 @@ public class FeedbackFragment extends BaseFragment
 
     @Override
     public final void showRetry() {
-        hideProgress2();
+        dismissProgressDialog();
     }
 
-    private void hideProgress2() {
+    private void dismissProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.cancel();
         }
@@ -1009,7 +1009,7 @@ public class FeedbackFragment extends BaseFragment
      */
     private void resetForm() {
         //hide progress
-        hideProgress2();
+        dismissProgressDialog();
         //clear form
         feedbackView.clear();
         uploadedInfo.clear();

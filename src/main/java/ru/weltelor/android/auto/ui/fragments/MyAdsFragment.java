@@ -650,7 +650,7 @@ public class MyAdsFragment extends BaseFragment
      * Завершает режим выделения
      */
     @Override
-    public final void onRefresh2() {
+    public final void onDrawerStateChanged() {
         finishActionMode();
     }
 

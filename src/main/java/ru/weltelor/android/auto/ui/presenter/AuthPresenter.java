@@ -48,7 +48,7 @@ public final class AuthPresenter implements Presenter {
     public interface AuthView extends PresenterView {
         void showError(Throwable throwable);
 
-        void showSuccess2();
+        void showSignedIn();
     }
 
     /**
@@ -78,7 +78,7 @@ public final class AuthPresenter implements Presenter {
         @Override
         public void onSuccess(Object response) {
             if (null != presenter.view) {
-                presenter.view.showSuccess2();
+                presenter.view.showSignedIn();
             }
         }
 
