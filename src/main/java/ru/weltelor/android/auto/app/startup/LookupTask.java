@@ -27,7 +27,7 @@ public final class LookupTask extends AsyncTask implements App.StartOptions {
 
     @Override
     protected final void onPostExecute(Object obj) {
-        super.onPostExecute((Integer) obj);
+        super.onPostExecute(obj);
         // A cancelled task or a holder without a callback gets no completion call.
         if (!isCancelled() && callback != null) {
             callback.onLookupFinished();
