@@ -322,8 +322,7 @@ public class FeedbackFragment extends BaseFragment
             final Context activity = getActivity();
             if (view != null) {
                 InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                // 1 << 0 equals InputMethodManager.SHOW_IMPLICIT.
-                inputManager.showSoftInput(view, 1 << 0);
+                inputManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
             }
         }
         setTitleRes(R.string.title_feedback);

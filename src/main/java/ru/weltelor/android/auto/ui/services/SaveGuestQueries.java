@@ -139,9 +139,8 @@ public class SaveGuestQueries extends Service {
             }
         };
         observed.subscribe(subscriber);
-        // 2 is Service.START_NOT_STICKY. If the process is killed, the service is not restarted to
-        // redo this list.
-        return 2;
+        // If the process is killed, the service is not restarted to redo this list.
+        return START_NOT_STICKY;
     }
 
     /**
