@@ -20,8 +20,7 @@ public abstract class BaseSelectableAdapter<T> extends BaseAdapter {
     protected List<Integer> selected;
 
     protected BaseSelectableAdapter(Context context) {
-        // The string is the value of Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.selected = new ArrayList();
         this.items = new ArrayList();
     }
