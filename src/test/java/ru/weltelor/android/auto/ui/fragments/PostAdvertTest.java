@@ -73,6 +73,11 @@ public class PostAdvertTest {
 
 	/** The add form, opened from the drawer's "Подать объявление" (6) of the main screen. */
 	static MainActivity addForm() throws Exception {
+		return addForm("Раздел");
+	}
+
+	/** The add form as above, once its pages show this text. */
+	private static MainActivity addForm(final String shown) throws Exception {
 		final MainActivity activity = MainActivityTest.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
 		drawer.performItemClick(null, drawer.getHeaderViewsCount() + 6, 6);
@@ -80,7 +85,7 @@ public class PostAdvertTest {
 			@Override
 			public Boolean call() {
 				return activity.getContentFragment() instanceof AddAdvFragment
-						&& Screen.text(activity.findViewById(R.id.pager)).contains("Раздел");
+						&& Screen.text(activity.findViewById(R.id.pager)).contains(shown);
 			}
 		});
 		return activity;
@@ -176,17 +181,7 @@ public class PostAdvertTest {
 		Held.ban(server.server(), true);
 		try {
 			SignIn.seededUser();
-			final MainActivity activity = MainActivityTest.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-			ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
-			drawer.performItemClick(null, drawer.getHeaderViewsCount() + 6, 6);
-			final String banned = RuntimeEnvironment.getApplication().getString(R.string.add_banned);
-			Wait.until(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return activity.getContentFragment() instanceof AddAdvFragment
-							&& Screen.text(activity.findViewById(R.id.pager)).contains(banned);
-				}
-			});
+			MainActivity activity = addForm(RuntimeEnvironment.getApplication().getString(R.string.add_banned));
 			assertEquals(View.GONE, page((AddAdvFragment) activity.getContentFragment()).list.getVisibility());
 		} finally {
 			Held.ban(server.server(), false);

@@ -57,15 +57,7 @@ public class SearchResultFragmentTest {
 			assertEquals(20, adverts(list).size());
 
 			final RecyclerView view = (RecyclerView) screen.findViewById(R.id.list);
-			view.scrollToPosition(19);
-			Wait.until(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					view.measure(0, 0);
-					view.layout(0, 0, 480, 800);
-					return adverts(list).size() == 40;
-				}
-			});
+			scrollForTheSecondPage(view, list);
 			View hint = screen.findViewById(R.id.specify_notification);
 			assertEquals(View.VISIBLE, hint.getVisibility());
 			assertTrue(Screen.text(hint), Screen.text(hint).contains("Показаны 40 объявлений"));
@@ -81,18 +73,23 @@ public class SearchResultFragmentTest {
 			});
 			assertEquals("Лот 1, цена снижена", adverts(list).get(0).optTitle);
 			// and pages follow the scroll again
-			view.scrollToPosition(19);
-			Wait.until(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					view.measure(0, 0);
-					view.layout(0, 0, 480, 800);
-					return adverts(list).size() == 40;
-				}
-			});
+			scrollForTheSecondPage(view, list);
 		} finally {
 			Held.removeAdverts(server.server(), lots);
 		}
+	}
+
+	/** Scrolls to the last row of the first page and waits until the second page is added. */
+	private static void scrollForTheSecondPage(final RecyclerView view, final SearchResultFragment list) throws Exception {
+		view.scrollToPosition(19);
+		Wait.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				view.measure(0, 0);
+				view.layout(0, 0, 480, 800);
+				return adverts(list).size() == 40;
+			}
+		});
 	}
 
 	@Test
