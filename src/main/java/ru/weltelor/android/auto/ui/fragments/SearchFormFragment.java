@@ -615,6 +615,9 @@ public class SearchFormFragment extends BaseFragment
         // of reloading.
         if (newQueryId > 0 && newQueryId != this.queryId) {
             this.queryId = newQueryId;
+            // A details load still running is for the previous id; cancelled, so that
+            // loadByQueryId starts this one.
+            App.getQueryRepository().detailsLoader.cancelAll();
             loadByQueryId();
         } else {
             if (!newRubricParams.equals(this.rubricParams)
