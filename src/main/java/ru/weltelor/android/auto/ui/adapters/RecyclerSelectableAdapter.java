@@ -128,7 +128,7 @@ public abstract class RecyclerSelectableAdapter<T, VH extends RecyclerView.ViewH
     public final void appendItems(Collection<T> collection) {
         int size = this.items.size();
         this.items.addAll(collection);
-        notifyItemRangeChanged(size, this.items.size());
+        notifyItemRangeInserted(size, collection.size());
     }
 
     /**

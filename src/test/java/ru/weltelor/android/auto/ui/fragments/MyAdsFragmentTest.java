@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -198,6 +199,32 @@ public class MyAdsFragmentTest {
 				return Held.advert(server.server(), id) == null && !Screen.text(list(activity)).contains("Газель");
 			}
 		});
+	}
+
+	@Test
+	public void theNextPageOfMyAdvertsIsInsertedAfterTheRowsShown() throws Exception {
+		for (int i = 1; i <= 25; i++) {
+			own("commercial/buses", "Автобус " + i, true);
+		}
+		// pages of 20; three rows fit on the screen
+		final RecyclerView list = list(open("commercial/buses", 3));
+		final List<List<Integer>> inserted = new ArrayList<>();
+		list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			@Override
+			public void onItemRangeInserted(int positionStart, int itemCount) {
+				inserted.add(Arrays.asList(positionStart, itemCount));
+			}
+		});
+		list.scrollToPosition(19);
+		Wait.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				list.measure(0, 0);
+				list.layout(0, 0, 480, 800);
+				return list.getAdapter().getItemCount() == 25;
+			}
+		});
+		assertEquals(Arrays.asList(Arrays.asList(20, 5)), inserted);
 	}
 
 	@Test
